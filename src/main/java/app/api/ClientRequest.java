@@ -1,0 +1,22 @@
+package app.api;
+
+import client.ApiInstance;
+
+/**
+ * Immutable tuple of a request, its index and the listener to notify.
+ */
+public final class ClientRequest {
+
+	public final ThemeActivityHolder request;
+
+	public final int index;
+
+	public final ApiInstance listener;
+
+	public ClientRequest(ThemeActivityHolder request, int index, ApiInstance listener) {
+		this.request = request;
+		this.index = index;
+		this.listener = listener;
+	}
+
+}

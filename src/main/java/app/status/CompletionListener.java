@@ -1,0 +1,10 @@
+package app.status;
+
+import model.Result;
+
+public interface CompletionListener {
+    /**
+     * Called once with the finished result.
+     */
+    void onComplete(Result result);
+}

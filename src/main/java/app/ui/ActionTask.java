@@ -1,0 +1,164 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.dialog.ChoiceCallback;
+import app.ledger.Company;
+import app.ledger.CompanyManager;
+import app.ledger.DataLine;
+import app.ledger.EmergencyBackupTask;
+import app.ledger.Record;
+import app.ledger.ThemeData;
+import app.ledger.ThemeSettings;
+import app.util.CallbackRunnable;
+import app.util.FileLogger;
+import app.util.IntUtils;
+import app.util.SecureFileStore;
+
+import com.lantazo.activity.ActivityCompany;
+import com.lantazo.activity.ActivitySearchBackstore;
+import com.lantazo.activity.ActivityTheme;
+import com.lantazo.activity.BaseDataActivity;
+
+/**
+ * Runs a confirmed action chosen by kind: 0 deletes a company, 1 returns a search result, and any
+ * other value deletes a theme.
+ */
+public final class ActionTask extends ChoiceCallback {
+
+    public final Activity activity;
+    public final String label;
+    public final Record item;
+    public final Object payload;
+    public final int kind;
+
+    public ActionTask(ActivitySearchBackstore activity2, String tag2, Record item,
+                      String buttontag) {
+        super(0);
+        // The search constructor always uses kind 1, and payload is the button tag.
+        this.kind = 1;
+        activity = activity2;
+        label = tag2;
+        this.item = item;
+        payload = buttontag;
+    }
+
+    public ActionTask(BaseDataActivity activity2, String tag2, Object argument, DataLine item,
+                      int kind) {
+        super(0);
+        this.kind = kind;
+        activity = activity2;
+        label = tag2;
+        payload = argument;
+        this.item = (Record)item;
+    }
+
+    @Override
+    public final void run() {
+
+        switch (kind) {
+            // delete company
+            case 0: {
+                String logTag = ActionTask.this.label;
+                ActivityCompany actionact = (ActivityCompany) ActionTask.this.activity;
+
+                FileLogger.debug(logTag, "yes");
+                CompanyManager cmanager = CompanyManager.companySet;
+                String companyName = (String) payload;
+
+                FileLogger.debug(androidx.fragment.app.k_2.e(new StringBuilder(), CompanyManager.TAG,
+                        "/del"), "x ".concat(companyName));
+                Company currentCompany = cmanager.findCompany(companyName);
+
+                if (currentCompany != null) {
+
+                    // first delete data files
+                    String logTag2 = androidx.fragment.app.k_2.e(new StringBuilder(), Company.TAG11,
+                            "/del");
+
+                    // The session's population is cleared before the company releases its own, so
+                    // neither one points at the deleted data.
+                    CompanyManager.session.setPopulation(null);
+
+                    FileLogger.debug(logTag2, "x");
+
+                    currentCompany.releasePopulation();
+
+                    // then delete the datafile itself
+                    String path = currentCompany.getDataFilePath();
+                    // With encryption on, the file on disk has the ".enc" extension in place of
+                    // ".dat".
+                    if (CompanyManager.options.encrypted) {
+                        SecureFileStore.deleteFile(path.replace(".dat", ".enc"));
+                    } else {
+                        SecureFileStore.deleteFile(path);
+                    }
+
+                    // then delete the datafile backup
+                    path = currentCompany.getUpdateDataPath();
+                    if (CompanyManager.options.encrypted) {
+                        SecureFileStore.deleteFile(path.replace(".dat", ".enc"));
+                    } else {
+                        SecureFileStore.deleteFile(path);
+                    }
+
+                    FileLogger.debug(logTag2, "-");
+
+                    // then from metafile and metahistory
+                    cmanager.removeCompany(companyName);
+                    // After removal, a backup of the company list runs on a new thread.
+                    EmergencyBackupTask abt = new EmergencyBackupTask(cmanager);
+                    new Thread(new CallbackRunnable(abt)).start();
+                }
+
+                if (currentCompany != null) {
+                    // The screen shows a copy of the item, not the deleted company's live object.
+                    actionact.setCurrentData(((Company) item).deepCopy());
+                    actionact.modelToView();
+                }
+                return;
+            }
+
+            case 1: {
+                String logTag3 = ActionTask.this.label;
+                FileLogger.debug(logTag3, "yes");
+
+                Intent kv = new Intent();
+                kv.putExtra("key", item.getKey());
+                kv.putExtra("button", (String) payload);
+
+                ActivitySearchBackstore actionact3 = (ActivitySearchBackstore) ActionTask.this.activity;
+                // -1 is RESULT_OK; the caller reads the "key" and "button" extras.
+                actionact3.setResult(-1, kv);
+                actionact3.finish();
+                return;
+            }
+
+            // delete theme
+            default: {
+                FileLogger.debug(ActionTask.this.label, "yes");
+                ThemeSettings ts = (ThemeSettings) payload;
+                ThemeData theme = (ThemeData) item;
+                // Theme keys are the theme id zero padded to three digits.
+                String key2 = IntUtils.zeroPad3(theme.themeId);
+
+                ThemeData objthemd = (ThemeData) ts.store.findItem(key2);
+
+                ActivityTheme actionact2 = (ActivityTheme) activity;
+
+                // The copy is taken before removal, while the stored theme can still be found; a
+                // missing theme fails here.
+                actionact2.setCurrentData(objthemd.copy());
+
+                ts.removeTheme(IntUtils.zeroPad3(theme.themeId));
+
+                // The theme set is saved right after removal so the deletion persists.
+                ts.saveTheme();
+
+                actionact2.modelToView();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.ui;
+
+import com.lantazo.activity.ActivityMain;
+import com.lantazo.activity.ActivityMaintenance;
+import com.lantazo.activity.ActivityVoucher;
+
+import java.util.Date;
+
+import app.ledger.AppSettings;
+import app.ledger.AppInfo;
+import app.ledger.BackupStore;
+import app.ledger.Company;
+import app.ledger.CompanyManager;
+import app.ledger.Record;
+import app.report.ReportTask;
+import app.task.PostRunnable;
+import app.util.FileLogger;
+import app.util.SecureFileStore;
+import app.api.ActionRunnable;
+
+/**
+ * Callback selected by kind; kind 8 comes from the second constructor and falls through to the
+ * default populate branch.
+ */
+public final class CompanyTask extends KeyDispatchCallback {
+  public final Object subject;
+  public final Object extra;
+  public final int kind;
+
+  public CompanyTask(Object obj1, Object obj2, int kind) {
+    this.kind = kind;
+    this.subject = obj1;
+    this.extra = obj2;
+  }
+
+  public CompanyTask(CompanyManager compset1, Company comp, KeyDispatchCallback callback) {
+      this.kind = 8;
+      this.extra = comp;
+      this.subject = callback;
+  }
+
+  @Override
+  public void onResult(final String key1) {
+    // Kinds 0 to 3 post the key back to the UI thread; kinds 1 and 3 reach the activity through
+    // the dialog callback.
+    switch (kind) {
+      case 0: {
+        ActivityMain act = (ActivityMain)subject;
+        act.handler.post(new ActionRunnable(this, key1, 7));
+        break;
+      }
+
+      case 1: {
+        DialogCallback dc = (DialogCallback)subject;
+        ActivityMain act = (ActivityMain)dc.activity;
+        act.handler.post(new ActionRunnable(this, key1, 8));
+        break;
+      }
+
+      case 2: {
+        ActivityMaintenance act = (ActivityMaintenance)subject;
+        act.handler.post(new ActionRunnable(this, key1, 9));
+        break;
+      }
+
+      case 3: {
+        DialogCallback dc = (DialogCallback)subject;
+        ActivityMaintenance act = (ActivityMaintenance)dc.activity;
+        act.handler.post(new ActionRunnable(this, key1, 11));
+        break;
+      }
+
+      // The report is generated on this thread before the UI thread is told to show it.
+      case 4: {
+        String job = (String)extra;
+        FileLogger.debug(job, "run thread start");
+        NaviBarActivity act = (NaviBarActivity)subject;
+        ((ReportTask)act.model).generate();
+        act.handler.post(new PostRunnable(18, this));
+        FileLogger.debug(job, "run thread end");
+        break;
+      }
+
+      case 5: {
+        ActivityVoucher act = (ActivityVoucher)subject;
+        final Record rec = (Record)extra;
+        act.displayRecord(rec);
+        act.focusView.requestFocus();
+        break;
+      }
+
+      case 6: {
+        String tag = (String)extra;
+        ActivityVoucher act = (ActivityVoucher)subject;
+        FileLogger.debug(tag, "run/current=" + act.current.label());
+        act.refresh();
+        act.displayRecord(act.current);
+        break;
+      }
+
+      case 7: {
+        String bid = null;
+        String tag = BackupStore.TAG
+          + "/backupLocal" + "x";
+        BackupStore backupService = (BackupStore)subject;
+        String tag2 = BackupStore.TAG
+          + "/backupLocal";
+        FileLogger.debug(tag2, "x");
+        String name = BackupStore.makeBackupName();
+        boolean opok = SecureFileStore.zipDb(name, AppInfo.logDir);
+        // The last-backup time is recorded and the backup list refreshed only after a successful
+        // zip; bid stays null on failure.
+        if (opok) {
+          AppSettings settings = CompanyManager.settings;
+          settings.blockLast = new Date();
+          settings.save();
+          backupService.populate();
+          FileLogger.debug(tag2, "- ok bid=" + name);
+          bid = name;
+        } else {
+          FileLogger.debug(tag2, "- failed");
+        }
+        // The callback receives the backup name, or null on failure.
+        KeyDispatchCallback cb1 = (KeyDispatchCallback)extra;
+        if (cb1 != null) {
+          cb1.onResult(bid);
+        }
+        FileLogger.debug(tag, "-");
+        break;
+      }
+
+      default: {
+        String tag = CompanyManager.tag
+          + "/populateCompanyThreadX" + "x";
+          CompanyManager.ensurePopulated((Company)extra);
+          KeyDispatchCallback callback = (KeyDispatchCallback)subject;
+          // The callback is required here; a null subject throws.
+          callback.onResult(null);
+          FileLogger.debug(tag, "-");
+      }
+    }
+  }
+}

@@ -1,0 +1,95 @@
+package app.ui;
+
+import androidx.fragment.app.TagBuilder;
+
+import com.lantazo.activity.ActivityAccount;
+import com.lantazo.activity.ActivityCompany;
+import com.lantazo.activity.ActivityVoucher;
+import com.lantazo.activity.BaseDataActivity;
+
+import app.ledger.CompanyManager;
+import app.ledger.DataLine;
+import app.ledger.DataStore;
+import app.ledger.LedgerEntry;
+import app.ledger.Record;
+import app.ledger.Voucher;
+import app.ui.dialog.Listener;
+import app.util.FileLogger;
+import app.util.IntUtils;
+
+/**
+ * Confirm dialog listener; kind picks the action, and target and task hold different types per
+ * kind.
+ */
+public final class ConfigTask extends Listener {
+    public final int kind;
+    public final Object target;
+    public final String tag;
+    public final Object task;
+
+    /**
+     * kind 2: target is the company activity and task the action to run after a second
+     * confirmation.
+     */
+    public ConfigTask(ActivityCompany activity, String msg, ActionTask task) {
+        super(0);
+        this.kind = 2;
+        this.target = activity;
+        this.tag = msg;
+        this.task = task;
+    }
+
+    public ConfigTask(BaseDataActivity activity, String tag, DataLine line, int kind) {
+        super(0);
+        this.kind = kind;
+        this.task = activity;
+        this.tag = tag;
+        this.target = line;
+    }
+
+    @Override
+    public final void run() {
+        String msg;
+        String tag = this.tag;
+        Object task = this.task;
+        Object target = this.target;
+        // Casts rely on the constructor used; a mismatched kind throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                msg = ActivityAccount.TAG;
+                FileLogger.debug(tag, "yes");
+                // Kind 0 removes the account by display name from the active company's ledger.
+                LedgerEntry account = (LedgerEntry) target;
+                CompanyManager.activeCompany.ledger.remove(account.getDisplayName());
+                ActivityAccount activity = (ActivityAccount) task;
+                activity.resetAndSave();
+                return;
+            case 1:
+                msg = ActivityVoucher.TAG;
+                FileLogger.debug(tag, "yes");
+                Voucher voucher = (Voucher) target;
+                // Journal keys are voucher numbers padded to five digits, e.g. 42 becomes 00042.
+                CompanyManager.activeCompany.journal.remove(IntUtils.zeroPad5(voucher.voucherNo));
+                ActivityVoucher activity2 = (ActivityVoucher) task;
+                String resetTag = TagBuilder.build(new StringBuilder(), ActivityVoucher.TAG, "/resetAndSave", "x");
+                // Index is read before the reindex and selection reset so the same position can be
+                // shown afterwards.
+                int index = ((DataLine) activity2.currentData).index;
+                CompanyManager.activeCompany.journal.reindex();
+                CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
+                activity2.selectLine(null);
+                // If the removed voucher was the last row, index equals size and the fallback
+                // record is shown.
+                int size = activity2.store.records.items.size();
+                DataStore store = activity2.store;
+                // Show the same row again, or the fallback record if that row is gone
+                activity2.showRecord(index >= size ? store.records.defaultRecord() : (Record) store.records.items.get(index));
+                FileLogger.debug(resetTag, "-");
+                return;
+            default:
+                // Asks again before running the task, giving a double confirmation.
+                DialogUtil.showConfirmDialog((ActivityCompany) target, MessageUtil.joinMessage(StringResources.getString("confirm"), StringResources.getString("again"), "?"), tag, (ActionTask) task);
+                return;
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.ui;
+
+import android.content.Intent;
+
+import androidx.fragment.app.TagBuilder;
+
+import com.lantazo.activity.ActivityAccount;
+import com.lantazo.activity.ActivityCompany;
+import com.lantazo.activity.ActivityTheme;
+import com.lantazo.activity.ActivityVoucher;
+
+import app.ledger.AccountTree;
+import app.ledger.Company;
+import app.ledger.CompanyManager;
+import app.ledger.LedgerEntry;
+import app.ledger.RecordList;
+import app.ledger.TaskThread;
+import app.ledger.ThemeData;
+import app.ui.dialog.Listener;
+import app.util.CallbackRunnable;
+import app.util.FileLogger;
+
+import java.util.ArrayList;
+
+/**
+ * Confirmed action listener; kind decides how task is cast and what runs.
+ */
+public final class SwitchTask extends Listener {
+    public final int kind;
+    public final Object task;
+
+    public SwitchTask(int kind, Object obj) {
+        super(0);
+        this.kind = kind;
+        this.task = obj;
+    }
+
+    @Override
+    public final void run() {
+        String msg;
+        // Each case expects a specific task type; a wrong kind throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                MenuActionHandler menuActionHandler = (MenuActionHandler) this.task;
+                FileLogger.debug((String) menuActionHandler.firstArg, "yes");
+                ActivityAccount activity = (ActivityAccount) menuActionHandler.thirdArg;
+                String delTag = TagBuilder.build(new StringBuilder(), ActivityAccount.TAG, "/delAccounts", "x");
+                AccountTree ledger = CompanyManager.activeCompany.ledger;
+                String resetTag = TagBuilder.build(new StringBuilder(), AccountTree.TAG, "/resetToEmpty", "x");
+                // Flagged entries are collected first because clearAll empties the same list being
+                // read.
+                ArrayList<LedgerEntry> kept = new ArrayList<>();
+                RecordList records = ledger.records;
+                ArrayList items = records.items;
+                // Keep only the entries whose flag is set, then rebuild the ledger from them
+                for (int i = 0; i < items.size(); i++) {
+                    LedgerEntry entry = (LedgerEntry) items.get(i);
+                    if (entry.keepFlag != 0) {
+                        kept.add(entry);
+                    }
+                }
+                // The ledger is cleared, refilled with the kept entries, then rebuilt so its
+                // indexes match the new contents.
+                ledger.clearAll();
+                for (int i = 0; i < kept.size(); i++) {
+                    records.add(kept.get(i));
+                }
+                ledger.rebuild();
+                FileLogger.debug(resetTag, "-");
+                // Saving is asynchronous; the activity is restarted without waiting for it.
+                CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
+                // Finishing and restarting the activity reloads the screen from the changed
+                // ledger.
+                activity.finish();
+                activity.startActivity(new Intent(activity, ActivityAccount.class));
+                FileLogger.debug(delTag, "-");
+                return;
+            case 1:
+                ConfirmDeleteAction confirmDeleteAction = (ConfirmDeleteAction) this.task;
+                msg = confirmDeleteAction.tag;
+                FileLogger.debug(msg, "yes");
+                Company activeCompany = confirmDeleteAction.request;
+                // Replaces the company's ledger with the session's ledger.
+                activeCompany.ledger.clearAll();
+                activeCompany.ledger.mergeFrom(confirmDeleteAction.session.ledger, activeCompany);
+                CompanyManager.companySet.saveAsync(activeCompany);
+                ActivityAccount activityAccount = (ActivityAccount) confirmDeleteAction.activity;
+                activityAccount.finish();
+                activityAccount.startActivity(new Intent(activityAccount, ActivityAccount.class));
+                return;
+            case 2:
+                CompanyMenuListener2 companyMenuListener2 = (CompanyMenuListener2) this.task;
+                FileLogger.debug(companyMenuListener2.label, "reset company");
+                CompanyManager manager = CompanyManager.companySet;
+                ActivityCompany company = companyMenuListener2.company;
+                Company target = companyMenuListener2.target;
+                // The reset runs on a new thread; the callback gets this listener back when it
+                // finishes.
+                CallbackTask callback = new CallbackTask(0, this);
+                TaskThread resetTask = new TaskThread(manager, company, target, callback, 1);
+                new Thread(new CallbackRunnable(resetTask)).start();
+                return;
+            case 3:
+                ActivityTheme activity2 = (ActivityTheme) this.task;
+                // Applies the theme from the activity's current data before closing it.
+                ViewUtils.refreshTheme(activity2, (ThemeData) activity2.getDbData());
+                activity2.finish();
+                return;
+            case 4:
+                MenuActionHandler handler = (MenuActionHandler) this.task;
+                msg = (String) handler.firstArg;
+                FileLogger.debug(msg, "yes");
+                // Deletion and insertion are delegated to ActivityVoucher static helpers.
+                ActivityVoucher.deleteVoucher((ActivityVoucher) handler.thirdArg);
+                return;
+            default:
+                ConfirmDeleteAction action = (ConfirmDeleteAction) this.task;
+                msg = action.tag;
+                FileLogger.debug(msg, "yes");
+                ActivityVoucher.insertVoucher((ActivityVoucher) action.activity, action.request, action.session);
+                return;
+        }
+    }
+}
