@@ -154,16 +154,15 @@ public final class ActionRunnable implements Runnable {
 			ft = (CompanyTask) first;
 			BackupStore store = (BackupStore) ft.extra;
 			DialogCallback okHandler = (DialogCallback) ft.context;
-			FileLogger.debug((String)okHandler.arg1, "x");
+			FileLogger.debug((String)okHandler.arg2, "x");
 			String pathCloud = (String) second;
 			if (pathCloud != null) {
-				store.backupCloud((ActivityMain) okHandler.arg2, pathCloud);
-				boolean ok = store.backupCloud((ActivityMain) okHandler.arg2, pathCloud);
+				boolean ok = store.backupCloud((ActivityMain) okHandler.arg1, pathCloud);
 				if (!ok)
-					MessageUtil.showErrorToast((ActivityMain) okHandler.arg2, StringResources.getString("backup"), StringResources.getString("failed"));
+					MessageUtil.showErrorToast((ActivityMain) okHandler.arg1, StringResources.getString("backup"), StringResources.getString("failed"));
 			} else
-				MessageUtil.showErrorToast((ActivityMain) okHandler.arg2, StringResources.getString("backup"), StringResources.getString("failed"));
-			FileLogger.debug((String)okHandler.arg1, "-");
+				MessageUtil.showErrorToast((ActivityMain) okHandler.arg1, StringResources.getString("backup"), StringResources.getString("failed"));
+			FileLogger.debug((String)okHandler.arg2, "-");
 			break;
 		
 		// Like case 7 but from the maintenance screen, which also reloads its backup store on
@@ -177,7 +176,7 @@ public final class ActionRunnable implements Runnable {
 			if (pathSdcard != null)
 			{
 				MessageUtil.showToastImpl(am, MessageUtil.joinMessage(StringResources.getString("backup"),"ok",  pathSdcard), false, true);
-				String tag = ActivityMaintenance.TAG;
+				String tag = ActivityMaintenance.TAG4;
 				am.relocalBackstore();
 			} else
 				MessageUtil.showErrorToast(am, StringResources.getString("backup"), StringResources.getString("failed"));
@@ -206,13 +205,13 @@ public final class ActionRunnable implements Runnable {
 		case 11:
 			ft = (CompanyTask) first;
 			okHandler = (DialogCallback) ft.context;
-			FileLogger.debug((String)okHandler.arg1, "x");
+			FileLogger.debug((String)okHandler.arg2, "x");
 			String ret = (String) second;
 			if (ret == null)
-				ActivityMaintenance.restoreDone((ActivityMaintenance) okHandler.arg2);
+				ActivityMaintenance.restoreDone((ActivityMaintenance) okHandler.arg1);
 			else
 				MessageUtil.showErrorToast((Activity) ft.extra, StringResources.getString("restore"), StringResources.getString("failed"));
-			FileLogger.debug((String)okHandler.arg1, "-");
+			FileLogger.debug((String)okHandler.arg2, "-");
 			break;	
 		case 12:
 			RestoreCallback callback = (RestoreCallback) first;

@@ -7,13 +7,13 @@ import client.ApiInstance;
  */
 public final class ClientRequest {
 
-	public final ThemeActivityHolder request;
+	public final RemoteCall request;
 
 	public final int index;
 
 	public final ApiInstance listener;
 
-	public ClientRequest(ThemeActivityHolder request, int index, ApiInstance listener) {
+	public ClientRequest(RemoteCall request, int index, ApiInstance listener) {
 		this.request = request;
 		this.index = index;
 		this.listener = listener;

@@ -24,7 +24,7 @@ public abstract class RemoteCall {
 	 * message, for example "DeadObjectException: msg".
 	 */
 	public static Status toStatus(RemoteException remoteException) {
-		return new Status(19, remoteException.getClass().getSimpleName() + ": " + remoteException.getLocalizedMessage(), null, null);
+		return new Status(19, remoteException.getClass().getSimpleName() + ": " + remoteException.getLocalizedMessage());
 	}
 
 	public abstract boolean shouldDispatch(ApiConnection connection);

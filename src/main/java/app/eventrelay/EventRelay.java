@@ -12,7 +12,7 @@ import app.status.CompletionListener;
 import common.StatusResult;
 import common.TimeSource;
 
-import inject.ValueSupplier;
+import app.util2.ValueProvider;
 
 import menu.CascadingPopup;
 import menu.MenuCallback;
@@ -23,7 +23,7 @@ import menu.MenuRunnable;
 import menu.SubMenuModel;
 
 import services.ConnectionCallback;
-import services.ResultBuffer;
+import common.ResultBuffer;
 import services.ServiceClient;
 
 import widgets.HoverListener;
@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * One class serves several callback roles. kind selects the behaviour, and target is cast to
  * whatever type that role expects, so a mismatched target fails with ClassCastException.
  */
-public final class EventRelay implements ConnectionCallback, HoverListener, MenuCallback, ValueSupplier {
+public final class EventRelay implements ConnectionCallback, HoverListener, MenuCallback, ValueProvider {
     public final int kind;
     public Object target;
 
@@ -163,7 +163,7 @@ public final class EventRelay implements ConnectionCallback, HoverListener, Menu
                 SystemClock.uptimeMillis() + delayMs);
     }
     
-    // ValueSupplier
+    // ValueProvider
     @Override
     public Object get() {
         // Kind 13 needs target to be another EventRelay whose target is a Context, and it builds a

@@ -37,7 +37,7 @@ public final class HelpServer extends Thread
 {
     public static final String logTag = FileLogger.simpleClassName(HelpServer.class.getName());
 
-    public static Date lastActivity = null;
+    public static Date lastActivity = new Date();
     public static String inlineCss = null;
     public static String contentType = "text/html",
         scratch = null;
@@ -128,9 +128,8 @@ public final class HelpServer extends Thread
             {
                 FileLogger.debug(fn, "Socket timeout -> check reqtimeout");
                 FileLogger.debug(logTag + "/reqDateTimeout", "x");
-                // lastActivity starts as null and is only read here, so something outside this
-                // class must set it before the first accept timeout; an idle period of 60 minutes
-                // or less keeps the loop running.
+                // lastActivity is set when the class loads and by RequestHandler on each request;
+                // an idle period of 60 minutes or less keeps the loop running.
                 if (DateUtils.getDifferenceInMinutes(new Date(), lastActivity) > 60) //inactivity time is 1 h
                 {
                     running = false;

@@ -16,7 +16,7 @@ public final class AccountTree extends DataStore implements Exporter {
         FileLogger.debug(method, "x");
 
         //-- number the records in steps of 10
-        ArrayList accounts = records.list;
+        ArrayList accounts = store.items;
         // Records are renumbered 10, 20, 30, ... in list order, so a later insert can take a
         // number between two neighbours without renumbering the rest.
         int subIndex = 10;
@@ -32,11 +32,11 @@ public final class AccountTree extends DataStore implements Exporter {
         String method = LOG_TAG + "/setDerivedFields";
         FileLogger.debug(method, "x");
 
-        ArrayList accounts = records.list;
+        ArrayList accounts = store.items;
         LedgerEntry group = null; // last group record
 
         //-- compute rank
-        int[] ranks = new int[8];
+        int[] ranks = new int[9];
         for (int i = 0; i < accounts.size(); i++) {
             LedgerEntry a = (LedgerEntry) accounts.get(i);
             if (a.isGroup()) {
@@ -67,7 +67,7 @@ public final class AccountTree extends DataStore implements Exporter {
         //-- use accounts to hold the vouchers entries
 
         //-- clear all
-        for (Object r : records.list) {
+        for (Object r : store.items) {
             LedgerEntry a = (LedgerEntry) r;
             if (a.isAccount()) {
                 if (a.parentNode != null) {
@@ -77,10 +77,10 @@ public final class AccountTree extends DataStore implements Exporter {
         }
 
         int n = 0;
-        for (Object r : vouchers.records.list) {
+        for (Object r : vouchers.store.items) {
             Voucher v = ((Voucher)r);
             DataStore elist = v.entries;
-            for (Object r1 : elist.records.list) {
+            for (Object r1 : elist.store.items) {
                 VoucherEntry ve = (VoucherEntry) r1;
                 LedgerEntry acct = findAccount(ve.accountCode);
                 if (acct != null) {
@@ -91,7 +91,7 @@ public final class AccountTree extends DataStore implements Exporter {
                     }
                     // upsert keeps one copy per entry key, so an entry seen twice replaces its
                     // earlier copy instead of being doubled.
-                    acct.parentNode.records.upsert(ve);
+                    acct.parentNode.store.upsert(ve);
                     n += 1;
                 } else {
                     FileLogger.debug(method, "cannot find anum=" + ve.accountCode);
@@ -109,10 +109,10 @@ public final class AccountTree extends DataStore implements Exporter {
         String method = LOG_TAG + "/calcCbalances";
 
         //-- init
-        FileLogger.debug(method, parent.getKey()
+        FileLogger.debug(method, company.getKey()
             + " sdate=" + DateUtils.formatIso(settings.startDate)
             + " edate=" + DateUtils.formatIso(settings.endDate));
-        ArrayList accounts = records.list;
+        ArrayList accounts = store.items;
 
         //-- prepare entry lists and init balances to default (opening balances)
         for (Object r : accounts) {
@@ -133,7 +133,7 @@ public final class AccountTree extends DataStore implements Exporter {
             if (l.isAccount()) {
                 DataStore subList = l.parentNode; // list of vouchers linked to the account
                 if (subList != null) { // account may have no vouchers
-                    for (Object r5 : subList.records.list) {
+                    for (Object r5 : subList.store.items) {
                         VoucherEntry vl = (VoucherEntry) r5;
                         // The voucher is looked up by the entry, so each entry must belong to a
                         // voucher in the given set, or v is null here.
@@ -188,7 +188,7 @@ public final class AccountTree extends DataStore implements Exporter {
                 }
             }
         }
-        FileLogger.debug(method, "size=" + size() + " n=" + n);
+        FileLogger.debug(method, "size=" + size2() + " n=" + n);
     }
 
     /** level calculations
@@ -197,11 +197,11 @@ public final class AccountTree extends DataStore implements Exporter {
      */
     public void calcGroupBalances(ReportSettings settings) {
         String method = LOG_TAG + "/calcGroupBalances";
-        FileLogger.debug(method, parent.getKey());
+        FileLogger.debug(method, company.getKey());
 
         //-- tree of group nodes
         LedgerEntry[] gitems = new LedgerEntry[9];
-        ArrayList accounts = records.list;
+        ArrayList accounts = store.items;
 
         LedgerEntry a;
         boolean first = true;
@@ -228,10 +228,10 @@ public final class AccountTree extends DataStore implements Exporter {
                 // is marked.
                 for (int k4 = 8; k4 >= 1; k4--) {
                     if (gitems[k4] != null) { // valid group items only
-                        if (gitems[k4].childList == null) {
-                            gitems[k4].childList = new ArrayList<>();
+                        if (gitems[k4].secondaryList == null) {
+                            gitems[k4].secondaryList = new ArrayList<>();
                         }
-                        gitems[k4].childList.add(a); // map group to child account
+                        gitems[k4].secondaryList.add(a); // map group to child account
                         // Every open ancestor receives the full account total, so totals at each
                         // level already include all deeper levels.
                         if (a.total != 0) gitems[k4].total += a.total;
@@ -278,10 +278,10 @@ public final class AccountTree extends DataStore implements Exporter {
     public String checkAccounts(VoucherSet vouchers) {
         final String method = LOG_TAG + "/checkAccounts";
         FileLogger.debug(method, "x");
-        for (Object r4 : vouchers.records.list) {
+        for (Object r4 : vouchers.store.items) {
             Voucher v = (Voucher)r4;
             if (v.entries != null) {
-                for (Object r5 : v.entries.records.list) {
+                for (Object r5 : v.entries.store.items) {
                     VoucherEntry e = (VoucherEntry) r5;
                     String anum = e.accountCode; //-- line item's account
                     if (StringUtils.isNotBlank(anum)) {
@@ -305,7 +305,7 @@ public final class AccountTree extends DataStore implements Exporter {
     //----------- lib
 
     public LedgerEntry findAccount(String u) {
-        return (LedgerEntry) records.getByKey(u);
+        return (LedgerEntry) store.getByKey(u);
     }
 
     public String[] cachedNames;
@@ -317,7 +317,7 @@ public final class AccountTree extends DataStore implements Exporter {
     public String getNumberByIndex(int specCount) {
         if (cachedNames == null) {
             cachedNames = new String[LedgerEntry.levelCodes.length];
-            for (Object a : records.list) {
+            for (Object a : store.items) {
                 LedgerEntry a1 = (LedgerEntry) a;
                 if (a1.specCount != 0) {
                     // specCount must be below the length of levelCodes, or this write goes out of
@@ -345,7 +345,7 @@ public final class AccountTree extends DataStore implements Exporter {
                 return null;
             }
             String key = item.getDisplayName();
-            item = (LedgerEntry) records.getNext(key);
+            item = (LedgerEntry) store.getNext(key);
             FileLogger.debug(method, "next " + item.getDisplayName());
         }
         FileLogger.debug(method, "found " + item.getDisplayName());
@@ -362,10 +362,10 @@ public final class AccountTree extends DataStore implements Exporter {
         FileLogger.debug(method, "x");
         while (item.type2 != flag) {
             // move bwd
-            if (item.depth == 0) {
+            if (item.index == 0) {
                 return null;
             }
-            item = (LedgerEntry) records.getPrevious(item.getDisplayName());
+            item = (LedgerEntry) store.getPrevious(item.getDisplayName());
             FileLogger.debug(method, "next " + item.getDisplayName());
         }
         FileLogger.debug(method, "found "+item.getDisplayName());
@@ -383,7 +383,7 @@ public final class AccountTree extends DataStore implements Exporter {
         while (true) {
             // The first record is returned as the fallback when no group at or above the level
             // comes before.
-            if (item.depth == 0) {
+            if (item.index == 0) {
                 return item;
             }
             if (item.type2 == 'G') {
@@ -395,15 +395,72 @@ public final class AccountTree extends DataStore implements Exporter {
                 }
             }
             //-- next
-            item = (LedgerEntry) records.getPrevious(item.getDisplayName());
+            item = (LedgerEntry) store.getPrevious(item.getDisplayName());
             FileLogger.debug(method, "next "+item.getDisplayName());
         }
     }
 
     public AccountTree createSubtree(Company company) {
         AccountTree subTree = new AccountTree(1, company);
-        copyInto(company, this, subTree);
+        mergeInto(company, this, subTree);
         return subTree;
+    }
+
+    /** links each group, subtotal and total with the entry of the same type, level and label in
+     * compare, through position = its subIndex (0 if none); accounts match by code
+     * @param compare tree of the comparison period */
+    public void pair(AccountTree compare) {
+        for (Object r : store.items) {
+            LedgerEntry a = (LedgerEntry) r;
+            a.position = 0;
+            if (a.isAccount()) continue;
+            for (Object r2 : compare.store.items) {
+                LedgerEntry b = (LedgerEntry) r2;
+                if (b.type2 == a.type2 && b.level == a.level && b.label.equals(a.label)) {
+                    a.position = b.subIndex;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** @return true if every account number is made of digits only */
+    public boolean isAllAnumsNumeric() {
+        for (Object r : store.items) {
+            LedgerEntry a = (LedgerEntry) r;
+            if (a.isAccount() && !a.text.matches("[0-9]+")) return false;
+        }
+        return true;
+    }
+
+    /** formats every account number again after the company's number format changed */
+    public void reformatAnum() {
+        for (Object r : store.items) {
+            LedgerEntry a = (LedgerEntry) r;
+            a.setValue(a.text);
+        }
+        store.rekey();
+    }
+
+    /** carry the balances over from the previous year, or zero them
+     * @param from company of the previous year or null */
+    public void setOpeningBalances(Company from) {
+        AccountTree prev = null;
+        if (from != null) {
+            CompanyManager.ensurePopulated(from);
+            prev = from.ledger.createSubtree(from);
+            ReportSettings settings = new ReportSettings(from);
+            settings.endDate = from.journal.getFYEnd();
+            prev.addEntries(from.journal);
+            prev.calcClosingBalances(settings, from.journal);
+        }
+        for (Object r : store.items) {
+            LedgerEntry a = (LedgerEntry) r;
+            LedgerEntry p = (prev == null || !a.isAccount()) ? null : prev.findAccount(a.text);
+            long balance = (p == null) ? 0 : p.getBalance();
+            a.debit = Math.max(balance, 0);
+            a.credit = Math.max(-balance, 0);
+        }
     }
 
     //-------------------------------------------------- rset
@@ -425,7 +482,7 @@ public final class AccountTree extends DataStore implements Exporter {
     public String generateFreeKey(int index) {
         for (int i = 1; i < 10; i++) {
             int num = (index + i);
-            String key = LedgerEntry.formatValue(parent, 'A', String.valueOf(num));
+            String key = LedgerEntry.formatValue(company, 'A', String.valueOf(num));
             if (findAccount(key) == null) {
                 return key;
             }

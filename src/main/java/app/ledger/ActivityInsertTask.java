@@ -37,7 +37,7 @@ public final class ActivityInsertTask extends KeyDispatchCallback {
         company.id=this.companyId;
         company.year=year;
         // The placeholder name is not blank, so the new company passes isValid.
-        company.name=MessageUtil.shortline(
+        company.name=MessageUtil.joinMessage(
                 StringResources.getString("my"),
                 StringResources.getString("newx"),
                 StringResources.getString("company")

@@ -37,7 +37,7 @@ public abstract class AppInfo {
         FileLogger.debug(methodSt, "APPNAME=LantaZo");
         FileLogger.debug(methodSt, "SWVERSIONNAME=v1.0.5");
         FileLogger.debug(methodSt, "SWVERSIONCODE=5");
-        FileLogger.debug(methodSt, "dbversion=" + AppSettings.current.dbVersion);
+        FileLogger.debug(methodSt, "dbversion=" + CompanyManager.settings.dbVersion);
         FileLogger.debug(methodSt, "IS_FULLLICENSE=" + IS_FULL_LICENSE);
         FileLogger.debug(methodSt, "IS_OS=false");
         FileLogger.debug(methodSt, "TESTWITHDATARESET=false");
@@ -144,6 +144,7 @@ public abstract class AppInfo {
     public static String backupDir;
     public static String exportDir;
     public static String logDir;
+    public static String emergencyDir;
     public static String prefsName;
 
     /**

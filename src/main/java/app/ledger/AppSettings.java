@@ -14,11 +14,11 @@ import java.util.Date;
  * all list the same seventeen fields in the same order, so a field added to one must be added to
  * all four at the same position.
  */
-public final class AppSettings extends RecordBase implements Record {
+public final class AppSettings extends DataLine implements Record {
     public static final String logTag = FileLogger.simpleClassName(AppSettings.class.getName());
 
     public static String settingsPath() {
-        return Paths2.baseDir + "/settings.dat";
+        return AppInfo.baseDir + "/settings.dat";
     }
 
     /**
@@ -96,12 +96,12 @@ public final class AppSettings extends RecordBase implements Record {
     public void save() {
         // The trailing "x" is part of the log name as written.
         String LOGNAME = logTag + "/save" + "x";
-        AppGlobals.saveSettings();
+        CompanyManager.saveSettings();
         FileLogger.debug(LOGNAME, "-");
     }
 
     @Override
-    public Record copyFor(Database db) {
+    public Record copyWith(Company db) {
         return copy();
     }
 
@@ -116,7 +116,7 @@ public final class AppSettings extends RecordBase implements Record {
     }
 
     @Override
-    public String[] getKeys() {
+    public String[] getFieldKeys() {
         return allKeys;
     }
 
@@ -124,11 +124,11 @@ public final class AppSettings extends RecordBase implements Record {
     public String serialize() {
         // Pairs each value of getValues with the fieldIds entry at the same position, using the
         // "s" prefix.
-        return RecordBase.joinPairs("s", getValues(), fieldIds, 0);
+        return DataLine.joinPairs("s", getValues(), fieldIds, 0);
     }
 
     @Override
-    public String getDataValue(BaseDataActivity act, int vi) {
+    public String getViewValue(BaseDataActivity act, int vi) {
         String LOGNAME = logTag + "/getDataValueVi";
         FileLogger.debug(LOGNAME, "vi=" + vi);
         switch (vi) {
@@ -165,7 +165,7 @@ public final class AppSettings extends RecordBase implements Record {
         // while the remaining fields are still parsed.
         for (String fieldData : dataLine.substring(2).split("\\|", -1)) {
             char keyId = fieldData.charAt(0);
-            String valueStr = RecordBase.dropFirstChar(fieldData);
+            String valueStr = DataLine.dropFirstChar(fieldData);
             switch (keyId) {
                 // The fallback for a value that does not parse differs by field. id and
                 // blockPeriod fall back to 1, blockSizeMax to 100 and blockNumMax to 14, the same
@@ -236,7 +236,7 @@ public final class AppSettings extends RecordBase implements Record {
     }
 
     @Override
-    public String getListKey() {
+    public String getLookupKey() {
         return IntUtils.zeroPad3(id);
     }
 
@@ -246,7 +246,7 @@ public final class AppSettings extends RecordBase implements Record {
     }
 
     @Override
-    public String getSummary() {
+    public String toKeyString() {
         return serialize();
     }
 
@@ -308,14 +308,14 @@ public final class AppSettings extends RecordBase implements Record {
     }
 
     @Override
-    public boolean validate() {
+    public boolean isValid() {
         errors = null;
         // Error 1 means the delimiter is blank. Error 2 means it matches the decimal or grouping
         // separator of the number format, which would make numbers in delimited text ambiguous.
         if (StringUtils.isBlank(delimiter)) {
             addError(1);
-        } else if (delimiter.equals(String.valueOf(AppGlobals.numberFormat.decimalSeparator))
-                || delimiter.equals(String.valueOf(AppGlobals.numberFormat.groupingSeparator))) {
+        } else if (delimiter.equals(String.valueOf(CompanyManager.activeCompany.decimalSeparator))
+                || delimiter.equals(String.valueOf(CompanyManager.activeCompany.groupSeparator))) {
             addError(2);
         }
         return !hasErrors();

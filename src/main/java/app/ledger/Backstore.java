@@ -45,33 +45,33 @@ public final class Backstore extends DataLine implements Record {
 	}
 
 	@Override
-	public Record duplicate() {
+	public Record copy() {
 		return new Backstore(this.backupId, this.size, this.backupName);
 	}
 
 	@Override
-	public Record copy(Company company) {
+	public Record copyWith(Company company) {
 		return new Backstore(this.backupId, this.size, this.backupName);
 	}
 
 	@Override
-	public String key() {
-		return label();
+	public String getLookupKey() {
+		return getSortKey();
 	}
 
 	@Override
-	public String label() {
+	public String getSortKey() {
 		// Example: id 3 and name "daily" give the key "3-daily".
 		return "" + backupId + "-" + backupName;
 	}
 
 	@Override
 	public String serialize() {
-		return joinPairs(typeChar(), fieldValues(), typeCodes4, 0);
+		return joinPairs(typeChar(), getValues(), typeCodes4, 0);
 	}
 
 	@Override
-	public String[] fieldValues() {
+	public String[] getValues() {
 		return new String[] {
 			backupName,
 			String.valueOf(size) };
@@ -93,11 +93,11 @@ public final class Backstore extends DataLine implements Record {
 	}
 
 	@Override
-	public void parseLine(String s) {
+	public void parseDataLine(String s) {
 	}
 
 	@Override
-	public String text() {
+	public String toKeyString() {
 		return serialize();
 	}
 
@@ -109,12 +109,12 @@ public final class Backstore extends DataLine implements Record {
 	public static final String[] columnNameList = columnNames;
 
 	@Override
-	public String[] getColumnNames() {
+	public String[] getFieldNames() {
 		return columnNames;
 	}
 
 	@Override
-	public String[] getColumnNameList() { return columnNameList; }
+	public String[] getFieldKeys() { return columnNameList; }
 
 	@Override
 	public ArrayList<String> getLines() {

@@ -2,6 +2,7 @@ package app.ledger;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import app.ui.CompanyTask;
 import app.ui.DialogUtil;
@@ -13,11 +14,15 @@ import app.util.SecureFileStore;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class BackupStore extends DataStore implements Processable {
 
 	public static final String TAG10 = FileLogger.simpleClassName(BackupStore.class.getName());
 	
+	// the backup last handed on to be saved in the cloud
+	public final AtomicReference<Backstore> backstore = new AtomicReference<>();
+
 	public BackupStore(int type, Company parent) {
 		super(type, parent); 
 	}
@@ -37,10 +42,11 @@ public final class BackupStore extends DataStore implements Processable {
 			Backstore b = (Backstore) this.store.getByKey(bid_pfx);
 			if(b!=null) {
 				String fpath = b.zipPath();
+				backstore.set(b);
 				DialogUtil.saveToCloud(a, "application/octet-stream", fpath);
 				// The last cloud date is recorded once the save dialog has been started, so it
 				// does not show whether the save itself completed.
-				CompanyManager.companySet().settings().setCloudLastDate();
+				CompanyManager.settings.cloudLast = new Date(); CompanyManager.saveSettings();
 				ok = true;
 			}
 		}
@@ -64,7 +70,7 @@ public final class BackupStore extends DataStore implements Processable {
 	
 	
 	/**
-	 * populate Backup list from backup zip files in exportDir  
+	 * populate Backup list from backup zip files in logDir  
 	 */
 	public final void populate() {
 		final String tag = TAG10 + "/populate";
@@ -74,7 +80,7 @@ public final class BackupStore extends DataStore implements Processable {
 		// are gone drop out.
 		this.clearAll();
 		long total = 0;		
-		File pdir = new File(AppInfo.exportDir);
+		File pdir = new File(AppInfo.logDir);
 		for (File child : pdir.listFiles()) {
 			String fname = child.getName();
 			// This strips every ".zip" in the name, not only the suffix; a name without ".zip" is
@@ -87,10 +93,10 @@ public final class BackupStore extends DataStore implements Processable {
 		}
 		this.sort();
 		
-		int bkmaxnum = CompanyManager.companySet().settings().blockNumMax();
+		int bkmaxnum = CompanyManager.settings.blockNumMax;
 		// The size limit is stored in megabytes of 1,000,000 bytes, so a setting of 5 allows
 		// 5,000,000 bytes in total.
-		long bkmaxsize = (1000000 * CompanyManager.companySet().settings().blockSizeMax());
+		long bkmaxsize = (1000000 * CompanyManager.settings.blockSizeMax);
 		FileLogger.debug(tag, "bkmaxnum=" + bkmaxnum + " bkmaxsize=" + bkmaxsize);
 		
 		// remove backups from the end of the list until backup restrictions are satisfied
@@ -99,7 +105,7 @@ public final class BackupStore extends DataStore implements Processable {
 		// sorted list until both limits hold.
 		while( (bkmaxnum > 0 && this.size2() > bkmaxnum)
 		|| (bkmaxsize > 0 && total > bkmaxsize) ) {
-			String blk = lst.last().label();
+			String blk = lst.last().getLookupKey();
 			Backstore bk = (Backstore) super.remove(blk);
 			// Stops the loop when the last label cannot be removed, so a key that does not match
 			// cannot make the loop run forever.
@@ -143,7 +149,7 @@ public final class BackupStore extends DataStore implements Processable {
 		// A name without '/' is a backup id and is looked up in the store; anything else is used
 		// as a file path.
 		boolean isBid = (filename.indexOf('/') < 0); // pathnames begin '/'  
-		String fpath = isBid? ((Backstore) CompanyManager.dataSet().store.getByKey(
+		String fpath = isBid? ((Backstore) CompanyManager.dataSet.store.getByKey(
 				Backstore.withDefaultPrefix(filename))).zipPath() : filename;
 		
 		FileLogger.debug(tag, "fpath=" + fpath);
@@ -151,6 +157,11 @@ public final class BackupStore extends DataStore implements Processable {
         if(ok) FileLogger.debug(tag, "unzip ok");
 
 		FileLogger.debug(tag, "-");
+	}
+
+	// restores the zip picked in the document picker; null when done
+	public final String restoreCloud(Activity a, Uri uri) {
+		return SecureFileStore.unzipDb(a, null, uri, false) ? null : "failed";
 	}
 
 	public static String makeBackupName() {

@@ -36,25 +36,25 @@ public final class ChangeYearTask extends KeyDispatchCallback {
         Company newCompany=fromCompany.deepCopy();
         // deepCopy shares ledger and journal, so both are replaced with copies bound to the new
         // company before its year changes.
-        newCompany.ledger=fromCompany.ledger.deepCopyFor(newCompany);
-        newCompany.journal=fromCompany.journal.deepCopyFor(newCompany);
-        ThemeActivityHolder fromPopulation=fromCompany.population;
-        ThemeActivityHolder population=new ThemeActivityHolder(4,newCompany);
-        PopulationCopier.copy(newCompany,fromPopulation,population);
+        newCompany.ledger=fromCompany.ledger.createSubtree(newCompany);
+        newCompany.journal=fromCompany.journal.duplicate(newCompany);
+        ReportTitleUpdater fromPopulation=fromCompany.population;
+        ReportTitleUpdater population=new ReportTitleUpdater(4,newCompany);
+        DataStore.mergeInto(newCompany,fromPopulation,population);
         newCompany.population=population;
         FileLogger.debug(TAG_COPY,"-");
 
         newCompany.year=this.year;
-        // Population is cleared and journal dates moved to the new year before insert, so the
-        // source company's data is left as it was.
-        newCompany.population.clear();
+        // Report dates and titles and journal dates are moved to the new year before insert, so
+        // the source company's data is left as it was.
+        newCompany.population.updateTitles();
         newCompany.journal.adjustDatesToYear();
-        CompanyManager.companySet.store.insert(newCompany);
+        CompanyManager.companySet.store.put(newCompany);
         // The set is sorted again after insert so the new key lands in order.
         CompanyManager.companySet.sort();
         FileLogger.debug(TAG_TEMP,"after year change:");
-        newCompany.ledger.root.refresh();
-        newCompany.journal.store.refresh();
+        newCompany.ledger.store.refreshAll();
+        newCompany.journal.store.refreshAll();
         FileLogger.debug(TAG_TEMP,"companySet added "+newCompany.getKey());
         this.callback.onResult(null);
 

@@ -15,7 +15,7 @@ import app.util.IntUtils;
 import app.util.StringUtils;
 import com.lantazo.activity.BaseDataActivity;
 
-public final class Company extends RecordBase implements Record {
+public final class Company extends DataLine implements Record {
 
     public static final String TAG=FileLogger.simpleClassName(Company.class.getName());
     /**
@@ -39,7 +39,7 @@ public final class Company extends RecordBase implements Record {
     public final static String[] DECIMAL_SEPARATORS=new String[]{
             ".",",","\u2019"
     };
-    public final static String[] COMMA_SUBSTITUTES=new String[]{
+    public final static String[] GROUP_SEPARATORS=new String[]{
             ".",","," ","_","#"
     };
     public final static String[] ACCOUNT_NUMBER_LENGTHS=new String[]{
@@ -51,7 +51,7 @@ public final class Company extends RecordBase implements Record {
     public final static String[] DATE_SEPARATORS=new String[]{
             "-","/",".", " ", ",","#"
     };
-    public final static String[] YEARS=new String[]{
+    public final static String[] NUMERIC_LENGTHS=new String[]{
             "4","2"
     };
     public final static String[] MONTH_DAY_ORDERS=new String[]{
@@ -99,7 +99,7 @@ public final class Company extends RecordBase implements Record {
     public int numericLength;
     public String name="-";
     public int year=DateUtils.getCurrentYear();
-    public ThemeActivityHolder population;
+    public ReportTitleUpdater population;
     public int id=-1;
 
     // construction/parsing
@@ -113,12 +113,12 @@ public final class Company extends RecordBase implements Record {
     // record interface
 
     @Override
-    public Record copyForCompany(Company company){
+    public Record copyWith(Company company){
         return deepCopy();
     }
 
     @Override
-    public String[] toValues(){
+    public String[] getValues(){
         // Array order must follow COLUMN_NAMES_WITH_ACTIVE, with active last, because serialize
         // pairs it with FIELD_IDS by index.
         String[] ret=new String[]{
@@ -141,20 +141,20 @@ public final class Company extends RecordBase implements Record {
         return ret;
     }
     @Override
-    public String[] getColumnNamesWithActive(){
+    public String[] getFieldKeys(){
         return COLUMN_NAMES_WITH_ACTIVE;
     }
     @Override
-    public String[] getColumnNames(){
+    public String[] getFieldNames(){
         return COLUMN_NAMES;
     }
     @Override
-    public String[] getRowValues(){
-        return toValues();
+    public String[] getFields(){
+        return getValues();
     }
     @Override
     public String serialize(){
-        String payload=RecordBase.joinPairs(typeChar(),toValues(),FIELD_IDS,0);
+        String payload=DataLine.joinPairs(typeChar(),getValues(),FIELD_IDS,0);
         return payload;
     }
     @Override
@@ -240,7 +240,7 @@ public final class Company extends RecordBase implements Record {
                 }
                 break;
             case 2:
-                this.name=value;
+                this.name=StringUtils.toFullWidthSymbols(value);
                 break;
             case 3:
                 this.accountNumberLength=IntUtils.parseIntOr(1,value);
@@ -289,7 +289,7 @@ public final class Company extends RecordBase implements Record {
     @Override
     public void parseDataLine(String line){
         final String TAG_TEMP=TAG+"/parseDataLine";
-        if(!isSkippedLine(line)){
+        if(!isDataLineValid(line)){
             // The first two characters are skipped before splitting on '|'; the -1 limit keeps
             // trailing empty fields, so an empty name still reaches case 'n'.
             String[] words=(line.substring(2)).split("\\|",-1);
@@ -297,7 +297,7 @@ public final class Company extends RecordBase implements Record {
                 // Each word must have at least one character; an empty word between two separators
                 // makes charAt throw.
                 char cw=word.charAt(0);
-                String data=RecordBase.dropFirstChar(word);
+                String data=DataLine.dropFirstChar(word);
                 switch(cw){
                     case 'c':
                         this.active=BooleanUtils.parseBoolean(data);
@@ -365,11 +365,11 @@ public final class Company extends RecordBase implements Record {
         }
     }
     @Override
-    public void save(){
+    public void refresh(){
         appendFields(this,null);
     }
     @Override
-    public String getContent(){
+    public String toKeyString(){
         return serialize();
     }
     public String getDataFilePath(){
@@ -377,6 +377,10 @@ public final class Company extends RecordBase implements Record {
     }
     public String getUpdateDataPath(){
         return AppInfo.baseDir+"/update-"+this.getKey()+".dat";
+    }
+    // single changed lines go to the update file until the company is saved again
+    public String getFilePath(){
+        return getUpdateDataPath();
     }
     public String getUpdateEncPath(){
         return AppInfo.baseDir+"/update-"+this.getKey()+".enc";
@@ -399,7 +403,7 @@ public final class Company extends RecordBase implements Record {
             }
             this.ledger=new AccountTree(1,this);
             this.journal=new VoucherSet(this);
-            this.population=new ThemeActivityHolder(4,this);
+            this.population=new ReportTitleUpdater(4,this);
         }
         else {
             FileLogger.debug(TAG_TEMP,"skipped "+this.getKey());
@@ -423,17 +427,17 @@ public final class Company extends RecordBase implements Record {
     }
 
     /**
-     * Needs initPopulations first; ledger, journal and population must be non-null. The population
-     * is cleared and journal dates adjusted before the rebuilds.
+     * Needs initPopulations first; ledger, journal and population must be non-null. The report
+     * titles and dates and the journal dates are moved to the company year before the rebuilds.
      */
     public void flushData(){
         final String TAG_TEMP=TAG+"/initPopulation";
         FileLogger.debug(TAG_TEMP,"x");
-        this.population.clear();
+        this.population.updateTitles();
         this.journal.adjustDatesToYear();
-        this.ledger.rebuild();
-        this.journal.rebuild();
-        this.population.rebuild();
+        this.ledger.reload();
+        this.journal.reload();
+        this.population.reload();
         this.ledger.onAfterReset();
         FileLogger.debug(TAG_TEMP,"-");
     }
@@ -503,12 +507,12 @@ public final class Company extends RecordBase implements Record {
         this.dateOrder=company.dateOrder;
     }
     @Override
-    public String getKey(){
+    public String getLookupKey(){
         return IntUtils.zeroPad2(id)+"-"+IntUtils.zeroPad4(year);
     }
 
     @Override
-    public String getDisplayKey(){
+    public String getSortKey(){
         return this.getKey();
     }
 
@@ -590,7 +594,7 @@ public final class Company extends RecordBase implements Record {
     }
 
     @Override
-    public ArrayList<String> getErrorMessages(){
+    public ArrayList<String> getLines(){
         if(!hasErrors()){
             return null;
         }
@@ -599,7 +603,7 @@ public final class Company extends RecordBase implements Record {
         for(int i=0;i<size;i++){
             // Error code 1 is the blank-name error added by isValid.
             if(IntUtils.parseIntOr(0,(String)this.errors.get(i))==1){
-                ret.add(MessageUtil.shortline(
+                ret.add(MessageUtil.joinMessage(
                         StringResources.getString("name"),
                         StringResources.getString("emptyerror")));
             }

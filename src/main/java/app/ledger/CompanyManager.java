@@ -1,5 +1,6 @@
 package app.ledger;
 
+import com.lantazo.activity.ActivityCompany;
 import com.lantazo.activity.ActivityMain;
 import com.lantazo.activity.BaseDataActivity;
 
@@ -9,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.CompanyActionTask;
+import app.ui.ActionTask2;
 import app.ui.CompanyTask;
 import app.ui.KeyDispatchCallback;
 import app.ui.MessageUtil;
@@ -55,6 +56,8 @@ public final class CompanyManager extends DataStore implements Exporter {
 	public static String companyFileOne;
 	public static String companyFileTwo;
 	public static String companyFileThree;
+	// template of a new company
+	public static String PROPERTIES_FILE_TW;
 
 	// ------------------------ individual company data su file functions ------------------------------
 
@@ -129,7 +132,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 			FileLogger.error(dbgme, "hash error");
 			FileLogger.debug(dbgme, "calchash=|" + calchash + "| len=" + calchash.length());
 			FileLogger.debug(dbgme, "filehash=|" + filehash + "| len=" + filehash.length());
-			addMessage(MessageUtil.restoreError(company.toDisplayString()));
+			addMessage(MessageUtil.restoreError(company.getLabel()));
 
 		}
 
@@ -146,7 +149,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 					FileLogger.debug(dbgme, "updatefile found");
 
 					// read updates
-					lines = SecureFileStore.readLines(company.getUpdateDataPath());
+					lines = SecureFileStore.readDbFile(company.getUpdateDataPath());
 					for (int i = 0; i < lines.size(); i++) {
 						String line = (String) lines.get(i);
 						parseEntryLine(company, line);
@@ -280,18 +283,17 @@ public final class CompanyManager extends DataStore implements Exporter {
 		FileLogger.debug(themeTag, "- size=" + themeSet.size2());
 
 		FileLogger.debug(dbgme, "added " + companySet.size2() + " companies");
-		saveFileCompanySet();
+		saveCompanySet();
 		
 		// read from assets
 		Company company = (Company) companySet.store.first();
 		readCompanyFile(instance, company, companyFileOne);
 
-		// Reloads the company by key from the set after the previous file was read; all three
-		// files are read into companies found from the first company's key.
-		company = (Company) companySet.store.get(company.getKey());
+		// The second and third files belong to the second and third company of the list.
+		company = (Company) companySet.store.elementAt(1);
 		readCompanyFile(instance, company, companyFileTwo);
 
-		company = (Company) companySet.store.get(company.getKey());
+		company = (Company) companySet.store.elementAt(2);
 		readCompanyFile(instance, company, companyFileThree);
 
 		if (AppInfo.debugMode && ! "en".equalsIgnoreCase(Locale.getDefault().getLanguage())) {
@@ -391,9 +393,9 @@ public final class CompanyManager extends DataStore implements Exporter {
 			}
 		}
 
-		FileLogger.debug(VoucherSet.tag + "/addEntrySaveLines", "added " + entrycnt + " ENTRY lines");
+		FileLogger.debug(VoucherSet.TAG + "/addEntrySaveLines", "added " + entrycnt + " ENTRY lines");
 
-		// companies recurring entries
+		// report settings
 		company.population.collectLines(lines);
 
 		// save lines
@@ -404,9 +406,10 @@ public final class CompanyManager extends DataStore implements Exporter {
 	
 		// the updates are in the data file now
 		SecureFileStore.deleteFile(company.getUpdateDataPath());
+		SecureFileStore.deleteFile(company.getUpdateEncPath());
 	}
 
-	public static void saveFileCompanySet()  {
+	public static void saveCompanySet()  {
 
 		String dbgme = tag + "/saveFileCompanySet";
 		FileLogger.debug(dbgme, "x");
@@ -448,23 +451,54 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 	}
 
+	// reads settings.dat ("s" line and hash line); without the file the defaults stay
+	public static void readSettings() {
+
+		String dbgme = tag + "/readFileSettings";
+		settings = new AppSettings();
+		List lines = SecureFileStore.readDbFile(AppSettings.settingsPath());
+		if (lines.size() < 2) return;
+		settings.parseDataLine((String) lines.get(0));
+		if (!SecureFileStore.joinAndHash(lines.subList(0, 1)).equals(((String) lines.get(1)).substring(2))) {
+			FileLogger.error(dbgme, "hash error");
+			addMessage(MessageUtil.restoreError("settings"));
+		}
+	}
+
+	// reads the phrases ("p" lines) of tphraseset.dat; needs the settings for the language
+	public static void readTphraseSet() {
+
+		phraseSet.clearAll();
+		List lines = SecureFileStore.readDbFile(PhraseSetStore.getPhraseSetPath());
+		for (Object o : lines) {
+			String line = (String) o;
+			if (line.length() > 3 && line.charAt(0) == DataLine.typeCodes[8]) {
+				KeyedRecord phrase = new KeyedRecord();
+				phrase.parseDataLine(line);
+				phraseSet.store.add(phrase);
+			}
+		}
+		phraseSet.sort();
+		FileLogger.debug(tag + "/readFileTphraseSet", "- size=" + phraseSet.size2());
+	}
+
 	// ---------------------- background tasks ----------------------------
 
 	public static void startCompanyAction(Company company, KeyDispatchCallback callback) {
 
-		CompanyActionTask task = new CompanyActionTask(companySet, company, callback, 7);
+		ActionTask2 task = new ActionTask2(companySet, company, callback, 7);
 		new Thread(new CallbackRunnable(task)).start();
 	}
 
 	public void populateAsync(Company company, KeyDispatchCallback callback) {
 	
-		Runnable task = new CompanyTask(this, company, callback);
+		KeyDispatchCallback task = new CompanyTask(this, company, callback);
 		new Thread(new CallbackRunnable(task)).start();
 	}
 
-	public final void startCompanyJob(Company company) {
+	public final void saveAsync(Company company) {
 
-		CompanyJob job = new CompanyJob(this, company, 0);
+		SaveCompanyTask job = new SaveCompanyTask(this, company, 0);
 		new Thread(new CallbackRunnable(job)).start();
 	}
 
@@ -484,7 +518,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 			char type = line.charAt(0);
 			char[] codes = DataLine.typeCodes;
 			if (type == codes[1]) {
-				Account account = new Account(company);
+				LedgerEntry account = new LedgerEntry(company);
 				account.parseDataLine(line);
 				company.ledger.store.add(account);
 				return;
@@ -495,7 +529,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 				company.journal.store.add(voucher);
 				// The voucher is already added before the limit check, so the line is kept; the
 				// message is raised only once per run because limitReached stays set.
-				if (!AppInfo.IS_FULL_LICENSE && !limitReached && voucher.number > 99) {
+				if (!AppInfo.IS_FULL_LICENSE && !limitReached && voucher.voucherNo > 99) {
 					addMessage(MessageUtil.licenseError("voucher"));
 					limitReached = true;
 					return;
@@ -504,23 +538,23 @@ public final class CompanyManager extends DataStore implements Exporter {
 				VoucherEntry entry = new VoucherEntry(company);
 				entry.parseDataLine(line);
 				DataStore journal = company.journal;
-				Voucher voucher = (Voucher) journal.store.find(IntUtils.toPaddedKey(entry.voucherNumber));
+				Voucher voucher = (Voucher) journal.store.find(IntUtils.toPaddedKey(entry.voucherNum));
 				// An entry whose voucher is not loaded yet is dropped, so voucher lines must come
 				// before their entry lines.
 				if (voucher == null) {
-					FileLogger.debug(VoucherSet.tag + "/getVoucherOfEntry",
-							"cannot find voucher for evnum=" + entry.voucherNumber);
+					FileLogger.debug(VoucherSet.TAG + "/getVoucherOfEntry",
+							"cannot find voucher for evnum=" + entry.voucherNum);
 				}
 				if (voucher != null) {
 					voucher.entries.store.add(entry);
 				}
-				if (!AppInfo.IS_FULL_LICENSE && !limitReached && entry.voucherNumber > 99) {
+				if (!AppInfo.IS_FULL_LICENSE && !limitReached && entry.voucherNum > 99) {
 					addMessage(MessageUtil.licenseError("voucher"));
 					limitReached = true;
 					return;
 				}
 			} else if (type == codes[4]) {
-				RecurringEntry recurring = new RecurringEntry(company);
+				ReportSettings recurring = new ReportSettings(company);
 				recurring.parseDataLine(line);
 				company.population.store.add(recurring);
 			}
@@ -532,6 +566,26 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 	@Override
 	public final void onAfterReset() {}
+
+	// id for a new company: one above the highest id in the set
+	public final int getNewCid() {
+		int max = -1;
+		for (Object o : store.items)
+			max = Math.max(max, ((Company) o).id);
+		return max + 1;
+	}
+
+	// forgets the companies after a restore, so that they are read again
+	public final void reset() {
+		clearAll();
+		activeCompany = null;
+	}
+
+	// replaces the company's data with the new-company template and saves it
+	public final void resetCompany(ActivityCompany activity, Company company) {
+		company.releasePopulation();
+		readCompanyFile(activity, company, PROPERTIES_FILE_TW);
+	}
 
 	public final Company findCompany(String key) {
 		return (Company) store.find(key);

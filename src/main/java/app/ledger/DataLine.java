@@ -74,7 +74,7 @@ public abstract class DataLine {
 	}
 	
 	// true if the line has errors
-	public final boolean isDataLineError(String line) {
+	public final boolean isDataLineValid(String line) {
 		String tag = TAG + "/isDataLineError";
 		if  (line.length() < 3) { 
 			FileLogger.error(tag, "line too short: " + line);
@@ -98,8 +98,8 @@ public abstract class DataLine {
 	
 	// dump object msgs to app err log 
 	public void appendFields(Record rec, String lbl) {
-		String[] clist = rec.getColumnNameList();
-		String[] args  = rec.fieldValues();
+		String[] clist = rec.getFieldKeys();
+		String[] args  = rec.getValues();
 
 		// When lbl is null nothing is written, and the type name is left out too.
 		FileLogger.logmsg((lbl==null)? "" : typeNames[this.type] + " " + lbl + " ") ; 
@@ -143,7 +143,7 @@ public abstract class DataLine {
 	public final String joinFields(BaseDataActivity a) {
 		StringBuilder sb = new StringBuilder();
 		
-		String delim = CompanyManager.companySet().settings().getDelimiterClause();
+		String delim = CompanyManager.settings.delimiter;
 		String[] fieldValues = this.getFields();
 		int i = 0;
 		for(String fv : fieldValues) { 
@@ -160,6 +160,7 @@ public abstract class DataLine {
 	// joins getLines() with line breaks
 	public final String toText(BaseDataActivity a) {
 		ArrayList pieces = this.getLines();
+		if (pieces == null) return "";
 		final char eol     = '\n';
 		
 		StringBuilder sb = new StringBuilder();

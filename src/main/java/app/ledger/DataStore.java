@@ -27,15 +27,15 @@ public abstract class DataStore {
 	// ---------------------------
 	public DataStore(int type_,  Company parent_) {
 		this.type = type_;
-		this.parent = parent_;
+		this.company = parent_;
 		this.store = new RecordList();
 	}	
 
 	// returns dest       
-	public static Processable mergeInto(Company parent_, Processable src, Processable dest) {
+	public static DataStore mergeInto(Company parent_, DataStore src, DataStore dest) {
 		RecordList srcList = ((DataStore) src).store;	
 		for (int i=0; i< srcList.size2(); i++) {
-			Record r = srcList.elementAt(i).copy(parent_);
+			Record r = srcList.elementAt(i).copyWith(parent_);
 			((DataStore) dest).store.upsert(r);
 		}		
 		return dest;
@@ -46,7 +46,7 @@ public abstract class DataStore {
 	// ---------------
 
 	// identify parent company
-	public Company parent;
+	public Company company;
 	
 	/**
 	 * Copies the references without copying the records, so both stores share the items
@@ -55,7 +55,7 @@ public abstract class DataStore {
 	public final void mergeFrom(DataStore src, Company parent_) {
 		this.store.items.addAll(src.store.items);
 		this.store.itemsByKey.putAll(src.store.itemsByKey);
-		this.parent = parent_;
+		this.company = parent_;
 		for (int i=0; i < this.store.size2(); i++) {
 			((DataLine) this.store.items.get(i)).parent = parent_;
 		}
@@ -89,6 +89,12 @@ public abstract class DataStore {
     	else {
 			FileLogger.error(TAG + "/put", "error in dataob " );
     	}
+    }
+
+    // puts the record (valid or not yet) and sorts
+    public final void insert(Record v) {
+		this.store.put(v);
+		this.sort();
     }
 
     public final Record findNext(String rkey) {

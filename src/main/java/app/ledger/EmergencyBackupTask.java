@@ -58,7 +58,7 @@ public final class EmergencyBackupTask extends KeyDispatchCallback {
                 }
 
                 String backupName=BackupStore.makeBackupName();
-                boolean ok=SecureFileStore.zipDb(backupName,AppInfo.exportDir);
+                boolean ok=SecureFileStore.zipDb(backupName,AppInfo.emergencyDir);
                 if (ok){
                     FileLogger.debug(TAG_TEMP,"- ok");
                     // The old backup is deleted only after the new zip succeeds, so a failed zip

@@ -7,7 +7,7 @@ import com.lantazo.activity.BaseDataActivity;
 
 import java.util.ArrayList;
 
-public final class KeyedRecord extends RecordBase implements Record {
+public final class KeyedRecord extends DataLine implements Record {
     public static final String LOG_TAG = FileLogger.simpleClassName(KeyedRecord.class.getName());
 
     //-- data
@@ -19,7 +19,7 @@ public final class KeyedRecord extends RecordBase implements Record {
         // Each record starts with the current app language and empty key and value, so fields are
         // never null.
         super(8, null);
-        language = AppSettings.current.language;
+        language = CompanyManager.settings.languageCode;
         key = "";
         value = "";
     }
@@ -34,7 +34,7 @@ public final class KeyedRecord extends RecordBase implements Record {
     }
 
     @Override
-    public Record copyWithContext(Company owner) {
+    public Record copyWith(Company owner) {
         KeyedRecord tp = new KeyedRecord();
         tp.language = this.language;
         tp.key = this.key;
@@ -52,16 +52,16 @@ public final class KeyedRecord extends RecordBase implements Record {
     }
 
     @Override
-    public String getKeyString() { return language + "-" + key; }
+    public String getLookupKey() { return language + "-" + key; }
     @Override
-    public String toDataLine() { // for export and debug
-        return RecordBase.joinPairs(typeChar(), getValues(), FIELD_IDS, 0);
+    public String serialize() { // for export and debug
+        return DataLine.joinPairs(typeChar(), getValues(), FIELD_IDS, 0);
     }
 
     // ------------------------------------------------ view methods
 
     @Override
-    public String getDataValue (BaseDataActivity ui, int viewItem) {
+    public String getViewValue (BaseDataActivity ui, int viewItem) {
         String methodSt = LOG_TAG + "/getDataValueVi";
         FileLogger.debug(methodSt, "vi=" + viewItem);
         switch (viewItem) {
@@ -125,7 +125,7 @@ public final class KeyedRecord extends RecordBase implements Record {
     }
 
     @Override
-    public void refreshDerived() {
+    public void refresh() {
         appendFields(this, null);
     }
 
@@ -172,7 +172,7 @@ public final class KeyedRecord extends RecordBase implements Record {
     }
 
     @Override
-    public boolean isOk () {
+    public boolean isValid () {
         String method = LOG_TAG + "/isOk";
         errors = null;
         // Only an empty value counts as an error; language and key are not checked.
@@ -185,13 +185,13 @@ public final class KeyedRecord extends RecordBase implements Record {
 
     //--- parsed log methods
     @Override
-    public String getDataLineText() {
-        return toDataLine();
+    public String toKeyString() {
+        return serialize();
     }
 
     @Override
-    public String getDisplayName() {
-        return getKeyString();
+    public String getSortKey() {
+        return getLookupKey();
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class KeyedRecord extends RecordBase implements Record {
     @Override
     public String[] getFieldNames() { return FIELD_LABELS; }
     @Override
-    public String[] getFieldLabels() { return FIELD_NAMES; }
+    public String[] getFieldKeys() { return FIELD_NAMES; }
     @Override
     public ArrayList getLines() { return null; }
 }

@@ -90,6 +90,11 @@ public final class LedgerEntry extends DataLine implements Record {
 		return copy;
 	}
 
+	public void clearLists() {
+		primaryList = null;
+		secondaryList = null;
+	}
+
 	public long getBalance() {
 		return total - paid;
 	}
@@ -167,12 +172,12 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public Record copyCurrent() {
+	public Record copy() {
 		return this.copyWith(this.parent);
 	}
 
 	@Override
-	public String[] getSaveValues() {
+	public String[] getValues() {
 		String[] ret = {
 				String.valueOf(this.rank), String.valueOf(this.subIndex), String.valueOf(this.type2), this.text, String.valueOf(this.level), this.label, String.valueOf(this.debit), String.valueOf(this.credit), String.valueOf(this.group), String.valueOf(this.printCount), String.valueOf(this.specCount)
 		};
@@ -180,17 +185,17 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public String[] getFieldNames() {
+	public String[] getFieldKeys() {
 		return fieldNames;
 	}
 
 	@Override
-	public String toFileLine() {
-		return DataLine.joinPairs(typeChar(), this.getSaveValues(), fieldCodes, 2);
+	public String serialize() {
+		return DataLine.joinPairs(typeChar(), this.getValues(), fieldCodes, 2);
 	}
 
 	@Override
-	public String getDisplayValue(BaseDataActivity activity, int vi) {
+	public String getViewValue(BaseDataActivity activity, int vi) {
 		String logTag_func = logTag + "/getViewValue";
 		String value = null;
 		switch (vi) {
@@ -357,17 +362,17 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public String getName() {
+	public String getSortKey() {
 		return IntUtils.zeroPad6(this.subIndex);
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getLookupKey() {
 		return this.type2 == 'A' ? this.text : "!" + IntUtils.zeroPad6(this.subIndex);
 	}
 
 	@Override
-	public void applyDefaults() {
+	public void refresh() {
 		this.appendFields(this, null);
 	}
 
@@ -482,7 +487,7 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public String[] getErrorFieldNames() {
+	public String[] getFieldNames() {
 		return errorFieldNames;
 	}
 
@@ -515,7 +520,7 @@ public final class LedgerEntry extends DataLine implements Record {
 
 	@Override
 	public String toKeyString() {
-		String[] values = this.getSaveValues();
+		String[] values = this.getValues();
 		// Unlike toFileLine, this appends the extra value under code 'x'. It is the only place
 		// extra is written.
 		String line = DataLine.joinPairs("a", values, fieldCodes, 0) + "|" + 'x' + String.valueOf(this.extra);
@@ -542,7 +547,7 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public boolean validate() {
+	public boolean isValid() {
 		String logTag_func = logTag + "/isOk";
 		this.errors = null;
 		if (StringUtils.isBlank(this.label)) {

@@ -64,13 +64,13 @@ public final class PaymentRecord extends DataLine implements Record{
 		return new String[]{pkey, pevalue, povalue, puvalue};
 	}
 	@Override
-	public final String toLine() {
+	public final String serialize() {
 		// The values from getValues() are paired by index with fieldCodes: i, e, o, u.
 		return joinPairs(typeChar(), getValues(), fieldCodes, 0);
 	}
 
 	@Override
-	public final String getDataValue(BaseDataActivity ac, int vi){
+	public final String getViewValue(BaseDataActivity ac, int vi){
 		final String METHOD_LOG_TAG = logTag + "/getDataValueVi"; FileLogger.debug(METHOD_LOG_TAG, "vi=" + vi);
 		switch (vi){
 		case 0: // pevalue
@@ -84,9 +84,9 @@ public final class PaymentRecord extends DataLine implements Record{
 	}
 
 	@Override
-	public final void parseLine(String line){
+	public final void parseDataLine(String line){
 		final String METHOD_LOG_TAG = logTag + "/parseDataLine";
-		if (!isDataLineValid(line)) return;
+		if (isDataLineValid(line)) return;
 		// Same layout as other data lines: a two-character prefix, then "|"-separated fields, each
 		// starting with a one-letter code. An empty field throws on charAt(0).
 		String[] fields = line.substring(2).split("\\|", -1); 
@@ -110,7 +110,7 @@ public final class PaymentRecord extends DataLine implements Record{
 	}
 
 	@Override
-	public final void refreshView(){
+	public final void refresh(){
 		appendFields(this, null);
 	}
 
@@ -131,9 +131,9 @@ public final class PaymentRecord extends DataLine implements Record{
 	}
 
 	@Override
-	public final String getKey() { return povalue + "|" + pkey; }
+	public final String getSortKey() { return povalue + "|" + pkey; }
 	@Override
-	public final String getLabel() { return pkey; }
+	public final String getLookupKey() { return pkey; }
 	@Override
 	public final boolean isModified(Record dbVersionOb){
 		final String METHOD_LOG_TAG = logTag + "/isModified";
@@ -174,8 +174,8 @@ public final class PaymentRecord extends DataLine implements Record{
 		puvalue = pa.puvalue;
 	}
 	@Override
-	public final String getLine() {
-		return toLine();
+	public final String toKeyString() {
+		return serialize();
 	}
 	@Override
 	public final boolean isValid() {

@@ -39,7 +39,18 @@ public interface Record {
 
 	boolean setViewValue(int section, BaseDataActivity activity, String value);
 
-	String getKey();
+	default String getKey() { return getLookupKey(); }
 	String toKeyString();
-	String getDisplayName();
+	default String getDisplayName() { return getLookupKey(); }
+
+	/** Key of the record in its RecordList map. */
+	String getLookupKey();
+
+	/** Key that RecordList.sort orders by. */
+	default String getSortKey() { return getLookupKey(); }
+
+	String[] getFields();
+
+	/** Persists the record; records saved by their store do nothing here. */
+	default void save() {}
 }

@@ -2,6 +2,7 @@ package app.ledger;
 
 import app.util.FileLogger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -22,28 +23,27 @@ public final class RecordList {
         // In descending mode, new items go at the front, so every stored index is renumbered. That
         // makes an insert cost O(n).
         if (descending) {
-            ((RecordBase) ob).index = 0;
+            ((DataLine) ob).index = 0;
             items.add(0, ob);
             reindex();
         } else {
-            ((RecordBase) ob).index = items.size();
+            ((DataLine) ob).index = items.size();
             items.add(ob);
         }
+        itemsByKey.put(ob.getLookupKey(), ob);
         ob.appendFields(ob, "added");
     }
     /**
      * Steps to the item before key, wrapping from the first item to the last. If the key is
-     * missing, it scans backward against an empty string. Because "" sorts first and the loop
-     * never reaches item 0, the result is in practice item 1. With only one item, the loop does
-     * not run and the last item is returned.
+     * missing, it scans backward for the last item that comes before the key.
      */
     public Record getPrevious(String key) {
         if (items.size() == 0) return null;
         Record candidate = getByKey(key);
         if (null == candidate) {
-            for (int i = items.size() - 1; i > 0; i--) {
+            for (int i = items.size() - 1; i >= 0; i--) {
                 candidate = ((Record) items.get(i));
-                int cmp = descending ? "".compareTo(candidate.getListKey()) : candidate.getListKey().compareTo("");
+                int cmp = descending ? key.compareTo(candidate.getLookupKey()) : candidate.getLookupKey().compareTo(key);
                 if (cmp < 0) {
                     break;
                 }
@@ -53,7 +53,7 @@ public final class RecordList {
             }
             return candidate;
         } else {
-            int candNo = ((RecordBase) candidate).index;
+            int candNo = ((DataLine) candidate).index;
             if (0 == candNo) {
                 candidate = last();
             } else {
@@ -67,7 +67,7 @@ public final class RecordList {
         final String LOGNAME = logTag + "/findList";
         int i = 0;
         for (i = 0; i < items.size(); i++) {
-            if (((Record) items.get(i)).getListKey().equals(key)) {
+            if (((Record) items.get(i)).getLookupKey().equals(key)) {
                 return i;
             }
         }
@@ -80,8 +80,7 @@ public final class RecordList {
     }
     /**
      * Steps to the item after key, wrapping from the last item back to the first. If the key is
-     * missing, it returns the first item whose key compares above "" (in descending mode, none
-     * does, so the last item is returned).
+     * missing, it returns the first item that comes after the key.
      */
     public Record getNext(String key) {
         if (items.size() == 0) return null;
@@ -89,7 +88,7 @@ public final class RecordList {
         if (null == candidate) {
             for (int i = 0; i < items.size(); i++) {
                 candidate = (Record) items.get(i);
-                int cmp = descending ? "".compareTo(candidate.getListKey()) : candidate.getListKey().compareTo("");
+                int cmp = descending ? key.compareTo(candidate.getLookupKey()) : candidate.getLookupKey().compareTo(key);
                 if (cmp > 0) {
                     break;
                 }
@@ -99,7 +98,7 @@ public final class RecordList {
             }
             return candidate;
         } else {
-            int candNo = ((RecordBase) candidate).index;
+            int candNo = ((DataLine) candidate).index;
             if (candNo == items.size() - 1) {
                 return first();
             }
@@ -126,7 +125,7 @@ public final class RecordList {
      * and replaces the record both in items and in the map.
      */
     public void put(Record item) {
-        String key = item.getListKey();
+        String key = item.getLookupKey();
         Record prev = (Record) itemsByKey.put(key, item);
         if (null == prev) {
             add(item);
@@ -137,7 +136,7 @@ public final class RecordList {
             if (index < 0) {
                 add(item);
             } else {
-                ((RecordBase) item).index = index;
+                ((DataLine) item).index = index;
                 items.set(index, item);
                 prev.appendFields(prev, "replaced/old");
                 item.appendFields(item, "replaced/new");
@@ -145,20 +144,20 @@ public final class RecordList {
         }
     }
     public void upsert(Record item) {
-        String key = item.getListKey();
+        String key = item.getLookupKey();
         Record prev = (Record) itemsByKey.put(key, item);
         if (null == prev) {
-            ((RecordBase) item).index = items.size();
+            ((DataLine) item).index = items.size();
             items.add(item);
             item.appendFields(item, "added");
         } else {
             int index = indexOfKey(key);
             if (index < 0) {
-                ((RecordBase) item).index = items.size();
+                ((DataLine) item).index = items.size();
                 items.add(item);
                 item.appendFields(item, "added");
             } else {
-                ((RecordBase) item).index = index;
+                ((DataLine) item).index = index;
                 items.set(index, item);
                 prev.appendFields(prev, "replaced/old");
                 item.appendFields(item, "replaced/new");
@@ -172,8 +171,64 @@ public final class RecordList {
     public void reindex() {
         for (int i = 0,t = items.size(); i < t; i++) {
             Record item = (Record) items.get(i);
-            ((RecordBase) item).index = i;
+            ((DataLine) item).index = i;
         }
+    }
+    public int size2() {
+        return items.size();
+    }
+    public Record elementAt(int i) {
+        return (Record) items.get(i);
+    }
+    public boolean isLast(Record r) {
+        return ((DataLine) r).index == items.size() - 1;
+    }
+    public void clear() {
+        items.clear();
+        itemsByKey.clear();
+    }
+    public Record remove(String key) {
+        Record ob = (Record) itemsByKey.remove(key);
+        if (null != ob) {
+            items.remove(ob);
+            reindex();
+        }
+        return ob;
+    }
+    /**
+     * Looks the key up in items, so it also works while bulk loads (add) have not built the map
+     * yet. Of equal keys the item added last wins, as in reload.
+     */
+    public Record find(String key) {
+        for (int i = 0, t = items.size(); i < t; i++) {
+            Record ob = (Record) items.get(descending ? i : t - 1 - i);
+            if (ob.getLookupKey().equals(key)) return ob;
+        }
+        return null;
+    }
+    /**
+     * Rebuilds the map from items after bulk loads; of equal keys the item added last is kept,
+     * so update lines replace the lines read before them. Then sorts.
+     */
+    public void reload() {
+        ArrayList all = new ArrayList(items);
+        if (descending) Collections.reverse(all);
+        itemsByKey.clear();
+        for (Object ob : all) itemsByKey.put(((Record) ob).getLookupKey(), ob);
+        items.clear();
+        items.addAll(itemsByKey.values());
+        sort();
+    }
+    // orders items by sort key (reversed when descending), then rebuilds indexes and map
+    public void sort() {
+        items.sort((a, b) -> (descending ? -1 : 1) * ((Record) a).getSortKey().compareTo(((Record) b).getSortKey()));
+        rekey();
+    }
+    // rebuilds indexes and map after keys changed, keeping the order
+    public void rekey() {
+        reindex();
+        itemsByKey.clear();
+        for (Object ob : items) itemsByKey.put(((Record) ob).getLookupKey(), ob);
     }
     public void refreshAll() {
         for (int i = 0; i < items.size(); i++) {

@@ -23,7 +23,7 @@ public final class RenumberingEntryList extends DataStore implements Exporter{
 		final String METHOD_LOG_TAG = logTag + "/renumber";
 		FileLogger.debug(METHOD_LOG_TAG, "x");
 		RecordList evobs = store;
-		ArrayList entries = evobs.records;
+		ArrayList entries = evobs.items;
 		for (int eni = 0; eni < entries.size(); eni++){ // eni=entry number index for view
 			((VoucherEntry)entries.get(eni)).entryNum = eni + 1;
 		}

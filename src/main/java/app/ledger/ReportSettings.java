@@ -113,6 +113,39 @@ public final class ReportSettings extends DataLine implements Record {
     compact = (reportId < 3) ? false : isCompact;
   }
 
+  /**
+   * Style of the HTML table: rows are never spaced apart, and a comparison column (printAll or
+   * compact) gets the wide cell padding.
+   */
+  public final boolean useSeparateBorders() {
+    return false;
+  }
+
+  public final boolean useRowSpacing() {
+    return false;
+  }
+
+  public final boolean useWidePadding() {
+    return printAll || compact;
+  }
+
+  /**
+   * Moves the start (se 0) or the end date (se 1) by months. Ledger types snap to the first or
+   * last day of the month, and the other date follows so that start never passes end.
+   */
+  public final void dateChange(int se, int months) {
+    if (se == 0) {
+      startDate = DateUtils.addMonths(startDate, months);
+      if (isLedgerType()) startDate = DateUtils.firstDayOfMonth(startDate);
+      if (startDate.after(endDate)) endDate = startDate;
+    }
+    else {
+      endDate = DateUtils.addMonths(endDate, months);
+      if (isLedgerType()) endDate = DateUtils.lastDayOfMonth(endDate);
+      if (endDate.before(startDate)) startDate = endDate;
+    }
+  }
+
   public final String getReportTypeName() {
     return REPORT_TYPES[reportId];
   }
@@ -279,7 +312,7 @@ public final class ReportSettings extends DataLine implements Record {
   }
 
   @Override
-  public final void parseLine(String dataLine) {
+  public final void parseDataLine(String dataLine) {
     String TAG = TAG12 + "/parseDataLine";
     if (!isDataLineValid(dataLine)) {
       // The first two characters are a prefix. The rest is '|'-separated items, each made of one
@@ -378,12 +411,12 @@ public final class ReportSettings extends DataLine implements Record {
   }
 
   @Override
-  public final String[] getFieldKeys() {
+  public final String[] getFieldNames() {
     return ReportSettings.FIELD_KEYS;
   }
 
   @Override
-  public final String[] getIdKeys() {
+  public final String[] getFieldKeys() {
     return ReportSettings.ID_KEYS;
   }
 
@@ -446,23 +479,23 @@ public final class ReportSettings extends DataLine implements Record {
   }
 
   @Override
-  public final void updateView() {
+  public final void refresh() {
     appendFields(this, null);
   }
 
   @Override
-  public final String getTypeName() {
+  public final String getLookupKey() {
     // Two-digit zero-padded id, for example 3 gives "03". getTypeLabel returns the same text.
     return IntUtils.zeroPad2(reportId);
   }
 
   @Override
-  public final String getTypeLabel() {
+  public final String getSortKey() {
     return IntUtils.zeroPad2(reportId);
   }
 
   @Override
-  public final ReportSettings copy(Company company) {
+  public final ReportSettings copyWith(Company company) {
     ReportSettings other = new ReportSettings(company);
 
     other.reportId = reportId;
@@ -486,12 +519,12 @@ public final class ReportSettings extends DataLine implements Record {
   }
 
   @Override
-  public final Record copyWithContext() {
-    return copy(parent);
+  public final Record copy() {
+    return copyWith(parent);
   }
 
   @Override
-  public final void assignFrom(Record source) {
+  public final void copyFrom(Record source) {
     ReportSettings from = (ReportSettings) source;
     reportId = from.reportId;
     name = from.name;
@@ -512,7 +545,7 @@ public final class ReportSettings extends DataLine implements Record {
   }
 
   @Override
-  public final String toText() {
+  public final String toKeyString() {
     return serialize();
   }
 

@@ -31,8 +31,8 @@ public final class ReportTitleUpdater extends DataStore implements Exporter {
     for (Object next : store.items) {
       ReportSettings row = (ReportSettings) next;
 
-      row.startDate = DateUtils.withYear(row.startDate, parent.year);
-      row.endDate = DateUtils.withYear(row.endDate, parent.year);
+      row.startDate = DateUtils.withYear(row.startDate, company.year);
+      row.endDate = DateUtils.withYear(row.endDate, company.year);
       switch (row.reportId) {
         case 0:
           row.name = StringResources.getString("journal");

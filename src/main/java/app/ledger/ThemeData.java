@@ -51,7 +51,7 @@ public final class ThemeData extends DataLine implements Record {
         super(9, null);
     }
 
-    public String[] getFieldIds() {
+    public String[] getFieldKeys() {
         return filedIds;
     }
 
@@ -59,11 +59,11 @@ public final class ThemeData extends DataLine implements Record {
      * Pairs each value with the code at the same index, so toValues() must follow the fieldsCode
      * order.
      */
-    public String encode() {
-        return DataLine.joinPairs(typeChar(), toValues(), fieldsCode, 0);
+    public String serialize() {
+        return DataLine.joinPairs(typeChar(), getValues(), fieldsCode, 0);
     }
 
-    public String[] toValues() {
+    public String[] getValues() {
         return new String[] {
                 String.valueOf(themeId), name, String.valueOf(ld),
                 String.valueOf(bgColor), String.valueOf(bgLight),
@@ -152,12 +152,12 @@ public final class ThemeData extends DataLine implements Record {
     }
 
     @Override
-    public void reload() {appendFields(this, null);}
+    public void refresh() {appendFields(this, null);}
 
     /**
      * Display name and label both show the id padded to three digits.
      */
-    public String getDisplayName() {
+    public String getLookupKey() {
         return IntUtils.zeroPad3(themeId);
     }
 
@@ -166,7 +166,7 @@ public final class ThemeData extends DataLine implements Record {
     }
 
     @Override
-    public String getValueText(BaseDataActivity vi_, int vi) {
+    public String getViewValue(BaseDataActivity vi_, int vi) {
         String TAG = tag + "/getDataValueVi";
         FileLogger.debug(TAG, "vi=" + vi);
         return null;
@@ -181,15 +181,15 @@ public final class ThemeData extends DataLine implements Record {
     }
 
     @Override
-    public Record copyFor(Company x) {
-        return getCopy();
+    public Record copyWith(Company x) {
+        return copy();
     }
 
     /**
      * A field-by-field copy. Every field added to the class must also be added here, in assign()
      * and in isModified().
      */
-    public ThemeData getCopy() {
+    public ThemeData copy() {
         String TAG = tag + "/getCopy";
         ThemeData p = new ThemeData();
         p.themeId = themeId;
@@ -247,22 +247,22 @@ public final class ThemeData extends DataLine implements Record {
         }
         return !same;
     }
-    public boolean isAllFilled() {
+    public boolean isValid() {
         // Clears earlier errors before checking. Nothing here adds new ones.
         errors = null;
         return !hasErrors();
     }
 
     @Override
-    public String[] getKeys() {return names;}
+    public String[] getFieldNames() {return names;}
     @Override
     public ArrayList getLines() {return null;}
     @Override
-    public String[] getFields() {return toValues();}
+    public String[] getFields() {return getValues();}
     @Override
-    public String getDataLine() {return this.encode();}
+    public String toKeyString() {return this.serialize();}
     @Override
-    public void assign(final Record x) {
+    public void copyFrom(final Record x) {
         ThemeData p = (ThemeData)x;
         themeId = p.themeId;
         name = p.name;

@@ -6,7 +6,7 @@ import app.util.FileLogger;
 import app.util.IntUtils;
 import app.util.SecureFileStore;
 
-public final class ThemeSettings extends DataStore<ThemeData, ThemeSettings> implements Exporter {
+public final class ThemeSettings extends DataStore implements Exporter {
 	public static final String logTag = FileLogger.simpleClassName(ThemeSettings.class.getName());
 
 	@Override
@@ -20,11 +20,11 @@ public final class ThemeSettings extends DataStore<ThemeData, ThemeSettings> imp
 	// one label per theme, the active one marked with a check mark
 	public final ArrayList<String> buildLabels() {
 		ArrayList<String> labels = new ArrayList();
-		for (ThemeData theme : this.store.records) {
-			// The id is zero-padded to two digits, so theme 3 named Dark shows as "03 Dark".
-			String label = IntUtils.zeroPad2(theme.themeId) + " " + theme.name;
+		for (Object o : this.store.items) { ThemeData theme = (ThemeData) o;
+			// The id is zero-padded to three digits, so theme 3 named Dark shows as "003 Dark".
+			String label = IntUtils.zeroPad3(theme.themeId) + " " + theme.name;
 			// The active theme is the one whose id matches the company settings' terminalId.
-			if (CompanyManager.companySet.settings.terminalId == theme.themeId) {
+			if (CompanyManager.settings.terminalId == theme.themeId) {
 				label += " \u2713";
 			}
 			labels.add(label);

@@ -38,6 +38,11 @@ public final class Voucher extends DataLine implements Record {
 		this.currEntryKey = null;
 	}
 
+	// A blank voucher of the same company
+	public Voucher createEmpty() {
+		return new Voucher(parent);
+	}
+
 	// Adds this voucher followed by its entries to the list
 	public void addRecordsTo(ArrayList<Record> list) {
 		list.add(this);
@@ -77,7 +82,7 @@ public final class Voucher extends DataLine implements Record {
 	}
 
 	@Override
-	public Voucher copy(Company company) {
+	public Voucher copyWith(Company company) {
 		Voucher newv = new Voucher(company);
 		newv.voucherNo = this.voucherNo;
 		newv.date = this.date;
@@ -97,29 +102,29 @@ public final class Voucher extends DataLine implements Record {
 	}
 
 	@Override
-	public Record duplicate() {
-		return copy(parent);
+	public Record copy() {
+		return copyWith(parent);
 	}
 
 	@Override
-	public String key() {
+	public String getLookupKey() {
 		// The key is the number padded to five digits, so 42 becomes "00042" and string order
 		// matches numeric order up to 99999.
 		return IntUtils.zeroPad5(voucherNo);
 	}
 
 	@Override
-	public String label() {
+	public String getSortKey() {
 		return IntUtils.zeroPad5(voucherNo);
 	}
 
 	@Override
 	public String serialize() {
-		return joinPairs(typeChar(), fieldValues(), typeCodes3, 0);
+		return joinPairs(typeChar(), getValues(), typeCodes3, 0);
 	}
 
 	@Override
-	public String[] fieldValues() {
+	public String[] getValues() {
 		return new String[] {
 			String.valueOf(voucherNo),
 			DateUtils.formatCompact(this.date),
@@ -153,7 +158,7 @@ public final class Voucher extends DataLine implements Record {
 	}
 
 	@Override
-	public void parseLine(final String l) {
+	public void parseDataLine(final String l) {
 		final String TAGF = TAG + "/parseDataLine";
 		// Returns without parsing when isDataLineValid answers true.
 		if (isDataLineValid(l))
@@ -189,7 +194,7 @@ public final class Voucher extends DataLine implements Record {
 	}
 
 	@Override
-	public String text() {
+	public String toKeyString() {
 		return serialize();
 	}
 
@@ -235,7 +240,7 @@ public final class Voucher extends DataLine implements Record {
 			}
 			for (Object o : this.entries.store.items) {
 				VoucherEntry entry = (VoucherEntry) o;
-				VoucherEntry dbentry = (VoucherEntry) dbvoucher.entries.store.getByKey(entry.key());
+				VoucherEntry dbentry = (VoucherEntry) dbvoucher.entries.store.getByKey(entry.getKey());
 				if (dbentry == null || entry.isModified(dbentry))
 					return true;
 			}
@@ -246,12 +251,12 @@ public final class Voucher extends DataLine implements Record {
 	public static final String[] columnNameList = columnNames;
 
 	@Override
-	public String[] getColumnNames() {
+	public String[] getFieldNames() {
 		return columnNames;
 	}
 
 	@Override
-	public String[] getColumnNameList() {
+	public String[] getFieldKeys() {
 		return columnNameList;
 	}
 	@Override
@@ -363,8 +368,8 @@ public final class Voucher extends DataLine implements Record {
 		if (entries == null || entries.size2() == 0)
 			addError(1);
 		else {
-			// The sum runs credits minus debits in an int, while totalDifference uses a long.
-			int imbalance = 0;
+			// The sum runs credits minus debits in a long, like totalDifference.
+			long imbalance = 0;
 			for (Object o : entries.store.items) {
 				VoucherEntry entry = (VoucherEntry) o;
 				// Code 3 is added once for each invalid entry.
@@ -393,7 +398,7 @@ public final class Voucher extends DataLine implements Record {
 			FileLogger.debug(TAGF, "currEntryKey=null");
 		}
 		else {
-			currEntryKey = currEntry.key();
+			currEntryKey = currEntry.getKey();
 			FileLogger.debug(TAGF, "currEntryKey=" + currEntryKey);
 		}
 	}
@@ -404,7 +409,7 @@ public final class Voucher extends DataLine implements Record {
 	 */
 	public void insertEntry(VoucherEntry newEntry) {
 		final String TAGF = TAG + "/insEntry";
-		FileLogger.debug(TAGF, "newEntry=" + newEntry.key());
+		FileLogger.debug(TAGF, "newEntry=" + newEntry.getKey());
 		if (entries.size2() == 0)
 			FileLogger.debug(TAGF, "size=0");
 		else {
@@ -438,7 +443,7 @@ public final class Voucher extends DataLine implements Record {
 			lines.add(((VoucherEntry) o).serialize());
 		final String TAGW = SecureFileStore.TAG + "/WriteUpdateLines";
 		FileLogger.debug(TAGW, "fpath=" + fpath);
-		if (CompanyManager.companySet.encrypted)
+		if (CompanyManager.settings.encrypted)
 			SecureFileStore.writeAllLines(fpath.replace(".dat", ".enc"), SecureFileStore.encryptAll(lines), true);
 		else
 			SecureFileStore.writeAllLines(fpath, lines, true);

@@ -91,7 +91,7 @@ public final class VoucherEntry extends DataLine implements Record{
 		return new String[]{"E", String.valueOf(voucherNum), String.valueOf(entryNum), accountCode, MoneyUtils.formatDisplay(parent, debitAmount), MoneyUtils.formatDisplay(parent, creditAmount), note };
 	}
 	@Override
-	public final String toLine(){
+	public final String serialize(){
 		return joinPairs(typeChar(), getValues(), dataCodes, 0);
 	}
 
@@ -111,7 +111,7 @@ public final class VoucherEntry extends DataLine implements Record{
 
 	// enote     Memo / 摘要
 	@Override
-	public final String getDataValue(BaseDataActivity ac, int vi){
+	public final String getViewValue(BaseDataActivity ac, int vi){
 		String METHOD_LOG_TAG = logTag + "/getDataValueVi"; FileLogger.debug(METHOD_LOG_TAG, "vi=" + vi);
 		switch (vi){
 		case 4:
@@ -133,9 +133,9 @@ public final class VoucherEntry extends DataLine implements Record{
 	}
 
 	@Override
-	public final void parseLine(String line){
+	public final void parseDataLine(String line){
 		final String METHOD_LOG_TAG = logTag + "/parseDataLine";
-		if (!isDataLineValid(line)) return;
+		if (isDataLineValid(line)) return;
 		// Skips the two-character line prefix; the -1 limit keeps trailing empty fields. Each
 		// field is a one-letter code from dataCodes followed by its value. An empty field would
 		// make charAt(0) throw.
@@ -165,7 +165,7 @@ public final class VoucherEntry extends DataLine implements Record{
 	}
 
 	@Override
-	public final void refreshView(){
+	public final void refresh(){
 		appendFields(this, null);
 	}
 
@@ -228,9 +228,9 @@ public final class VoucherEntry extends DataLine implements Record{
 	}
 
 	@Override
-	public final String getKey() {return IntUtils.zeroPad5(voucherNum) +"-"+ IntUtils.zeroPad4(entryNum);}
+	public final String getLookupKey() {return IntUtils.zeroPad5(voucherNum) +"-"+ IntUtils.zeroPad4(entryNum);}
 	@Override
-	public final String getLabel() {return getKey();}
+	public final String getSortKey() {return getKey();}
 	@Override
 	public final boolean isModified(Record dbVersionOb){
 		final String METHOD_LOG_TAG = logTag + "/isModified";
@@ -281,8 +281,8 @@ public final class VoucherEntry extends DataLine implements Record{
 	}
 
 	@Override
-	public final String getLine() {
-		return toLine();
+	public final String toKeyString() {
+		return serialize();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class VoucherSet extends DataStore implements Exporter {
 			v = (Voucher) this.store.last();
 		// With no vouchers, the fiscal year falls back to the calendar year of the company.
 		Date dateret = v == null
-			? DateUtils.buildDate(parent.year, 12, 31)
+			? DateUtils.buildDate(company.year, 12, 31)
 			: DateUtils.getEndOfYear(v.date);
 		FileLogger.debug(TAGF, "retd=" + DateUtils.formatIso(dateret));
 		return dateret;
@@ -74,7 +74,7 @@ public final class VoucherSet extends DataStore implements Exporter {
 		else
 			v = (Voucher) this.store.first();
 		Date dateret = v == null
-			? DateUtils.buildDate(parent.year, 1, 1)
+			? DateUtils.buildDate(company.year, 1, 1)
 			: DateUtils.getStartOfYear(v.date);
 		FileLogger.debug(TAGF, "retd=" + DateUtils.formatIso(dateret));
 		return dateret;
@@ -86,8 +86,8 @@ public final class VoucherSet extends DataStore implements Exporter {
 	public void insertEmpty() {
 		final String TAGF = TAG + "/insertEmpty";
 		FileLogger.debug(TAGF, "x");
-		Voucher v = new Voucher(parent);
-		v.date = DateUtils.buildDate(parent.year, 1, 1);
+		Voucher v = new Voucher(company);
+		v.date = DateUtils.buildDate(company.year, 1, 1);
 		VoucherEntry entry = new VoucherEntry(v.parent);
 		entry.voucherNum = v.voucherNo;
 		entry.entryNum = v.entries.size2() + 1;
@@ -128,7 +128,7 @@ public final class VoucherSet extends DataStore implements Exporter {
 	public void adjustDatesToYear() {
 		for (Object o : this.store.items) {
 			Voucher v = (Voucher) o;
-			v.date = DateUtils.withYear(v.date, parent.year);
+			v.date = DateUtils.withYear(v.date, company.year);
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class VoucherSet extends DataStore implements Exporter {
 	public String exportToFile(final Activity ixActivity, final String ixFile) {
 		String rcFileName = AppInfo.backupDir + "/" + ixFile;
 		// Works on a copy sorted ascending, so the live set keeps its descending order.
-		VoucherSet vset = duplicate(parent);
+		VoucherSet vset = duplicate(company);
 		RecordList rset = vset.store;
 		rset.descending = false;
 		vset.sort();

@@ -2,7 +2,7 @@ package app.logging;
 
 import java.util.logging.Logger;
 
-import app.settings.AppSettings;
+import app.api.AppSettings;
 
 /**
  * Has no members; loading the class is its only effect.

@@ -31,6 +31,9 @@ public final class AccountReport extends ReportBase implements ReportTask {
 
     public int lastLevel;
     public ReportRow previousRow;
+    // paging cursor over the rows: first row index and current row
+    public int offset;
+    public ReportRow current;
 
     @Override
     public final void generate() {
@@ -47,14 +50,14 @@ public final class AccountReport extends ReportBase implements ReportTask {
             // the stored settings for this report id are reused with both dates moved back one
             // year, for example 2023-04-01..2024-03-31 becomes 2022-04-01..2023-03-31.
             if (settings.printAll) {
-                previousSettings = settings.copy(settings.company);
+                previousSettings = settings.copyWith(settings.parent);
                 previousSettings.startDate = settings.fromDate;
                 previousSettings.endDate = settings.toDate;
             } else {
                 DataStore population = CompanyManager.getCompany(CompanyManager.activeCompany).population;
                 String reportId = IntUtils.zeroPad2(settings.reportId);
-                // The object returned by the store gets its dates changed directly.
-                previousSettings = (ReportSettings)population.store.getByKey(reportId);
+                // A copy of the stored settings gets the dates, so the stored ones stay as they are.
+                previousSettings = (ReportSettings)population.store.getByKey(reportId).copy();
                 Date d = settings.startDate;
                 Calendar c = Calendar.getInstance();
                 c.setTime(d);
@@ -84,7 +87,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
             FileLogger.debug(TAG+"/csv","x");
             String line[][];
             startLines();
-            for (ReportRow row : rows) {
+            for (Object o : rows) { ReportRow row = (ReportRow) o;
                 LedgerEntry account = row.account;
                 if (account != null) {
                     if (comparing) {
@@ -115,7 +118,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
             // after the loop. From the second page on, it is only true on group-3 rows for balance
             // sheets, or on groups below level 3 otherwise.
             boolean keepPageNumberMode = settings.printPageNumbers;
-            for (ReportRow row : rows) {
+            for (Object o : rows) { ReportRow row = (ReportRow) o;
                 if (keepPageNumberMode&&pageCount>0) {
                     if (settings.isBalanceSheet()) {
                         // row.account is read here before the null check below, so a blank row
@@ -284,7 +287,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
         FileLogger.debug(TAG+"/createRowsIncomest","v");
         startRows();
 
-        ArrayList items = accountBook.getItems();
+        ArrayList items = accountBook.store.items;
         int startIdx = 0;
         int size = items.size();
         boolean added = false;
@@ -373,7 +376,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
         LedgerEntry liability = null;
         ReportRow previousRow = null;
 
-        ArrayList items = accountBook.getItems();
+        ArrayList items = accountBook.store.items;
         for (LedgerEntry account : (LedgerEntry[])items.toArray(new LedgerEntry[items.size()])) {
 
             // The first level-2 total met is taken as the asset side and every later one replaces
@@ -444,7 +447,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
             // balance. For example, assets 500 and liabilities -480 give a row showing the 20 gap.
             if (a != -b) {
                 FileLogger.debug("CreateDiffRow","v");
-                LedgerEntry diffEntry = liability.copyWith(liability.company);
+                LedgerEntry diffEntry = liability.copyWith(liability.parent);
                 diffEntry.total = -a;
                 diffEntry.paid  = liability.getBalance();
                 diffEntry.type2 = 'T';
@@ -460,7 +463,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                     if (asset2 != null) {
                         if (pos > 0) liability2 = compareSet.findAccount(liability.formatCode(liability.type2, pos));
                         if (liability2 != null) {
-                            diffEntry2 = liability2.copyWith(liability2.company);
+                            diffEntry2 = liability2.copyWith(liability2.parent);
                             diffEntry2.total = -asset2.getBalance();
                             diffEntry2.paid = liability2.getBalance();
                             diffEntry2.type2 = 'T';
@@ -504,18 +507,18 @@ public final class AccountReport extends ReportBase implements ReportTask {
             settings.startDate = settings.getYearStart();
         }
 
-        Company company = settings.company;
+        Company company = settings.parent;
         accountBook = company.ledger.createSubtree(company.ledger.company);
         voucherSet  = company.journal.duplicate(company.journal.company);
-        // Work copies of the journal are cleared of the modified flag and sorted before being
+        // Work copies of the journal are set to ascending order and sorted before being
         // posted into the tree.
-        voucherSet.store.modified = false;
+        voucherSet.store.descending = false;
         voucherSet.sort();
         accountBook.addEntries(voucherSet);
 
         // If the company is not registered with CompanyManager, the compact (comparison with
         // another company) mode is turned off.
-        Company comp = CompanyManager.getCompany(settings.company);
+        Company comp = CompanyManager.getCompany(settings.parent);
         if (comp ==null) {
             settings.setCompact(false);
         }
@@ -533,7 +536,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
             Company company2 = CompanyManager.getCompany(CompanyManager.activeCompany);
             compareSet    = company2.ledger.createSubtree(company2.ledger.company);
             compareVoucher = company2.journal.duplicate(company2.journal.company);
-            compareVoucher.store.modified = false;
+            compareVoucher.store.descending = false;
             compareVoucher.sort();
             compareSet.addEntries(compareVoucher);
         } else if (settings.printAll) {
@@ -541,7 +544,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
             comparing     = true;
             compareSet    = company.ledger.createSubtree(company.ledger.company);
             compareVoucher = company.journal.duplicate(company.journal.company);
-            compareVoucher.store.modified = false;
+            compareVoucher.store.descending = false;
             compareVoucher.sort();
             compareSet.addEntries(compareVoucher);
         } else {
@@ -557,7 +560,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
 
     public final void logRows() {
         FileLogger.debug(TAG+"/rowsToLog", "x");
-        for (ReportRow row : rows) {
+        for (Object o : rows) { ReportRow row = (ReportRow) o;
             LedgerEntry account = row.account;
             if (account != null) {
                 FileLogger.debug(TAG+"/rowsToLog", "type=" + account.type2 + " level=" + account.level + " anum=" + account.text + " cprint=" + account.checked + " cbalance=" + formatAmount(account.getBalance()) + " compBalance=" + row.formatCompBalance() + " name=" + account.label);

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import java.util.Iterator;
 
-import ledger.AccountStore;
+import app.ledger.AccountTree;
 import app.ledger.LedgerEntry;
-import ledger.Record;
+import app.ledger.Record;
 import app.ledger.ReportSettings;
 import app.util.FileLogger;
 
@@ -28,9 +28,9 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
         ReportSettings settings = this.settings;
         FileLogger.debug(tag + "/initCompany", "x");
         this.settings = settings;
-        AccountStore store = settings.company.store;
+        AccountTree store = settings.parent.ledger;
         // generate() reads its entries from this account book.
-        this.accountBook = store.load(store.current);
+        this.accountBook = store.createSubtree(store.company);
         generate();
     }
 
@@ -48,14 +48,14 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
         String createRowsTag = tag + "/createRows";
         FileLogger.debug(createRowsTag, "x");
         startRows();
-        Iterator it = this.accountBook.entries.items.iterator();
+        Iterator it = this.accountBook.store.items.iterator();
         while (it.hasNext()) {
             Record record = (Record) it.next();
             LedgerEntry account = (LedgerEntry) record;
             // toggle() runs once per entry and once more after the loop. For example, 3 entries
             // give 4 calls.
             toggle();
-            rowExecutor.execute(new CsvRowTask(this, 0, account, null, null));
+            rows.add(new CsvRowTask(this, 0, account, null, null));
         }
         toggle();
         endRows();
@@ -89,7 +89,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
                 int level = row.account.isAccount() ? row.account.level : row.account.level - 1;
                 String prefix = FileLogger.prefix;
                 // The indent value passed is twice the level. For example, level 3 gives 6.
-                addLine(ReportHtml.rowCells(new String[] {
+                addLine(ReportHtml.row(new String[] {
                         ReportHtml.styledCell(label, new String[] {"al", androidx.fragment.app.k_2.c(level * 2, "pl-")})
                 }));
             }

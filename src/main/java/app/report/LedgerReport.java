@@ -150,11 +150,11 @@ public final class LedgerReport extends ReportBase
 		ReportSettings s = this.settings;
 		FileLogger.d(TAG + "/reinit", "x");
 		this.settings = s;
-		VoucherSet d = s.company.journal;
+		VoucherSet d = s.parent.journal;
 		// The report works on a duplicate of the journal, so sorting does not reorder the
 		// company's journal.
-		this.voucherSet = d.duplicate(d.parent);
-		this.voucherSet.store.checked = false;
+		this.voucherSet = d.duplicate(d.company);
+		this.voucherSet.store.descending = false;
 		this.voucherSet.sort();
 		generate();
 	}

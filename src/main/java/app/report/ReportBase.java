@@ -65,7 +65,7 @@ public abstract class ReportBase {
     public final void addCsvLine(final String[]... items) {
         String tag = logTag + "/addLineCsv";
         StringBuilder sb = new StringBuilder();
-        final String sep = CompanyManager.formatting.separator;
+        final String sep = CompanyManager.settings.delimiter;
         int count = 0;
         for (String[] items2 : items) {
             for (String item : items2) {
@@ -98,7 +98,7 @@ public abstract class ReportBase {
         final StringBuilder sb = new StringBuilder();
         sb.append(settings.getReportTypeName());
         sb.append("-");
-        sb.append(settings.company.id);
+        sb.append(settings.parent.id);
         sb.append("-");
         sb.append(DateUtils.formatIso(settings.startDate));
         if (settings.isLedgerType()) {
@@ -109,11 +109,11 @@ public abstract class ReportBase {
     }
 
     public final String formatAmount(long nanos) {
-        return MoneyUtils.formatGrouped(settings.company, nanos);
+        return MoneyUtils.formatGrouped(settings.parent, nanos);
     }
 
     public final String formatAmountPlain(long nanos) {
-        return MoneyUtils.formatDisplay(settings.company, nanos);
+        return MoneyUtils.formatDisplay(settings.parent, nanos);
     }
 
     /**

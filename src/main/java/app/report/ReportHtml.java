@@ -137,7 +137,7 @@ public abstract class ReportHtml {
 	/** Creates a page header. */
 	public static String pageHeader(ReportSettings x, int pageCount) {
 		StringBuffer s = new StringBuffer("<div><div style='float: left;font-weight: bold;'>");
-		s.append(text(x.company.name));
+		s.append(text(x.parent.name));
 		s.append("</div>");
 		if (x.printBreaks) {
 			s.append("<div style='float: right;'>");
@@ -162,9 +162,9 @@ public abstract class ReportHtml {
 		}
 		// The divider is only shown when it is nonzero, so an undivided report prints just the
 		// title and the dates.
-		if (x.company.divider != 0) {
+		if (x.parent.divider != 0) {
 			s.append(", ").append(StringResources.getString("fdivider"))
-				.append(" ").append(x.company.divider);
+				.append(" ").append(x.parent.divider);
 		}
 		return s.append("</div>").toString();
 	}

@@ -3,7 +3,7 @@ package app.report;
 import app.ledger.LedgerEntry;
 import app.util.FileLogger;
 
-public final class ReportRow extends BaseReportRow {
+public final class ReportRow extends ReportRow2 {
 	private final static String TAG = FileLogger.simpleClassName(ReportRow.class.getName());
 
 	public final LedgerEntry compAccount;

@@ -290,14 +290,14 @@ public final class StatementReport extends ReportBase
 		String m = "reinit";
 		FileLogger.d(TAG + "/" + m, "x");
 		this.settings = s;
-		Company y = s.company;
+		Company y = s.parent;
 		AccountTree at = y.ledger;
 		// The account tree and the journal are both copies, so adding entries and sorting leave
 		// the company data unchanged.
-		this.accountBook = at.createSubtree(at.parent);
+		this.accountBook = at.createSubtree(at.company);
 		VoucherSet d = y.journal;
-		this.voucherSet = d.duplicate(d.parent);
-		this.voucherSet.store.checked = false;
+		this.voucherSet = d.duplicate(d.company);
+		this.voucherSet.store.descending = false;
 		this.voucherSet.sort();
 		// Entries are added after sorting, so each account receives its entries in voucher order.
 		this.accountBook.addEntries(this.voucherSet);

@@ -29,11 +29,11 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
         if (previous.isSingleDate()) {
             settings.startDate = previous.getYearStart();
         }
-        Company company = settings.company;
-        accountBook = company.ledger.createSubtree(company.ledger.parent);
-        voucherSet = company.journal.duplicate(company.journal.parent);
-        // The copied journal is marked unmodified; it is sorted before its entries are posted.
-        voucherSet.store.modified = false;
+        Company company = settings.parent;
+        accountBook = company.ledger.createSubtree(company.ledger.company);
+        voucherSet = company.journal.duplicate(company.journal.company);
+        // The copied journal is set to ascending order and sorted before its entries are posted.
+        voucherSet.store.descending = false;
         voucherSet.sort();
         accountBook.addEntries(voucherSet);
         FileLogger.debug(tag, "voucherSet size=" + voucherSet.size2());
@@ -51,7 +51,7 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
         FileLogger.debug(tag, "x");
         startRows();
 
-        final ArrayList<Record> accounts = accountBook.store.store;
+        final ArrayList<Record> accounts = accountBook.store.items;
         for (final Record recordRrecord : accounts) {
             LedgerEntry acc = (LedgerEntry) recordRrecord;
             if (!(acc.total == 0L && acc.paid == 0L)) {

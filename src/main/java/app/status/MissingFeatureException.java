@@ -1,6 +1,6 @@
 package app.status;
 
-import model.Feature;
+import common.Feature;
 
 /**
  * The message is derived from the feature, so a null feature reads "Missing null".

@@ -6,6 +6,6 @@ public class StatusException extends Exception {
     public StatusException(Status status) {
         // Message is the status code, a colon, then the text; a null text becomes empty, never
         // "null".
-        super(status.b + ": " + (status.c == null ? "" : status.c));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() == null ? "" : status.getStatusMessage()));
     }
 }

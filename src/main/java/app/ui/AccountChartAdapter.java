@@ -85,7 +85,7 @@ public final class AccountChartAdapter extends ArrayAdapter {
         convertView.setTag(String.valueOf(item.level));
 
 
-        String title = item.getNumber();
+        String title = item.getKey();
         txtWgt.setText(String.valueOf(item.subIndex));
         txtWgt2.setText(title + " " + item.label);
         txtWgt.setTextAppearance(listactivity, android.R.style.TextAppearance_Medium);

@@ -51,14 +51,14 @@ public final class AccountLoadCallback extends KeyDispatchCallback {
             final var account_ = account;
             // Next and previous are relative to the current account's key, so currentData must be
             // set.
-            final var data = (LedgerEntry) account_.accountSet.store.next(account_.currentData.getKey());
+            final var data = (LedgerEntry) account_.accountSet.findNext(account_.currentData.getLookupKey());
             if (data != null) {
                 account_.setCurrentAccount(data);
             }
         }
         default -> {
             final var account_ = account;
-            final var data = (LedgerEntry) account_.accountSet.store.previous(account_.currentData.getKey());
+            final var data = (LedgerEntry) account_.accountSet.findPrevious(account_.currentData.getLookupKey());
             if (data != null) {
                 account_.setCurrentAccount(data);
             }

@@ -80,7 +80,7 @@ public final class AccountSwitchCallback extends ChoiceCallback {
                 ActivityAccount.insertAccount(account, first, entry, second);
             } else {
                 final var callback = new ValueCallback(this, entry);
-                ActionDialogs.showNumberDialog(account, minLevel, maxLevel, initialValue, callback);
+                DialogUtil.showNumberDialog(account, minLevel, maxLevel, initialValue, callback);
             }
         }
     }

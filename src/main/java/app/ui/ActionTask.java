@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.DataLine;
@@ -74,12 +74,8 @@ public final class ActionTask extends ChoiceCallback {
                 if (currentCompany != null) {
 
                     // first delete data files
-                    String logTag2 = androidx.fragment.app.k_2.e(new StringBuilder(), Company.TAG11,
+                    String logTag2 = androidx.fragment.app.k_2.e(new StringBuilder(), Company.TAG,
                             "/del");
-
-                    // The session's population is cleared before the company releases its own, so
-                    // neither one points at the deleted data.
-                    CompanyManager.session.setPopulation(null);
 
                     FileLogger.debug(logTag2, "x");
 
@@ -89,7 +85,7 @@ public final class ActionTask extends ChoiceCallback {
                     String path = currentCompany.getDataFilePath();
                     // With encryption on, the file on disk has the ".enc" extension in place of
                     // ".dat".
-                    if (CompanyManager.options.encrypted) {
+                    if (CompanyManager.settings.encrypted) {
                         SecureFileStore.deleteFile(path.replace(".dat", ".enc"));
                     } else {
                         SecureFileStore.deleteFile(path);
@@ -97,7 +93,7 @@ public final class ActionTask extends ChoiceCallback {
 
                     // then delete the datafile backup
                     path = currentCompany.getUpdateDataPath();
-                    if (CompanyManager.options.encrypted) {
+                    if (CompanyManager.settings.encrypted) {
                         SecureFileStore.deleteFile(path.replace(".dat", ".enc"));
                     } else {
                         SecureFileStore.deleteFile(path);
@@ -106,7 +102,7 @@ public final class ActionTask extends ChoiceCallback {
                     FileLogger.debug(logTag2, "-");
 
                     // then from metafile and metahistory
-                    cmanager.removeCompany(companyName);
+                    cmanager.remove(companyName);
                     // After removal, a backup of the company list runs on a new thread.
                     EmergencyBackupTask abt = new EmergencyBackupTask(cmanager);
                     new Thread(new CallbackRunnable(abt)).start();
@@ -143,7 +139,7 @@ public final class ActionTask extends ChoiceCallback {
                 // Theme keys are the theme id zero padded to three digits.
                 String key2 = IntUtils.zeroPad3(theme.themeId);
 
-                ThemeData objthemd = (ThemeData) ts.store.findItem(key2);
+                ThemeData objthemd = (ThemeData) ts.store.find(key2);
 
                 ActivityTheme actionact2 = (ActivityTheme) activity;
 
@@ -151,7 +147,7 @@ public final class ActionTask extends ChoiceCallback {
                 // missing theme fails here.
                 actionact2.setCurrentData(objthemd.copy());
 
-                ts.removeTheme(IntUtils.zeroPad3(theme.themeId));
+                ts.remove(IntUtils.zeroPad3(theme.themeId));
 
                 // The theme set is saved right after removal so the deletion persists.
                 ts.saveTheme();

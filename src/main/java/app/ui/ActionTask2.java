@@ -22,44 +22,44 @@ import app.ledger.ThemeSettings;
 import app.ledger.Voucher;
 import app.report.ReportBase;
 import app.report.ReportTask;
-import app.task.PostRunnable;
+import widget.autoscroll.TaskRunnable;
 import app.util.CallbackRunnable;
 import app.util.FileLogger;
 import app.util.SecureFileStore;
 
 /**
- * One callback class whose behaviour is selected by kind; the meaning of owner, subject and extra
+ * One callback class whose behaviour is selected by kind; the meaning of target, context and extra
  * differs per kind, and the constructors assign them in different orders.
  */
 public final class ActionTask2 extends KeyDispatchCallback {
   public final int kind;
-  public final Object subject;
-  public final Object owner;
+  public final Object context;
+  public final Object target;
   public final Object extra;
 
   public ActionTask2(ActivityMain act, Company comp, String jobName) {
     kind = 1;
-    subject = act;
-    owner = comp;
+    context = act;
+    target = comp;
     extra = jobName;
   }
 
   public ActionTask2(Object ownerObj, Object thisObj, Object thatObj, int kind, boolean variant)
       {
     this.kind = kind;
-    owner = ownerObj;
-    subject = thisObj;
+    target = ownerObj;
+    context = thisObj;
     extra = thatObj;
   }
 
   /**
-   * Note the argument order: obj2 goes to extra and obj3 to subject.
+   * Note the argument order: obj2 goes to extra and obj3 to context.
    */
   public ActionTask2(Object obj1, Object obj2, Object obj3, int kind) {
     this.kind = kind;
-    owner = obj1;
+    target = obj1;
     extra = obj2;
-    subject = obj3;
+    context = obj3;
   }
 
   @Override
@@ -67,28 +67,28 @@ public final class ActionTask2 extends KeyDispatchCallback {
     // Kinds 0 to 2 only hand the result back to the UI thread through the activity's handler.
     switch (kind) {
       case 0: {
-        ActivityMain act = (ActivityMain)owner;
-        act.handler.post(new PostRunnable(16, this));
+        ActivityMain act = (ActivityMain)target;
+        act.handler.post(new TaskRunnable(16, this));
         break;
       }
 
       case 1: {
-        ActivityMain act = (ActivityMain)subject;
-        act.handler.post(new PostRunnable(17, this));
+        ActivityMain act = (ActivityMain)context;
+        act.handler.post(new TaskRunnable(17, this));
         break;
       }
 
       case 2: {
-        ActivityMaintenance act2 = (ActivityMaintenance)owner;
+        ActivityMaintenance act2 = (ActivityMaintenance)target;
         act2.handler.post(new ActionRunnable(this, result, 10));
         break;
       }
 
       case 3: {
-        ActivityReport activityReport = (ActivityReport)owner;
+        ActivityReport activityReport = (ActivityReport)target;
         String jobName = (String)extra;
         FileLogger.debug(jobName, "thread start");
-        ReportSettings config = (ReportSettings)subject;
+        ReportSettings config = (ReportSettings)context;
         // Compact reports need the active company populated before the report task runs.
         if (config.compact) {
           Company company = CompanyManager.getCompany(
@@ -175,8 +175,8 @@ public final class ActionTask2 extends KeyDispatchCallback {
       }
 
       case 4: {
-        ActivitySearchVoucher actSearch = (ActivitySearchVoucher)owner;
-        Company comp = (Company)subject;
+        ActivitySearchVoucher actSearch = (ActivitySearchVoucher)target;
+        Company comp = (Company)context;
         String jobName = (String)extra;
         // Rebuilds the search set from the company journal, then flattens each voucher into entry
         // rows before posting the UI refresh.
@@ -184,21 +184,21 @@ public final class ActionTask2 extends KeyDispatchCallback {
         actSearch.voucherSet.mergeFrom(comp.journal, actSearch.currentItem);
         actSearch.items.clear();
         Voucher voucher;
-        for (Object rec : actSearch.voucherSet.records.list) {
+        for (Object rec : actSearch.voucherSet.store.items) {
           voucher = (Voucher)rec;
-          voucher.collectEntries(actSearch.items);
+          voucher.addRecordsTo(actSearch.items);
         }
         FileLogger.debug(jobName, "itemList.size="
             + actSearch.items.size());
-        actSearch.handler.post(new PostRunnable(19, this));
+        actSearch.handler.post(new TaskRunnable(19, this));
         break;
       }
 
       case 5: {
         final ThemeSettings themeSet = CompanyManager.themeSet;
-        final ThemeData tmp2 = ((ThemeData)((ActivityTheme)owner).theme).copy();
+        final ThemeData tmp2 = ((ThemeData)((ActivityTheme)target).currentData).copy();
         // The copied theme gets an id one above the currently selected theme's id.
-        tmp2.themeId = ((ThemeData)themeSet.themes.getSelected()).themeId + 1;
+        tmp2.themeId = ((ThemeData)CompanyManager.getCurrentTheme()).themeId + 1;
         final ArrayList<String> itemList = new ArrayList<>(2);
         itemList.add(MessageUtil.joinMessage(StringResources.getString("light")));
         itemList.add(MessageUtil.joinMessage(StringResources.getString("dark")));
@@ -206,7 +206,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
         String str2 = StringResources.getString("lightness");
         String titleMessage = MessageUtil.joinMessage(titleId, str2);
         DialogUtil.showChoiceDialog(
-            (ActivityTheme)subject,
+            (ActivityTheme)context,
             titleMessage,
             itemList,
             new MenuActionHandler(this, tmp2, themeSet));
@@ -214,19 +214,19 @@ public final class ActionTask2 extends KeyDispatchCallback {
       }
 
       case 6: {
-        ActivityMain act2 = (ActivityMain)subject;
+        ActivityMain act2 = (ActivityMain)context;
         String errStr = null;
         String logTag = CompanyManager.tag + "/populateThread" + "x";
-        CompanyManager compset1 = (CompanyManager)owner;
+        CompanyManager compset1 = (CompanyManager)target;
         // Loading runs only when no company is loaded yet; first-time setup runs only if neither
         // company set file exists.
-        if (compset1.getCompanyCount() == 0) {
+        if (compset1.size2() == 0) {
           try {
             if (!SecureFileStore.fileExists(CompanyManager.getCompanySetPath())
                 && !SecureFileStore.fileExists(AppInfo.baseDir + "/companyset.enc")) {
               CompanyManager.firstTime(compset1, act2);
             }
-            CompanyManager.loadCompanies(compset1);
+            CompanyManager.readData(compset1);
             AppInfo.logDiagnostics();
             ViewUtils.applyTheme(act2, CompanyManager.getCurrentTheme());
             CompanyManager.dataSet.populate();
@@ -278,7 +278,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
         }
         // The company set is saved even when nothing changed.
         CompanyManager.saveCompanySet();
-        KeyDispatchCallback callback = (KeyDispatchCallback)subject;
+        KeyDispatchCallback callback = (KeyDispatchCallback)context;
         // A null callback is allowed here, unlike CompanyTask's default kind.
         if (callback != null) {
           callback.onResult(null);

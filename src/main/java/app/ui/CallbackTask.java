@@ -33,7 +33,7 @@ public final class CallbackTask extends KeyDispatchCallback {
                     public void run() {
                         CompanyMenuListener2 listener3 = (CompanyMenuListener2) ((SwitchTask)
                                 CallbackTask.this.target).argument;
-                        listener3.host.adapter.invalidate();
+                        new widget.autoscroll.TaskRunnable(15, CallbackTask.this).run();
                     }
                 });
                 break;
@@ -44,7 +44,7 @@ public final class CallbackTask extends KeyDispatchCallback {
                 String key = act.currentData.getKey();
                 // The record is looked up again by key; if it is gone, the current selection is
                 // left unchanged.
-                PaymentRecord dt = (PaymentRecord) ds.table.findItem(key);
+                PaymentRecord dt = (PaymentRecord) ds.store.find(key);
                     if (dt != null) {
                         act.setCurrent(dt);
                         act.scrollToCurrent();

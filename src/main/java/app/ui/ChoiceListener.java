@@ -5,7 +5,6 @@ import app.ledger.AppInfo;
 import app.ledger.CompanyManager;
 import app.ledger.DataStore;
 import app.ledger.KeyedRecord;
-import app.ledger.PhraseData;
 import app.ledger.PhraseSetStore;
 import app.util.FileLogger;
 import app.util.SecureFileStore;
@@ -82,19 +81,19 @@ public final class ChoiceListener extends ChoiceCallback {
                     final var tag = PhraseSetStore.LOG_TAG + "/ExportCsvAll";
                     final var path = AppInfo.backupDir + "/tphraseall.csv";
                     final var lines = new ArrayList<String>();
-                    final var mlist = Strings.entries();
+                    final var mlist = StringResources.getEntries();
                     final var delimiter = CompanyManager.settings.delimiter;
                     // Every known string entry produces one line: the stored phrase when one
                     // exists for the current language, otherwise a default line of language, label
                     // and value.
                     for (final Object element : mlist) {
-                        final var _names = (StringEntry) element;
+                        final var _names = (NamedValue) element;
                         // Keys take the form language code, hyphen, label, for example
                         // "ja-delete".
                         final var _phrase = prefix + "-" + _names.label;
-                        final KeyedRecord phrase2 = (PhraseData) phraseSet.store.get(_phrase);
+                        final KeyedRecord phrase2 = (KeyedRecord) phraseSet.store.find(_phrase);
                         if (phrase2 != null) {
-                            final var line = phrase2.toCsvLine(phrase);
+                            final var line = phrase2.joinFields(phrase);
                             lines.add(line);
                         } else {
                             final var line = prefix + delimiter + _names.label + delimiter + _names.value;

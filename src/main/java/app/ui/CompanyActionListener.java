@@ -5,7 +5,7 @@ import app.ledger.CompanyManager;
 import com.lantazo.activity.ActivityCompany;
 
 /**
- * Moves through the companies: first, last, previous or next, depending on action.
+ * Moves through the companies: first, last, next or previous, depending on action.
  */
 public final class CompanyActionListener extends KeyDispatchCallback {
 
@@ -40,7 +40,7 @@ public final class CompanyActionListener extends KeyDispatchCallback {
                 }
                 break;
             case 2:
-                m = (Company) CompanyManager.companySet.store.previous(company.currentData.getDisplayKey());
+                m = (Company) CompanyManager.companySet.findNext(company.currentData.getKey());
                 // At either end of the list null comes back and the current view is left as it is.
                 if (m != null) {
                     company.setCurrentData(m.deepCopy());
@@ -49,7 +49,7 @@ public final class CompanyActionListener extends KeyDispatchCallback {
                 }
                 break;
             default:
-                m = (Company) CompanyManager.companySet.store.next(company.currentData.getDisplayKey());
+                m = (Company) CompanyManager.companySet.findPrevious(company.currentData.getKey());
                 if (m != null) {
                     company.setCurrentData(m.deepCopy());
                     company.modelToView();

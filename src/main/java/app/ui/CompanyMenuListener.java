@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.Company;
 import com.lantazo.activity.ActivityCompany;
 
@@ -20,13 +20,13 @@ public final class CompanyMenuListener extends ChoiceCallback {
 	}
 
 	@Override
-	public final void onSelect(int i) {
+	public final void onItemSelected(int i) {
 		String key;
 		String decSep;
 		String groupSep;
 		switch (kind) {
 			case 0:
-				key = Company.DATE_ORDERS[i];
+				key = Company.MONTH_DAY_ORDERS[i];
 				company.setClickValue(13, key);
 				break;
 			case 1:

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.lantazo.activity.ActivityCompany;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
 
@@ -12,15 +12,15 @@ import app.ledger.CompanyManager;
  */
 public final class CompanyMenuListener2 extends ChoiceCallback {
   public final ActivityCompany company;
-  public final ActivityCompany act;
-  public final String jobName;
-  public final Company comp;
+  public final ActivityCompany host;
+  public final String label;
+  public final Company target;
 
   @Override
-  public void onChoice(int index) {
+  public void onItemSelected(int index) {
     if (index == 0) {
       String filename1 = CompanyManager.companySet.exportToFile(
-          act, "company.csv");
+          host, "company.csv");
       company.startExportCsv(filename1);
     }
     else if (index == 1) {
@@ -28,7 +28,7 @@ public final class CompanyMenuListener2 extends ChoiceCallback {
           StringResources.getString("confirm"),
           StringResources.getString("reset"));
       DialogUtil.showConfirmDialog(
-          act, 
+          host, 
           msg1, 
           null,
           new SwitchTask(2, this));
@@ -38,8 +38,8 @@ public final class CompanyMenuListener2 extends ChoiceCallback {
   public CompanyMenuListener2(ActivityCompany company, ActivityCompany act, String jobName, Company comp) {
     super(0);
     this.company = company;
-    this.act = act;
-    this.jobName = jobName;
-    this.comp = comp;
+    this.host = act;
+    this.label = jobName;
+    this.target = comp;
   }
 }

@@ -24,7 +24,7 @@ public final class CompanyResultCallback extends TextCallback
   }
 
   @Override
-  public final void onOk(String ret) {
+  public final void onInputResult(String ret) {
     androidx.fragment.app.k_2.h("ok: ret=", ret, this.caller);
     // Text that does not parse as an integer falls back to 0, so a blank entry reaches
     // createCompany as code 0.

@@ -13,7 +13,7 @@ import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.Record;
 import app.report.ReportTask;
-import app.task.PostRunnable;
+import widget.autoscroll.TaskRunnable;
 import app.util.FileLogger;
 import app.util.SecureFileStore;
 import app.api.ActionRunnable;
@@ -23,20 +23,20 @@ import app.api.ActionRunnable;
  * default populate branch.
  */
 public final class CompanyTask extends KeyDispatchCallback {
-  public final Object subject;
+  public final Object context;
   public final Object extra;
   public final int kind;
 
   public CompanyTask(Object obj1, Object obj2, int kind) {
     this.kind = kind;
-    this.subject = obj1;
+    this.context = obj1;
     this.extra = obj2;
   }
 
   public CompanyTask(CompanyManager compset1, Company comp, KeyDispatchCallback callback) {
       this.kind = 8;
       this.extra = comp;
-      this.subject = callback;
+      this.context = callback;
   }
 
   @Override
@@ -45,27 +45,27 @@ public final class CompanyTask extends KeyDispatchCallback {
     // the dialog callback.
     switch (kind) {
       case 0: {
-        ActivityMain act = (ActivityMain)subject;
+        ActivityMain act = (ActivityMain)context;
         act.handler.post(new ActionRunnable(this, key1, 7));
         break;
       }
 
       case 1: {
-        DialogCallback dc = (DialogCallback)subject;
-        ActivityMain act = (ActivityMain)dc.activity;
+        DialogCallback dc = (DialogCallback)context;
+        ActivityMain act = (ActivityMain)dc.arg1;
         act.handler.post(new ActionRunnable(this, key1, 8));
         break;
       }
 
       case 2: {
-        ActivityMaintenance act = (ActivityMaintenance)subject;
+        ActivityMaintenance act = (ActivityMaintenance)context;
         act.handler.post(new ActionRunnable(this, key1, 9));
         break;
       }
 
       case 3: {
-        DialogCallback dc = (DialogCallback)subject;
-        ActivityMaintenance act = (ActivityMaintenance)dc.activity;
+        DialogCallback dc = (DialogCallback)context;
+        ActivityMaintenance act = (ActivityMaintenance)dc.arg1;
         act.handler.post(new ActionRunnable(this, key1, 11));
         break;
       }
@@ -74,27 +74,27 @@ public final class CompanyTask extends KeyDispatchCallback {
       case 4: {
         String job = (String)extra;
         FileLogger.debug(job, "run thread start");
-        NaviBarActivity act = (NaviBarActivity)subject;
+        NaviBarActivity act = (NaviBarActivity)context;
         ((ReportTask)act.model).generate();
-        act.handler.post(new PostRunnable(18, this));
+        act.handler.post(new TaskRunnable(18, this));
         FileLogger.debug(job, "run thread end");
         break;
       }
 
       case 5: {
-        ActivityVoucher act = (ActivityVoucher)subject;
+        ActivityVoucher act = (ActivityVoucher)context;
         final Record rec = (Record)extra;
-        act.displayRecord(rec);
-        act.focusView.requestFocus();
+        act.scrollToCurrent(rec);
+        act.accountEdit.requestFocus();
         break;
       }
 
       case 6: {
         String tag = (String)extra;
-        ActivityVoucher act = (ActivityVoucher)subject;
-        FileLogger.debug(tag, "run/current=" + act.current.label());
-        act.refresh();
-        act.displayRecord(act.current);
+        ActivityVoucher act = (ActivityVoucher)context;
+        FileLogger.debug(tag, "run/current=" + act.currentData.getLookupKey());
+        act.rebuildItemList();
+        act.scrollToCurrent(act.currentData);
         break;
       }
 
@@ -102,7 +102,7 @@ public final class CompanyTask extends KeyDispatchCallback {
         String bid = null;
         String tag = BackupStore.TAG
           + "/backupLocal" + "x";
-        BackupStore backupService = (BackupStore)subject;
+        BackupStore backupService = (BackupStore)context;
         String tag2 = BackupStore.TAG
           + "/backupLocal";
         FileLogger.debug(tag2, "x");
@@ -133,8 +133,8 @@ public final class CompanyTask extends KeyDispatchCallback {
         String tag = CompanyManager.tag
           + "/populateCompanyThreadX" + "x";
           CompanyManager.ensurePopulated((Company)extra);
-          KeyDispatchCallback callback = (KeyDispatchCallback)subject;
-          // The callback is required here; a null subject throws.
+          KeyDispatchCallback callback = (KeyDispatchCallback)context;
+          // The callback is required here; a null context throws.
           callback.onResult(null);
           FileLogger.debug(tag, "-");
       }

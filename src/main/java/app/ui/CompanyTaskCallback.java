@@ -42,7 +42,7 @@ public final class CompanyTaskCallback extends KeyDispatchCallback {
             default: {
                 // Any other mode posts its work to the activity's handler, so it runs later on the
                 // handler's thread instead of inside this callback.
-                this.company.handler.post(new a0.b(14, this));
+                this.company.handler.post(new widget.autoscroll.TaskRunnable(14, this));
                 return;
             }
         }

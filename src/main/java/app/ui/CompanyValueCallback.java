@@ -22,13 +22,13 @@ public final class CompanyValueCallback extends KeyDispatchCallback {
         // always goes as decimal text.
         switch (mode) {
             case 0:
-                company.handleResult(3, String.valueOf(r));
+                company.setClickValue(3, String.valueOf(r));
                 break;
             case 1:
-                company.handleResult(4, String.valueOf(r));
+                company.setClickValue(4, String.valueOf(r));
                 break;
             default:
-                company.handleResult(6, String.valueOf(r));
+                company.setClickValue(6, String.valueOf(r));
                 break;
         }
     }

@@ -13,7 +13,7 @@ import app.ledger.DataStore;
 import app.ledger.LedgerEntry;
 import app.ledger.Record;
 import app.ledger.Voucher;
-import app.ui.dialog.Listener;
+import app.callback.ChoiceCallback;
 import app.util.FileLogger;
 import app.util.IntUtils;
 
@@ -21,7 +21,7 @@ import app.util.IntUtils;
  * Confirm dialog listener; kind picks the action, and target and task hold different types per
  * kind.
  */
-public final class ConfigTask extends Listener {
+public final class ConfigTask extends ChoiceCallback {
     public final int kind;
     public final Object target;
     public final String tag;
@@ -75,15 +75,15 @@ public final class ConfigTask extends Listener {
                 // Index is read before the reindex and selection reset so the same position can be
                 // shown afterwards.
                 int index = ((DataLine) activity2.currentData).index;
-                CompanyManager.activeCompany.journal.reindex();
+                CompanyManager.activeCompany.journal.reload();
                 CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
-                activity2.selectLine(null);
+                activity2.resetVoucherSet(null);
                 // If the removed voucher was the last row, index equals size and the fallback
                 // record is shown.
-                int size = activity2.store.records.items.size();
-                DataStore store = activity2.store;
+                int size = activity2.voucherSet.store.items.size();
+                DataStore store = activity2.voucherSet;
                 // Show the same row again, or the fallback record if that row is gone
-                activity2.showRecord(index >= size ? store.records.defaultRecord() : (Record) store.records.items.get(index));
+                activity2.scrollToCurrent(index >= size ? store.store.last() : (Record) store.store.items.get(index));
                 FileLogger.debug(resetTag, "-");
                 return;
             default:

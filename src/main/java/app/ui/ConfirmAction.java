@@ -2,7 +2,7 @@ package app.ui;
 
 import com.lantazo.activity.BaseDataActivity;
 
-import app.choice.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.util.FileLogger;
 
 /**

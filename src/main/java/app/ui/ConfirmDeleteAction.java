@@ -48,16 +48,16 @@ public final class ConfirmDeleteAction extends KeyDispatchCallback {
             FileLogger.debug(tag1, "run x");
             // A non-null key means the journal still conflicts with the deletion, so the error
             // path is posted instead of asking for confirmation.
-            var key = session.ledger.findDeleteConflict(request.journal);
+            var key = session.ledger.checkAccounts(request.journal);
             if (key != null) {
                 activity1.handler.post(new ActionRunnable(this, key, 6));
             } else {
-                final var title = TextUtils2.joinMessage(Strings.get("confirm"), Strings.get("delete"), Strings.get("accounts"));
+                final var title = MessageUtil.joinMessage(StringResources.getString("confirm"), StringResources.getString("delete"), StringResources.getString("accounts"));
                 final var handler = activity1.handler;
                 final var activity2 = (ActivityAccount) otherActivity;
                 // The dialog is posted to the handler rather than shown directly, and the actual
                 // deletion runs later through SwitchTask mode 1 only if the user confirms.
-                handler.post(new ConfirmDialogTask(ActionDialogs.tag + "/confirmDialogThread", activity2, title, new SwitchTask(1, this)));
+                handler.post(new ConfirmDialogTask(DialogUtil.tag + "/confirmDialogThread", activity2, title, new SwitchTask(1, this)));
                 FileLogger.debug(tag1, "run -");
             }
             break;
@@ -66,21 +66,21 @@ public final class ConfirmDeleteAction extends KeyDispatchCallback {
             final ActivityVoucher activity1 = (ActivityVoucher) activity;
             final var tag1 = tag;
             FileLogger.debug(tag1, "run x");
-            var key = session.ledger.findDeleteConflict(request.journal);
+            var key = session.ledger.checkAccounts(request.journal);
             if (key != null) {
                 activity1.handler.post(new ActionRunnable(this, key, 14));
             } else {
-                // With fewer than two journal entries the voucher is deleted at once without a
+                // With fewer than two journal entries the vouchers are copied at once without a
                 // confirmation dialog.
-                if (session.journal.count() < 2) {
-                    ActivityVoucher.deleteVoucher(activity1, request, session);
+                if (session.journal.size2() < 2) {
+                    ActivityVoucher.copyVouchers(activity1, request, session);
                 } else {
-                    final var title = TextUtils2.joinMessage(Strings.get("confirm"), Strings.get("delete"), Strings.get("vouchers"));
+                    final var title = MessageUtil.joinMessage(StringResources.getString("confirm"), StringResources.getString("delete"), StringResources.getString("vouchers"));
                     final var handler = activity1.handler;
                     final var activity2 = (ActivityVoucher) otherActivity;
                     // Confirmation continues through SwitchTask mode 5, the voucher counterpart of
                     // mode 1 above.
-                    handler.post(new ConfirmDialogTask(ActionDialogs.tag + "/confirmDialogThread", activity2, title, new SwitchTask(5, this)));
+                    handler.post(new ConfirmDialogTask(DialogUtil.tag + "/confirmDialogThread", activity2, title, new SwitchTask(5, this)));
                 }
                 FileLogger.debug(tag1, "run -");
             }

@@ -48,7 +48,7 @@ public final class ConfirmDialog extends BaseDialog {
             }
             if (callbackTag != null) {
                 final var message = callbackTag;
-                TextUtils2.showPlainToast(activity, message);
+                MessageUtil.showPlainToast(activity, message);
             }
         }
         default -> {}
@@ -73,8 +73,8 @@ public final class ConfirmDialog extends BaseDialog {
         setContentView(R.layout.dialog_confirm);
 
         // button
-        styleButton(R.id.dc_byes, Strings.get("yes"));
-        styleButton(R.id.dc_bno, Strings.get("no"));
+        styleButton(R.id.dc_byes, StringResources.getString("yes"));
+        styleButton(R.id.dc_bno, StringResources.getString("no"));
 
         // main
         setBackgroundColors(new int[]{R.id.dc_main}, ViewUtils.mainBackgroundColor);

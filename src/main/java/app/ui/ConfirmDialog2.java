@@ -8,7 +8,6 @@ import android.view.Window;
 import com.lantazo.R;
 import com.lantazo.activity.BaseDataActivity;
 
-import app.api.ConfirmDialogHandler;
 import app.util.FileLogger;
 
 /**
@@ -16,11 +15,11 @@ import app.util.FileLogger;
  */
 public final class ConfirmDialog2 extends BaseDialog {
 	public static final String TAG6 = FileLogger.simpleClassName(ConfirmDialog2.class.getName());
-	public ConfirmDialogHandler presenter;	
+	public KeyDispatchCallback callback;	
 
 	@Override
 	public void onButtonClick(View v) {
-		ConfirmDialogHandler presenter2 = presenter;
+		ConfirmDialog2 presenter2 = this;
 		String logStr = TAG6 + "/buttonClick";
 		switch(v.getId()) {
 		case R.id.dc_bno :
@@ -52,8 +51,8 @@ public final class ConfirmDialog2 extends BaseDialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_confirm);
 		
-		styleButton(R.id.dc_byes, Strings.getString("save"));
-		styleButton(R.id.dc_bno, Strings.getString("cancel"));
+		styleButton(R.id.dc_byes, StringResources.getString("save"));
+		styleButton(R.id.dc_bno, StringResources.getString("cancel"));
 		setBackgroundColors(new int[] {R.id.dc_main}, ViewUtils.dialogBg); 				
 		
 		styleFrame(R.id.dc_border);

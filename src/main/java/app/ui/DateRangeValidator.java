@@ -23,19 +23,19 @@ public final class DateRangeValidator extends DateFieldBase {
 	}
 
 	@Override
-	public void validate(String v) {
+	public void onPicked(String v) {
 		ActivityVoucher v2 = voucher;
 		Date d = DateUtils.parseDate(v, DateUtils.isoFormat);
 		// minDate must not be null, and the parsed date must not be null either, or compareTo
 		// throws.
 		if (d.compareTo(minDate) < 0) {
-			UiMessages.showErrorToast(v2, Strings.getString("cannotbeltp"));
+			MessageUtil.showErrorToast(v2, StringResources.getString("cannotbeltp"));
 			return;
 		}
 		
 		// A null maxDate means there is no upper limit.
 		if (maxDate != null && d.compareTo(maxDate) > 0) {
-			UiMessages.showErrorToast(v2, Strings.getString("cannotbegtn"));
+			MessageUtil.showErrorToast(v2, StringResources.getString("cannotbegtn"));
 			return;
 		}
 		

@@ -43,7 +43,7 @@ public final class DateSetHandler implements DatePickerDialog.OnDateSetListener 
             DateFieldBase field = this.owner;
             // remaining is lowered before the new field is built, so that field gets the smaller
             // count.
-            DatePickedTask d2 = new DatePickedTask(this, field.tag, new Date(), --field.remaining, field.startDate, field.endDate);
+            DatePickedTask d2 = new DatePickedTask(this, field.title, new Date(), --field.remaining, field.minDate, field.maxDate);
             DialogUtil.showDateDialog(this.company, d2);
         }
     }

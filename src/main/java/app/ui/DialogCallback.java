@@ -9,8 +9,8 @@ import com.lantazo.activity.ActivityVoucher;
 
 import java.util.HashMap;
 
-import app.choice.ChoiceCallback;
-import app.common.ObjectHolder;
+import app.callback.ChoiceCallback;
+import widget.autoscroll.TaskRunnable;
 import app.ledger.BackupStore;
 import app.ledger.CompanyManager;
 import app.ledger.RestoreThread;
@@ -43,19 +43,19 @@ public final class DialogCallback extends ChoiceCallback {
 			ActivityVoucher activity = (ActivityVoucher) obj1;
 			
 			activity.resetCurrentData();
-			((RangeTask)obj2).onResult(null);
+			((CompanyTask)obj2).onResult(null);
 			}
 			break;
 		case 1: 
 			{
-			// arg1 holds a ThemeActivityHolder
-			ThemeActivityHolder m = (ThemeActivityHolder) ((ObjectHolder)obj1).value;
+			// arg1 holds a TaskRunnable whose payload is an ActionTask2
+			ActionTask2 m = (ActionTask2) ((TaskRunnable)obj1).payload;
 			
 			String logStr = (String) m.extra;
 			FileLogger.debug(logStr, "yes");
 			String warningMsg = (String) obj2;
 			
-        	HashMap s = Strings.table;
+        	HashMap s = StringResources.cache;
         	
 			// The warning text is matched exactly, so any change to that message sends the user to
 			// Maintenance instead.
@@ -73,7 +73,7 @@ public final class DialogCallback extends ChoiceCallback {
 		case 2: {
 			CompanyManager.companySet.getClass();
 			BackupStore store = CompanyManager.dataSet;
-			store.startCloudSync(new RangeTask(this, store, 1));
+			store.startCloudSync(new CompanyTask(this, store, 1));
 			}
 			break;
 		case 3: {
@@ -86,7 +86,7 @@ public final class DialogCallback extends ChoiceCallback {
         	store.getClass();
         	// Restore runs on its own thread so the UI thread is not blocked during unzip.
         	String filepath = BackupStore.findEmergencyZip();
-        	RangeTask task = new RangeTask(this, m, 3);
+        	CompanyTask task = new CompanyTask(this, m, 3);
             RestoreThread r = new RestoreThread(store, m, filepath, true, task);
             Thread t = new Thread(new CallbackRunnable(r));
             t.start();

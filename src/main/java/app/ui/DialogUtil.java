@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.AppInfo;
 import app.util.DateUtils;
 import app.util.FileLogger;

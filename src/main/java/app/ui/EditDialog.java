@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import app.enums.EnumOrdinals;
 import app.util.FileLogger;
 import com.lantazo.R;
 
@@ -75,7 +74,7 @@ public final class EditDialog extends BaseDialog {
         setContentView(R.layout.dialog_edit);
         // button
         styleButton(R.id.de_byes, "ok");
-        styleButton(R.id.de_bno, Strings.get("cancel"));
+        styleButton(R.id.de_bno, StringResources.getString("cancel"));
         // main
         setBackgroundColors(new int[]{R.id.de_main}, ViewUtils.mainBackgroundColor);
         // frame
@@ -94,7 +93,7 @@ public final class EditDialog extends BaseDialog {
         editText.setTextColor(ViewUtils.buttonTextColor);
         // Ordinals map as follows: 3 is multi-line text, 2 is text, 1 is integer, 0 is decimal
         // number; anything else falls back to plain text.
-        final var edittextType = switch (EnumOrdinals.ordinal(callback1.inputType)) {
+        final var edittextType = switch (callback1.inputType) {
             case 3 -> InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             case 2 -> InputType.TYPE_CLASS_TEXT;
             case 1 -> InputType.TYPE_CLASS_NUMBER;

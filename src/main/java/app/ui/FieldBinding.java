@@ -23,7 +23,7 @@ public final class FieldBinding {
 		this.view = view;
 	}
 	
-	public String getText() {
+	public String getText2() {
 		View view2 = view;
 		int type2 = type;
 		String text = null;
@@ -43,7 +43,7 @@ public final class FieldBinding {
 		return text;
 	}
 	
-	public void setText(String text) {
+	public void setText2(String text) {
 		View view2 = view;
 		int type2 = type;
 		

@@ -74,8 +74,8 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 			int pos = getPosition();
 			androidx.fragment.app.k_2.g(pos, "pos=", TAG);
 			ReportRow row = (ReportRow) activity.adapter.items.get(pos);
-			LedgerEntry le = row.entry;
-			ReportTask task = row.task;
+			LedgerEntry le = row.account;
+			ReportTask task = row.owner;
 			// Only group rows open a report; account and total rows do nothing.
 			if (le != null && le.isGroup()) {
 				FileLogger.debug(TAG, "to Ledger");

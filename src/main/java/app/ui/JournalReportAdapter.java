@@ -20,8 +20,8 @@ import app.util.MoneyUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.RowAdapter;
-import recycler.RowHolder;
+import app.list.RowAdapter;
+import app.list.RowViewHolder;
 
 /**
  * Adapter for the journal report. <p>
@@ -76,7 +76,7 @@ public final class JournalReportAdapter extends RowAdapter {
      * @param position the position in the data set
      */
     @Override
-    public final void onBindViewHolder(RowHolder holder, int position) {
+    public final void onBindViewHolder(RowViewHolder holder, int position) {
         final JournalViewHolder h = (JournalViewHolder) holder;
         final TextView rdno = h.voucherId;
         final TextView rddate = h.voucherDate;
@@ -92,7 +92,7 @@ public final class JournalReportAdapter extends RowAdapter {
         final ReportRow2 r = (ReportRow2) this.items.get(position);
         // The company is taken lazily from the first bound row's report settings and then reused
         // for every later row, so all rows must belong to reports sharing one company.
-        if (this.company == null) this.company = ((ReportBase) r.owner).settings.company;
+        if (this.company == null) this.company = ((ReportBase) r.owner).settings.parent;
         boolean intensify = r.toggledAtCreation;
         // Type 0 is a voucher header, type 1 is a voucher entry, and any other type is treated as
         // a sum row.
@@ -150,7 +150,7 @@ public final class JournalReportAdapter extends RowAdapter {
      * @see JournalViewHolder
      */
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup parent) {
+    public final RowViewHolder onCreateViewHolder(ViewGroup parent) {
         View myView = this.inflater.inflate(R.layout.item_report_journal, parent, false);
         // The theme is applied once when the view is created, not on every bind.
         ColorTheme.styleItemView(myView);

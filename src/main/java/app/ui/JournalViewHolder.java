@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ledger.ReportSettings;
 import app.list.RowViewHolder;
-import app.report.JournalRow;
+import app.report.LedgerEntry;
 import app.util.FileLogger;
 import app.util.IntUtils;
 import com.lantazo.R;
@@ -57,20 +57,20 @@ public final class JournalViewHolder extends RowViewHolder implements View.OnCli
 	@Override
 	public final void onClick(View v) {
 		ActivityReportJournal acty;
-		JournalRow row;
+		LedgerEntry row;
 		Intent i;
 		final String TAG = "com.lantazo.activity.ActivityReportJournal/onItemClick";
 		acty = adapter.activity;
 		if (acty != null) {
 			int pos = getPosition();
 			androidx.fragment.app.k_2.g(pos, "pos=", TAG);
-			row = (JournalRow) acty.adapter.items.get(pos);
+			row = (LedgerEntry) acty.adapter.items.get(pos);
 			// Rows of type 2 do not open a voucher.
 			if (row.type != 2) {
 				FileLogger.debug(TAG, "to ActivityVoucher");
 				i = new Intent(acty, ActivityVoucher.class);
 				i.putExtra("caller", ReportSettings.REPORT_TYPES[0]);
-				int voucherNum = row.voucher.voucherNum;
+				int voucherNum = row.voucher.voucherNo;
 				String logTag = IntUtils.logTag;
 				i.putExtra("vnum", String.valueOf(voucherNum));
 				// The entry number is passed only when the row has an extra entry, so the voucher

@@ -24,8 +24,8 @@ import app.util.FileLogger;
 import app.util.MoneyUtils;
 import app.util.StringUtils;
 
-import recycler.RowAdapter;
-import recycler.RowHolder;
+import app.list.RowAdapter;
+import app.list.RowViewHolder;
 
 /**
  * Adapter for the ledger report.
@@ -99,7 +99,7 @@ public final class LedgerReportAdapter extends RowAdapter {
      * @param position the position in the data set
      */
     @Override
-    public final void onBindViewHolder(RowHolder holder, int position) {
+    public final void onBindViewHolder(RowViewHolder holder, int position) {
         final LedgerRowHolder vh = (LedgerRowHolder) holder;
         final TextView cname = vh.accountNumber;
         final TextView aname = vh.accountName;
@@ -128,7 +128,7 @@ public final class LedgerReportAdapter extends RowAdapter {
         final StatementRow r = (StatementRow) this.items.get(position);
         // The company is taken lazily from the first bound row's owner and reused for every later
         // row.
-        if (this.company == null) this.company = ((ReportBase) r.owner).settings.company;
+        if (this.company == null) this.company = ((ReportBase) r.owner).settings.parent;
 
         // Types 0 to 2 belong to a single account's statement; types 3 and above are report-wide
         // total rows.
@@ -217,7 +217,7 @@ public final class LedgerReportAdapter extends RowAdapter {
                         "closingbalance"));
                 // Balance mode 0 adds no amount to the note; mode 1 shows the balance with its
                 // sign following the account kind; mode 2 always shows debit minus credit.
-                final int mode = ((ReportBase) r.owner).settings.balanceMode;
+                final int mode = ((ReportBase) r.owner).settings.noteLines;
                 if (mode != 0) {
                     // This cast requires every closing row in a balance mode other than 0 to
                     // belong to a StatementReport.
@@ -255,7 +255,7 @@ public final class LedgerReportAdapter extends RowAdapter {
      * @see LedgerRowHolder
      */
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup parent) {
+    public final RowViewHolder onCreateViewHolder(ViewGroup parent) {
         View myView = inflater.inflate(R.layout.item_report_ledger, parent, false);
         ColorTheme.styleItemView(myView);
         return new LedgerRowHolder(this, myView);

@@ -14,12 +14,12 @@ import app.ledger.VoucherEntry;
 import app.report.StatementRow;
 import app.util.FileLogger;
 
-import recycler.RowHolder;
+import app.list.RowViewHolder;
 
 /**
  * Row holder for the ledger report.
  */
-public final class LedgerRowHolder extends RowHolder implements View.OnClickListener {
+public final class LedgerRowHolder extends RowViewHolder implements View.OnClickListener {
 
     /** Row layout for account and opening balance */
     public final LinearLayout openRow;
@@ -176,7 +176,7 @@ public final class LedgerRowHolder extends RowHolder implements View.OnClickList
         if (activity != null) {
             // The current adapter position is read at click time, not when the holder was bound,
             // so the correct row is used even after the list changes.
-            final int pos = this.getRowPosition();
+            final int pos = this.getPosition();
             androidx.fragment.app.k_2.g(pos, "pos=", "com.lantazo.activity.ActivityReportLedger/onItemClick");
             // The row is read from the activity's adapter rather than this.adapter; the two must
             // refer to the same list.

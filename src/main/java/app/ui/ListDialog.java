@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.callback.ChoiceCallback;
-import app.listener.ItemClickDispatcher;
+import listeners.ItemClickListener;
 import app.util.FileLogger;
 import com.lantazo.R;
 
@@ -96,7 +96,7 @@ public final class ListDialog extends BaseDialog {
         setBackgroundColors(new int[]{R.id.dc_mlayout}, ViewUtils.messageBackgroundColor);
 
         // button
-        styleButton(R.id.dc_bcancel, Strings.get("cancel"));
+        styleButton(R.id.dc_bcancel, StringResources.getString("cancel"));
 
         // frame
         styleFrame(R.id.dc_border);
@@ -109,15 +109,15 @@ public final class ListDialog extends BaseDialog {
 
         // ListView
         listView = (ListView) findViewById(R.id.dc_ListView);
-        final var array = new DialogListAdapter(activity, 0, items);
+        final var array = new NumberListAdapter(activity, 0, items);
         // Check marks are shown only when enableCheck is true.
         array.checkable = false;
-        FileLogger.debug(DialogListAdapter.TAG + "/ArrayAdapterDialogList", "x");
+        FileLogger.debug(NumberListAdapter.TAG + "/ArrayAdapterDialogList", "x");
         if (enableCheck) {
             array.checkable = true;
         }
         listView.setAdapter(array);
         // Dispatch mode 8 is expected to forward list taps to animateClick and then onItemClick.
-        listView.setOnItemClickListener(new ItemClickDispatcher(8, this));
+        listView.setOnItemClickListener(new ItemClickListener(8, this));
     }
 }

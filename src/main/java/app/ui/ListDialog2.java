@@ -74,7 +74,7 @@ public final class ListDialog2 extends BaseDialog {
 		
 		setBackgroundColors(new int[] {R.id.dc_mlayout}, ViewUtils.textColor);
 		
-		styleButton(R.id.dc_bcancel, Strings.getString("cancel"));
+		styleButton(R.id.dc_bcancel, StringResources.getString("cancel"));
 		styleFrame(R.id.dc_border);
 		setTitleView(R.id.dc_title);
 		setMessageView(R.id.dc_message2);

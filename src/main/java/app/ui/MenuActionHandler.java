@@ -15,7 +15,7 @@ import com.lantazo.activity.ActivityTheme;
 import com.lantazo.activity.ActivityVoucher;
 import com.lantazo.activity.BaseDataActivity;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.AppInfo;
 import app.ledger.AppSettings;
 import app.ledger.CompanyManager;
@@ -83,27 +83,27 @@ public final class MenuActionHandler extends ChoiceCallback {
     }
 
     @Override
-    public final void onChoice(int which) {
+    public final void onItemSelected(int which) {
         switch (actionType) {
             case 0: {
                 ActivityAccount context = (ActivityAccount) firstArg;
                 ActivityAccount a = (ActivityAccount) thirdArg;
                 if (which == 0) {
-                    AppInfo ai = CompanyManager.activeCompany;
+                    var ai = CompanyManager.activeCompany;
                     // Exports to a file named after the active company, then offers it for
                     // sharing.
-                    String filePath = a.accountSet.exportToFile(context, "account-" + ai.getCompanyKey() + ".csv");
-                    a.shareExport(filePath);
+                    String filePath = a.accountSet.exportToFile(context, "account-" + ai.getKey() + ".csv");
+                    a.startExportCsv(filePath);
                 }
                 else if (which == 1) {
-                    a.startImport();
+                    a.importCsv();
                 }
                 else if (which == 2) {
                     Intent intent = new Intent(a, ActivitySearchCompany.class);
                     String msg = MessageUtil.joinMessage(StringResources.getString("copy"), StringResources.getString("account"));
                     intent.putExtra("actiontext", msg);
-                    AppInfo ai = CompanyManager.activeCompany;
-                    intent.putExtra("exclude", ai.getCompanyKey());
+                    var ai = CompanyManager.activeCompany;
+                    intent.putExtra("exclude", ai.getKey());
                     // Request code 2 tells the account copy result apart from the voucher copy,
                     // which uses 3.
                     a.startActivityForResult(intent, 2);
@@ -131,10 +131,10 @@ public final class MenuActionHandler extends ChoiceCallback {
                     settings.terminalId = tid;
                     settings.save();
                     String key = IntUtils.zeroPad3(tid);
-                    ThemeData td = (ThemeData) CompanyManager.companySet.themes.find(key);
+                    ThemeData td = (ThemeData) CompanyManager.themeSet.store.find(key);
                     ColorTheme.applyTheme(a, td);
-                    a.refreshHeader();
-                    a.refreshContent();
+                    a.resetView();
+                    a.modelToView();
                 }
                 else {
                     FileLogger.debug(TAG, "nc");
@@ -161,25 +161,25 @@ public final class MenuActionHandler extends ChoiceCallback {
                 ActivityVoucher context = (ActivityVoucher) firstArg;
                 ActivityVoucher a = (ActivityVoucher) thirdArg;
                 if (which == 0) {
-                    AppInfo ai = CompanyManager.activeCompany;
-                    String filePath = a.voucherSet.exportToFile(context, "voucher-" + ai.getCompanyKey() + ".csv");
-                    a.shareExport(filePath);
+                    var ai = CompanyManager.activeCompany;
+                    String filePath = a.voucherSet.exportToFile(context, "voucher-" + ai.getKey() + ".csv");
+                    a.startExportCsv(filePath);
                 }
                 else if (which == 1) {
-                    a.startImport();
+                    a.importCsv();
                 }
                 else if (which == 2) {
                     Intent intent = new Intent(a, ActivitySearchCompany.class);
                     String msg = MessageUtil.joinMessage(StringResources.getString("copy"), StringResources.getString("voucher"));
                     intent.putExtra("actiontext", msg);
-                    AppInfo ai = CompanyManager.activeCompany;
-                    intent.putExtra("exclude", ai.getCompanyKey());
+                    var ai = CompanyManager.activeCompany;
+                    intent.putExtra("exclude", ai.getKey());
                     a.startActivityForResult(intent, 3);
                 }
                 else if (which == 3) {
                     // With fewer than two vouchers they are deleted without asking for
                     // confirmation.
-                    if (CompanyManager.activeCompany.voucherSet.getCount() < 2) {
+                    if (CompanyManager.activeCompany.journal.size2() < 2) {
                         ActivityVoucher.deleteVouchers(a);
                     }
                     else {
@@ -193,7 +193,7 @@ public final class MenuActionHandler extends ChoiceCallback {
                 Activity a = (Activity) firstArg;
                 String mime = (String) secondArg;
                 String fpath = (String) thirdArg;
-                final String TAG = DialogUtil.TAG + "/saveToCloud";
+                final String TAG = DialogUtil.tag + "/saveToCloud";
                 // which indexes shareAppPackages; 4 means mail and 5 means saving through the
                 // document picker, any other value sends to that package.
                 FileLogger.debug(TAG, "start " + DialogUtil.shareAppPackages[which] + " fpath=" + fpath);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.dialog.ChoiceCallback;
+import app.callback.ChoiceCallback;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.util.DateUtils;
@@ -28,18 +28,18 @@ public final class MonthNavigator extends ChoiceCallback {
 	}
 
 	@Override
-	public final void onSelect(int i) {
+	public final void onItemSelected(int i) {
 		String tag;
 		Company c;
 		switch (i) {
 			case 0:
 				int y = DateUtils.getCurrentYear();
-				tag = ActivityCompany.logTag2;
+				tag = ActivityCompany.TAG;
 				this.company.editYear(this.mode, y);
 				break;
 			case 1:
 				c = CompanyManager.companySet.findCompany(Company.keyOf(this.year, this.startMonth - 1));
-				CompanyManager.populateInBackground(c, new LedgerOpenTask(this, c, 0));
+				CompanyManager.companySet.populateAsync(c, new LedgerOpenTask(this, c, 0));
 				break;
 			case 2:
 				// Tries the month before the end month first, then the month after it.
@@ -47,7 +47,7 @@ public final class MonthNavigator extends ChoiceCallback {
 				if (c == null) {
 					c = CompanyManager.companySet.findCompany(Company.keyOf(this.year, this.endMonth+1));
 				}
-				CompanyManager.populateInBackground(c, new LedgerOpenTask(this, c, 1));
+				CompanyManager.companySet.populateAsync(c, new LedgerOpenTask(this, c, 1));
 				break;
 		}
 	}

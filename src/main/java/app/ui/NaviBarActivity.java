@@ -143,7 +143,7 @@ public abstract class NaviBarActivity extends BaseActivity {
     }
 
     /**
-     * Shifts both ends of the range by delta months, then starts RangeTask on a background thread;
+     * Shifts both ends of the range by delta months, then starts CompanyTask on a background thread;
      * this method returns before the reload finishes.
      */
     public final void moveRange(int delta) {
@@ -160,12 +160,12 @@ public abstract class NaviBarActivity extends BaseActivity {
         FileLogger.debug(logTag, "rsdate="+DateUtils.formatIso(rs.startDate)+" redate="+DateUtils.formatIso(rs.endDate));
         String xwdTag = TAG + "/xwd";
         FileLogger.debug(xwdTag, "xwd: start");
-        RangeTask task = new RangeTask(this, xwdTag, 4);
+        CompanyTask task = new CompanyTask(this, xwdTag, 4);
         Thread thread = new Thread(new CallbackRunnable(task));
         thread.start();
     }
 
-    public final void updateTitleBar() {
+    public final void updateTitle() {
         String logTag = TAG + "/setTitle";
         FileLogger.debug(logTag, "x");
         ReportSettings rs = model.settings;
@@ -179,7 +179,7 @@ public abstract class NaviBarActivity extends BaseActivity {
                 titleView.setText(title);
                 titleView.setTextColor(ColorTheme.barTextColor);
                 // long titles and special view modes get a smaller font
-                if (title.length() > 30 || rs.viewMode != 0) {
+                if (title.length() > 30 || rs.noteLines != 0) {
                     titleView.setTextSize(14.0F);
                 }
             }
@@ -197,7 +197,7 @@ public abstract class NaviBarActivity extends BaseActivity {
             VoucherSet voucherSet = model.voucherSet;
             if (voucherSet == null) {
                 // Falls back to the active company's vouchers when the report carries none.
-                voucherSet = CompanyManager.activeCompany.voucherSet;
+                voucherSet = CompanyManager.activeCompany.journal;
             }
             // calculate visiblity
             int fyStart = DateUtils.getYearMonth(voucherSet.getFYStart());

@@ -18,6 +18,8 @@ import java.util.List;
 
 public final class NumberListAdapter extends ArrayAdapter {
     public static final String TAG = FileLogger.simpleClassName(NumberListAdapter.class.getName());
+    /** Shows a check box beside each entry. */
+    public boolean checkable;
 
     public NumberListAdapter(Context context, int somethingOrOther, List list) {
         super(context, somethingOrOther, list);
@@ -47,6 +49,7 @@ public final class NumberListAdapter extends ArrayAdapter {
         // 0 is View.VISIBLE and 8 is View.GONE, so only the first row shows the top line.
         v.findViewById(R.id.dn_hline1).setVisibility(position == 0 ? 0 : 8);
         lv_cell_date.setText(s);
+        lv_cell_date.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkable ? android.R.drawable.checkbox_off_background : 0, 0);
         // Long numbers stay on one line and are cut with an ellipsis at the end.
         lv_cell_date.setHorizontallyScrolling(true);
         lv_cell_date.setEllipsize(TextUtils.TruncateAt.END);

@@ -54,14 +54,14 @@ public final class OptionSelectListener extends ChoiceCallback {
             final var cl = LedgerEntry.levelCodes[id];
             activity.setClickValue(5, cl);
             // Clearing the cache forces the account set to rebuild after a level change.
-            activity.accountSet.cache = null;
+            activity.accountSet.cachedNames = null;
             break;
         }
         default : {
-            Paths2 v = (Paths2) data;
-            final var themeSettings = (ThemeSettings) v.third;
-            final var holder = (ThemeActivityHolder) v.first;
-            final var theme = (ThemeData) v.second;
+            MenuActionHandler v = (MenuActionHandler) data;
+            final var themeSettings = (ThemeSettings) v.thirdArg;
+            final var holder = (ActionTask2) v.secondArg;
+            final var theme = (ThemeData) v.firstArg;
             // Here the selected id becomes the hue of the main text slots, and the fixed numbers
             // fill in the other slots for each ld variant.
             if (theme.ld == 0) {
@@ -95,10 +95,10 @@ public final class OptionSelectListener extends ChoiceCallback {
             // entry; the activity then gets a copy, so later edits do not change the stored
             // object.
             themeSettings.insert(theme);
-            themeSettings.refresh();
+            themeSettings.sort();
             themeSettings.saveTheme();
             final ActivityTheme activity = (ActivityTheme) holder.target;
-            activity.loadTheme(theme.copy());
+            activity.setCurrentData(theme.copy());
             final ActivityTheme activity2 = (ActivityTheme) holder.target;
             activity2.modelToView();
             FileLogger.debug((String) holder.extra, "-");

@@ -43,10 +43,10 @@ public final class PasswordInputCallback extends TextCallback {
         if (StringUtils.isBlank(value)) {
             appSettings.password = "";
         } else {
-            final var message = TextUtils2.joinMessage(Strings.get("input"), Strings.get("lspassw"), Strings.get("again"));
+            final var message = MessageUtil.joinMessage(StringResources.getString("input"), StringResources.getString("lspassw"), StringResources.getString("again"));
             final var firstPassword = value;
             final var callback = new PasswordSetCallback(this, title, message, firstPassword);
-            ActionDialogs.showEditDialog(settings, callback);
+            DialogUtil.showEditDialog(settings, callback);
         }
     }
 }

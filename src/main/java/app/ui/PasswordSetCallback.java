@@ -70,7 +70,7 @@ public final class PasswordSetCallback extends TextCallback {
             if ((lportNumber == 0) || (lportNumber > 1023 && lportNumber < 65535)) {
                 activity.setClickValue(2, text);
             } else {
-                TextUtils2.showErrorToast(activity, Strings.get("illegal"));
+                MessageUtil.showErrorToast(activity, StringResources.getString("illegal"));
             }
             break;
         default:
@@ -88,7 +88,7 @@ public final class PasswordSetCallback extends TextCallback {
                 // The view is refreshed only on success.
                 _activity.modelToView();
             } else {
-                TextUtils2.showErrorToast(_activity, Strings.get("illegal"));
+                MessageUtil.showErrorToast(_activity, StringResources.getString("illegal"));
             }
         }
     }

@@ -14,17 +14,17 @@ import java.util.List;
 
 import app.ledger.Company;
 import app.ledger.LedgerEntry;
-import app.list.ListItemAdapter;
-import app.list.ListItemHolder;
-import app.report.AccountRow;
-import app.report.ReportPage;
+import app.list.RowAdapter;
+import app.list.RowViewHolder;
+import app.report.CsvRowTask;
+import app.report.ReportBase;
 import app.util.FileLogger;
 
 /**
  * Binds report rows; the activity field is not set by the constructor and must be assigned before
  * clicks work.
  */
-public final class ReportAdapter extends ListItemAdapter {
+public final class ReportAdapter extends RowAdapter {
 		public final LayoutInflater inflater;
 		public final List items;	//current items to display
 		public ActivityReportAchart activity;
@@ -45,13 +45,13 @@ public final class ReportAdapter extends ListItemAdapter {
 		}
 	
 		@Override
-		public  void bindViewHolder(ListItemHolder holder, int position) {
+		public  void onBindViewHolder(RowViewHolder holder, int position) {
 			ReportRowHolder vh = (ReportRowHolder) holder;
 			LinearLayout headerLayout = vh.header;
-			AccountRow r = (AccountRow) items.get(position);
+			CsvRowTask r = (CsvRowTask) items.get(position);
 			// The company is taken from the first bound row and kept for the adapter's lifetime.
 			if (pageAdapterSource == null) {
-				pageAdapterSource = ((ReportPage) r.owner).settings.company;
+				pageAdapterSource = ((ReportBase) r.owner).settings.parent;
 			}
 			
 			// Index 0 marks the start of a group, so only that row shows the header and the
@@ -78,13 +78,13 @@ public final class ReportAdapter extends ListItemAdapter {
 			int level = a.isAccount() ? a.level : (a.level-1);
 			// Both visibility branches set the value, because recycled holders keep their old
 			// state.
-			lp.setMargins(DisplayUtils.toPixels(10*level), 0, 0, 0);
+			lp.setMargins(ScreenUtil.toPixels(10*level), 0, 0, 0);
 			tv2.setLayoutParams(lp);
 			tv2.setText(a.getKey() + " " + a.label);
 		}
 	
 		@Override
-		public ListItemHolder onCreateViewHolder(ViewGroup parent) {
+		public RowViewHolder onCreateViewHolder(ViewGroup parent) {
 			View view;
 			view = inflater.inflate(R.layout.item_report_achart, parent, false);
 			ViewUtils.setupRoot(view);

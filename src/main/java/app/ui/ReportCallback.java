@@ -25,7 +25,7 @@ public final class ReportCallback extends DateFieldBase {
     }
 
     @Override
-    public final void onResult(String result) {
+    public final void onPicked(String result) {
         BaseDataActivity activity;
         ReportSettings settings;
         // Modes 0 and 1 are start and end dates, 2 and any other value use fields 12 and 13 with

@@ -65,12 +65,12 @@ public final class ReportGroupAdapter extends RowAdapter {
 		ReportRow row = (ReportRow) this.items.get(i);
 		// The ledger is read from the first row bound and then kept.
 		if (this.ledger == null) {
-			ReportBase base = (ReportBase) row.task;
-			this.ledger = base.settings.company;
+			ReportBase base = (ReportBase) row.owner;
+			this.ledger = base.settings.parent;
 		}
-		le = row.entry;
-		switch (row.kind) {
-			case 0: this.currentVoucher = (AccountReport) row.task;
+		le = row.account;
+		switch (row.index) {
+			case 0: this.currentVoucher = (AccountReport) row.owner;
 				startLine.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.VISIBLE);
 				ReportSettings r = this.currentVoucher.settings;
@@ -93,7 +93,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 		currentBalance = h.currentBalance;
 		previousBalance = h.previousBalance;
 		// Only rows that are not accounts can show the toggled background.
-		boolean doTrans = (le == null || !le.isAccount()) ? row.toggled : false;
+		boolean doTrans = (le == null || !le.isAccount()) ? row.toggledAtCreation : false;
 		dataRow.setBackgroundColor(doTrans ? ColorTheme.toggledColor : ColorTheme.normalColor);
 		// This depends on a kind-0 row having been bound earlier, since currentVoucher is set only
 		// there.

@@ -10,14 +10,14 @@ import com.lantazo.activity.ActivityAccount;
 import com.lantazo.activity.ActivityReportAchart;
 
 import app.ledger.ReportSettings;
-import app.list.ListItemHolder;
-import app.report.AccountRow;
+import app.list.RowViewHolder;
+import app.report.CsvRowTask;
 import app.util.FileLogger;
 
 /**
  * A report row; tapping it opens the account screen for that row.
  */
-public final class ReportRowHolder extends ListItemHolder implements View.OnClickListener {
+public final class ReportRowHolder extends RowViewHolder implements View.OnClickListener {
 	public final LinearLayout header;		//account header layout
 	public final LinearLayout account;		//account layout
 	public final TextView name;		//account name
@@ -43,13 +43,13 @@ public final class ReportRowHolder extends ListItemHolder implements View.OnClic
 		ActivityReportAchart activity = this.adapter.activity;
 		if (activity != null) {
 			// The position is read at click time, so it matches the current list order.
-			int pos = this.getItemPosition();
+			int pos = this.getPosition();
 			String logStr = "com.lantazo.activity.ActivityReportAchart/onItemClick";
 			FileLogger.debug(logStr, "pos=" + pos);
 			
 			// Reads from the activity adapter's list, which must be this holder's list for the
 			// position to match.
-			AccountRow m = (AccountRow)activity.adapter.items.get(pos);
+			CsvRowTask m = (CsvRowTask)activity.adapter.items.get(pos);
 			FileLogger.debug(logStr, "to ActivityAccount");  
 			
 			Intent intent = new Intent(activity, ActivityAccount.class);

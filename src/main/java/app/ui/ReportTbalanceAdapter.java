@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Adapter for the trial balance rows; each row shows debit, credit and balance.
  */
-public final class ReportTbalanceAdapter extends f0.c0_2 {
+public final class ReportTbalanceAdapter extends app.list.RowAdapter {
 
     static {
         FileLogger.simpleClassName(ReportTbalanceAdapter.class.getName());
@@ -43,12 +43,12 @@ public final class ReportTbalanceAdapter extends f0.c0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void b(f0.z0_2 rawholder, int position) {
+    public final void onBindViewHolder(app.list.RowViewHolder rawholder, int position) {
 
         ReportTbalanceHolder holder = (ReportTbalanceHolder)rawholder;
         View header = holder.header;
@@ -57,7 +57,7 @@ public final class ReportTbalanceAdapter extends f0.c0_2 {
         // The company for money formatting is taken from the first bound row and kept for every
         // later row.
         if(this.company == null) {
-            this.company = ((ReportBase)row.owner).settings.company;
+            this.company = ((ReportBase)row.owner).settings.parent;
         }
 
         if(row.index == 0) {
@@ -112,7 +112,7 @@ public final class ReportTbalanceAdapter extends f0.c0_2 {
     }
 
     @Override
-    public final f0.z0_2 c(ViewGroup parent) {
+    public final app.list.RowViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.item_report_tbalance, parent, false);
         ColorTheme.applyItemStyle(view);
 

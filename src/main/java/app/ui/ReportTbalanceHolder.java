@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Row holder for the trial balance list; a click on an account row opens that account's statement
  * report for the same period.
  */
-public final class ReportTbalanceHolder extends f0.z0_2 implements View.OnClickListener {
+public final class ReportTbalanceHolder extends app.list.RowViewHolder implements View.OnClickListener {
 
     public final TextView anum;
     public final TextView debit;
@@ -69,7 +69,7 @@ public final class ReportTbalanceHolder extends f0.z0_2 implements View.OnClickL
         ActivityReportTbalance activity = adapter.activity;
 
         if (activity != null) {
-            int pos = b();
+            int pos = getPosition();
             String logTag = "com.lantazo.activity.ActivityReportTbalance/onItemClick";
             androidx.fragment.app.k_2.g(pos, "pos=", logTag);
 
@@ -83,13 +83,13 @@ public final class ReportTbalanceHolder extends f0.z0_2 implements View.OnClickL
             // Sum rows carry no account and are ignored, so only account rows open a statement.
             if (le != null) {
                 FileLogger.debug(logTag, "to Ledger");
-                DataStore ds = CompanyManager.activeCompany.store;
+                DataStore ds = CompanyManager.activeCompany.population;
                 ReportSettings settings = ((ReportBase) task).settings;
 
                 String key = IntUtils.zeroPad2(1);
-                // The statement settings are taken from the stored table under key "01" and
-                // changed in place, so these values stay in that stored object after this call.
-                ReportSettings settings2 = (ReportSettings) ds.table.lookup(key).get();
+                // The statement settings are a copy of the stored table entry under key "01", so
+                // the changes below do not touch the stored object.
+                ReportSettings settings2 = (ReportSettings) ds.store.getByKey(key).copy();
                 // The period runs from the start of the report's year to its end date, so the
                 // statement matches the balance's period.
                 settings2.startDate = settings.getYearStart();

@@ -35,7 +35,7 @@ public final class SearchTextWatcher implements TextWatcher {
         boolean bSearchName = StringUtils.isNotBlank(s2);
         // Name matching ignores case, but the text field match at 651 is case-sensitive.
         String vkeyLC = s2.toLowerCase();
-        for (Record item : act.accountSet.data.store) {
+        for (Object item : act.accountSet.store.items) {
             LedgerEntry entry = (LedgerEntry) item;
             if (entry.isAccount()) {
                 // check query text

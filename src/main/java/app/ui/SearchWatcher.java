@@ -113,10 +113,10 @@ public final class SearchWatcher implements TextWatcher {
       itemName = itemName.toLowerCase();
     }
     Voucher voucher;
-    for (Object rec : store.records.list) {
+    for (Object rec : store.store.items) {
       voucher = (Voucher)rec;
       // With excludeDone set, only marked vouchers survive.
-      if (excludeDone && !voucher.marked) {
+      if (excludeDone && !voucher.recurring) {
         continue;
       }
       if (number > 0) {
@@ -137,9 +137,9 @@ public final class SearchWatcher implements TextWatcher {
         if (!voucher.note.toLowerCase().contains(itemName)) {
           boolean found = false;
           VoucherEntry ve1;
-          for (Object rec2 : voucher.entries.records.list) {
+          for (Object rec2 : voucher.entries.store.items) {
             ve1 = (VoucherEntry)rec2;
-            if (ve1.getAccountKey().toLowerCase().contains(itemName)) {
+            if (ve1.accountCode.toLowerCase().contains(itemName)) {
               found = true;
               break;
             }
@@ -150,7 +150,7 @@ public final class SearchWatcher implements TextWatcher {
         }
       }
       // Each surviving voucher adds its entries, not itself, so items holds entry rows.
-      voucher.collectEntries(items);
+      voucher.addRecordsTo(items);
     }
     FileLogger.debug(tag, "itemList.size=" + items.size());
     adapter.notifyDataSetChanged();

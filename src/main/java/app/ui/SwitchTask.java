@@ -16,7 +16,7 @@ import app.ledger.LedgerEntry;
 import app.ledger.RecordList;
 import app.ledger.TaskThread;
 import app.ledger.ThemeData;
-import app.ui.dialog.Listener;
+import app.callback.ChoiceCallback;
 import app.util.CallbackRunnable;
 import app.util.FileLogger;
 
@@ -25,14 +25,14 @@ import java.util.ArrayList;
 /**
  * Confirmed action listener; kind decides how task is cast and what runs.
  */
-public final class SwitchTask extends Listener {
+public final class SwitchTask extends ChoiceCallback {
     public final int kind;
-    public final Object task;
+    public final Object argument;
 
     public SwitchTask(int kind, Object obj) {
         super(0);
         this.kind = kind;
-        this.task = obj;
+        this.argument = obj;
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class SwitchTask extends Listener {
         // Each case expects a specific task type; a wrong kind throws ClassCastException.
         switch (this.kind) {
             case 0:
-                MenuActionHandler menuActionHandler = (MenuActionHandler) this.task;
-                FileLogger.debug((String) menuActionHandler.firstArg, "yes");
+                MenuActionHandler menuActionHandler = (MenuActionHandler) this.argument;
+                FileLogger.debug((String) menuActionHandler.secondArg, "yes");
                 ActivityAccount activity = (ActivityAccount) menuActionHandler.thirdArg;
                 String delTag = TagBuilder.build(new StringBuilder(), ActivityAccount.TAG, "/delAccounts", "x");
                 AccountTree ledger = CompanyManager.activeCompany.ledger;
@@ -50,12 +50,12 @@ public final class SwitchTask extends Listener {
                 // Flagged entries are collected first because clearAll empties the same list being
                 // read.
                 ArrayList<LedgerEntry> kept = new ArrayList<>();
-                RecordList records = ledger.records;
+                RecordList records = ledger.store;
                 ArrayList items = records.items;
                 // Keep only the entries whose flag is set, then rebuild the ledger from them
                 for (int i = 0; i < items.size(); i++) {
                     LedgerEntry entry = (LedgerEntry) items.get(i);
-                    if (entry.keepFlag != 0) {
+                    if (entry.group != 0) {
                         kept.add(entry);
                     }
                 }
@@ -65,7 +65,7 @@ public final class SwitchTask extends Listener {
                 for (int i = 0; i < kept.size(); i++) {
                     records.add(kept.get(i));
                 }
-                ledger.rebuild();
+                ledger.reload();
                 FileLogger.debug(resetTag, "-");
                 // Saving is asynchronous; the activity is restarted without waiting for it.
                 CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
@@ -76,7 +76,7 @@ public final class SwitchTask extends Listener {
                 FileLogger.debug(delTag, "-");
                 return;
             case 1:
-                ConfirmDeleteAction confirmDeleteAction = (ConfirmDeleteAction) this.task;
+                ConfirmDeleteAction confirmDeleteAction = (ConfirmDeleteAction) this.argument;
                 msg = confirmDeleteAction.tag;
                 FileLogger.debug(msg, "yes");
                 Company activeCompany = confirmDeleteAction.request;
@@ -89,7 +89,7 @@ public final class SwitchTask extends Listener {
                 activityAccount.startActivity(new Intent(activityAccount, ActivityAccount.class));
                 return;
             case 2:
-                CompanyMenuListener2 companyMenuListener2 = (CompanyMenuListener2) this.task;
+                CompanyMenuListener2 companyMenuListener2 = (CompanyMenuListener2) this.argument;
                 FileLogger.debug(companyMenuListener2.label, "reset company");
                 CompanyManager manager = CompanyManager.companySet;
                 ActivityCompany company = companyMenuListener2.company;
@@ -101,23 +101,23 @@ public final class SwitchTask extends Listener {
                 new Thread(new CallbackRunnable(resetTask)).start();
                 return;
             case 3:
-                ActivityTheme activity2 = (ActivityTheme) this.task;
+                ActivityTheme activity2 = (ActivityTheme) this.argument;
                 // Applies the theme from the activity's current data before closing it.
                 ViewUtils.refreshTheme(activity2, (ThemeData) activity2.getDbData());
                 activity2.finish();
                 return;
             case 4:
-                MenuActionHandler handler = (MenuActionHandler) this.task;
-                msg = (String) handler.firstArg;
+                MenuActionHandler handler = (MenuActionHandler) this.argument;
+                msg = (String) handler.secondArg;
                 FileLogger.debug(msg, "yes");
                 // Deletion and insertion are delegated to ActivityVoucher static helpers.
-                ActivityVoucher.deleteVoucher((ActivityVoucher) handler.thirdArg);
+                ActivityVoucher.deleteVouchers((ActivityVoucher) handler.thirdArg);
                 return;
             default:
-                ConfirmDeleteAction action = (ConfirmDeleteAction) this.task;
+                ConfirmDeleteAction action = (ConfirmDeleteAction) this.argument;
                 msg = action.tag;
                 FileLogger.debug(msg, "yes");
-                ActivityVoucher.insertVoucher((ActivityVoucher) action.activity, action.request, action.session);
+                ActivityVoucher.copyVouchers((ActivityVoucher) action.activity, action.request, action.session);
                 return;
         }
     }

@@ -6,8 +6,8 @@ import app.ledger.ThemeData;
 import com.lantazo.activity.ActivityTheme;
 
 /**
- * Navigates the theme list on a key result; kind 0 is first, 1 is last, 2 looks up the current key
- * and any other value moves to the next entry.
+ * Navigates the theme list on a key result; kind 0 is first, 1 is last, 2 moves to the next entry
+ * and any other value to the previous one.
  */
 public final class ThemeNavAction extends KeyDispatchCallback {
 	public final int kind;
@@ -33,7 +33,7 @@ public final class ThemeNavAction extends KeyDispatchCallback {
 					// until it is saved.
 					m = m.copy();
 					activity.setCurrentData(m);
-					activity.refreshData();
+					activity.modelToView();
 				}
 			}
 			break;
@@ -46,31 +46,11 @@ public final class ThemeNavAction extends KeyDispatchCallback {
 				if (m != null) {
 					m = m.copy();
 					activity.setCurrentData(m);
-					activity.refreshData();
+					activity.modelToView();
 				}
 			}
 			break;
 		case 2:
-			// previous : key : activity.currentData.getKey()
-		
-			{
-				CompanyManager.companySet.getClass();
-				DataStore s = CompanyManager.themeSet;
-				ActivityTheme currAct = activity;
-
-				// get previous
-				String key = currAct.currentData.getKey();
-				// This uses get on the current key, not a previous lookup, so it reloads the same
-				// theme.
-				ThemeData m = (ThemeData) s.store.get(key);
-				if (m != null) {
-					m = m.copy();
-					currAct.setCurrentData(m);
-					currAct.refreshData();
-				}
-			}
-			break;
-		default:
 			// next : key : activity.currentData.getKey()
 		
 			{
@@ -80,12 +60,30 @@ public final class ThemeNavAction extends KeyDispatchCallback {
 
 				// get next
 				String key = currAct.currentData.getKey();
-				// A null result, at the end of the list, leaves the current theme shown.
-				ThemeData m = (ThemeData) s.store.getNext(key);
+				ThemeData m = (ThemeData) s.findNext(key);
 				if (m != null) {
 					m = m.copy();
 					currAct.setCurrentData(m);
-					currAct.refreshData();
+					currAct.modelToView();
+				}
+			}
+			break;
+		default:
+			// previous : key : activity.currentData.getKey()
+		
+			{
+				CompanyManager.companySet.getClass();
+				DataStore s = CompanyManager.themeSet;
+				ActivityTheme currAct = activity;
+
+				// get previous
+				String key = currAct.currentData.getKey();
+				// A null result, at the end of the list, leaves the current theme shown.
+				ThemeData m = (ThemeData) s.findPrevious(key);
+				if (m != null) {
+					m = m.copy();
+					currAct.setCurrentData(m);
+					currAct.modelToView();
 				}
 			}
 			break;

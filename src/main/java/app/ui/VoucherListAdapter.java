@@ -102,10 +102,10 @@ public final class VoucherListAdapter extends ArrayAdapter {
             if (selectEnabled) {
                 // Kind 0 is never marked; others are marked when the set holds a voucher under the
                 // same 5-digit number dated in the same month.
-                boolean normalVoucher = voucher.kind != 0;
+                boolean normalVoucher = voucher.type != 0;
                 boolean bMarked = false;
                 if (normalVoucher) {
-                    Voucher previous = (Voucher) vs.findRecord(IntUtils.zeroPad5(voucher.voucherNo));
+                    Voucher previous = (Voucher) vs.store.find(IntUtils.zeroPad5(voucher.voucherNo));
                     if (previous != null) {
                         bMarked = DateUtils.getMonth(voucher.date) == DateUtils.getMonth(previous.date);
                     }
@@ -121,13 +121,13 @@ public final class VoucherListAdapter extends ArrayAdapter {
             calendar.setTime(voucher.date);
             // Shows month and day only, joined by the voucher's date separator, for example
             // "03/07".
-            String vdate = IntUtils.zeroPad2(DateUtils.getMonth(voucher.date)) + voucher.dateFormat.separator
+            String vdate = IntUtils.zeroPad2(DateUtils.getMonth(voucher.date)) + voucher.parent.dateSeparator
                     + IntUtils.zeroPad2(calendar.get(Calendar.DAY_OF_MONTH));
             textVnum.setText(vnum);
             textVdate.setText(vdate);
             textVnote.setText(voucher.note);
             // The voucher whose zero-padded number equals the set's title is the current one.
-            boolean selectedVoucher = IntUtils.zeroPad5(voucher.voucherNo).equals(vs.title);
+            boolean selectedVoucher = IntUtils.zeroPad5(voucher.voucherNo).equals(vs.name);
             if (callerType == 1 && selectedVoucher) {
                 color = ColorTheme.highlightColor;
             }
@@ -154,7 +154,7 @@ public final class VoucherListAdapter extends ArrayAdapter {
             Voucher owner = entry.findVoucher(vs);
             boolean bMarked = false;
             // Only the current entry of the current voucher is marked; owner must not be null.
-            if (IntUtils.zeroPad5(owner.voucherNo).equals(vs.title)) {
+            if (IntUtils.zeroPad5(owner.voucherNo).equals(vs.name)) {
                 if (owner.currEntryKey != null && owner.currEntryKey.equals(entry.getKey())) {
                     bMarked = true;
                 }

@@ -25,9 +25,9 @@ public final class VoucherNavAction extends KeyDispatchCallback {
 		
 			{
 				ActivityVoucher currAct = voucher;
-				Voucher m = (Voucher) currAct.voucherStore.store.first();
+				Voucher m = (Voucher) currAct.voucherSet.store.first();
 				if (m != null) { // see if there is a first
-					currAct.showVoucher(m);
+					currAct.scrollToCurrent(m);
 				}
 			}
 			break;
@@ -36,39 +36,38 @@ public final class VoucherNavAction extends KeyDispatchCallback {
 		
 			{
 				ActivityVoucher currAct = voucher;
-				Voucher m = (Voucher) currAct.voucherStore.store.last();
+				Voucher m = (Voucher) currAct.voucherSet.store.last();
 				if (m != null) { // see if there is a last
-					currAct.showVoucher(m);
+					currAct.scrollToCurrent(m);
 				}
 			}
 			break;
 		case 2:
-			// previous : key : voucher.currentData.getKey()
-		
-			{
-				ActivityVoucher currAct = voucher;
-				DataStore s = currAct.voucherStore;
-				// get previous
-				String key = currAct.currentData.getKey();
-				// Uses get on the current key, so previous reloads the current voucher.
-				Voucher m = (Voucher) s.store.get(key);
-				if (m != null) {
-					currAct.showVoucher(m);
-				}
-			}
-			break;
-		default:
 			// next : key : voucher.currentData.getKey()
 		
 			{
 				ActivityVoucher currAct = voucher;
-				DataStore s = currAct.voucherStore;
+				DataStore s = currAct.voucherSet;
 				// get next
 				String key = currAct.currentData.getKey();
-				// A null result at the end of the list keeps the current voucher on screen.
-				Voucher m = (Voucher) s.store.getNext(key);
+				Voucher m = (Voucher) s.findNext(key);
 				if (m != null) {
-					currAct.showVoucher(m);
+					currAct.scrollToCurrent(m);
+				}
+			}
+			break;
+		default:
+			// previous : key : voucher.currentData.getKey()
+		
+			{
+				ActivityVoucher currAct = voucher;
+				DataStore s = currAct.voucherSet;
+				// get previous
+				String key = currAct.currentData.getKey();
+				// A null result at the end of the list keeps the current voucher on screen.
+				Voucher m = (Voucher) s.findPrevious(key);
+				if (m != null) {
+					currAct.scrollToCurrent(m);
 				}
 			}
 			break;

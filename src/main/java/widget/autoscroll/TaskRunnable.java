@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.r_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import com.lantazo.activity.ActivityMain;
 import com.lantazo.activity.ActivitySearchVoucher;
 import com.lantazo.activity.BaseDataActivity;
 
-import app.api.ClientConnection;
+import app.api.ApiConnection;
 import app.api.ClientManager;
 import app.api.ClientTask;
 
@@ -32,14 +31,14 @@ import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.SaveCompanyTask;
 
-import app.ui.ActivityCallback;
+import app.ui.ActionTask2;
 import app.ui.CallbackTask;
 import app.ui.CompanyMenuListener2;
 import app.ui.CompanyTask;
 import app.ui.CompanyTaskCallback;
 import app.ui.DialogCallback;
 import app.ui.DialogUtil;
-import app.ui.MenuAction;
+import app.ui.SwitchTask;
 import app.ui.MessageUtil;
 import app.ui.NaviBarActivity;
 import app.ui.PasswordCallback;
@@ -69,7 +68,6 @@ import recycler.PendingRunner;
 import recycler.RemoveListener;
 import recycler.ScrollBarFader;
 
-import widgets.OverflowPresenter;
 import widgets.PopupListView;
 
 import java.util.ArrayList;
@@ -171,11 +169,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 1:
-                ((ClientConnection) payload).update();
+                ((ApiConnection) payload).update();
                 return;
             case 2: {
-                // The payload here is an EventRelay whose target is a ClientConnection.
-                com.google.android.gms.common.internal.a_2 client = ((ClientConnection) ((EventRelay) payload).target).client;
+                // The payload here is an EventRelay whose target is an ApiConnection.
+                com.google.android.gms.common.internal.a_2 client = ((ApiConnection) ((EventRelay) payload).target).client;
                 client.b(client.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             }
@@ -234,7 +232,7 @@ public final class TaskRunnable implements Runnable {
                 RecyclerView recyclerView = (RecyclerView) payload;
                 // Pending item animations run in order: removals now, moves and changes after
                 // removeDuration, and additions after both.
-                ItemAnimatorBase animatorBase = recyclerView.I;
+                ItemAnimatorBase animatorBase = (ItemAnimatorBase) recyclerView.getItemAnimator();
 
                 if (animatorBase != null) {
                     DefaultAnimator itemAnimator = ((DefaultAnimator) animatorBase);
@@ -331,12 +329,11 @@ public final class TaskRunnable implements Runnable {
                     }
 
                 }
-                // i0 is cleared even when no item animator is set.
-                recyclerView.i0 = false;
+                // RecyclerView clears its own posted-runner flag (not public) in its runner.
                 return;
             }
             case 10:
-                ((StaggeredGridLayoutManager) payload).v0();
+                ((StaggeredGridLayoutManager) payload).onScrollStateChanged(0); // idle: checks for gaps
                 return;
             case 11: {
                 PopupListView popupList = (PopupListView) payload;
@@ -345,13 +342,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 12: {
-            	ActionMenuView menuView = ((Toolbar) payload).b_2;
-                OverflowPresenter presenter = null;
-                if(menuView != null) {
-                	presenter = menuView.u;
-                	if(presenter != null)
-                		presenter.showOverflow();
-                }
+                ((Toolbar) payload).showOverflowMenu();
                 return;
             }
             case 13:
@@ -382,19 +373,19 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 15: {
-                MenuAction action = (MenuAction) ((CallbackTask) payload).target;
+                SwitchTask action = (SwitchTask) ((CallbackTask) payload).target;
                 CompanyMenuListener2 listener = (CompanyMenuListener2) action.argument;
-                listener.host.openActivity(listener.company, ActivityCompany.class);
+                listener.host.restartActivity(listener.company, ActivityCompany.class);
                 FileLogger.debug(((CompanyMenuListener2) action.argument).label, "ok");
                 return;
             }
             case 16: {
-                ActivityCallback callback = (ActivityCallback) payload;
+                ActionTask2 callback = (ActionTask2) payload;
                 FileLogger.debug((String) callback.extra, "populate ready");
                 ActivityMain a_main = (ActivityMain) callback.target;
                 a_main.setCurrentData(CompanyManager.activeCompany);
                 a_main.applySize();
-                a_main.applyLayout();
+                a_main.setLabels();
                 a_main.applyTheme();
                 a_main.modelToView();
 
@@ -406,7 +397,7 @@ public final class TaskRunnable implements Runnable {
                 // one-element arrays give the callback shared mutable state, and text_0 lets it
                 // refer to itself.
                 if(StringUtils.isNotBlank(as.password)) {
-                    String tag0 = ActivityMain.logTag3 + "/loginDialog" + "x";
+                    String tag0 = ActivityMain.TAG3 + "/loginDialog" + "x";
                     int[] tries = new int[1];
                     String clabel = StringResources.getString("lspassw");
                     final TextCallback text_0[] = new TextCallback[1];
@@ -419,7 +410,7 @@ public final class TaskRunnable implements Runnable {
                     FileLogger.debug(tag0, "-");
                 }
                 
-                String tag1 = ActivityMain.logTag3 + "/checkBackup" + "x";
+                String tag1 = ActivityMain.TAG3 + "/checkBackup" + "x";
 
                 cs = CompanyManager.companySet;
                 cs.getClass();
@@ -440,7 +431,7 @@ public final class TaskRunnable implements Runnable {
                 if(blok) {
                     cs = CompanyManager.companySet;
                     cs.getClass();
-                    CompanyManager.taskQueue.enqueue(new CompanyTask(a_main, tag1, 0));
+                    CompanyManager.dataSet.startCloudSync(new CompanyTask(a_main, tag1, 0));
                 }
 
                 // The cloud backup prompt is skipped while debugMode is set, and also when
@@ -452,7 +443,7 @@ public final class TaskRunnable implements Runnable {
                     if(days >= as.cloudPeriod) {
                         String title = StringResources.getString("cloudbkconfirm");
                     	
-                        DialogUtil.showMessageDialog(a_main, title, null, new DialogCallback(a_main, tag1, 2));
+                        DialogUtil.showConfirmDialog(a_main, title, null, new DialogCallback(a_main, tag1, 2));
                     }
                 }
 
@@ -465,7 +456,7 @@ public final class TaskRunnable implements Runnable {
                 // A pending message is shown once and then cleared.
                 if(pm != null) {
                     String text = pm;
-                    DialogUtil.showMessageDialog(a_main, text, null, new DialogCallback(this, text, 1));
+                    DialogUtil.showConfirmDialog(a_main, text, null, new DialogCallback(this, text, 1));
                     cs = CompanyManager.companySet;
                     cs.getClass();
                     CompanyManager.pendingMessage = null;
@@ -475,7 +466,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 17: {
-                ActivityCallback callback = (ActivityCallback) payload;
+                ActionTask2 callback = (ActionTask2) payload;
                 BaseDataActivity activity = (ActivityMain) callback.context;
                 activity.setCurrentData((Company) callback.target);
                 activity.modelToView();
@@ -493,7 +484,7 @@ public final class TaskRunnable implements Runnable {
             }
             // Every other kind, including any above 18, is handled as a year change.
             default: {
-                ActivityCallback callback = (ActivityCallback) payload;
+                ActionTask2 callback = (ActionTask2) payload;
                 FileLogger.debug((String) callback.extra, "year changed");
                 ActivitySearchVoucher activity = (ActivitySearchVoucher) callback.target;
                 int year = ((Company) callback.context).year;

@@ -12,17 +12,17 @@ import android.widget.TextView;
 
 import com.lantazo.R;
 
-import listeners.ItemClickDispatcher;
+import listeners.ItemClickListener;
 
 import java.util.ArrayList;
 
 import app.ledger.AccountTree;
-import ledger.AppSettings;
+import app.ledger.CompanyManager;
 import app.ledger.Company;
 import app.ledger.DataLine;
 import app.ledger.DataStore;
 import app.ledger.LedgerEntry;
-import ledger.Record;
+import app.ledger.Record;
 import app.ledger.RecordList;
 import app.ledger.Voucher;
 import app.ledger.VoucherEntry;
@@ -34,8 +34,8 @@ import app.ui.AccountChartAdapter;
 import app.ui.AccountLoadCallback;
 import app.ui.AccountSwitchCallback;
 import app.ui.ColorTheme;
+import app.ui.ConfigTask;
 import app.ui.ConfirmDeleteAction;
-import ui.CopyAccountsCallback;
 import app.ui.DialogUtil;
 import app.ui.MenuActionHandler;
 import app.ui.MessageUtil;
@@ -46,7 +46,7 @@ import app.ui.TaskRegistry;
 
 import app.util.BooleanUtils;
 import app.util.FileLogger;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.IntUtils;
 import app.util.MoneyUtils;
 import app.util.StringUtils;
@@ -80,15 +80,15 @@ public class ActivityAccount extends BaseDataActivity
   public AccountChartAdapter adapter;
 
 
-  public static void insTypeset(ActivityAccount account, LedgerEntry currentAccount, LedgerEntry newAccount, LedgerEntry nextAccount)
+  public static void insertAccount(ActivityAccount account, LedgerEntry currentAccount, LedgerEntry newAccount, LedgerEntry nextAccount)
   {
     String code = TAG + "/insTypeset";
 
-    currentAccount.checkField(currentAccount, "currentAccount");
-    newAccount.checkField(newAccount, "newAccount");
+    currentAccount.appendFields(currentAccount, "currentAccount");
+    newAccount.appendFields(newAccount, "newAccount");
     if (nextAccount != null)
     {
-      nextAccount.checkField(nextAccount, "nextAccount");
+      nextAccount.appendFields(nextAccount, "nextAccount");
     }
 
     // The new entry takes the slot right after the current one; sub-indexes must stay strictly
@@ -129,14 +129,14 @@ public class ActivityAccount extends BaseDataActivity
       AccountTree set = account.accountSet;
       String acode = AccountTree.TAG + "/getNextFreeAnum";
       String anum;
-      if (currentAccount.company.autoNumber)
+      if (currentAccount.parent.numeric)
       {
         FileLogger.debug(acode, "currentAccount=" + currentAccount.getLookupKey());
         if (currentAccount.isAccount())
         {
           // With auto numbering on, the proposal is the next free number after the current
           // account's own number; an unparsable number counts as 0.
-          anum = set.nextFreeNumber(IntUtils.parseIntOr(0, currentAccount.number));
+          anum = set.generateFreeKey(IntUtils.parseIntOr(0, currentAccount.text));
         }
         else
         {
@@ -147,14 +147,14 @@ public class ActivityAccount extends BaseDataActivity
             {
               // Seeding ten below the following account's number asks for a free number just
               // before it, e.g. a following account 4000 searches from 3990.
-              anum = set.nextFreeNumber(IntUtils.parseIntOr(0, forward.number) - 10);
+              anum = set.generateFreeKey(IntUtils.parseIntOr(0, forward.text) - 10);
             }
             else
             {
               LedgerEntry backward = set.findBackward(currentAccount, 'A');
               if (backward.isAccount())
               {
-                anum = set.nextFreeNumber(IntUtils.parseIntOr(0, backward.number));
+                anum = set.generateFreeKey(IntUtils.parseIntOr(0, backward.text));
               }
               else
               {
@@ -181,41 +181,41 @@ public class ActivityAccount extends BaseDataActivity
       if (newAccount.isGroup())
       {
         // A group hangs under the nearest parent one level above its own level.
-        newAccount.rank = account.accountSet.findParentAtLevel(currentAccount, newAccount.level - 1).subIndex;
+        newAccount.rank = account.accountSet.findParent(currentAccount, newAccount.level - 1).subIndex;
       }
       else
       {
         // A sum or total may not sit directly beside an entry of the same type and level, either
         // before or after it; the pending insert is thrown away.
-        if (nextAccount != null && nextAccount.type == newAccount.type && nextAccount.level == newAccount.level
-          || currentAccount.type == newAccount.type && currentAccount.level == newAccount.level)
+        if (nextAccount != null && nextAccount.type2 == newAccount.type2 && nextAccount.level == newAccount.level
+          || currentAccount.type2 == newAccount.type2 && currentAccount.level == newAccount.level)
         {
           MessageUtil.showErrorToast(account, StringResources.getString("noins"),
             StringResources.getString("minussign"), StringResources.getString("canceled"));
-          account.discardNew();
+          account.resetCurrentData();
           return;
         }
         // A sum at the same level right after a total is refused.
-        if (newAccount.isSum() && currentAccount.isTotal() && newAccount.level == currentAccount.level)
+        if (newAccount.isSubtotal() && currentAccount.isTotal() && newAccount.level == currentAccount.level)
         {
           MessageUtil.showErrorToast(account, StringResources.getString("illegal"));
-          account.discardNew();
+          account.resetCurrentData();
           return;
         }
-        newAccount.rank = account.accountSet.findParentAtLevel(currentAccount, newAccount.level).subIndex;
+        newAccount.rank = account.accountSet.findParent(currentAccount, newAccount.level).subIndex;
       }
     }
 
     // The name is set to a placeholder only so the field check and insert see a non-empty name,
     // then cleared so the user starts with an empty field.
-    newAccount.name = StringUtils.clean("x");
+    newAccount.label = StringUtils.clean("x");
     newAccount.debit = MoneyUtils.parse("0");
     newAccount.credit = MoneyUtils.parse("0");
     newAccount.printCount = IntUtils.parseIntOr(1, "1");
-    newAccount.checkField(newAccount, "newAccount");
+    newAccount.appendFields(newAccount, "newAccount");
     // insertAccount runs before the list rebuild so the new row shows up at its sorted place.
     account.accountSet.insertAccount(newAccount);
-    newAccount.name = StringUtils.clean("");
+    newAccount.label = StringUtils.clean("");
 
     account.rebuildItemList();
     account.setCurrentAccount(newAccount);
@@ -248,7 +248,7 @@ public class ActivityAccount extends BaseDataActivity
     if (isOld())
     {
       View number = numberView;
-      String dcode = BaseDataActivity.TAG + "/disable";
+      String dcode = BaseDataActivity.logTag + "/disable";
       FileLogger.debug(dcode, currentData.getFields()[0]);
       if (number != null)
       {
@@ -333,7 +333,7 @@ public class ActivityAccount extends BaseDataActivity
     String state = "x";
     FileLogger.debug(code, state);
     
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     AccountTree newset = set.createSubtree(set.company);
     
     accountSet = newset;
@@ -368,9 +368,9 @@ public class ActivityAccount extends BaseDataActivity
         
     // The index is read before the reload, which replaces the entry objects.
     int index = ((DataLine) currentData).index;    
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     set.reload();
-    AppSettings.companyManager.saveCompany(AppSettings.currentCompany);
+    CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
     
     resetAccountSet(null);
     
@@ -417,7 +417,7 @@ public class ActivityAccount extends BaseDataActivity
   
   public final boolean moveUp(String anum)
   {
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     
     LedgerEntry le = set.findAccount(anum);
     
@@ -467,7 +467,7 @@ public class ActivityAccount extends BaseDataActivity
    */
   public final boolean moveDown(String anum)
   {
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     
     LedgerEntry le = set.findAccount(anum);
     
@@ -607,15 +607,15 @@ public class ActivityAccount extends BaseDataActivity
     // an account still used by a voucher entry cannot be deleted
     if (currentAccount.isAccount())
     {
-      DataStore vouchers = currentAccount.company.voucherSet;
-      String number = currentAccount.number;
+      DataStore vouchers = currentAccount.parent.journal;
+      String number = currentAccount.text;
       ArrayList voucherList = vouchers.store.items;
       for (int i = 0; i < voucherList.size(); i++)
       {
         ArrayList entries = ((Voucher) voucherList.get(i)).entries.store.items;
         for (int j = 0; j < entries.size(); j++)
         {
-          if (number.equals(((VoucherEntry) entries.get(j)).accountNumber))
+          if (number.equals(((VoucherEntry) entries.get(j)).accountCode))
           {
             MessageUtil.showErrorToast(this, StringResources.getString("nodel"));
             return;
@@ -625,31 +625,31 @@ public class ActivityAccount extends BaseDataActivity
     }
 
     DialogUtil.showConfirmDialog(this, StringResources.getString("confirmdel"), null,
-      new ConfirmDeleteAction(this, code, currentAccount, 0));
+      new ConfigTask(this, code, currentAccount, 0));
   }
 
   public void fst(View view)
   {
     FileLogger.debug(TAG + "/fst", "start");
-    viewNavigation(new AccountLoadCallback(this, 0));
+    checkModification(new AccountLoadCallback(this, 0));
   }
   
   public void bwd(View view)
   {
     FileLogger.debug(TAG + "/bwd", "x");
-    viewNavigation(new AccountLoadCallback(this, 3));
+    checkModification(new AccountLoadCallback(this, 3));
   }
   
   public void fwd(View view)
   {
     FileLogger.debug(TAG + "/fwd", "x");
-    viewNavigation(new AccountLoadCallback(this, 2));
+    checkModification(new AccountLoadCallback(this, 2));
   }
   
   public void lst(View view)
   {
     FileLogger.debug(TAG + "/lst", "start");
-    viewNavigation(new AccountLoadCallback(this, 1));
+    checkModification(new AccountLoadCallback(this, 1));
   }
   
     
@@ -660,7 +660,7 @@ public class ActivityAccount extends BaseDataActivity
   @Override
   public final Record getDbData()
   {
-    AccountTree set = AppSettings.currentCompany.accountSet;   
+    AccountTree set = CompanyManager.activeCompany.ledger;   
     LedgerEntry le = set.findAccount(currentData.getLookupKey());
     
     return le;
@@ -692,10 +692,10 @@ public class ActivityAccount extends BaseDataActivity
         LedgerEntry dbm = (LedgerEntry) getDbData();
 
         boolean wasAaccount = currAccount.isAccount();
-        String name = currAccount.name;
+        String name = currAccount.label;
         if (wasAaccount)
         {
-          dbm.name = StringUtils.clean(name);
+          dbm.label = StringUtils.clean(name);
           dbm.debit = currAccount.debit;
           dbm.credit = currAccount.credit;
           dbm.printCount = currAccount.printCount;
@@ -703,7 +703,7 @@ public class ActivityAccount extends BaseDataActivity
         }
         else
         {
-          dbm.name = StringUtils.clean(name);    
+          dbm.label = StringUtils.clean(name);    
           dbm.printCount = currAccount.printCount;
         }
 
@@ -735,7 +735,7 @@ public class ActivityAccount extends BaseDataActivity
         String currAnum = currAccount.getLookupKey();
         FileLogger.debug(code, "inserting " + currAnum);
 
-        AccountTree set = AppSettings.currentCompany.accountSet;
+        AccountTree set = CompanyManager.activeCompany.ledger;
         LedgerEntry exist = set.findAccount(currAnum);
   
         boolean exists = exist != null;
@@ -750,7 +750,7 @@ public class ActivityAccount extends BaseDataActivity
         FileLogger.debug(code, "currAccount sortkey=" + IntUtils.zeroPad6(sind));
         
         {
-          currAccount.checkField(currAccount, null);
+          currAccount.appendFields(currAccount, null);
           set.insertAccount(currAccount);        
           
           boolean isGroup = currAccount.isGroup();
@@ -759,7 +759,7 @@ public class ActivityAccount extends BaseDataActivity
           if (isGroup)
           {
             set.onAfterReset();
-            AppSettings.companyManager.saveCompany(currAccount.company);
+            CompanyManager.companySet.saveAsync(currAccount.parent);
           }
           else
           {
@@ -845,7 +845,7 @@ public class ActivityAccount extends BaseDataActivity
     // account number length.
     maxlen = currentAccount.isTotal() ? 
       currentAccount.level : 
-      currentAccount.company.accountNumberLength;
+      currentAccount.parent.accountNumberLength;
     
     LedgerEntry parent = accountSet.findBackward(currentAccount, 'G');
     int pl = parent.level;
@@ -1007,7 +1007,7 @@ public class ActivityAccount extends BaseDataActivity
     
     int position = accountList.getPositionForView((View) v.getParent());
     FileLogger.debug(code, "position=" + position);
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     
     // List positions equal store indexes, as rebuildItemList keeps them in order.
     LedgerEntry aaccount = (LedgerEntry) set.store.items.get(position);
@@ -1059,7 +1059,7 @@ public class ActivityAccount extends BaseDataActivity
 
     int position = accountList.getPositionForView((View) v.getParent());
     FileLogger.debug(code, "position=" + position);
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     
     LedgerEntry aaccount = (LedgerEntry) set.store.items.get(position);
     
@@ -1114,7 +1114,7 @@ public class ActivityAccount extends BaseDataActivity
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    String key = getResultKey(requestCode, resultCode, data);
+    String key = handleActivityResult(requestCode, resultCode, data);
     String code = TAG + "/onActivityResult";
 
     // Code 1 is the search result, 2 the company chosen to copy accounts from; 51 is accepted and
@@ -1144,11 +1144,11 @@ public class ActivityAccount extends BaseDataActivity
         String ccode = TAG + "/copyAccounts";
         FileLogger.debug(ccode, "x");
 
-        Company source = AppSettings.companyManager.loadCompany(key);
-        Company target = AppSettings.currentCompany;
-        FileLogger.debug(ccode, "from " + source.getName() + " to " + target.getName());
+        Company source = CompanyManager.companySet.findCompany(key);
+        Company target = CompanyManager.activeCompany;
+        FileLogger.debug(ccode, "from " + source.getLabel() + " to " + target.getLabel());
 
-        AppSettings.companyManager.openCompany(source, new CopyAccountsCallback(this, ccode, source, target, this, 0));
+        CompanyManager.companySet.populateAsync(source, new ConfirmDeleteAction(this, ccode, source, target, this, 0));
 
         FileLogger.debug(ccode, "-");
       }
@@ -1175,7 +1175,7 @@ public class ActivityAccount extends BaseDataActivity
 
     handler = new Handler();
     
-    String value = AppSettings.currentCompany.getTitleText();
+    String value = CompanyManager.activeCompany.getTwoLineLabel();
     applyTitle(R.id.tb_account, value);
     
     applyRowColors(R.id.ac_lmain);
@@ -1228,7 +1228,7 @@ public class ActivityAccount extends BaseDataActivity
     
         
     // The screen edits a copy; changes reach the company tree only on save.
-    AccountTree set = AppSettings.currentCompany.accountSet;
+    AccountTree set = CompanyManager.activeCompany.ledger;
     accountSet = set.createSubtree(set.company);
         
     
@@ -1287,10 +1287,10 @@ public class ActivityAccount extends BaseDataActivity
     passkeyAccount = TaskRegistry.put(TAG, "passkeyAccount", displayLock, currentData);
     
     AccountChartAdapter listAdapter = new AccountChartAdapter(this, 0, items);
-    listAdapter.owner = this;
-    listAdapter.passkeyAccountSet = passkeyAccountSet;
-    listAdapter.passkeyAccount = passkeyAccount;
-    FileLogger.debug(AccountChartAdapter.TAG + "/AdapterListViewEa", "new");
+    listAdapter.activity = this;
+    listAdapter.selectedKey = passkeyAccountSet;
+    listAdapter.compareKey = passkeyAccount;
+    FileLogger.debug(AccountChartAdapter.logTag + "/AdapterListViewEa", "new");
 
     adapter = listAdapter;
     
@@ -1298,7 +1298,7 @@ public class ActivityAccount extends BaseDataActivity
 
     accountList.setOnItemClickListener
     (
-      new ItemClickDispatcher(2, this)
+      new ItemClickListener(2, this)
     );
 
 
@@ -1404,7 +1404,7 @@ public class ActivityAccount extends BaseDataActivity
     FileLogger.debug(code, "x" + " uri=" + uri.toString());
     
     DataStore accountSet = this.accountSet;
-    VoucherSet voucherSet = AppSettings.currentCompany.voucherSet;
+    VoucherSet voucherSet = CompanyManager.activeCompany.journal;
 
     String icode = AccountTree.TAG + "/importCsv";
     FileLogger.debug(icode, "x");
@@ -1472,19 +1472,19 @@ public class ActivityAccount extends BaseDataActivity
       FileLogger.debug(icode, "parseline=" + parseLine.toString());
 
       LedgerEntry entry = new LedgerEntry(accountSet.company);
-      entry.parse(parseLine.toString());
-      entry.checkField(entry, null);
+      entry.parseDataLine(parseLine.toString());
+      entry.appendFields(entry, null);
 
-      if (entry.hasError())
+      if (entry.hasErrors())
       {
         MessageUtil.showErrorToast(this, StringResources.getString("line"), String.valueOf(lineNumber),
-          entry.getErrorMessage(this));
+          entry.toText(this));
         failed = true;
         break;
       }
 
       // Entries go to a separate tree; the company keeps its old one unless every check passes.
-      imported.store.append(entry);
+      imported.store.put(entry);
     }
 
     if (!failed)
@@ -1530,17 +1530,17 @@ public class ActivityAccount extends BaseDataActivity
       if (complete)
       {
         // Every account number used by vouchers must still exist in the imported tree.
-        String missing = imported.findMissingAccount(voucherSet);
+        String missing = imported.checkAccounts(voucherSet);
         if (missing == null)
         {
-          imported.renumber();
+          imported.onBeforeReset();
           imported.onAfterReset();
 
           Company company = accountSet.company;
           FileLogger.debug(Company.TAG + "/setAccountSet", "x");
-          company.accountSet = imported;
+          company.ledger = imported;
 
-          AppSettings.companyManager.saveCompany(accountSet.company);
+          CompanyManager.companySet.saveAsync(accountSet.company);
           FileLogger.debug(icode, "-");
 
           // The activity restarts so it loads a copy of the new tree.

@@ -13,28 +13,28 @@ import java.util.Arrays;
 import app.ledger.AccountTree;
 import app.ledger.ActivityInsertTask;
 import app.ledger.AppInfo;
-import ledger.AppSettings;
+import app.ledger.CompanyManager;
 import app.ledger.ChangeYearTask;
-import ledger.Company;
+import app.ledger.Company;
 import app.ledger.EmergencyBackupTask;
-import ledger.Journal;
-import ledger.Record;
+import app.ledger.VoucherSet;
+import app.ledger.Record;
 import app.ledger.SaveCompanyTask;
 
 import app.ui.ActionTask;
 import app.ui.ColorTheme;
+import app.ui.CompanyActionListener;
 import app.ui.CompanyMenuListener;
 import app.ui.CompanyMenuListener2;
 import app.ui.CompanyResultCallback;
+import app.ui.CompanyTaskCallback;
 import app.ui.CompanyValueCallback;
 import app.ui.ConfigTask;
 import app.ui.DialogUtil;
 import app.ui.MessageUtil;
 import app.ui.MonthNavigator;
-import ui.RecordNavigator;
-import ui.SignalMap;
+import app.ui.TaskRegistry;
 import app.ui.StringResources;
-import ui.YearInputCallback;
 
 import app.util.BooleanUtils;
 import app.util.CallbackRunnable;
@@ -65,12 +65,12 @@ public class ActivityCompany extends BaseDataActivity
     {
         final String TAG2 = TAG + "/initCompany";
         FileLogger.debug(TAG2, "x");
-        target.journal.clear();
-        target.journal.commit();
+        target.journal.clearAll();
+        target.journal.insertEmpty();
         // carry the balances over from the previous year, or zero them
         target.ledger.setOpeningBalances(from);
-        AppSettings.populateAsync(target,
-            new CompanyResultCallback(company, target, TAG2));
+        CompanyManager.startCompanyAction(target,
+            new CompanyTaskCallback(company, target, TAG2));
     }   // initCompany
 
     /**
@@ -78,7 +78,7 @@ public class ActivityCompany extends BaseDataActivity
      * nothing else happens. With from set, a year change from that company runs (callback mode 0).
      * Otherwise a new company is inserted (mode 1). Both run on a new thread.
      */
-    public static void insCompany(final ActivityCompany company,
+    public static void createCompany(final ActivityCompany company,
         final Company from, final int id, final int year)
     {
         final String TAG2 = TAG + "/insCompany";
@@ -89,7 +89,7 @@ public class ActivityCompany extends BaseDataActivity
         final String key = Company.keyOf(id, year);
         // A duplicate key is rejected here, so neither background task ever runs for an existing
         // key.
-        if (AppSettings.prefs.findCompany(key) != null)
+        if (CompanyManager.companySet.findCompany(key) != null)
         {
             MessageUtil.showErrorToast(company, StringResources.getString("noins"));
             return;
@@ -98,28 +98,28 @@ public class ActivityCompany extends BaseDataActivity
         if (from != null)
         {
             FileLogger.debug(TAG2, "new year from " + from.getKey() + " to " + key);
-            final AppSettings prefs = AppSettings.prefs;
-            final CompanyResultCallback callback =
-                new CompanyResultCallback(company, key, from, 0);
+            final CompanyManager prefs = CompanyManager.companySet;
+            final CompanyTaskCallback callback =
+                new CompanyTaskCallback(company, key, from, 0);
             final ChangeYearTask task = new ChangeYearTask(prefs, from, year, callback);
             new Thread(new CallbackRunnable(task)).start();
             return;
         }
 
         FileLogger.debug(TAG2, "new id " + id + "-" + year + " to " + key);
-        final AppSettings prefs = AppSettings.prefs;
-        final CompanyResultCallback callback =
-            new CompanyResultCallback(company, key, from, 1);
+        final CompanyManager prefs = CompanyManager.companySet;
+        final CompanyTaskCallback callback =
+            new CompanyTaskCallback(company, key, from, 1);
         final ActivityInsertTask task =
             new ActivityInsertTask(prefs, company, id, year, callback);
         new Thread(new CallbackRunnable(task)).start();
     }   // insCompany
 
-    @Override public final void applyTheme()
+    @Override public final void updateNavVisibility()
     {
-        super.applyTheme();
+        super.updateNavVisibility();
         applyRowColors(R.id.co_lmain);
-    }   // applyTheme
+    }   // updateNavVisibility
 
     /**
      * Asks for the year of a new company. The message shows the id padded to three digits, and the
@@ -133,7 +133,7 @@ public class ActivityCompany extends BaseDataActivity
             StringResources.getString("newx"),
             StringResources.getString("id"),
             IntUtils.zeroPad3(id));
-        DialogUtil.showInputDialog(this, new YearInputCallback(this, title,
+        DialogUtil.showEditDialog(this, new CompanyResultCallback(this, title,
             message, IntUtils.zeroPad4(year), TAG2, id));
     }   // editYear
 
@@ -226,7 +226,7 @@ public class ActivityCompany extends BaseDataActivity
         if (isModified()) confirmBack();
         else
         {
-            AppSettings.populateAsync((Company)currentData, null);
+            CompanyManager.startCompanyAction((Company)currentData, null);
             finish();
         }
     }   // back
@@ -235,7 +235,7 @@ public class ActivityCompany extends BaseDataActivity
     {
         FileLogger.debug(TAG + "/bwd", "x");
         // Navigator modes: 0 is first, 1 is last, 2 is forward, 3 is backward.
-        navigate(new RecordNavigator(this, 3));
+        checkModification(new CompanyActionListener(this, 3));
     }   // bwd
 
     @Override public void cancel(final View view)
@@ -272,8 +272,8 @@ public class ActivityCompany extends BaseDataActivity
         FileLogger.debug(TAG2, "x");
 
         // The items keep the array order, so each position matches its index in DATE_ORDER_LABELS.
-        final ArrayList<String> items = new ArrayList<>(Company.DATE_ORDER_LABELS.length);
-        items.addAll(Arrays.asList(Company.DATE_ORDER_LABELS));
+        final ArrayList<String> items = new ArrayList<>(Company.MONTH_DAY_ORDER_LABELS.length);
+        items.addAll(Arrays.asList(Company.MONTH_DAY_ORDER_LABELS));
 
         final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 0);
@@ -485,21 +485,21 @@ public class ActivityCompany extends BaseDataActivity
         copyViewsToModel();
 
         // the last remaining company cannot be deleted
-        if (AppSettings.prefs.size2() == 1)
+        if (CompanyManager.companySet.size2() == 1)
         {
             final String label2 = StringResources.getString("dellastno");
             MessageUtil.showErrorToast(this, label2);
             return;
         }
 
-        final String currentId = currentData.getDisplayKey();
+        final String currentId = currentData.getKey();
         // The next company in the store is the one shown after the deletion.
-        final Company data1 = (Company)AppSettings.prefs.store.getNext(currentId);
+        final Company data1 = (Company)CompanyManager.companySet.store.getNext(currentId);
         // If the company being deleted is the active one, the settings are repopulated from the
         // next company right away, before the user confirms.
-        if (currentId.equals(AppSettings.keys.getKey()))
+        if (currentId.equals(CompanyManager.activeCompany.getKey()))
         {
-            AppSettings.populateAsync(data1, null);
+            CompanyManager.startCompanyAction(data1, null);
         }
 
         String message = StringResources.getString("confirmdel");
@@ -518,13 +518,13 @@ public class ActivityCompany extends BaseDataActivity
     public void fst(final View view)
     {
         FileLogger.debug(TAG + "/fst", "x");
-        navigate(new RecordNavigator(this, 0));
+        checkModification(new CompanyActionListener(this, 0));
     }   // fst
 
     public void fwd(final View view)
     {
         FileLogger.debug(TAG + "/fwd", "x");
-        navigate(new RecordNavigator(this, 2));
+        checkModification(new CompanyActionListener(this, 2));
     }   // fwd
 
     /**
@@ -535,7 +535,7 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/ins";
         FileLogger.debug(TAG2, "x");
 
-        if (!AppInfo.IS_FULL_LICENSE && (AppSettings.prefs.size2() >= 3))
+        if (!AppInfo.IS_FULL_LICENSE && (CompanyManager.companySet.size2() >= 3))
         {
             final String label2 = StringResources.getString("more");
             final String detail2 = StringResources.getString("onlyfulllic");
@@ -546,7 +546,7 @@ public class ActivityCompany extends BaseDataActivity
         final Company current = (Company)currentData;
         final int idPrm = current.id;
 
-        final int idNew = AppSettings.prefs.getNewCid();
+        final int idNew = CompanyManager.companySet.getNewCid();
         // When the shown company has id 0, no choice is offered. The year dialog opens directly
         // for a new id and the current year.
         if (idPrm == 0)
@@ -557,9 +557,9 @@ public class ActivityCompany extends BaseDataActivity
 
         // These are the nearest free years of this id: direction 1 looks ahead, direction -1 looks
         // back.
-        int year1 = AppSettings.getAvailableYear(1, current);
+        int year1 = CompanyManager.getAvailableYear(1, current);
         final String id2 = Company.keyOf(idPrm, year1);
-        int year2 = AppSettings.getAvailableYear(-1, current);
+        int year2 = CompanyManager.getAvailableYear(-1, current);
         final String id3 = Company.keyOf(idPrm, year2);
 
         // a new id, or another year of this id
@@ -584,13 +584,13 @@ public class ActivityCompany extends BaseDataActivity
      */
     @Override public final Record getDbData()
     {
-        return AppSettings.prefs.findCompany(currentData.getDisplayKey());
+        return CompanyManager.companySet.findCompany(currentData.getKey());
     }   // getDbData
 
     public void lst(final View view)
     {
         FileLogger.debug(TAG + "/lst", "x");
-        navigate(new RecordNavigator(this, 1));
+        checkModification(new CompanyActionListener(this, 1));
     }   // lst
 
     /**
@@ -611,13 +611,13 @@ public class ActivityCompany extends BaseDataActivity
                 case 1:
                 final String TAG3 = TAG + "/searchResult";
                 FileLogger.debug(TAG3, "companylist key=".concat(id));
-                final String current_id = currentData.getDisplayKey();
+                final String current_id = currentData.getKey();
                 // Choosing the company already shown keeps the current edits untouched.
                 if (id.equals(current_id))
                 {
                     return;
                 }
-                final Company data2 = AppSettings.prefs.findCompany(id);
+                final Company data2 = CompanyManager.companySet.findCompany(id);
                 if (data2 != null)
                 {
                     // clone
@@ -696,7 +696,7 @@ public class ActivityCompany extends BaseDataActivity
         // state is then applied on top of that copy.
         if (currentData == null)
         {
-            setCurrentData(AppSettings.keys.deepCopy());
+            setCurrentData(CompanyManager.activeCompany.deepCopy());
             if (savedInstanceState != null)
                 restoreInstanceState(savedInstanceState);
         }
@@ -710,7 +710,7 @@ public class ActivityCompany extends BaseDataActivity
         super.onResume();
         FileLogger.debug(TAG2, "x");
         // labels are rebuilt when another screen asked for it
-        if (SignalMap.take("ActivityCompany-resetview", true) != null)
+        if (TaskRegistry.getItem("ActivityCompany-resetview", true) != null)
         {
             FileLogger.debug(TAG2, "got resetview");
             setUnitLabels();
@@ -742,7 +742,7 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/save";
         if (!saveCurrentData()) return false;
 
-        final Company old = AppSettings.keys;
+        final Company old = CompanyManager.activeCompany;
         final Company current = (Company)currentData;
 
         // switching to numeric account numbers needs all existing ones numeric
@@ -769,14 +769,14 @@ public class ActivityCompany extends BaseDataActivity
             (old.numericLength != current.numericLength)
             || (old.numeric != current.numeric);
 
-        final String TAG3 = Company.TAG11 + "/SaveCopyToDb";
+        final String TAG3 = Company.TAG + "/SaveCopyToDb";
         // Looks the stored record up by the edited company's key. Its contents are replaced in
         // place, so other holders of that object see the new values.
-        final Company data = AppSettings.prefs.findCompany(current.getKey());
+        final Company data = CompanyManager.companySet.findCompany(current.getKey());
         data.copyFrom(current);
         // The backup runs off the UI thread. Its completion is not awaited before the saved toast
         // is shown.
-        final EmergencyBackupTask backupTask = new EmergencyBackupTask(AppSettings.prefs);
+        final EmergencyBackupTask backupTask = new EmergencyBackupTask(CompanyManager.companySet);
         new Thread(new CallbackRunnable(backupTask)).start();
         FileLogger.debug(TAG3, "saved");
         MessageUtil.showSavedToast(this);
@@ -785,14 +785,15 @@ public class ActivityCompany extends BaseDataActivity
         {
             FileLogger.debug(TAG2, "anum format changed");
 
-            final AppSettings prefs = AppSettings.prefs;
+            final CompanyManager prefs = CompanyManager.companySet;
 
             // reformat account codes
             current.ledger.reformatAnum();
 
-            final Journal journal = current.journal;
+            final VoucherSet journal = current.journal;
             // The journal is emptied before SaveCompanyTask writes the company.
-            journal.resetToEmpty();
+            journal.clearAll();
+            journal.insertEmpty();
 
             final SaveCompanyTask task = new SaveCompanyTask(prefs, current, 1);
             new Thread(new CallbackRunnable(task)).start();

@@ -101,7 +101,7 @@ public class ActivityMain extends BaseDataActivity {
         FileLogger.debug( tag, "x" );
         copyViewsToModel();
 
-        ArrayList<String> options = CompanyManager.themeSet.getMenuEntries();
+        ArrayList<String> options = CompanyManager.themeSet.buildLabels();
 
         MenuActionHandler menuActionHandler =
                 new MenuActionHandler( this, options, tag, 1 );
@@ -215,7 +215,7 @@ public class ActivityMain extends BaseDataActivity {
                     ActionTask2 task = new ActionTask2( this, company, tag );
                     // Loading the chosen company runs in the background; the task gets this
                     // activity so the screen can be updated when loading finishes.
-                    CompanyManager.populateInBackground( company, task );
+                    CompanyManager.startCompanyAction( company, task );
                 }
             }
         } else if (requestId == 5) {
@@ -260,12 +260,12 @@ public class ActivityMain extends BaseDataActivity {
         // The help server is stopped together with the home screen. running is cleared before the
         // socket is closed so that other code reading the flag sees the server as stopped.
         if (HelpServer.running) {
-            String stopTag = k_2.f( new StringBuilder(), HelpServer.TAG, "/stopServer", "x" );
+            String stopTag = k_2.f( new StringBuilder(), HelpServer.logTag, "/stopServer", "x" );
             if (HelpServer.running) {
                 try {
                     HelpServer.running = false;
                     HelpServer.serverSocket.close();
-                    HelpServer.closeConnections();
+                    HelpServer.stopHandlers();
                     FileLogger.debug( stopTag, "Server stopped" );
                 } catch (IOException e) {
                     FileLogger.logException( stopTag, "er", e );

@@ -23,7 +23,7 @@ import app.ledger.TaskThread;
 import app.ui.ColorTheme;
 import app.ui.DialogCallback;
 import app.ui.DialogUtil;
-import app.ui.LocalBackupCallback;
+import app.ui.CompanyTask;
 import app.ui.MessageUtil;
 import app.ui.RestoreCallback;
 import app.ui.StringResources;
@@ -236,7 +236,7 @@ public class ActivityMaintenance extends BaseDataActivity {
                     FileLogger.debug( tg9, "x" );
 
                     BackupStore dataSet = CompanyManager.dataSet;
-                    dataSet.startCloudSync( new LocalBackupCallback( this, tg9, 2 ) );
+                    dataSet.startCloudSync( new CompanyTask( this, tg9, 2 ) );
                     return;
                 }
 

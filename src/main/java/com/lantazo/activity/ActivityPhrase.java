@@ -35,7 +35,7 @@ import app.ledger.KeyedRecord;
 import app.ledger.PaymentRecord;
 import app.ledger.PhraseSetStore;
 import app.ledger.PlainEntryList;
-import ledger.Record;
+import app.ledger.Record;
 import app.ledger.RecordList;
 
 import static app.ledger.CompanyManager.companySet;
@@ -236,7 +236,7 @@ public void
 
                 KeyedRecord entry = new KeyedRecord();
                 entry.parseDataLine(parseline);
-                entry.loadFrom(entry, null);
+                entry.appendFields(entry, null);
 
                 // A line that KeyedRecord rejects also stops the import, with the same
                 // partial-state effect as a wrong field count.
@@ -248,7 +248,7 @@ public void
                     FileLogger.debug(tag, "-");
                     return;
                 }
-                String keyString = entry.getKeyString();
+                String keyString = entry.getLookupKey();
 
                 RecordList store = phraseSet.store;
 
@@ -286,7 +286,7 @@ public void
             saved = false;
 
           // reload activity
-            reopen(this, ActivityPhrase.class);
+            restartActivity(this, ActivityPhrase.class);
             FileLogger.debug(tag, "-");
         }
 
@@ -401,7 +401,7 @@ public void
             extraLayout = (LinearLayout) findViewById(R.id.ph_lpu);
 
             TextView tv = (TextView) findViewById(R.id.ph_polang);
-            String lang = companySet.settings.language;
+            String lang = companySet.settings.languageCode;
             tv.setText(lang);
             tv = (TextView) findViewById(R.id.ph_pulang);
             tv.setText(lang);
@@ -506,7 +506,7 @@ public void
           // take over saved translations of the current language
           // /
             
-            lang = companySet.settings.language;
+            lang = companySet.settings.languageCode;
             FileLogger.debug(tag8, "currlang=" + lang);
 
             DataStore phraseSet = companySet.phraseSet;
@@ -607,7 +607,7 @@ public void
 
                 FileLogger.debug(tag2, "x size=" + phraseSet.size2());
 
-                String lang = companySet.settings.language;
+                String lang = companySet.settings.languageCode;
                 FileLogger.debug(tag2, "currlang=" + lang);
 
               // keep the translations of all other languages

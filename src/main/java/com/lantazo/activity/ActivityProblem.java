@@ -25,7 +25,7 @@ import app.ui.StringResources;
 import app.ui.TaskRegistry;
 
 import app.ledger.AppInfo;
-import ledger.Record;
+import app.ledger.Record;
 
 import app.util.FileLogger;
 import app.util.SecureFileStore;

@@ -25,11 +25,11 @@ import app.ui.StringResources;
 import app.ui.TaskRegistry;
 
 import app.ledger.CompanyManager;
-import ledger.Record;
-import ledger.Report;
+import app.ledger.Record;
+import app.ledger.ReportSettings;
 import app.ledger.VoucherSet;
 
-import report.AccountChartReport;
+import app.report.CsvExportTask;
 import app.report.AccountReport;
 import app.report.LedgerReport;
 import app.report.ReportBase;
@@ -127,8 +127,8 @@ public class ActivityReport extends BaseDataActivity
         // ### B:row size:text size:display
         String TAG3 = TAG + "/setSize";
         FileLogger.v(TAG3, "x");
-        applyTextSize(13, R.id.rp_lmain);
-        applyRowSize(R.id.rp_lmain);
+        applyRowPadding(13, R.id.rp_lmain);
+        applyTextSize(R.id.rp_lmain);
         FileLogger.v(TAG3, "-");
         
         // ### 1:labels:display
@@ -217,7 +217,7 @@ public class ActivityReport extends BaseDataActivity
         if(currentData == null)
         {
             // The store is keyed by the two-digit id, so reportType 5 is looked up as "05".
-            Report actualReport = (Report) CompanyManager.activeCompany.dataStore.store.find(IntUtils.zeroPad2(reportType));
+            ReportSettings actualReport = (ReportSettings) CompanyManager.activeCompany.population.store.find(IntUtils.zeroPad2(reportType));
             if(actualReport != null)
             {
                 setCurrentData(actualReport);
@@ -227,9 +227,9 @@ public class ActivityReport extends BaseDataActivity
                     {
                         // Trial balance with account names: more than 40 rows per page is replaced
                         // by the report's own row maximum.
-                        if(actualReport.rowsPerPage > 40)
+                        if(actualReport.linesPerPage > 40)
                         {
-                            actualReport.rowsPerPage = actualReport.getMaxRows();
+                            actualReport.linesPerPage = actualReport.getMaxRows();
                         }
                     }
                 }
@@ -254,32 +254,32 @@ public class ActivityReport extends BaseDataActivity
             }
         }
         
-        applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTitle());
+        applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTwoLineLabel());
         applyTailer(R.id.tt_report);
         
         TAG2 = TAG + "/getNewReport";
         // This casts currentData without a null check, so a report missing from the store fails
         // here after the error above was logged.
-        switch(((Report) currentData).reportId)
+        switch(((ReportSettings) currentData).reportId)
         {
         case 0:
-            reportView = new LedgerReport(this, (Report) currentData);
+            reportView = new LedgerReport(this, (ReportSettings) currentData);
             break;
             
         case 1:
-            reportView = new StatementReport(this, (Report) currentData);
+            reportView = new StatementReport(this, (ReportSettings) currentData);
             break;
             
         default:
-            if(((Report) currentData).isTrialBalance())
+            if(((ReportSettings) currentData).isTrialBalance())
             {
-                reportView = new TrialBalanceReport(this, (Report) currentData);
+                reportView = new TrialBalanceReport(this, (ReportSettings) currentData);
                 break;
             }
             
-            if(((Report) currentData).isBalanceSheet() || ((Report) currentData).isIncomeStatement())
+            if(((ReportSettings) currentData).isBalanceSheet() || ((ReportSettings) currentData).isIncomeStatement())
             {
-                AccountReport accountReport = new AccountReport(this, (Report) currentData);
+                AccountReport accountReport = new AccountReport(this, (ReportSettings) currentData);
                 // The account report starts from the first row with no current row.
                 accountReport.offset = 0;
                 accountReport.current = null;
@@ -287,9 +287,9 @@ public class ActivityReport extends BaseDataActivity
                 break;
             }
             
-            if(((Report) currentData).reportId == 5)
+            if(((ReportSettings) currentData).reportId == 5)
             {
-                reportView = new AccountChartReport(this, (Report) currentData);
+                reportView = new CsvExportTask(this, (ReportSettings) currentData);
                 break;
             }
             
@@ -309,10 +309,10 @@ public class ActivityReport extends BaseDataActivity
         
         // The report is read from the store again, because the screen just closed may have saved a
         // newer copy of it.
-        Report db = (Report) CompanyManager.activeCompany.dataStore.store.find(IntUtils.zeroPad2(reportType));
-        // Versions are compared so that unchanged data keeps the edits still pending on this
-        // screen.
-        if(!((Report) currentData).source.getVersion().equals(db.source.getVersion()))
+        ReportSettings db = (ReportSettings) CompanyManager.activeCompany.population.store.find(IntUtils.zeroPad2(reportType));
+        // The stored copy is compared with the one taken when the record was set, so unchanged
+        // data keeps the edits still pending on this screen.
+        if(db.isModified(savedData))
         {
             setCurrentData(db);
         }
@@ -330,14 +330,14 @@ public class ActivityReport extends BaseDataActivity
     public final void updateNavVisibility()
     {
         FileLogger.v(TAG+"/setVisibility", "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
-        applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTitle());
+        applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTwoLineLabel());
 
         // month buttons are enabled only inside the fiscal year
         boolean pbool1 = true;
-        Report dbReport = (Report) currentData;
-        VoucherSet vs = CompanyManager.activeCompany.voucherSet;
+        ReportSettings dbReport = (ReportSettings) currentData;
+        VoucherSet vs = CompanyManager.activeCompany.journal;
         int startDate, endDate, checkDate;
         int fromDate, toDate;
         startDate = DateUtils.getYearMonth(vs.getFYStart());
@@ -461,7 +461,7 @@ public class ActivityReport extends BaseDataActivity
     } // setVisibility
     
     // the comparison period has to lie before the report period
-    public static boolean isCtyOk(Report check)
+    public static boolean isCtyOk(ReportSettings check)
     {
         boolean rv;
         String TAG2 = TAG + "/CtyIsOk";
@@ -539,7 +539,7 @@ public class ActivityReport extends BaseDataActivity
     /**
      * Fills the comparison dates with defaults and turns the comparison on, with compact off.
      */
-    public static void setCtyDefaultOn(Report data)
+    public static void setCtyDefaultOn(ReportSettings data)
     {
         String TAG2 = TAG + "/CtySetDefaultOn";
         FileLogger.v(TAG2, "v");
@@ -616,7 +616,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/ctycompClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         // Turns the comparison off, or turns it on with default dates. Compact is cleared first
         // because the two cannot be on together.
@@ -667,7 +667,7 @@ public class ActivityReport extends BaseDataActivity
         
         FileLogger.v(TAG2, "se=" + se + " months=" + rmonths);
         
-        Report rpt = (Report) currentData;
+        ReportSettings rpt = (ReportSettings) currentData;
         rpt.dateChange(se, rmonths);
         
         modelToView();
@@ -686,27 +686,27 @@ public class ActivityReport extends BaseDataActivity
     public void ctysdateClick(View v)
     {
         FileLogger.v(TAG+"/ctysdateClick", "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         DialogUtil.showDateDialog(this,
                 new ReportCallback(
                     this, r.name, r.fromDate,
-                    CompanyManager.activeCompany.voucherSet.getFYStart(),
-                    CompanyManager.activeCompany.voucherSet.getFYEnd(),
-                    (Report) currentData, 2));        
+                    CompanyManager.activeCompany.journal.getFYStart(),
+                    CompanyManager.activeCompany.journal.getFYEnd(),
+                    (ReportSettings) currentData, 2));        
     }
     
     public void ctyedateClick(View v)
     {
         FileLogger.v(TAG+"/ctyedateClick", "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         DialogUtil.showDateDialog(this,
                 new ReportCallback(
                     this, r.name, r.toDate,
-                    CompanyManager.activeCompany.voucherSet.getFYStart(),
-                    CompanyManager.activeCompany.voucherSet.getFYEnd(),
-                    (Report) currentData,
+                    CompanyManager.activeCompany.journal.getFYStart(),
+                    CompanyManager.activeCompany.journal.getFYEnd(),
+                    (ReportSettings) currentData,
                     3));
 
     }
@@ -714,28 +714,28 @@ public class ActivityReport extends BaseDataActivity
     public void redateClick(View v)
     {
         FileLogger.v(TAG+"/redateClick", "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         DialogUtil.showDateDialog(this,
                 new ReportCallback(
                     this, r.name, r.startDate,
-                    CompanyManager.activeCompany.voucherSet.getFYStart(),
-                    CompanyManager.activeCompany.voucherSet.getFYEnd(),
-                    (Report) currentData,
+                    CompanyManager.activeCompany.journal.getFYStart(),
+                    CompanyManager.activeCompany.journal.getFYEnd(),
+                    (ReportSettings) currentData,
                     1));
     }
     
     public void rsdateClick(View v)
     {
         FileLogger.v(TAG+"/rsdateClick", "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         DialogUtil.showDateDialog(this,
                 new ReportCallback(
                     this, r.name, r.startDate,
-                    CompanyManager.activeCompany.voucherSet.getFYStart(),
-                    CompanyManager.activeCompany.voucherSet.getFYEnd(),
-                    (Report) currentData,
+                    CompanyManager.activeCompany.journal.getFYStart(),
+                    CompanyManager.activeCompany.journal.getFYEnd(),
+                    (ReportSettings) currentData,
                     0));
     }
     
@@ -755,7 +755,7 @@ public class ActivityReport extends BaseDataActivity
         String TAG2 = TAG + "/rlppClick";
         FileLogger.v(TAG2, "x");
         
-        int maxLevel = ((Report) currentData).getMaxRows();
+        int maxLevel = ((ReportSettings) currentData).getMaxRows();
         ProgressHandler h = new ProgressHandler(this, 2);
         // Rows per page from 5 to 100, starting at the report's row maximum.
         DialogUtil.showNumberDialog(this, 5, 100, maxLevel, h);        
@@ -765,7 +765,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/rpbrksClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
         String rv;
         if(r.printBreaks)
         {
@@ -783,7 +783,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/rppgClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
         String rv;
         
         if(r.printPageNumbers)
@@ -803,7 +803,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/rcompClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
         
         if(r.compact)
         {
@@ -825,7 +825,7 @@ public class ActivityReport extends BaseDataActivity
         String TAG2 = TAG + "/rtolevelClick";
         FileLogger.v(TAG2, "x");
         
-        int maxLevel = CompanyManager.activeCompany.maxLevel;
+        int maxLevel = CompanyManager.activeCompany.accountNumberLength;
         ProgressHandler h = new ProgressHandler(this, 0);
         // Level choice runs from 1 up to the company's deepest level, starting at the deepest.
         DialogUtil.showNumberDialog(this, 1, maxLevel, maxLevel, h);        
@@ -835,7 +835,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/rpaccClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
         String rv;
         
         if(r.printAccount)
@@ -854,7 +854,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/rpzeroClick";
         FileLogger.v(TAG2, "x");
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
         String rv;
         
         if(r.printZero)
@@ -889,12 +889,12 @@ public class ActivityReport extends BaseDataActivity
         setTextValue(R.id.rp_ucomp,     StringResources.getString("comppy"));
         setTextValue(R.id.rp_uctycomp,  StringResources.getString("compty"));
 
-        Report r = (Report) CompanyManager.activeCompany.dataStore.store.find(IntUtils.zeroPad2(reportType));
+        ReportSettings r = (ReportSettings) CompanyManager.activeCompany.population.store.find(IntUtils.zeroPad2(reportType));
         // The trial balance prints account names, so this label is replaced by "print" plus
         // "name".
         if((r != null) && (r.isTrialBalance()))
         {
-            setTextValue(R.id.rp_upacc, MessageUtil.join(
+            setTextValue(R.id.rp_upacc, MessageUtil.joinMessage(
                     StringResources.getString("print"),
                     StringResources.getString("name")));
         }
@@ -932,7 +932,7 @@ public class ActivityReport extends BaseDataActivity
     {
         String TAG2 = TAG + "/goclick";
         FileLogger.v(TAG2, "x");
-        Report actualData = (Report) currentData;
+        ReportSettings actualData = (ReportSettings) currentData;
 
         if(isCtyOk(actualData))
         {
@@ -956,20 +956,20 @@ public class ActivityReport extends BaseDataActivity
         boolean rv = false;
         
         // A report whose start date has moved out of the company year is not saved at all.
-        if(DateUtils.getYear(((Report) currentData).startDate) != CompanyManager.activeCompany.year)
+        if(DateUtils.getYear(((ReportSettings) currentData).startDate) != CompanyManager.activeCompany.year)
         {
             rv = false;
             FileLogger.v(TAG2, "year changed -> skip");
         }
         else if(saveCurrentData())
         {
-            Report rep = (Report) getDbData();
-            rep.assignFrom((Report) currentData);
+            ReportSettings rep = (ReportSettings) getDbData();
+            rep.copyFrom((ReportSettings) currentData);
     
-            String TAG3 = Report.TAG12 + "/save";
+            String TAG3 = ReportSettings.TAG12 + "/save";
             FileLogger.v(TAG3, "for " + IntUtils.zeroPad2(rep.reportId));
             ArrayList<String> data = new ArrayList<String>();
-            String fspec = rep.source.getFilePath();
+            String fspec = rep.parent.getFilePath();
             // The file is rewritten to hold the single serialized line of this report.
             data.add(rep.serialize());
             SecureFileStore.writeAllLines(fspec, data, false);
@@ -995,7 +995,7 @@ public class ActivityReport extends BaseDataActivity
             supportsSave();
         }
         
-        Report r = (Report) currentData;
+        ReportSettings r = (ReportSettings) currentData;
 
         finish();
     }
@@ -1015,7 +1015,7 @@ public class ActivityReport extends BaseDataActivity
     @Override
     public final Record getDbData()
     {
-        Record rv = CompanyManager.activeCompany.dataStore.store.find(currentData.getKey()); 
+        Record rv = CompanyManager.activeCompany.population.store.find(currentData.getKey()); 
         return(rv);
     }    
 }

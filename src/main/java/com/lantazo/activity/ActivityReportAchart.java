@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.R;
 
-import report.AccountChartReport;
+import app.report.CsvExportTask;
 
-import ledger.Report;
+import app.ledger.ReportSettings;
 
 import app.ui.ColorTheme;
 import app.ui.NaviBarActivity;
@@ -33,10 +33,10 @@ public class ActivityReportAchart extends NaviBarActivity
         // The layout is set before super.onCreate, and the model is assigned before it too, so the
         // base class already has both when it starts.
         setContentView(R.layout.activity_report_view);
-        String rmt = getIntent().getStringExtra(Report.REPORT_TYPES[5]);
+        String rmt = getIntent().getStringExtra(ReportSettings.REPORT_TYPES[5]);
         // The report is handed over through the registry under the key from the intent. If it is
         // missing, only an error is logged, and list.rows below would throw.
-        AccountChartReport list = (AccountChartReport) TaskRegistry.getItem(rmt, true);
+        CsvExportTask list = (CsvExportTask) TaskRegistry.getItem(rmt, true);
         if(list == null)
         {
             FileLogger.e(TAG2, "achart not found");        	
@@ -49,7 +49,7 @@ public class ActivityReportAchart extends NaviBarActivity
         // ### B:create recyclerview and adapter
         recyclerView = (RecyclerView) findViewById(R.id.rep_view);
         recyclerView.setBackgroundColor(ColorTheme.listBackgroundColor);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ReportAdapter(this, list.rows);
         adapter.activity = this;
@@ -67,6 +67,6 @@ public class ActivityReportAchart extends NaviBarActivity
     public final void goToPosition(int newPos)
     {
         // Moves the list to the row the navigation bar asks for.
-        recyclerView.W(newPos);
+        recyclerView.scrollToPosition(newPos);
     }
 }

@@ -11,7 +11,7 @@ import com.lantazo.R;
 import app.report.AccountReport;
 import app.report.ReportBase;
 
-import ledger.Report;
+import app.ledger.ReportSettings;
 
 import app.ui.ColorTheme;
 import app.ui.NaviBarActivity;
@@ -38,10 +38,10 @@ public class ActivityReportGrpreport extends NaviBarActivity
         
         // The key arrives under either of two report-type extras; the second is tried when the
         // first is absent.
-        String rmt = intent.getStringExtra(Report.REPORT_TYPES[3]);
+        String rmt = intent.getStringExtra(ReportSettings.REPORT_TYPES[3]);
         if(rmt == null)
         {
-        	rmt = intent.getStringExtra(Report.REPORT_TYPES[4]);
+        	rmt = intent.getStringExtra(ReportSettings.REPORT_TYPES[4]);
         }
         // A null result is logged only; list.rows below would then throw.
         ReportBase list = (AccountReport) TaskRegistry.getItem(rmt, true);
@@ -57,7 +57,7 @@ public class ActivityReportGrpreport extends NaviBarActivity
         // ### B:create recyclerview and adapter
         recyclerView = (RecyclerView) findViewById(R.id.rep_view);
         recyclerView.setBackgroundColor(ColorTheme.listBackgroundColor);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ReportGroupAdapter(this, list.rows);
         adapter.activity = this;
@@ -75,6 +75,6 @@ public class ActivityReportGrpreport extends NaviBarActivity
     public final void goToPosition(int newPos)
     {
         // Moves the list to the row the navigation bar asks for.
-        recyclerView.W(newPos);
+        recyclerView.scrollToPosition(newPos);
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.R;
 
 import app.ui.NaviBarActivity;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import app.ui.JournalReportAdapter;
 import app.ui.TaskRegistry;
 
@@ -52,7 +52,7 @@ public class ActivityReportJournal extends NaviBarActivity {
 
 		recyclerView = findViewById(R.id.rep_view);
 		recyclerView.setBackgroundColor(ViewUtils.backgroundColor);
-		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// A missing report is only logged above, so this line throws NullPointerException when
@@ -64,12 +64,12 @@ public class ActivityReportJournal extends NaviBarActivity {
 
 	@Override
 	public final void refreshData() {
-		adapter.a.a();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void goToPosition(final int i) {
-		recyclerView.W(i);
+		recyclerView.scrollToPosition(i);
 	}
 
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.R;
 
 import app.ui.NaviBarActivity;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import app.ui.LedgerReportAdapter;
 import app.ui.TaskRegistry;
 
@@ -62,7 +62,7 @@ public class ActivityReportLedger
 
 		recyclerView = findViewById(R.id.rep_view);
 		recyclerView.setBackgroundColor(ViewUtils.backgroundColor);
-		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// A missing report is only logged above, so this line throws NullPointerException when
@@ -74,12 +74,12 @@ public class ActivityReportLedger
 
 	@Override
 	public final void refreshData() {
-		adapter.a.a();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void goToPosition(final int i) {
-		recyclerView.W(i);
+		recyclerView.scrollToPosition(i);
 	}
 
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.R;
 
 import app.ui.NaviBarActivity;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import app.ui.ReportTbalanceAdapter;
 import app.ui.TaskRegistry;
 
@@ -51,7 +51,7 @@ public class ActivityReportTbalance extends NaviBarActivity {
 
 		recyclerView = findViewById(R.id.rep_view);
 		recyclerView.setBackgroundColor(ViewUtils.backgroundColor);
-		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager();
+		final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// A missing report is only logged above, so this line throws NullPointerException when
@@ -63,12 +63,12 @@ public class ActivityReportTbalance extends NaviBarActivity {
 
 	@Override
 	public final void refreshData() {
-		adapter.a.a();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void goToPosition(final int i) {
-		recyclerView.W(i);
+		recyclerView.scrollToPosition(i);
 	}
 
 }

@@ -18,12 +18,12 @@ import app.ui.SearchTextWatcher;
 import app.ui.StringResources;
 import app.ui.MessageUtil;
 import app.ui.TaskRegistry;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 
 import app.ledger.AccountTree;
 import app.ledger.CompanyManager;
 import app.ledger.LedgerEntry;
-import ledger.Record;
+import app.ledger.Record;
 
 import app.util.CharUtils;
 import app.util.FileLogger;
@@ -84,7 +84,7 @@ public class ActivitySearchAccount extends BaseHelpActivity
 		// equals the parsed class.
 		if (StringUtils.isBlank(type)) {
 			FileLogger.debug(METHOD_TAG, "no type");
-			for (final Record r : accountSet.dataStore.store) {
+			for (final Object r : accountSet.store.items) {
 				final LedgerEntry entry = (LedgerEntry) r;
 				if (!entry.isSubtotal()) {
 					results.add(r);
@@ -94,7 +94,7 @@ public class ActivitySearchAccount extends BaseHelpActivity
 			// The type extra is parsed to one char, with 'A' as the fallback.
 			final char acclass = CharUtils.parseChar(type,'A');
 			FileLogger.debug(METHOD_TAG, "type=" + acclass);
-			for (final Record r : accountSet.dataStore.store) {
+			for (final Object r : accountSet.store.items) {
 				final LedgerEntry entry = (LedgerEntry) r;
 				if (entry.type2 == acclass) {
 					if (!entry.isSubtotal()) {

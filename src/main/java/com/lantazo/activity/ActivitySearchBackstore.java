@@ -15,11 +15,11 @@ import app.ui.DialogUtil;
 import app.ui.MessageUtil;
 import app.ui.StringResources;
 import app.ui.ActionTask;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 
 import app.ledger.Backstore;
 import app.ledger.CompanyManager;
-import ledger.Record;
+import app.ledger.Record;
 
 import app.util.FileLogger;
 
@@ -60,11 +60,11 @@ public class ActivitySearchBackstore
 		}
 
 		items = new ArrayList();
-		for (final Record r : CompanyManager.backstoreSet.dataStore.store) {
+		for (final Object r : CompanyManager.dataSet.store.items) {
 			final Backstore x = (Backstore) r;
 			// The entry whose label matches the "exclude" extra is left out, so the caller can
 			// hide one backup.
-			if (excludeKey != null && x.label().equals(excludeKey)) {
+			if (excludeKey != null && x.getLookupKey().equals(excludeKey)) {
 				continue;
 			}
 			items.add(x);
@@ -101,7 +101,7 @@ public class ActivitySearchBackstore
 		if (position >= 0) {
 			final Record x = (Record) items.get(position);
 			if (x != null) {
-				FileLogger.debug(METHOD_TAG, "key=" + x.label());
+				FileLogger.debug(METHOD_TAG, "key=" + x.getLookupKey());
 				final String optext;
 				if ("del".equals(opName)) {
 					optext = StringResources.getString("delete");
@@ -109,7 +109,7 @@ public class ActivitySearchBackstore
 					optext = StringResources.getString("restore");
 				}
 				final String confirmMessage = MessageUtil.joinMessage(StringResources.getString("confirm"),
-						optext, x.label());
+						optext, x.getLookupKey());
 				final ActionTask actionTask = new ActionTask(this, METHOD_TAG, x, opName);
 				DialogUtil.showConfirmDialog(this, confirmMessage, null, actionTask);
 				FileLogger.debug(METHOD_TAG, "x");

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import app.ui.CompanyListAdapter;
 import app.ui.MessageUtil;
 import app.ui.StringResources;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 
-import ledger.Company;
+import app.ledger.Company;
 import app.ledger.CompanyManager;
-import ledger.Record;
+import app.ledger.Record;
 
 import app.util.FileLogger;
 
@@ -61,7 +61,7 @@ public class ActivitySearchCompany extends BaseHelpActivity
 		}
 
 		items = new ArrayList();
-		for (final Record r : CompanyManager.companySet.dataStore.store) {
+		for (final Object r : CompanyManager.companySet.store.items) {
 			final Company x = (Company) r;
 			// Companies are excluded by getKey(), whereas backups are excluded by label().
 			if (excludeKey != null && x.getKey().equals(excludeKey)) {

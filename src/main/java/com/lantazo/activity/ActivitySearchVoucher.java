@@ -21,12 +21,12 @@ import app.ui.StringResources;
 import app.ui.ScreenUtil;
 import app.ui.SearchWatcher;
 import app.ui.TaskRegistry;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import app.ui.ActionTask2;
 
-import ledger.Company;
+import app.ledger.Company;
 import app.ledger.CompanyManager;
-import ledger.Record;
+import app.ledger.Record;
 import app.ledger.Voucher;
 import app.ledger.VoucherSet;
 
@@ -66,16 +66,16 @@ public class ActivitySearchVoucher
 			final Record item = (Record) items.get(position);
 			if (item != null) {
 				final int lock = displayLock;
-				final String registryTag = TaskRegistry.TAG;
+				final String registryTag = TaskRegistry.LOG_TAG;
 				final String passerKey;
 				// The record is placed in TaskRegistry under a lock tied to this screen's
 				// displayLock, and only the key string goes in the result intent.
 				synchronized (TaskRegistry.class) {
-					passerKey = TaskRegistry.putItem(TAG, "passerKey", lock, item, true);
+					passerKey = TaskRegistry.putImpl(TAG, "passerKey", lock, item, true);
 				}
-				FileLogger.debug(METHOD_TAG, "key=" + item.label());
+				FileLogger.debug(METHOD_TAG, "key=" + item.getLookupKey());
 				final Intent intent = new Intent();
-				intent.putExtra("key", item.label());
+				intent.putExtra("key", item.getLookupKey());
 				intent.putExtra("passerkey", passerKey);
 				// "copy" tells the caller this result came from the copy button, not from a row
 				// tap.
@@ -131,11 +131,11 @@ public class ActivitySearchVoucher
 		ViewUtils.applyStyle(this, ViewUtils.fieldStyle, R.id.sv_vnum, R.id.sv_vdate, R.id.sv_vnote);
 
 		items = new ArrayList();
-		for (final Record r : voucherSet.dataStore.store) {
+		for (final Object r : voucherSet.store.items) {
 			final Voucher voucher = (Voucher) r;
 			// Each voucher adds its own rows, so items mixes Voucher headers with entry rows; list
 			// positions are not voucher indexes.
-			voucher.collectEntries(items);
+			voucher.addRecordsTo(items);
 		}
 		// finish() does not return, so setup goes on, and first() below may return null for an
 		// empty set.
@@ -143,7 +143,7 @@ public class ActivitySearchVoucher
 			MessageUtil.showErrorToast(this, StringResources.getString("nodata"));
 			finish();
 		}
-		currentVoucher = (Voucher) voucherSet.dataStore.first();
+		currentVoucher = (Voucher) voucherSet.store.first();
 
 		// These view options are passed to the adapter through the registry as a key.
 		final String optionsKey = TaskRegistry.put(TAG, "passkeyVoucherViewOptions", displayLock, "SE=Y;CALLER=2");
@@ -250,7 +250,7 @@ public class ActivitySearchVoucher
 	public void svybwd(final View view) {
 		FileLogger.debug(TAG + "/svybwd", "x");
 		final Company company =
-				(Company) CompanyManager.companySet.dataStore.findPrevious(voucherSet.company.getKey());
+				(Company) CompanyManager.companySet.findPrevious(voucherSet.company.getKey());
 		if (company == null) {
 			MessageUtil.showPlainToast(this, StringResources.getString("nodata"));
 			return;
@@ -262,7 +262,7 @@ public class ActivitySearchVoucher
 	public void svyfwd(final View view) {
 		FileLogger.debug(TAG + "/svyfwd", "x");
 		final Company company =
-				(Company) CompanyManager.companySet.dataStore.findNext(voucherSet.company.getKey());
+				(Company) CompanyManager.companySet.findNext(voucherSet.company.getKey());
 		if (company == null) {
 			MessageUtil.showPlainToast(this, StringResources.getString("nodata"));
 			return;

@@ -25,8 +25,8 @@ import app.ui.MessageUtil;
 
 import app.ledger.AppInfo;
 import app.ledger.CompanyManager;
-import ledger.Record;
-import ledger.AppSettings;
+import app.ledger.Record;
+import app.ledger.AppSettings;
 import app.ledger.ThemeData;
 
 import app.util.BooleanUtils;
@@ -72,7 +72,7 @@ public class ActivitySettings extends BaseDataActivity {
         this.lastButton.setVisibility(View.GONE);
         this.insertButton.setVisibility(View.GONE);
         this.deleteButton.setVisibility(View.GONE);
-        prepareLayout(R.id.sg_lmain);
+        applyRowColors(R.id.sg_lmain);
     }
 
     /**
@@ -82,10 +82,10 @@ public class ActivitySettings extends BaseDataActivity {
         String str = TAG + "/changeTheme";
         FileLogger.debug(str, "x");
         AppSettings appSettings = (AppSettings) this.currentData;
-        String themeTag = ThemeData.logTag;
-        String themeKey = IntUtils.format(appSettings.themeId);
+        String themeTag = ThemeData.tag;
+        String themeKey = IntUtils.format(appSettings.terminalId);
         // The theme is looked up by its id formatted as a string key.
-        ColorTheme.setTheme(this, (ThemeData) CompanyManager.themeSet.themes.find(themeKey));
+        ColorTheme.setTheme(this, (ThemeData) CompanyManager.themeSet.store.find(themeKey));
         applyTitle(R.id.tb_settings, StringResources.getString("settings"));
         setLabels();
         styleSettingsViews();
@@ -270,13 +270,13 @@ public class ActivitySettings extends BaseDataActivity {
 
         applyTitle(R.id.tb_settings, StringResources.getString("settings"));
         applyTailer(R.id.tt_settings);
-        prepareLayout(R.id.sg_lmain);
+        applyRowColors(R.id.sg_lmain);
         String str2 = TAG + "/setSize";
         FileLogger.debug(str2, "x");
         resizeButtons(R.id.nb_settings);
-        // The text size is set before fitLayout so the layout is fitted to the final size.
-        setLayoutTextSize(12, R.id.sg_lmain);
-        fitLayout(R.id.sg_lmain);
+        // The row padding is set before the text size.
+        applyRowPadding(12, R.id.sg_lmain);
+        applyTextSize(R.id.sg_lmain);
         FileLogger.debug(str2, "-");
 
         setLabels();
@@ -298,7 +298,7 @@ public class ActivitySettings extends BaseDataActivity {
         // discarded until save. A retained currentData is kept as is, and saved state is restored
         // only onto a fresh copy.
         if (this.currentData == null) {
-            setCurrentData(CompanyManager.settings.duplicate());
+            setCurrentData(CompanyManager.settings.copy());
             if (bundle != null) {
                 restoreInstanceState(bundle);
             }
@@ -423,7 +423,7 @@ public class ActivitySettings extends BaseDataActivity {
         AppSettings appSettings = (AppSettings) this.currentData;
         // Encryption is a toggle: the opposite of the current flag is stored in its database
         // string form under field index 6.
-        setClickValue(6, BooleanUtils.toDbString(!appSettings.encrypt));
+        setClickValue(6, BooleanUtils.toDbString(!appSettings.encrypted));
     }
 
     /**
@@ -510,7 +510,7 @@ public class ActivitySettings extends BaseDataActivity {
     public void stidClick(View view) {
         String str = TAG + "/stidClick";
         FileLogger.debug(str, "start");
-        ArrayList arrayList = CompanyManager.themeSet.names();
+        ArrayList arrayList = CompanyManager.themeSet.buildLabels();
         DialogUtil.showChoiceDialog(this,
                 null,
                 arrayList,
@@ -526,11 +526,11 @@ public class ActivitySettings extends BaseDataActivity {
         FileLogger.debug(str, "x");
         // The old theme id is read before the reload so a change can be detected afterwards.
         AppSettings appSettings = (AppSettings) this.currentData;
-        int i = appSettings.themeId;
+        int i = appSettings.terminalId;
         super.resetCurrentData();
         // The theme is reapplied only when the reloaded settings hold a different theme id, which
         // avoids rebuilding the views on every reset.
-        if (i != appSettings.themeId) {
+        if (i != appSettings.terminalId) {
             FileLogger.debug(str, "change");
             applyTheme();
         }
@@ -560,8 +560,8 @@ public class ActivitySettings extends BaseDataActivity {
             boolean languageCode = appSettings.languageCode.equals(appSettings2.languageCode);
             // Data files are converted only when the encryption flag actually changes, so saving
             // with the same flag leaves the files as they are.
-            if (appSettings.encrypt != appSettings2.encrypt) {
-                if (appSettings2.encrypt) {
+            if (appSettings.encrypted != appSettings2.encrypted) {
+                if (appSettings2.encrypted) {
                     str = SecureFileStore.logTag + "/encryptDb";
                     FileLogger.debug(str, "x");
                     // Only files directly in the base directory are visited; each plain ".dat"

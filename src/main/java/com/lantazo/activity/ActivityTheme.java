@@ -14,11 +14,12 @@ import com.lantazo.R;
 
 import java.util.ArrayList;
 
-import ledger.AppSettings;
+import app.ledger.AppSettings;
 import app.ledger.CompanyManager;
-import ledger.Record;
+import app.ledger.Record;
 import app.ledger.ThemeData;
 import app.ledger.ThemeSettings;
+import app.ui.ActionTask;
 import app.ui.ActionTask2;
 import app.ui.ColorTheme;
 import app.ui.DialogUtil;
@@ -223,7 +224,7 @@ public class ActivityTheme extends BaseDataActivity {
     initViews(R.id.nb_theme);
     updateNavVisibility();
 
-    AppSettings appSettings = CompanyManager.appSettings;
+    AppSettings appSettings = CompanyManager.settings;
     if (data.themeId == appSettings.terminalId) {
       currentButton.setText("\u2612");
     } else {
@@ -398,7 +399,7 @@ public class ActivityTheme extends BaseDataActivity {
   public void del(View v) {
     String logmsg = TAG + "/del";
     FileLogger.debug(logmsg, "x");
-    AppSettings appSettings = CompanyManager.appSettings;
+    AppSettings appSettings = CompanyManager.settings;
     ThemeSettings themeSet = CompanyManager.themeSet;
     ThemeData temp = (ThemeData) currentData;
 
@@ -406,14 +407,7 @@ public class ActivityTheme extends BaseDataActivity {
     if (temp.themeId >= 3
         && appSettings.terminalId != temp.themeId) {
       DialogUtil.showConfirmDialog(this, StringResources.getString("confirmdel"),
-          null, () -> {
-            FileLogger.debug((logmsg), "ok");
-            themeSet.remove(temp);
-            themeSet.saveTheme();
-            resetCurrentData();
-            MessageUtil.showSavedToast(this);
-            FileLogger.debug((logmsg), "-");
-          });
+          null, new ActionTask(this, logmsg, themeSet, temp, 2));
       FileLogger.debug(logmsg, "-");
     } else {
       MessageUtil.showErrorToast(this, StringResources.getString("nodel"));
@@ -523,7 +517,7 @@ public class ActivityTheme extends BaseDataActivity {
 
   public void curClick(View v) {
     FileLogger.debug(TAG + "/curClick", "x");
-    AppSettings appSettings = CompanyManager.appSettings;
+    AppSettings appSettings = CompanyManager.settings;
     ThemeData data = (ThemeData) this.currentData;
     // The in-use theme is stored in terminalId. Other screens are told through TaskRegistry to
     // redraw.
@@ -598,7 +592,7 @@ public class ActivityTheme extends BaseDataActivity {
   @Override
   public final void resetCurrentData() {
     FileLogger.debug(TAG + "/resetCurrentData", "x");
-    ((ThemeData) this.currentData).assign((ThemeData)getDbData());
+    ((ThemeData) this.currentData).copyFrom((ThemeData)getDbData());
     resetFields();
   }
 
@@ -608,7 +602,7 @@ public class ActivityTheme extends BaseDataActivity {
     if (saveCurrentData()) {
       //copy model to company store
       ThemeData dataSaved = (ThemeData) getDbData();
-      dataSaved.assign((ThemeData) this.currentData);
+      dataSaved.copyFrom((ThemeData) this.currentData);
       CompanyManager.themeSet.saveTheme();
       //reset dependent views
       TaskRegistry.reput("x", "ActivityMain-resetview");

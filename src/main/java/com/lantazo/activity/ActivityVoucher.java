@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.event.ItemClickAction;
+import listeners.ItemClickListener;
 
 import app.ui.CompanyTask;
 import app.ui.ConfigTask;
@@ -42,7 +42,8 @@ import app.ui.VoucherNavAction;
 import app.ledger.AccountTree;
 import app.ledger.AppInfo;
 import app.ledger.Company;
-import app.ledger.DbFile;
+import app.ledger.DataStore;
+import app.ledger.CompanyManager;
 import app.ledger.LedgerEntry;
 import app.ledger.Record;
 import app.ledger.RecordList;
@@ -117,18 +118,18 @@ public class ActivityVoucher extends BaseDataActivity {
     final String logtag=TAG+"/copyVouchers2";
     FileLogger.debug(logtag,"x");
     
-    RecordList targetVoucherSet=a_targetCompany.journal;
+    VoucherSet targetVoucherSet=a_targetCompany.journal;
     VoucherSet sourceVoucherSet=a_sourceCompany.journal;
     // The target journal is cleared before merging, so its vouchers are replaced, not appended to.
     targetVoucherSet.clearAll();
     targetVoucherSet.mergeFrom(sourceVoucherSet,a_targetCompany);
-    for (Object l_o:a_targetCompany.journal.store.list) {
+    for (Object l_o:a_targetCompany.journal.store.items) {
       Voucher l_v=(Voucher)l_o;
       // Dates are moved to the target year with day and month kept.
       l_v.date=DateUtils.withYear(l_v.date,a_targetCompany.year);
     }
 
-    DbFile.instance.saveAsync(a_targetCompany);
+    CompanyManager.companySet.saveAsync(a_targetCompany);
 
     a_self.handler.post(
           new ActionRunnable(a_self,logtag,15));
@@ -142,12 +143,12 @@ public class ActivityVoucher extends BaseDataActivity {
   public static void deleteVouchers(ActivityVoucher a_self) {
     final String logtag=TAG+"/delVouchers";
     FileLogger.debug(logtag,"x");
-    VoucherSet l_default=DbFile.activeCompany.journal;
+    VoucherSet l_default=CompanyManager.activeCompany.journal;
     l_default.clearAll();
     // An empty journal gets a placeholder voucher so the screen always has a current record on
     // restart.
     l_default.insertEmpty();
-    DbFile.instance.saveAsync(DbFile.activeCompany);
+    CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
     a_self.finish();
     Intent intent=new Intent(a_self,ActivityVoucher.class);
     a_self.startActivity(intent);
@@ -167,11 +168,11 @@ public class ActivityVoucher extends BaseDataActivity {
 
   @Override
   public void back(View a_v) {
-    DbFile l_db=DbFile.instance;
-    Company l_company=DbFile.activeCompany;
+    CompanyManager l_db=CompanyManager.companySet;
+    Company l_company=CompanyManager.activeCompany;
     // The company is saved on leaving only when its journal or ledger file already exists.
-    if (FileUtils.exists(l_company.journalFile())
-        || FileUtils.exists(l_company.ledgerFile())) {
+    if (FileUtils.exists(l_company.getUpdateDataPath())
+        || FileUtils.exists(l_company.getUpdateEncPath())) {
       l_db.saveAsync(l_company);
     }
     if (voucherSet.hasOnlyOpeningEntry()) {
@@ -301,7 +302,7 @@ public class ActivityVoucher extends BaseDataActivity {
       FileLogger.debug(logtag,"back from basesave");
       // When the journal holds only the opening entry, saving always updates it in place and then
       // starts a fresh voucher.
-      if (DbFile.activeCompany.journal.hasOnlyOpeningEntry()) {
+      if (CompanyManager.activeCompany.journal.hasOnlyOpeningEntry()) {
         FileLogger.debug(logtag,"old");
         if (saveCurrentOldToDb()) {
           insertEmpty();
@@ -319,7 +320,7 @@ public class ActivityVoucher extends BaseDataActivity {
           } else {
             FileLogger.debug(logtag,"inserting "
                   +IntUtils.zeroPad5(l_currVoucher.voucherNo));
-            RecordList l_voucherSet=DbFile.activeCompany.journal;
+            VoucherSet l_voucherSet=CompanyManager.activeCompany.journal;
             String l_currentKey=IntUtils.zeroPad5(l_currVoucher.voucherNo);
             // A new voucher whose number already exists in the journal is refused rather than
             // overwriting that voucher.
@@ -330,7 +331,7 @@ public class ActivityVoucher extends BaseDataActivity {
             }
             FileLogger.debug(logtag,"currVoucher sortkey="
                   +IntUtils.zeroPad5(l_currVoucher.voucherNo));
-            l_currVoucher.key(l_currVoucher,null);
+            l_currVoucher.appendFields(l_currVoucher,null);
             saveCurrentToDb();
             if (!viewProcessed) {
               insertEmpty();
@@ -347,7 +348,7 @@ public class ActivityVoucher extends BaseDataActivity {
             FileLogger.debug(logtag,"found recurCopyOriginKey="+l_item);
             Voucher l_originVoucher=(Voucher)voucherSet.store.getByKey(l_item);
             l_originVoucher.recurring=false;
-            RecordList l_voucherSet=DbFile.activeCompany.journal;
+            VoucherSet l_voucherSet=CompanyManager.activeCompany.journal;
             l_originVoucher=(Voucher)l_voucherSet.store.getByKey(l_item);
             l_originVoucher.recurring=false;
             l_originVoucher.save();
@@ -380,7 +381,7 @@ public class ActivityVoucher extends BaseDataActivity {
     // Without the full license the working set is capped at 99 vouchers; ins applies the same
     // limit.
     if (!AppInfo.IS_FULL_LICENSE
-        && voucherSet.size()>=99) {
+        && voucherSet.size2()>=99) {
       MessageUtil.showErrorToast(this,"#more","#onlyfulllic");
       return;
     }
@@ -405,8 +406,8 @@ public class ActivityVoucher extends BaseDataActivity {
         } else {
           Voucher l_voucher=(Voucher)a_dataob;
           Voucher l_currCopy=(Voucher)l_voucher
-                               .copy(l_voucher.company);
-          int l_entryCount=l_currCopy.entries.size();
+                               .copyWith(l_voucher.parent);
+          int l_entryCount=l_currCopy.entries.size2();
           // A copied voucher needs at least two entries to be able to balance, so shorter ones are
           // refused.
           if (l_entryCount<2) {
@@ -419,15 +420,15 @@ public class ActivityVoucher extends BaseDataActivity {
           // The new number is one above the first stored voucher, which this code treats as the
           // highest number; an empty set starts at 1.
           l_currCopy.setNumber(
-                voucherSet.store.list.size()==0
+                voucherSet.store.items.size()==0
                 ?1
                 :((Voucher)voucherSet.store.first()).voucherNo+1);
           // The new voucher takes the first stored voucher's date, so date order against its
           // predecessor holds; an empty set starts on January 1 of the company year.
-          l_currCopy.date=voucherSet.store.list.size()==0
+          l_currCopy.date=voucherSet.store.items.size()==0
                   ?DateUtils.buildDate(voucherSet.company.year,1,1)
                   :((Voucher)voucherSet.store.first()).date;
-          l_currCopy.key(l_currCopy,"newVoucher");
+          l_currCopy.appendFields(l_currCopy,"newVoucher");
           voucherSet.store.put(l_currCopy);
           voucherSet.reload();
           recurring=false;
@@ -512,7 +513,7 @@ public class ActivityVoucher extends BaseDataActivity {
 
     handler=new Handler();
 
-    applyTitle(R.id.tb_voucher,DbFile.activeCompany.toMultilineString());
+    applyTitle(R.id.tb_voucher,CompanyManager.activeCompany.getTwoLineLabel());
     applyRowColors(R.id.vo_lmain);
 
     // load field widgets into fieldViews
@@ -553,7 +554,7 @@ public class ActivityVoucher extends BaseDataActivity {
     balanceLayout=(LinearLayout)findViewById(R.id.vo_blayout);
     balanceView=(TextView)findViewById(R.id.vo_balance);
 
-    if (DbFile.activeCompany.numeric) {
+    if (CompanyManager.activeCompany.numeric) {
       FileLogger.debug(logtag,"v_eanum is numeric");
       accountEdit.setInputType(
           android.text.InputType.TYPE_CLASS_NUMBER);
@@ -561,7 +562,7 @@ public class ActivityVoucher extends BaseDataActivity {
     amountEdit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER
         |android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-    initNavBar(R.id.nb_voucher);
+    initViews(R.id.nb_voucher);
 
     String l_logtag=TAG+"/setSize";
     FileLogger.debug(l_logtag,"x");
@@ -598,17 +599,17 @@ public class ActivityVoucher extends BaseDataActivity {
       TextView l_buttonView=(TextView)findViewById(l_resId);
       if (l_buttonView!=null) {
         l_buttonView.setTextColor(ColorTheme.fieldTextColor);
-        l_buttonView.setBackgroundColor(ColorTheme.buttonBackground);
+        l_buttonView.setBackgroundColor(ColorTheme.BG_BUTTON);
       }
     }
     
     ColorTheme.applyBackground(
         this,ColorTheme.panelBackground,R.id.vo_flayout);
 
-    VoucherSet l_journal=DbFile.activeCompany.journal;
+    VoucherSet l_journal=CompanyManager.activeCompany.journal;
     // The screen edits a copy of the journal; changes reach the company journal only through the
     // saveCurrent methods.
-    voucherSet=l_journal.copyFor(l_journal.company);
+    voucherSet=l_journal.duplicate(l_journal.company);
 
     Intent l_i=getIntent();
     String l_caller=l_i.getStringExtra("caller");
@@ -623,7 +624,7 @@ public class ActivityVoucher extends BaseDataActivity {
       l_vnumString=l_i.getStringExtra("eonum");
       if (l_vnumString!=null) {
         int l_eonum=IntUtils.parseIntOr(0,l_vnumString);
-        RecordList l_s=l_viewObj.entries;
+        DataStore l_s=l_viewObj.entries;
         // Entry keys are the padded voucher number, a dash and the four-digit padded entry number,
         // as in "00012-0003".
         l_searchObj=l_s.store.getByKey(IntUtils.zeroPad5(l_vnum)
@@ -674,7 +675,7 @@ public class ActivityVoucher extends BaseDataActivity {
         ,stateKey
         ,items);
     listView.setAdapter(adapter);
-    listView.setOnItemClickListener(new ItemClickAction(7,this));
+    listView.setOnItemClickListener(new ItemClickListener(7,this));
 
     scrollToCurrent(currentData);
 
@@ -722,12 +723,12 @@ public class ActivityVoucher extends BaseDataActivity {
     FileLogger.debug(TAG+"/setVisibility","state old="+isOld());
     super.updateNavVisibility();
     Voucher l_currVoucher=(Voucher)currentData;
-    View l_unbalanced=unbalancedIndicator;
+    View l_unbalanced=sigmaButton;
     long l_balance=l_currVoucher.totalDifference();
     int l_visibility=View.GONE;
     // The unbalanced marker is shown whenever debits and credits differ, in both states.
     l_unbalanced.setVisibility(l_balance!=0?View.VISIBLE:View.GONE);
-    View l_actionView=recordActionView;
+    View l_actionView=dateButton;
     if (isOld()) {
       // The record action view is shown only for an old voucher at index 0.
       if (l_currVoucher.index==0) {
@@ -746,7 +747,7 @@ public class ActivityVoucher extends BaseDataActivity {
     if (isNew()) {
       Voucher l_viewObj=(Voucher)currentData;
       balanceView.setText(StringResources.getString("balance")
-          +" "+MoneyUtils.formatGrouped(DbFile.activeCompany
+          +" "+MoneyUtils.formatGrouped(CompanyManager.activeCompany
           ,l_viewObj.totalDifference()));
     }
     super.modelToView();
@@ -809,8 +810,8 @@ public class ActivityVoucher extends BaseDataActivity {
           Voucher a_currRecord) {
     final String logtag=TAG+"/resetVoucherSet";
     FileLogger.debug(logtag,"x");
-    VoucherSet l_voucherSet=DbFile.activeCompany.journal;
-    voucherSet=l_voucherSet.copyFor(l_voucherSet.company);
+    VoucherSet l_voucherSet=CompanyManager.activeCompany.journal;
+    voucherSet=l_voucherSet.duplicate(l_voucherSet.company);
     TaskRegistry.reput(voucherSet,voucherSetKey);
     voucherSet.reload();
     rebuildItemList();
@@ -833,7 +834,7 @@ public class ActivityVoucher extends BaseDataActivity {
       cancel(a_v); 
     } else {
       if (AppInfo.IS_FULL_LICENSE
-          || voucherSet.size()<99) {
+          || voucherSet.size2()<99) {
         insertEmpty();
       } else {
         MessageUtil.showErrorToast(this,"#more","#onlyfulllic");
@@ -867,10 +868,10 @@ public class ActivityVoucher extends BaseDataActivity {
     final String logtag=TAG+"/delEmptyEntries";
     FileLogger.debug(logtag,"x");
     Voucher l_currVoucher=(Voucher)currentData;
-    int l_size=l_currVoucher.entries.size();
+    int l_size=l_currVoucher.entries.size2();
     ArrayList<String> l_keys=new ArrayList<String>(l_size);
     int l_deleted=0;
-    for (Object l_o:l_currVoucher.entries.store.list) {
+    for (Object l_o:l_currVoucher.entries.store.items) {
       // Stops once only one entry would remain, so a voucher is never left with zero entries even
       // if every entry has a blank account.
       if (l_size-l_deleted==1) {
@@ -878,7 +879,7 @@ public class ActivityVoucher extends BaseDataActivity {
       }
       VoucherEntry l_e=(VoucherEntry)l_o;
       if (StringUtils.isBlank(l_e.accountCode)) {
-        l_keys.add(l_e.entryKey());
+        l_keys.add(l_e.getKey());
         l_deleted++;
       }
     }
@@ -899,24 +900,24 @@ public class ActivityVoucher extends BaseDataActivity {
     final String logtag=TAG+"/insEmpty";
     FileLogger.debug(logtag,"v");
 
-    Voucher currVoucher=(Voucher)currentData.createEmpty();
+    Voucher currVoucher=((Voucher)currentData).createEmpty();
     
     currVoucher.entries.clearAll();
 
     // number
     currVoucher.setNumber(
-        voucherSet.store.list.size()==0
+        voucherSet.store.items.size()==0
           ?1
           :((Voucher)voucherSet.store.first()).voucherNo+1);
     // date
-    currVoucher.date=voucherSet.store.list.size()==0
+    currVoucher.date=voucherSet.store.items.size()==0
           ?DateUtils.buildDate(voucherSet.company.year,1,1)
           :((Voucher)voucherSet.store.first()).date;
     currVoucher.note=StringUtils.toFullWidthSymbols("");
     currVoucher.recurring=false;
 
     newEntry(currVoucher);
-    currVoucher.key(currVoucher,"newVoucher");
+    currVoucher.appendFields(currVoucher,"newVoucher");
     voucherSet.store.put(currVoucher);
     voucherSet.reload();
     rebuildItemList();
@@ -935,19 +936,19 @@ public class ActivityVoucher extends BaseDataActivity {
     VoucherEntry l_currEntry=a_currVoucher.currentEntry();
     FileLogger.debug(logtag,"currVoucher="
     +IntUtils.zeroPad5(a_currVoucher.voucherNo));
-    VoucherEntry l_currCopy=new VoucherEntry(a_currVoucher.company);
+    VoucherEntry l_currCopy=new VoucherEntry(a_currVoucher.parent);
     l_currCopy.voucherNum=a_currVoucher.voucherNo;
     // The new entry follows the current entry, or goes to the end when there is none: with 3
     // entries and no current one it gets number 4.
     l_currCopy.entryNum=(l_currEntry==null)
-        ?(a_currVoucher.entries.size()+1)
+        ?(a_currVoucher.entries.size2()+1)
         :(l_currEntry.entryNum+1);
     a_currVoucher.insertEntry(l_currCopy);
     if (l_currEntry!=null) {
-      FileLogger.debug(logtag,"currEntry="+l_currEntry.entryKey());
+      FileLogger.debug(logtag,"currEntry="+l_currEntry.getKey());
       // The new entry defaults to the side opposite the current entry, making a balancing line the
       // likely next input.
-      l_currCopy.isDebit=!l_currEntry.hasDebit();
+      l_currCopy.isDebit=!l_currEntry.isDebit();
     }
     a_currVoucher.setCurrentEntry(l_currCopy);
 
@@ -966,7 +967,7 @@ public class ActivityVoucher extends BaseDataActivity {
     FileLogger.debug(TAG+"/ecrdrClick","x");
     String l_text=crdrView.getText().toString();
 
-    applyFieldChange(
+    setClickValue(
         6
       ,l_text.equals("Cr")?"Dr":"Cr");
   }
@@ -980,7 +981,7 @@ public class ActivityVoucher extends BaseDataActivity {
         +IntUtils.zeroPad5(l_currVoucher.voucherNo));
     VoucherEntry l_currEntry=l_currVoucher.currentEntry();
     FileLogger.debug(logtag,"currentEntry="
-        +(l_currEntry!=null?l_currEntry.entryKey():"null"));
+        +(l_currEntry!=null?l_currEntry.getKey():"null"));
     // An entry with both amounts zero is rejected before any other check.
     if (l_currEntry!=null && l_currEntry.debitAmount==0
         && l_currEntry.creditAmount==0) {
@@ -988,7 +989,7 @@ public class ActivityVoucher extends BaseDataActivity {
       MessageUtil.showErrorToast(this,"0","#is","#illegal");
       return;
     }
-    if (l_currVoucher.differsFrom(getDbData())) {
+    if (l_currVoucher.isModified(getDbData())) {
       if (!isDateOrderOk()) {
         return;
       }
@@ -998,7 +999,7 @@ public class ActivityVoucher extends BaseDataActivity {
         FileLogger.debug(logtag,"balance="+l_balance
             +" stateNew="+isNew()
             +" isLastEntry="+(l_lastEntry!=null
-                && l_currEntry.entryKey().equals(l_lastEntry.entryKey())));
+                && l_currEntry.getKey().equals(l_lastEntry.getKey())));
         // An old voucher that is already balanced keeps its current entry; otherwise a new empty
         // entry is appended for further input.
         if (isOld() && l_currVoucher.totalDifference()==0) {
@@ -1070,14 +1071,14 @@ public class ActivityVoucher extends BaseDataActivity {
     Voucher l_currVoucher=toVoucher(currentData);
 
     VoucherEntry l_currEntry=l_currVoucher.currentEntry();
-    FileLogger.debug(logtag,"currEntry="+l_currEntry.entryKey());
-    RecordList l_s=l_currVoucher.entries;
+    FileLogger.debug(logtag,"currEntry="+l_currEntry.getKey());
+    RecordList l_s=l_currVoucher.entries.store;
     // The row after the deleted one becomes current, or the row before it when it was last; if
     // none remains, a fresh entry is created so the voucher never becomes empty.
-    VoucherEntry l_nextCurrent=(VoucherEntry)l_s.getNext(l_currEntry.entryKey());
+    VoucherEntry l_nextCurrent=(VoucherEntry)l_s.getNext(l_currEntry.getKey());
     if (l_nextCurrent==null) {
       FileLogger.debug(logtag,"fwd null -> bwd");
-      l_nextCurrent=(VoucherEntry)l_s.getPrevious(l_currEntry.entryKey());
+      l_nextCurrent=(VoucherEntry)l_s.getPrevious(l_currEntry.getKey());
     } else {
       FileLogger.debug(logtag,"fwd found");
     }
@@ -1109,7 +1110,7 @@ public class ActivityVoucher extends BaseDataActivity {
     
     FileLogger.debug(logtag,"populating itemList");
     
-    for (Object l_r:voucherSet.store.list) {
+    for (Object l_r:voucherSet.store.items) {
       Voucher l_vo=(Voucher)l_r;
       // With the recurring filter on, only recurring vouchers are listed, together with their
       // entries.
@@ -1118,9 +1119,9 @@ public class ActivityVoucher extends BaseDataActivity {
       }
       items.add(l_vo);
       if (showEntries) {
-        RecordList l_s=l_vo.entries;
+        DataStore l_s=l_vo.entries;
         if (l_s!=null) {
-          for (Object l_r2:l_s.store.list) {
+          for (Object l_r2:l_s.store.items) {
             items.add((Record)l_r2);
           }
         }
@@ -1157,7 +1158,7 @@ public class ActivityVoucher extends BaseDataActivity {
     final String logtag=TAG+"/importCsvFromUri";
     FileLogger.debug(logtag,"x uri="+a_uri.toString());
     VoucherSet l_voucherSet=voucherSet;
-    AccountTree l_accountTree=DbFile.activeCompany.ledger;
+    AccountTree l_accountTree=CompanyManager.activeCompany.ledger;
     final String l_ltag=VoucherSet.TAG+"/importCsv";
     FileLogger.debug(l_ltag,"x");
     ArrayList l_lines=FileUtils.readLines(this,null,a_uri);
@@ -1211,8 +1212,8 @@ public class ActivityVoucher extends BaseDataActivity {
         l_buf.append(l_fields[3]);
         FileLogger.debug(l_ltag,"parseline="+l_buf.toString());
         l_voucher=new Voucher(l_voucherSet.company);
-        l_voucher.parse(l_buf.toString());
-        l_voucher.key(l_voucher,null);
+        l_voucher.parseDataLine(l_buf.toString());
+        l_voucher.appendFields(l_voucher,null);
         if (!l_voucher.hasErrors()) {
           l_entryCount=0;
           continue;
@@ -1220,7 +1221,7 @@ public class ActivityVoucher extends BaseDataActivity {
         MessageUtil.showErrorToast(this
             ,StringResources.getString("line")
             ,String.valueOf(l_lineNo)
-            ,l_voucher.errorText(this));
+            ,l_voucher.toText(this));
       } else {
         l_entryCount++;
         l_buf.append("e v");
@@ -1238,8 +1239,8 @@ public class ActivityVoucher extends BaseDataActivity {
         FileLogger.debug(l_ltag,"parseline="+l_buf.toString());
         FileLogger.debug(l_ltag,"parseline="+l_buf.toString());
         VoucherEntry l_entry=new VoucherEntry(l_voucherSet.company);
-        l_entry.parse(l_buf.toString());
-        l_entry.key(l_entry,null);
+        l_entry.parseDataLine(l_buf.toString());
+        l_entry.appendFields(l_entry,null);
         if (!l_entry.hasErrors()) {
           // An entry line before any voucher line leaves l_voucher null here.
           l_voucher.entries.store.add(l_entry);
@@ -1248,7 +1249,7 @@ public class ActivityVoucher extends BaseDataActivity {
         MessageUtil.showErrorToast(this
             ,StringResources.getString("line")
             ,String.valueOf(l_lineNo)
-            ,l_entry.errorText(this));
+            ,l_entry.toText(this));
       }
       l_failed=true;
       break;
@@ -1259,16 +1260,16 @@ public class ActivityVoucher extends BaseDataActivity {
       }
       // The journal is replaced only when every account referenced by the import exists in the
       // ledger; on any failure the existing journal stays unchanged.
-      String l_missing=l_accountTree.findMissingAccount(l_newSet);
+      String l_missing=l_accountTree.checkAccounts(l_newSet);
       if (l_missing==null) {
         // Imported vouchers get their numbering and index rebuilt before they replace the company
         // journal.
-        l_newSet.renumber();
-        l_newSet.reindex();
+        l_newSet.onBeforeReset();
+        l_newSet.reload();
         Company l_company=l_voucherSet.company;
         FileLogger.debug(Company.TAG+"/setVoucherSet","x");
         l_company.journal=l_newSet;
-        DbFile.instance.saveAsync(l_voucherSet.company);
+        CompanyManager.companySet.saveAsync(l_voucherSet.company);
         FileLogger.debug(l_ltag,"-");
         restartActivity(this,ActivityVoucher.class);
       } else {
@@ -1304,13 +1305,13 @@ public class ActivityVoucher extends BaseDataActivity {
       l_dbVoucher.recurring=l_voucher.recurring;
       l_dbVoucher.setCurrentEntry(l_ve);
 
-      RecordList l_s=l_voucher.entries;
+      DataStore l_s=l_voucher.entries;
       // Saved entries are fully replaced by copies of the edited entries, so the journal does not
       // share entry objects with the working copy.
       l_dbVoucher.entries.clearAll();
-      for (Object l_r:l_s.store.list) {
+      for (Object l_r:l_s.store.items) {
         Record l_e=(Record)l_r;
-        l_dbVoucher.entries.insert(l_e.copy(l_dbVoucher.company));
+        l_dbVoucher.entries.insert(l_e.copyWith(l_dbVoucher.parent));
       }
       
       l_dbVoucher.save();
@@ -1325,8 +1326,8 @@ public class ActivityVoucher extends BaseDataActivity {
       saveCurrentOldToDb();
     } else {
       Voucher l_voucher=(Voucher)currentData;
-      RecordList l_journal=DbFile.activeCompany.journal;
-      Voucher l_currVoucher2=l_voucher.copy(l_voucher.company);
+      VoucherSet l_journal=CompanyManager.activeCompany.journal;
+      Voucher l_currVoucher2=l_voucher.copyWith(l_voucher.parent);
       FileLogger.debug(VoucherSet.TAG+"/insert","x");
       l_journal.insert(l_currVoucher2);
       l_voucher.save();
@@ -1366,7 +1367,7 @@ public class ActivityVoucher extends BaseDataActivity {
 
     Voucher l_currVoucher=(Voucher)currentData;
     VoucherEntry l_currEntry=l_currVoucher.currentEntry();
-    AccountTree l_accountTree=l_currVoucher.company.ledger;
+    AccountTree l_accountTree=l_currVoucher.parent.ledger;
     String l_sigmaNum=accountEdit.getText().toString();
     FileLogger.debug(logtag,"sigmanum="+l_sigmaNum);
     if (StringUtils.isBlank(l_sigmaNum)) {
@@ -1392,12 +1393,12 @@ public class ActivityVoucher extends BaseDataActivity {
     }
 
     if (l_currEntry==null) {
-      l_currEntry=new VoucherEntry(l_currVoucher.company);
+      l_currEntry=new VoucherEntry(l_currVoucher.parent);
       String logtag2=Voucher.TAG+"/addSigma";
       FileLogger.debug(logtag2,"x");
       
       l_currEntry.voucherNum=l_currVoucher.voucherNo;
-      l_currEntry.entryNum=l_currVoucher.entries.size()+1;
+      l_currEntry.entryNum=l_currVoucher.entries.size2()+1;
       l_currEntry.accountCode=StringUtils.toFullWidthSymbols(l_sigmaNum);
       long l_balance=l_currVoucher.totalDifference();
       // The sigma entry takes the negated balance: a balance of -500 gives a debit of 500, a
@@ -1461,8 +1462,8 @@ public class ActivityVoucher extends BaseDataActivity {
     VoucherSet l_vset=voucherSet;
     String l_vsetTag=VoucherSet.TAG+"/setCurrentVoucher";
     if (l_currVoucher!=null) {
-      l_vset.currentVoucherKey=IntUtils.zeroPad5(l_currVoucher.voucherNo);
-      FileLogger.debug(l_vsetTag,"currentVoucherKey="+l_vset.currentVoucherKey);
+      l_vset.name=IntUtils.zeroPad5(l_currVoucher.voucherNo);
+      FileLogger.debug(l_vsetTag,"currentVoucherKey="+l_vset.name);
     }
     // l_currVoucher is dereferenced here even though the null check above only guarded the key
     // update, so the caller must pass a record whose voucher exists in voucherSet.
@@ -1534,11 +1535,11 @@ public class ActivityVoucher extends BaseDataActivity {
           if (l_result!=null) {
             String proctag=TAG+"/copyVouchers";
             FileLogger.debug(proctag,"x");
-            Company l_companyFrom=DbFile.instance.findCompany(l_result);
-            Company l_companyTo=DbFile.activeCompany;
+            Company l_companyFrom=CompanyManager.companySet.findCompany(l_result);
+            Company l_companyTo=CompanyManager.activeCompany;
             FileLogger.debug(proctag,"from "+l_companyFrom.getKey()
                 +" to "+l_companyTo.getKey());
-            DbFile.instance.populateAsync(l_companyFrom
+            CompanyManager.companySet.populateAsync(l_companyFrom
                 ,new ConfirmDeleteAction(this,proctag
                       ,l_companyTo,l_companyFrom,this
                       ,1));
@@ -1571,11 +1572,11 @@ public class ActivityVoucher extends BaseDataActivity {
                   .getStringExtra("passerkey");
               if (l_resultPasserkey!=null) {
                 Voucher l_originalVoucher=
-                (Voucher)TaskRegistry.remove(l_resultPasserkey);
+                (Voucher)TaskRegistry.removeItem(l_resultPasserkey);
                 // Scrolling to the origin happens only when it is from the company year; the copy
                 // is made in either case.
                 if (DateUtils.getYear(l_originalVoucher.date)
-                    == l_originalVoucher.company.year) {
+                    == l_originalVoucher.parent.year) {
                   if (l_originalVoucher.recurring) {
                     recurCopyOriginKey=l_result;
                   }
@@ -1594,7 +1595,7 @@ public class ActivityVoucher extends BaseDataActivity {
 
       case 2:
         if (l_result!=null) {
-          applyFieldChange(5,l_result);
+          setClickValue(5,l_result);
         }
         break;
         
@@ -1611,14 +1612,14 @@ public class ActivityVoucher extends BaseDataActivity {
     FileLogger.debug(l_logtag,"x");
     Voucher l_currVoucher=(Voucher)currentData;
     Date l_date1=DateUtils.addDays(l_currVoucher.date,1);
-    applyFieldChange(1,DateUtils.formatIso(l_date1));
+    setClickValue(1,DateUtils.formatIso(l_date1));
   }
 
   public void vrecurClick(View a_v) {
     final String l_logtag=TAG+"/vrecurClick";
     FileLogger.debug(l_logtag,"x");
     Voucher l_currVoucher=(Voucher)currentData;
-    applyFieldChange(3
+    setClickValue(3
           ,BooleanUtils.toDbString(!l_currVoucher.recurring));
   }
 
@@ -1630,7 +1631,7 @@ public class ActivityVoucher extends BaseDataActivity {
     // The successor in key order is the older voucher, since newer vouchers get higher numbers;
     // its date is the earliest allowed.
     Voucher l_previousVoucher=(Voucher)voucherSet
-            .getNext(IntUtils.zeroPad5(l_currVoucher.voucherNo));
+            .findNext(IntUtils.zeroPad5(l_currVoucher.voucherNo));
     Date l_startDate;
     if (l_previousVoucher==null) {
       Calendar l_cal=Calendar.getInstance();
@@ -1643,7 +1644,7 @@ public class ActivityVoucher extends BaseDataActivity {
     }
 
     Voucher l_nextVoucher=(Voucher)voucherSet
-        .getPrevious(IntUtils.zeroPad5(l_currVoucher.voucherNo));
+        .findPrevious(IntUtils.zeroPad5(l_currVoucher.voucherNo));
     Date l_endDate;
     if (l_nextVoucher==null) {
       Calendar l_cal=Calendar.getInstance();
@@ -1684,7 +1685,7 @@ public class ActivityVoucher extends BaseDataActivity {
   @Override
   public final Record getDbData() {
     FileLogger.debug(ActivityVoucher.TAG+"/getDbDataob","x");
-    RecordList l_voucherSet=DbFile.activeCompany.journal;
+    VoucherSet l_voucherSet=CompanyManager.activeCompany.journal;
     Record l_newDataob=l_voucherSet
           .store.getByKey(currentData.getKey());
     return l_newDataob;

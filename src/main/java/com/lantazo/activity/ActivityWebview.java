@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lantazo.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -53,11 +53,11 @@ public class ActivityWebview extends BaseActivity {
         String reportobKey = intent.getStringExtra("reportobkey");
         // The report was handed over through TaskRegistry under the key passed in the intent.
         model = (ReportTask) TaskRegistry.getItem(reportobKey, false);
-        FileLogger.debug("com.lantazo.activity.ActivityWebview/onCreate", "reportob=" + ((ReportBase) model).settings.describe() + " fpath=" + ((ReportBase) model).getHtmlPath());
+        FileLogger.debug("com.lantazo.activity.ActivityWebview/onCreate", "reportob=" + ((ReportBase) model).settings.toKeyString() + " fpath=" + ((ReportBase) model).getHtmlPath());
         //titlebar
         View titlebar = findViewById(R.id.rpab_webview);
         TextView textView = (TextView) titlebar.findViewById(R.id.rpab_title);
-        textView.setText(((ReportBase) model).settings.getTitle(2));
+        textView.setText(((ReportBase) model).settings.buildTitle(2));
         //
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);//support js
@@ -83,7 +83,7 @@ public class ActivityWebview extends BaseActivity {
 
     public void mncopy(View view) {
         ReportBase report = (ReportBase) model;
-        String logmsg = ReportBase.TAG + "/copyToClipboard";
+        String logmsg = ReportBase.logTag + "/copyToClipboard";
         ArrayList lines = report.lines;
         FileLogger.debug(logmsg, "lines.size=" + lines.size());
         StringBuilder builder = new StringBuilder();
@@ -91,7 +91,7 @@ public class ActivityWebview extends BaseActivity {
             // Every line ends with "\n", including the last.
             builder.append((String) line + "\n");
         }
-        Context context = report.context;
+        Context context = report.activity;
         String label = report.buildFileName();
         String text = builder.toString();
         String clipLogmsg = StringUtils.TAG + "/copyToClipboard";

@@ -1,6 +1,5 @@
 package com.lantazo.activity;
 
-import app.api.ConfirmDialogHandler;
 import app.help.HelpServer;
 import app.ledger.CompanyManager;
 import app.ledger.Record;
@@ -117,7 +116,7 @@ public abstract class BaseDataActivity extends Activity {
         }
     }
 
-    public final void setValueText(final int tx, final String value) {
+    public final void setTextValue(final int tx, final String value) {
         if (value != null) {
             final TextView tv = (TextView) findViewById(tx);
             if (tv != null) {
@@ -293,7 +292,7 @@ public abstract class BaseDataActivity extends Activity {
         FileLogger.debug(logStr, "-");
     }
 
-    public final void applyButtonBarSize(final int layoutid) {
+    public final void resizeButtons(final int layoutid) {
         String logStr = logTag + "/setBBSize";
         if (!ScreenUtil.isWide()) {
             return;
@@ -370,23 +369,23 @@ public abstract class BaseDataActivity extends Activity {
             final Record olddataob = currentData.copy();
 
             // apply the saved restoreline
-            currentData.setFromRestoreLine(script);
+            currentData.parseDataLine(script);
             // if key can be found set state: old
             final Record dbdataob = getDbData();
 
             if (dbdataob != null) {
-                final String s = currentData.getMapKey();
+                final String s = currentData.getLookupKey();
                 FileLogger.debug(logStr, "mapkey=" + s);
                 markStateOld();
 
             } else {
 
-                final String key = currentData.getMapKey();
+                final String key = currentData.getLookupKey();
                 FileLogger.debug(logStr, "dbdataob is null mapkey=" + key);
                 if (StringUtils.isBlank(key)) {
                     // no key: restore changes are canceled here
                     currentData.copyFrom(olddataob);
-                    FileLogger.debug(logStr, "restore canceled, state=old, mapkey=" + currentData.getMapKey());
+                    FileLogger.debug(logStr, "restore canceled, state=old, mapkey=" + currentData.getLookupKey());
                     markStateOld();
 
                 } else {
@@ -443,7 +442,7 @@ public abstract class BaseDataActivity extends Activity {
         }
     }
 
-    public static void onActivityResultWriteFile(final Activity ac, final int resultCode, final Intent data,
+    public static void writeFileResult(final Activity ac, final int resultCode, final Intent data,
             final String filepath) {
         String logStr = logTag + "/onActivityResultWriteFile";
         FileLogger.debug(logStr, "x");
@@ -524,7 +523,7 @@ public abstract class BaseDataActivity extends Activity {
         // responsibility of the subclasses
     }
 
-    public void applyButtonEnablement() {
+    public void updateNavVisibility() {
         String logStr = logTag + "/setVisibility";
         FileLogger.debug(logStr, "x");
 
@@ -550,7 +549,7 @@ public abstract class BaseDataActivity extends Activity {
         deleteButton.setVisibility(vis);
     }
 
-    public final void showEditButtons(final boolean showCancel, final boolean showInsert, final boolean showDelete) {
+    public final void setButtonsVisible(final boolean showCancel, final boolean showInsert, final boolean showDelete) {
         saveButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(showCancel ? View.VISIBLE : View.GONE);
         insertButton.setVisibility(showInsert ? View.VISIBLE : View.GONE);
@@ -593,11 +592,11 @@ public abstract class BaseDataActivity extends Activity {
         for (int ix = 0; ix < fieldViews.size(); ix++) {
             FieldBinding ov = (FieldBinding) fieldViews.get(ix);
 
-            final String s = currentData.getValue(this, ix);
+            final String s = currentData.getViewValue(this, ix);
             ov.setText2(s);
         }
 
-        applyButtonEnablement();
+        updateNavVisibility();
     }
 
     public void cancel(View view) {
@@ -614,7 +613,7 @@ public abstract class BaseDataActivity extends Activity {
                     new ConfirmAction(0, this, logStr));
 
         } else {
-            String messageTag = MessageUtil.logTag;
+            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
     }
@@ -624,15 +623,14 @@ public abstract class BaseDataActivity extends Activity {
         FileLogger.debug(logStr, "x");
         copyViewsToModel();
         if (isModified()) {
-            final ConfirmDialogHandler handler = new ConfirmDialogHandler(this, dispatchSave, 14);
-            final String dialogTag = DialogUtil.logTag;
+            final String dialogTag = DialogUtil.tag;
             FileLogger.debug(dialogTag + "/confirmDialogSaveCancel", "x");
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, StringResources.getString("confirm"),
-                    MessageUtil.concat(MessageUtil.concat(StringResources.getString("data"),
+                    MessageUtil.joinMessage(MessageUtil.joinMessage(StringResources.getString("data"),
                             StringResources.getString("modified")), ": ",
-                            MessageUtil.concat(StringResources.getString("save"), StringResources.getString("or"),
+                            MessageUtil.joinMessage(StringResources.getString("save"), StringResources.getString("or"),
                                     StringResources.getString("cancel")), "?"));
-            dialog.handler = handler;
+            dialog.callback = dispatchSave;
             dialog.show();
         } else {
             // Nothing changed, so the callback runs at once with null and no dialog is shown.
@@ -662,14 +660,14 @@ public abstract class BaseDataActivity extends Activity {
 
             } else {
                 FileLogger.debug(logStr, "found errors");
-                ArrayList<String> errlist = currentData.getErrors();
+                ArrayList<String> errlist = currentData.getLines();
                 for (String err : errlist) {
                     MessageUtil.showErrorToast(this, err);
                 }
             }
 
         } else {
-            String messageTag = MessageUtil.logTag;
+            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
         return false;
@@ -744,9 +742,9 @@ public abstract class BaseDataActivity extends Activity {
             // replaced in the view with the stored value.
             if (ov.type == 2) {
                 final String vs = ov.getText2();
-                if (!currentData.setValue(vi, this, vs)) {
+                if (!currentData.setViewValue(vi, this, vs)) {
                     FileLogger.debug(logStr, "error found");
-                    ov.setText2(currentData.getValue(this, vi));
+                    ov.setText2(currentData.getViewValue(this, vi));
                 }
             }
         }
@@ -763,20 +761,20 @@ public abstract class BaseDataActivity extends Activity {
         } else {
             final Record dbob = getDbData();
             if (dbob != null) {
-                dbob.logRecord(dbob, "dataobOld");
+                dbob.appendFields(dbob, "dataobOld");
             }
             final String vlabel = logTag + "/viewListToLog";
             for (int i = 0; i < fieldViews.size(); i++) {
                 FileLogger.debug(vlabel, "vi=" + i + " view=" + ((FieldBinding) fieldViews.get(i)).getText2());
             }
 
-            currentData.logRecord(currentData, "dataobNew");
+            currentData.appendFields(currentData, "dataobNew");
             // A record that cannot be found in storage also counts as modified.
             if (dbob == null) {
                 FileLogger.debug(logStr, "ret=true");
                 return true;
 
-            } else if (currentData.differsFrom(dbob)) {
+            } else if (currentData.isModified(dbob)) {
                 FileLogger.debug(logStr, "ret=true");
                 return true;
 
@@ -834,8 +832,8 @@ public abstract class BaseDataActivity extends Activity {
         FileLogger.debug(logTag + "/setClickValue", "value=" + vals);
 
         // The view is refreshed from the model, so a rejected value shows the stored value.
-        currentData.setValue(mapix, this, vals);
-        ((FieldBinding) fieldViews.get(mapix)).setText2(currentData.getValue(this, mapix));
+        currentData.setViewValue(mapix, this, vals);
+        ((FieldBinding) fieldViews.get(mapix)).setText2(currentData.getViewValue(this, mapix));
     }
 
     public static void openHelp (final Activity ac, final String helpPage) {
@@ -843,7 +841,7 @@ public abstract class BaseDataActivity extends Activity {
         FileLogger.debug(logStr, "x");
         // The help server is started on a background thread if it is not running. The browser is
         // opened right away, so the first page load can start before the server is ready.
-        int websock = CompanyManager.config.webSock;
+        int websock = CompanyManager.settings.port;
         if (HelpServer.running) {
             FileLogger.debug(logStr, "TinyHelpServer running");
 
@@ -924,7 +922,7 @@ public abstract class BaseDataActivity extends Activity {
         }
 
         // This is the line restoreInstanceState reads back under the same key.
-        outState.putString("restoreline", currentData.getRestoreLine());
+        outState.putString("restoreline", currentData.toKeyString());
     }
 
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import d.j_2;
+import app.base.BaseActivity;
 
 import app.ui.TaskRegistry;
 
@@ -14,7 +14,7 @@ import app.util.FileLogger;
  * Help screen base; takes a passer in onCreate and releases it in onDestroy, as BaseDataActivity
  * does.
  */
-public abstract class BaseHelpActivity extends j_2 {
+public abstract class BaseHelpActivity extends BaseActivity {
 
     public static final String logTag = FileLogger.simpleClassName(BaseHelpActivity.class.getName());
 

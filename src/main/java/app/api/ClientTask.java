@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * Stand-in for the task of a kind-3 TaskRunnable.
+ */
+public class ClientTask {
+}

@@ -1,0 +1,22 @@
+package app.font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.LruCache;
+
+import collection.CompactMap;
+import fontquery.FontQuery;
+
+/**
+ * Stand-in for the font request worker: its lock, the dispatchers waiting per key, and the loaded
+ * typefaces. No font provider is bundled, so every fetch fails with -1 (provider not found).
+ */
+final class FontFetcher {
+    static final Object lock = new Object();
+    static final CompactMap pending = new CompactMap();
+    static final LruCache<String, Typeface> cache = new LruCache<>(16);
+
+    static FontResult fetchFont(Context context, FontQuery request, int style) {
+        return new FontResult(null, -1);
+    }
+}

@@ -1,0 +1,5 @@
+package client;
+
+// Stand-in for an API instance of the bundled Play-services client.
+public class ApiInstance {
+}
