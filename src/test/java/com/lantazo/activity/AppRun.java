@@ -8,6 +8,7 @@ import android.os.Looper;
 import app.ledger.CompanyManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,13 +33,15 @@ final class AppRun {
         }
     }
 
-    /** Starts the app at its launcher and waits until the home screen shows the active company. */
+    /**
+     * Starts the app at its launcher as a new process does (the application's start runs again and reads
+     * the files) and waits until the home screen shows the active company.
+     */
     static ActivityMain start() {
+        ((TcApplication) RuntimeEnvironment.getApplication()).onCreate();
         CompanyManager.activeCompany = null;
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        until(() -> CompanyManager.activeCompany != null && CompanyManager.activeCompany.ledger != null
-                && CompanyManager.pendingMessage == null);
-        until(() -> true);
+        until(() -> main.currentData != null && main.currentData == CompanyManager.activeCompany);
         return main;
     }
 

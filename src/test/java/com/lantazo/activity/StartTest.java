@@ -1,24 +1,40 @@
 package com.lantazo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ledger.AppInfo;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
+import app.ui.StringResources;
+import app.util.SecureFileStore;
 
 import com.lantazo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void firstStartCreatesTheDataAndShowsTheActiveCompany() {
@@ -27,7 +43,79 @@ public class StartTest {
         assertTrue(new File(AppInfo.baseDir, "companyset.dat").exists());
         assertTrue(new File(AppInfo.baseDir, "settings.dat").exists());
         assertTrue(new File(AppInfo.baseDir, "themeset.dat").exists());
+        assertTrue(new File(active.getDataFilePath()).exists());
         assertEquals(active.name, ((TextView) main.findViewById(R.id.mn_cname)).getText().toString());
         assertEquals("" + active.year, ((TextView) main.findViewById(R.id.mn_cyear)).getText().toString());
+        assertTrue(active.ledger.size2() > 0);
+    }
+
+    @Test
+    public void secondStartReadsTheSavedFilesBack() throws Exception {
+        AppRun.start();
+        Company first = CompanyManager.activeCompany;
+        first.name = "Renamed books";
+        CompanyManager.saveCompanySet();
+        int accounts = first.ledger.size2();
+
+        AppRun.start();
+        Company again = CompanyManager.activeCompany;
+        assertFalse(first == again);
+        assertEquals(first.getKey(), again.getKey());
+        assertEquals("Renamed books", again.name);
+        assertEquals(accounts, again.ledger.size2());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(null, d == null ? null : text(d, R.id.dc_title) + "/" + text(d, R.id.dc_message2));
+    }
+
+    @Test
+    public void aDataFileWithABrokenHashBringsTheRestoreMessage() throws Exception {
+        AppRun.start();
+        File data = new File(CompanyManager.activeCompany.getDataFilePath());
+        List<String> lines = Files.readAllLines(data.toPath(), StandardCharsets.UTF_8);
+        lines.set(lines.size() - 1, "h 0");
+        Files.write(data.toPath(), lines, StandardCharsets.UTF_8);
+
+        AppRun.start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = text(dialog, R.id.dc_message2);
+        assertTrue(message, message.contains(CompanyManager.activeCompany.name)
+                && message.toLowerCase().contains(StringResources.getString("restore").toLowerCase()));
+    }
+
+    @Test
+    public void aPasswordInTheSettingsIsAskedForAtStart() {
+        AppRun.start();
+        CompanyManager.settings.password = SecureFileStore.hashPassword("secret");
+        CompanyManager.saveSettings();
+
+        ActivityMain main = AppRun.start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.de_edit)).setText("secret");
+        dialog.findViewById(R.id.de_byes).performClick();
+        AppRun.until(() -> true);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void everyHomeRowOpensItsScreenAndTheMenuListsTheThemes() {
+        ActivityMain main = AppRun.start();
+        int[] rows = {R.id.mn_lcid, R.id.mn_bcompany, R.id.mn_baccount, R.id.mn_bvoucher, R.id.mn_bjournal,
+                R.id.mn_bledger, R.id.mn_btbalance, R.id.mn_bbsheet, R.id.mn_bincomest, R.id.mn_bchartofa,
+                R.id.mn_bmaintenance};
+        Class<?>[] screens = {ActivitySearchCompany.class, ActivityCompany.class, ActivityAccount.class,
+                ActivityVoucher.class, ActivityReport.class, ActivityReport.class, ActivityReport.class,
+                ActivityReport.class, ActivityReport.class, ActivityReport.class, ActivityMaintenance.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            if (i >= 4 && i <= 9) assertEquals(i - 4, intent.getIntExtra("rtype", -1));
+        }
+
+        main.findViewById(R.id.tb_menu).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_ListView);
+        assertEquals(CompanyManager.themeSet.buildLabels().size(), list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getCount() >= 2);
     }
 }
