@@ -25,6 +25,7 @@ public final class BackupStore extends DataStore implements Processable {
 
 	public BackupStore(int type, Company parent) {
 		super(type, parent); 
+		this.store.descending = true; // newest first, so the oldest are trimmed from the end
 	}
 	
 	/**
@@ -115,8 +116,8 @@ public final class BackupStore extends DataStore implements Processable {
 			total -= bk.size;
 			FileLogger.debug(tag, "total=" + total + " size=" + this.size2());
 		}
-		// After trimming, adds an entry with bid "0" whose size is the total bytes kept.
-		this.store.upsert(new Backstore(1, total, "0"));
+		// After trimming, adds an entry with bid "-" whose size is the total bytes kept.
+		this.store.upsert(new Backstore(1, total, "-"));
 		
 		FileLogger.debug(tag, "- size=" + this.size2() + " total=" + total);
 	}
@@ -142,7 +143,7 @@ public final class BackupStore extends DataStore implements Processable {
 
 	// restore
 
-	public static void restoreLocal(Context ctx, String filename, boolean nosave) {
+	public static boolean restoreLocal(Context ctx, String filename, boolean nosave) {
 		final  String tag = TAG10 + "/restoreLocal";
 		FileLogger.debug(tag, "x bidorpath=" + filename);
 		
@@ -157,6 +158,7 @@ public final class BackupStore extends DataStore implements Processable {
         if(ok) FileLogger.debug(tag, "unzip ok");
 
 		FileLogger.debug(tag, "-");
+		return ok;
 	}
 
 	// restores the zip picked in the document picker; null when done

@@ -6,7 +6,7 @@ import app.ui.KeyDispatchCallback;
 import app.util.FileLogger;
 
 /**
- * Restores a local backup when run, then always calls the next callback with null.
+ * Restores a local backup when run, then calls the next callback with null, or "failed".
  */
 public final class RestoreThread extends KeyDispatchCallback {
 
@@ -19,8 +19,7 @@ public final class RestoreThread extends KeyDispatchCallback {
 	public void onResult(String ignore) {
 		final String TAGF = BackupStore.TAG + "/restoreThread";
 		FileLogger.debug(TAGF, "x");
-		BackupStore.restoreLocal(activity, path, flag);
-		next.onResult(null);
+		next.onResult(BackupStore.restoreLocal(activity, path, flag) ? null : "failed");
 		FileLogger.debug(TAGF, "-");
 	}
 

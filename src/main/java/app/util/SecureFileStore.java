@@ -219,8 +219,9 @@ public final class SecureFileStore {
      */
     public static boolean unzipDb(Context c, String zipPath, Uri uri, boolean nosave) {
         if (!nosave) new EmergencyBackupTask().onResult(null);
+        int n = 0;
         try (ZipInputStream zis = new ZipInputStream(uri != null ? c.getContentResolver().openInputStream(uri) : new FileInputStream(zipPath))) {
-            for (ZipEntry e; (e = zis.getNextEntry()) != null; ) {
+            for (ZipEntry e; (e = zis.getNextEntry()) != null; n++) {
                 String path = AppInfo.baseDir + "/" + new File(e.getName()).getName();
                 try (OutputStream out = new FileOutputStream(path)) {
                     copy(zis, out);
@@ -228,7 +229,7 @@ public final class SecureFileStore {
                 // The restored form of a file replaces the other form too.
                 deleteFile(path.substring(0, path.length() - 4) + (path.endsWith(".enc") ? ".dat" : ".enc"));
             }
-            return true;
+            return n > 0; // a file that is no zip gives no entries
         } catch (IOException e) {
             FileLogger.errorWithException(logTag + "/unzipDb", zipPath, e);
             return false;
