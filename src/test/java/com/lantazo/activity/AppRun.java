@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.ledger.CompanyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /* Test helper: starts the app's screens under Robolectric and waits for their worker threads. */
@@ -33,12 +37,22 @@ final class AppRun {
         }
     }
 
-    /**
-     * Starts the app at its launcher as a new process does (the application's start runs again and reads
-     * the files) and waits until the home screen shows the active company.
-     */
-    static ActivityMain start() {
+    /** Starts the app again as a new process does: the application's start runs again and reads the files. */
+    static ActivityMain restart() {
         ((TcApplication) RuntimeEnvironment.getApplication()).onCreate();
+        return start();
+    }
+
+    /** Starts the app at its launcher and waits until the home screen shows the active company. */
+    static ActivityMain start() {
+        try {
+            // a new process has no FileProvider roots of an earlier files folder cached
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         CompanyManager.activeCompany = null;
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         until(() -> main.currentData != null && main.currentData == CompanyManager.activeCompany);

@@ -19,8 +19,6 @@ import app.ui.ListDialog;
 import app.ui.StringResources;
 import app.util.DateUtils;
 
-import androidx.core.content.FileProvider;
-
 import com.lantazo.R;
 
 import org.junit.Test;
@@ -31,12 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,7 +191,6 @@ public class BackupTest {
         assertEquals(6, chooser.items.size());
         File zip = new File(AppInfo.logDir).listFiles()[0];
         assertEquals(0, DateUtils.daysBetween(new Date(), CompanyManager.settings.cloudLast));
-        freshFileProvider();
         pick(chooser, 0);
         Intent send = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -253,13 +248,6 @@ public class BackupTest {
     private static Intent started(Activity a) {
         AppRun.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** FileProvider caches its roots statically; each test has another files folder. */
-    private static void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static String toast() {

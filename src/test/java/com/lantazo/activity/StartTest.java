@@ -57,7 +57,7 @@ public class StartTest {
         CompanyManager.saveCompanySet();
         int accounts = first.ledger.size2();
 
-        AppRun.start();
+        AppRun.restart();
         Company again = CompanyManager.activeCompany;
         assertFalse(first == again);
         assertEquals(first.getKey(), again.getKey());
@@ -75,7 +75,7 @@ public class StartTest {
         lines.set(lines.size() - 1, "h 0");
         Files.write(data.toPath(), lines, StandardCharsets.UTF_8);
 
-        AppRun.start();
+        AppRun.restart();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = text(dialog, R.id.dc_message2);
         assertTrue(message, message.contains(CompanyManager.activeCompany.name)
@@ -88,7 +88,7 @@ public class StartTest {
         CompanyManager.settings.password = SecureFileStore.hashPassword("secret");
         CompanyManager.saveSettings();
 
-        ActivityMain main = AppRun.start();
+        ActivityMain main = AppRun.restart();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.de_edit)).setText("secret");
