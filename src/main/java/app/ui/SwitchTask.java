@@ -80,9 +80,9 @@ public final class SwitchTask extends ChoiceCallback {
                 msg = confirmDeleteAction.tag;
                 FileLogger.debug(msg, "yes");
                 Company activeCompany = confirmDeleteAction.request;
-                // Replaces the company's ledger with the session's ledger.
+                // Replaces the company's ledger with a copy of the session's ledger.
                 activeCompany.ledger.clearAll();
-                activeCompany.ledger.mergeFrom(confirmDeleteAction.session.ledger, activeCompany);
+                activeCompany.ledger.mergeFrom(confirmDeleteAction.session.ledger.createSubtree(activeCompany), activeCompany);
                 CompanyManager.companySet.saveAsync(activeCompany);
                 ActivityAccount activityAccount = (ActivityAccount) confirmDeleteAction.activity;
                 activityAccount.finish();

@@ -563,6 +563,15 @@ public class ActivityAccount extends BaseDataActivity
         
     setTextValue(R.id.ac_uprint, StringResources.getString("printtoreport"));
     setTextValue(R.id.ac_ulaspec, StringResources.getString("moreinfo"));
+
+    // The type and special-code pickers show these labels.
+    String[] typeKeys = {"group", "account", "sum", "total"};
+    for (int i = 0; i < typeKeys.length; i++)
+    {
+      LedgerEntry.typeLabels[i] = StringResources.getString(typeKeys[i]);
+      LedgerEntry.levelLabels[i] = LedgerEntry.levelCodes[i];
+    }
+    LedgerEntry.levelLabels[3] = MessageUtil.joinMessage("3", "#sigmaacc");
     
     FileLogger.debug(code, "-");
   }
