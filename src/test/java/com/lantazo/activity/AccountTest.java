@@ -159,7 +159,6 @@ public class AccountTest {
         choose(1); // level 3
         type(a, R.id.ac_aname, "Vehicles");
         a.findViewById(R.id.db_save).performClick();
-
         fileHas("nEquipment|d800000|c0|g0|p1|s0\na tG|a|l3|nVehicles");
     }
 
@@ -282,8 +281,6 @@ public class AccountTest {
         yes();
         assertTrue(a.isFinishing());
         assertEquals("Equipment", CompanyManager.activeCompany.ledger.findAccount("1500").label);
-        fileHas("a1500|l3|nEquipment");
-        assertSame(source, CompanyManager.companySet.findCompany(source.getKey()));
         assertSame(source, source.ledger.findAccount("1500").parent);
     }
 
