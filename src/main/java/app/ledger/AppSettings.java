@@ -242,7 +242,16 @@ public final class AppSettings extends DataLine implements Record {
 
     @Override
     public ArrayList getLines() {
-        return null;
+        if (!hasErrors()) {
+            return null;
+        }
+        // One message per error code of isValid: 1 blank delimiter, 2 delimiter equal to a money separator.
+        ArrayList<String> ret = new ArrayList<>();
+        for (Object code : errors) {
+            ret.add(app.ui.MessageUtil.joinMessage(app.ui.StringResources.getString("csvdelim"),
+                    app.ui.StringResources.getString("1".equals(code) ? "emptyerror" : "illegal")));
+        }
+        return ret;
     }
 
     @Override

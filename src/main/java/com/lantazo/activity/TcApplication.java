@@ -10,6 +10,7 @@ import app.ledger.PhraseSetStore;
 import app.ledger.ThemeSettings;
 import app.ui.StringResources;
 import app.util.FileLogger;
+import app.util.SecureFileStore;
 
 import java.io.File;
 
@@ -49,6 +50,13 @@ public class TcApplication extends Application {
         CompanyManager.readSettings();
         CompanyManager.readTphraseSet();
         StringResources.reinit();
+        // the languages offered in the settings: English, the translator's "xx" and every strings-<code>.xml
+        StringResources.lines.clear();
+        StringResources.lines.add("en");
+        StringResources.lines.add("xx");
+        for (String name : SecureFileStore.listAssets(this)) {
+            if (name.startsWith("strings-")) StringResources.lines.add(name.substring(8, name.length() - 4));
+        }
         FileLogger.debug("TcApplication/onCreate", "root=" + AppInfo.rootDir);
     }
 
