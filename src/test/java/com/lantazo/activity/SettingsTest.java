@@ -166,4 +166,31 @@ public class SettingsTest {
         s.findViewById(R.id.db_save).performClick();
         assertTrue(settingsFile().get(0).contains("|z|"));
     }
+
+    private static String[] dataFiles() {
+        String[] names = new File(AppInfo.baseDir).list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void encryptionRewritesTheDataFilesWhichStillLoadAndDecryptionRestoresThem() {
+        ActivitySettings s = openMaintenance(R.id.st_lsettings, ActivitySettings.class);
+        String plain = String.join(",", dataFiles());
+        s.findViewById(R.id.sg_sencrypt).performClick();
+        s.findViewById(R.id.db_save).performClick();
+        String enc = String.join(",", dataFiles());
+        assertEquals(plain.replace(".dat", ".enc"), enc);
+
+        ActivityMain main = restart();
+        assertTrue(CompanyManager.settings.encrypted);
+        assertTrue(CompanyManager.activeCompany.ledger.size2() > 0);
+        assertEquals(enc, String.join(",", dataFiles()));
+        s = openMaintenance(main, R.id.st_lsettings, ActivitySettings.class);
+        s.findViewById(R.id.sg_sencrypt).performClick();
+        s.findViewById(R.id.db_save).performClick();
+        assertEquals(plain, String.join(",", dataFiles()));
+        restart();
+        assertTrue(CompanyManager.activeCompany.ledger.size2() > 0);
+    }
 }
