@@ -197,8 +197,8 @@ public final class ActionTask2 extends KeyDispatchCallback {
       case 5: {
         final ThemeSettings themeSet = CompanyManager.themeSet;
         final ThemeData tmp2 = ((ThemeData)((ActivityTheme)target).currentData).copy();
-        // The copied theme gets an id one above the currently selected theme's id.
-        tmp2.themeId = ((ThemeData)CompanyManager.getCurrentTheme()).themeId + 1;
+        // The copied theme gets an id one above the highest theme id, so no stored theme is replaced.
+        tmp2.themeId = ((ThemeData)themeSet.store.last()).themeId + 1;
         final ArrayList<String> itemList = new ArrayList<>(2);
         itemList.add(MessageUtil.joinMessage(StringResources.getString("light")));
         itemList.add(MessageUtil.joinMessage(StringResources.getString("dark")));
