@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.ledger.AppInfo;
 import app.ledger.AppSettings;
 import app.ledger.CompanyManager;
+import app.ui.ColorTheme;
 import app.util.SecureFileStore;
 
 import com.lantazo.R;
@@ -94,12 +95,17 @@ public class SettingsTest {
         ((EditText) s.findViewById(R.id.sg_suemail)).setText("me@example.org");
         s.findViewById(R.id.sg_sblocnummax).performClick();
         pick(5);
+        s.findViewById(R.id.sg_stid).performClick();
+        pick(1);
+        assertEquals("2", text(s, R.id.sg_stid));
+        assertTrue(ColorTheme.darkMode);
         s.findViewById(R.id.db_save).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast().toString());
         List<String> lines = settingsFile();
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).contains("|d:|") && lines.get(0).contains("|r9000|")
-                && lines.get(0).contains("|eme@example.org|") && lines.get(0).contains("|n5|"));
+                && lines.get(0).contains("|eme@example.org|") && lines.get(0).contains("|n5|")
+                && lines.get(0).contains("|u2|"));
         assertEquals("h " + SecureFileStore.joinAndHash(lines.subList(0, 1)), lines.get(1));
         assertEquals(":", CompanyManager.settings.delimiter);
     }
