@@ -44,7 +44,7 @@ public class PhraseTest {
     }
 
     private ActivityPhrase openPhrases() {
-        ActivityMain main = AppRun.start();
+        ActivityMain main = SettingsTest.start();
         main.findViewById(R.id.mn_lmaintenance).performClick();
         maintenance = Robolectric.buildActivity(ActivityMaintenance.class,
                 shadowOf(main).getNextStartedActivity()).setup();

@@ -44,9 +44,17 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** First start; waits for its automatic local backup, which saves the settings on a worker thread. */
+    static ActivityMain start() {
+        ActivityMain main = AppRun.start();
+        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().toString().startsWith("Backup"));
+        return main;
+    }
+
     /** Home -> Maintenance -> the row given. */
     static <T extends Activity> T openMaintenance(int row, Class<T> type) {
-        return openMaintenance(AppRun.start(), row, type);
+        return openMaintenance(start(), row, type);
     }
 
     static <T extends Activity> T openMaintenance(ActivityMain main, int row, Class<T> type) {
@@ -112,7 +120,7 @@ public class SettingsTest {
 
     @Test
     public void blankDelimiterDelimiterEqualToMoneySeparatorAndBadPortAreRefused() throws Exception {
-        ActivityMain main = AppRun.start();
+        ActivityMain main = start();
         String before = settingsFile().get(0);
         CompanyManager.settings.delimiter = "";
         ActivitySettings s = openMaintenance(main, R.id.st_lsettings, ActivitySettings.class);

@@ -42,7 +42,7 @@ public class ThemeTest {
 
     @Test
     public void homeMenuListsTheThemesAndTheChosenOneIsAppliedAndSaved() throws Exception {
-        ActivityMain main = AppRun.start();
+        ActivityMain main = SettingsTest.start();
         main.findViewById(R.id.tb_menu).performClick();
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.dc_ListView);
         assertEquals(2, lv.getAdapter().getCount());
