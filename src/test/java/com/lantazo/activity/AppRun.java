@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /* Test helper: starts the app's screens under Robolectric and waits for their worker threads. */
@@ -54,8 +55,13 @@ final class AppRun {
             throw new AssertionError(e);
         }
         CompanyManager.activeCompany = null;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        until(() -> main.currentData != null && main.currentData == CompanyManager.activeCompany);
+        // the start's worker threads (loading, emergency and automatic backups) end and report back
+        until(() -> main.currentData != null && main.currentData == CompanyManager.activeCompany
+                && Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Thread-")));
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
