@@ -191,9 +191,9 @@ public abstract class ReportBase {
     }
 
     /**
-     * Clears output and page counters before each generation. For HTML without page numbers, the
-     * first page is opened here. With page numbers, nothing is opened here, so the first
-     * checkPageBreak call must open it.
+     * Clears output and page counters before each generation. For HTML the first page is opened
+     * here, unless page numbers and page breaks are both on: then the first checkPageBreak call
+     * opens it.
      */
     public final void startLines() {
         FileLogger.debug(logTag + "/linesStart", "x");
@@ -204,7 +204,7 @@ public abstract class ReportBase {
         if (format != 1) {
             return;
         }
-        if (!settings.printPageNumbers) {
+        if (!settings.printPageNumbers || !settings.printBreaks) {
             startPage();
         }
     }

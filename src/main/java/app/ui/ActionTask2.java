@@ -118,7 +118,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
           // The loop runs once and exits by break; it serves only to leave the plain-text branch
           // early.
           while (true) {
-            // Non-HTML reports are wrapped in a pre block for display, and the raw data lines are
+            // Non-HTML reports are wrapped in a pre block for display, and the same CSV lines are
             // also saved as a CSV under the backup directory.
             if (!activityReport.reportView.isHtml()) {
               outLines = new ArrayList<>();
@@ -127,7 +127,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
               outLines.add("</pre></body></html>");
               SecureFileStore.writeAllLines(filename, outLines, false);
               outLines.clear();
-              outLines.addAll(dataLines);
+              outLines.addAll(activityReport.reportView.csvLines);
               SecureFileStore.writeAllLines(
                   AppInfo.backupDir + "/"
                   + activityReport.reportView.buildFileName() + ".csv",

@@ -47,9 +47,8 @@ public abstract class NaviBarActivity extends BaseActivity {
     }
 
     public void bottom(View v) {
-        // Jumps to the row count, one past the last index, so goToPosition must accept size() as
-        // the end position; model must be a ReportTask here or the cast fails.
-        int position = ((ReportTask) model).getRows().size();
+        // Jumps to the last row; model must be a ReportTask here or the cast fails.
+        int position = ((ReportTask) model).getRows().size() - 1;
         goToPosition(position);
     }
 

@@ -220,7 +220,8 @@ public class ActivityReport extends BaseDataActivity
             ReportSettings actualReport = (ReportSettings) CompanyManager.activeCompany.population.store.find(IntUtils.zeroPad2(reportType));
             if(actualReport != null)
             {
-                setCurrentData(actualReport);
+                // The screen edits a copy, so back can tell the edits from the stored record.
+                setCurrentData(actualReport = (ReportSettings) actualReport.copy());
                 if(actualReport.isTrialBalance())
                 {
                     if(actualReport.printAccount)
