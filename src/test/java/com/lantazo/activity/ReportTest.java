@@ -251,12 +251,11 @@ public class ReportTest {
 
         r.findViewById(R.id.tb_back).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        CompanyManager.populateCompany(c); // what the next start reads
-        ActivityReport again = openReport(main, R.id.mn_lincomest);
+        ActivityReport again = openReport(AppRun.restart(), R.id.mn_lincomest);
         sb.setLength(0);
         for (int f : fields) sb.append(sb.length() > 0 ? " " : "").append(text(again, f));
         assertEquals(edited, sb.toString());
-        assertEquals(2, ((ReportSettings) c.population.store.find("04")).toLevel);
+        assertEquals(2, ((ReportSettings) CompanyManager.activeCompany.population.store.find("04")).toLevel);
     }
 
     @Test
