@@ -406,7 +406,7 @@ public class ActivityVoucher extends BaseDataActivity {
         } else {
           Voucher l_voucher=(Voucher)a_dataob;
           Voucher l_currCopy=(Voucher)l_voucher
-                               .copyWith(l_voucher.parent);
+                               .copyWith(voucherSet.company);
           int l_entryCount=l_currCopy.entries.size2();
           // A copied voucher needs at least two entries to be able to balance, so shorter ones are
           // refused.
@@ -852,12 +852,12 @@ public class ActivityVoucher extends BaseDataActivity {
     }
     // Filtering is paused while the fields are blanked so each setText does not trigger its own
     // rebuild; it is turned back on afterwards.
-    searchWatcher.excludeDone=false;
+    searchWatcher.filterEnabled=false;
     formNumberEdit.setText("");
     formDateEdit.setText("");
     formNoteEdit.setText("");
     rebuildItemList();
-    searchWatcher.excludeDone=true;
+    searchWatcher.filterEnabled=true;
     FileLogger.debug(l_ltag,"-");
   }
 
@@ -1342,8 +1342,8 @@ public class ActivityVoucher extends BaseDataActivity {
 	  
     Voucher l_currVoucher=(Voucher)currentData;
     String l_prevKey=IntUtils.zeroPad5(l_currVoucher.voucherNo);
-    Voucher l_prevVoucher=(Voucher)(voucherSet.store
-        .getPrevious(l_prevKey));
+    Voucher l_prevVoucher=(Voucher)(voucherSet
+        .findNext(l_prevKey));
     if (l_prevVoucher!=null) {
       FileLogger.debug(logtag,"prevVoucher found "
           +IntUtils.zeroPad5(l_prevVoucher.voucherNo));
