@@ -57,12 +57,6 @@ public class VoucherTest {
         return a;
     }
 
-    /** A new process: the application starts again and reads the files. */
-    private static void restart() {
-        ((TcApplication) RuntimeEnvironment.getApplication()).onCreate();
-        AppRun.start();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -176,7 +170,7 @@ public class VoucherTest {
         assertEquals("6000 120000 0;1100 0 120000;", entries(journal(4)));
         assertTrue(new File(c.getUpdateDataPath()).exists());
 
-        restart();
+        AppRun.restart();
         assertEquals("Rent February", journal(4).note);
         assertEquals("6000 120000 0;1100 0 120000;", entries(journal(4)));
     }
@@ -309,7 +303,7 @@ public class VoucherTest {
         assertEquals(other.note, text(v, R.id.vo_vnote));
         click(v, R.id.db_save);
         assertEquals(entries(other), entries(journal(4)));
-        restart();
+        AppRun.restart();
         assertEquals(other.note, journal(4).note);
     }
 
