@@ -57,7 +57,9 @@ public final class Company extends DataLine implements Record {
     public final static String[] MONTH_DAY_ORDERS=new String[]{
             "ymd","ydm","mdy","myd","dmy","dym"
     };
-    public final static String[] MONTH_DAY_ORDER_LABELS=new String[MONTH_DAY_ORDERS.length];
+    public final static String[] MONTH_DAY_ORDER_LABELS=new String[]{
+            "yyyy-mm-dd","yyyy-dd-mm","mm-dd-yyyy","mm-yyyy-dd","dd-mm-yyyy","dd-yyyy-mm"
+    };
     /**
      * Field ids pair with toValues by position in serialize, and parseDataLine switches on the
      * same characters; "c" is the active flag after the fourteen columns.

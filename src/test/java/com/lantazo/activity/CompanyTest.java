@@ -1,16 +1,22 @@
 package com.lantazo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ledger.AppInfo;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
+import app.ui.StringResources;
 
 import com.lantazo.R;
 
@@ -19,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
@@ -32,6 +41,90 @@ public class CompanyTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityCompany openCompany(ActivityMain main) {
+        main.findViewById(R.id.mn_lcompany).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, next.requestCode);
+        return Robolectric.buildActivity(ActivityCompany.class, next.intent).setup().get();
+    }
+
+    /** Taps row pos of the latest list dialog and lets its delayed click run. */
+    private static void pick(int pos) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d.findViewById(R.id.dc_ListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        shadowOf(list).performItemClick(pos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Clicks a button of the latest dialog and lets its delayed click run. */
+    private static void press(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static boolean fileHas(String name, String part) {
+        try {
+            return read(name).contains(part);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void editCompanySettingsThenMoveSearchAndBack() {
+        ActivityMain main = AppRun.start();
+        ActivityCompany co = openCompany(main);
+        int year = CompanyManager.activeCompany.year;
+        ((EditText) co.findViewById(R.id.co_cname)).setText("Acme");
+        co.findViewById(R.id.co_cdecsep).performClick();
+        pick(1);
+        co.findViewById(R.id.co_cdecnum).performClick();
+        pick(3);
+        co.findViewById(R.id.co_cdatorder).performClick();
+        pick(4);
+        assertEquals(",", text(co, R.id.co_cdecsep));
+        assertEquals(".", text(co, R.id.co_cgrpsep));
+        assertEquals("dd-mm-yyyy", text(co, R.id.co_cdatorder));
+        co.findViewById(R.id.db_save).performClick();
+        assertEquals(StringResources.getString("saved"), ShadowToast.getTextOfLatestToast());
+        Company stored = CompanyManager.activeCompany;
+        assertEquals("Acme", stored.name);
+        assertEquals(3, stored.decimalCount);
+        assertEquals(',', stored.decimalSeparator);
+        assertEquals("dmy", stored.dateOrder);
+        AppRun.until(() -> fileHas("companyset.dat", "nAcme|"));
+
+        co.findViewById(R.id.nb_fst).performClick();
+        assertEquals("" + (year - 2), text(co, R.id.co_cyear));
+        co.findViewById(R.id.nb_fwd).performClick();
+        assertEquals("" + (year - 1), text(co, R.id.co_cyear));
+        co.findViewById(R.id.nb_lst).performClick();
+        assertEquals("Acme", text(co, R.id.co_cname));
+        co.findViewById(R.id.nb_bwd).performClick();
+        assertEquals("" + (year - 1), text(co, R.id.co_cyear));
+
+        co.findViewById(R.id.tb_search).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(co).getNextStartedActivityForResult();
+        ActivitySearchCompany search = Robolectric.buildActivity(ActivitySearchCompany.class, next.intent).setup().get();
+        shadowOf(search.listView).performItemClick(0);
+        shadowOf(co).receiveResult(next.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("" + (year - 2), text(co, R.id.co_cyear));
+
+        ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
+        co.findViewById(R.id.tb_back).performClick();
+        assertFalse(co.isFinishing());
+        assertEquals(StringResources.getString("confirmcancel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
+        press(R.id.dc_byes);
+        assertTrue(co.isFinishing());
     }
 
     @Test
