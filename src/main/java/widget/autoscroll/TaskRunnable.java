@@ -360,7 +360,7 @@ public final class TaskRunnable implements Runnable {
                 Company company = callback.companyInfo;
                 
                 // The screen is updated first, then the company is saved on a new thread.
-                activity.setCurrentData(company);
+                activity.setCurrentData(company.deepCopy());
                 activity.modelToView();
 
                 CompanyManager cs = CompanyManager.companySet;

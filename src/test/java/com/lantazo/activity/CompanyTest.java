@@ -17,6 +17,7 @@ import app.ledger.AppInfo;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ui.StringResources;
+import app.util.DateUtils;
 
 import com.lantazo.R;
 
@@ -125,6 +126,25 @@ public class CompanyTest {
         assertEquals(StringResources.getString("confirmcancel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
         press(R.id.dc_byes);
         assertTrue(co.isFinishing());
+    }
+
+    @Test
+    public void insertNewCompanyFromTheTemplate() {
+        ActivityMain main = AppRun.start();
+        ActivityCompany co = openCompany(main);
+        co.findViewById(R.id.db_ins).performClick();
+        assertEquals("" + DateUtils.getCurrentYear(), text(ShadowDialog.getLatestDialog(), R.id.de_edit));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.de_edit)).setText("2030");
+        press(R.id.de_byes);
+        AppRun.until(() -> text(co, R.id.co_cid).equals("01") && text(co, R.id.co_cyear).equals("2030"));
+        Company made = CompanyManager.companySet.findCompany("01-2030");
+        assertTrue(made.ledger.findAccount("1000") != null);
+        assertTrue(made.population.size2() > 0);
+        AppRun.until(() -> fileHas("data-01-2030.dat", "Cash") && fileHas("companyset.dat", "i1|y2030|"));
+        ((EditText) co.findViewById(R.id.co_cname)).setText("Second");
+        co.findViewById(R.id.db_save).performClick();
+        assertEquals(StringResources.getString("saved"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Second", made.name);
     }
 
     @Test
