@@ -147,6 +147,36 @@ public class CompanyTest {
         assertEquals("Second", made.name);
     }
 
+    /** Makes company 01-year through Insert and the year dialog on a demo (id 0) company. */
+    private static Company insertNew(ActivityCompany co, String year) {
+        co.findViewById(R.id.db_ins).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.de_edit)).setText(year);
+        press(R.id.de_byes);
+        AppRun.until(() -> text(co, R.id.co_cyear).equals(year) && fileHas("data-01-" + year + ".dat", "Cash"));
+        return CompanyManager.companySet.findCompany("01-" + year);
+    }
+
+    @Test
+    public void changeYearCopiesTheBooksAndCarriesBalances() {
+        ActivityCompany co = openCompany(AppRun.start());
+        Company from = insertNew(co, "2030");
+        from.ledger.findAccount("1000").debit = 70000;
+        from.ledger.findAccount("2800").credit = 70000;
+        co.findViewById(R.id.db_ins).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dc_ListView);
+        assertEquals("002-xxxx", choices.getItemAtPosition(0));
+        assertEquals("01-2031", choices.getItemAtPosition(1));
+        assertEquals("01-2029", choices.getItemAtPosition(2));
+        pick(1);
+        AppRun.until(() -> text(co, R.id.co_cyear).equals("2031") && fileHas("data-01-2031.dat", "Cash"));
+        Company next = CompanyManager.companySet.findCompany("01-2031");
+        assertEquals(70000, next.ledger.findAccount("1000").debit);
+        assertEquals(70000, next.ledger.findAccount("2800").credit);
+        assertTrue(next.ledger != from.ledger && next.population.size2() == from.population.size2());
+        assertTrue(next.journal.hasOnlyOpeningEntry());
+        AppRun.until(() -> fileHas("companyset.dat", "i1|y2031|"));
+    }
+
     @Test
     public void switchCompanyFromTheHomeCompanyLine() throws Exception {
         ActivityMain main = AppRun.start();
