@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -175,6 +176,25 @@ public class CompanyTest {
         assertTrue(next.ledger != from.ledger && next.population.size2() == from.population.size2());
         assertTrue(next.journal.hasOnlyOpeningEntry());
         AppRun.until(() -> fileHas("companyset.dat", "i1|y2031|"));
+    }
+
+    @Test
+    public void deleteAfterTwoConfirmationsShowsTheNextCompany() {
+        ActivityCompany co = openCompany(AppRun.start());
+        Company gone = CompanyManager.activeCompany;
+        File data = new File(gone.getDataFilePath());
+        AppRun.until(data::exists);
+        co.findViewById(R.id.db_del).performClick();
+        assertEquals(StringResources.getString("confirmdel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
+        press(R.id.dc_byes);
+        assertEquals(3, CompanyManager.companySet.size2());
+        press(R.id.dc_byes);
+        assertEquals(StringResources.getString("delete") + " ok", ShadowToast.getTextOfLatestToast());
+        assertEquals("" + (gone.year - 2), text(co, R.id.co_cyear));
+        assertEquals(2, CompanyManager.companySet.size2());
+        assertFalse(data.exists());
+        AppRun.until(() -> CompanyManager.activeCompany.year == gone.year - 2
+                && fileHas("companyset.dat", "y" + (gone.year - 1) + "|") && !fileHas("companyset.dat", "y" + gone.year + "|"));
     }
 
     @Test
