@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -195,6 +198,32 @@ public class CompanyTest {
         assertFalse(data.exists());
         AppRun.until(() -> CompanyManager.activeCompany.year == gone.year - 2
                 && fileHas("companyset.dat", "y" + (gone.year - 1) + "|") && !fileHas("companyset.dat", "y" + gone.year + "|"));
+    }
+
+    @Test
+    public void overflowMenuExportsTheCompanyListAndResetsTheDemo() throws Exception {
+        ActivityCompany co = openCompany(AppRun.start());
+        Company demo = CompanyManager.activeCompany;
+        co.findViewById(R.id.tb_menu).performClick();
+        pick(0);
+        ShadowActivity.IntentForResult save = shadowOf(co).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.intent.getAction());
+        assertEquals("company.csv", save.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri uri = Uri.parse("content://docs/company.csv");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(co.getContentResolver()).registerOutputStream(uri, out);
+        shadowOf(co).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        String csv = out.toString("UTF-8");
+        assertEquals(3, csv.trim().split("\n").length);
+        assertTrue(csv.contains(demo.name) && csv.contains("" + demo.year));
+
+        assertTrue(fileHas(new File(demo.getDataFilePath()).getName(), "Cash sale"));
+        co.findViewById(R.id.tb_menu).performClick();
+        pick(1);
+        press(R.id.dc_byes);
+        AppRun.until(() -> co.isFinishing() && demo.journal.hasOnlyOpeningEntry());
+        assertEquals(ActivityCompany.class.getName(), shadowOf(co).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(fileHas(new File(demo.getDataFilePath()).getName(), "Cash sale"));
     }
 
     @Test
