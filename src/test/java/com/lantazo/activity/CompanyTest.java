@@ -125,6 +125,10 @@ public class CompanyTest {
         assertEquals("" + (year - 2), text(co, R.id.co_cyear));
 
         ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
+        co.findViewById(R.id.db_cancel).performClick();
+        press(R.id.dc_byes);
+        assertEquals("Demo company", text(co, R.id.co_cname));
+        ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
         co.findViewById(R.id.tb_back).performClick();
         assertFalse(co.isFinishing());
         assertEquals(StringResources.getString("confirmcancel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
@@ -224,6 +228,53 @@ public class CompanyTest {
         AppRun.until(() -> co.isFinishing() && demo.journal.hasOnlyOpeningEntry());
         assertEquals(ActivityCompany.class.getName(), shadowOf(co).getNextStartedActivity().getComponent().getClassName());
         assertFalse(fileHas(new File(demo.getDataFilePath()).getName(), "Cash sale"));
+    }
+
+    @Test
+    public void saveRefusesABlankNameAndNumericNumbersWithLetterAccounts() {
+        ActivityMain main = AppRun.start();
+        Company active = CompanyManager.activeCompany;
+        active.numeric = false;
+        active.ledger.findAccount("1000").text = "A100";
+        ActivityCompany co = openCompany(main);
+        ((EditText) co.findViewById(R.id.co_cname)).setText(" ");
+        co.findViewById(R.id.db_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains(StringResources.getString("emptyerror").toLowerCase()));
+        assertEquals("Demo company", active.name);
+
+        ((EditText) co.findViewById(R.id.co_cname)).setText("Demo company");
+        co.findViewById(R.id.co_canumeric).performClick();
+        co.findViewById(R.id.db_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().startsWith(StringResources.getString("anumnumeric").toLowerCase()));
+        assertFalse(active.numeric);
+    }
+
+    @Test
+    public void refusesAnExistingKeyTheLastDeleteAndAnEmptyList() {
+        ActivityMain main = AppRun.start();
+        ActivityCompany co = openCompany(main);
+        co.findViewById(R.id.db_ins).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        insertNew(co, "2030");
+        ((EditText) first.findViewById(R.id.de_edit)).setText("2030");
+        first.findViewById(R.id.de_byes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(StringResources.getString("noins"), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, CompanyManager.companySet.size2());
+
+        while (CompanyManager.companySet.size2() > 1) {
+            CompanyManager.companySet.remove(((Company) CompanyManager.companySet.store.first()).getKey());
+        }
+        co.findViewById(R.id.db_del).performClick();
+        assertEquals(StringResources.getString("dellastno"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, CompanyManager.companySet.size2());
+
+        CompanyManager.companySet.store.items.clear();
+        main.findViewById(R.id.mn_lcid).performClick();
+        ActivitySearchCompany search = Robolectric.buildActivity(ActivitySearchCompany.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(StringResources.getString("nodata"), ShadowToast.getTextOfLatestToast());
+        assertTrue(search.isFinishing());
     }
 
     @Test
