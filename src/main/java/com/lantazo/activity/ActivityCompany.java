@@ -742,8 +742,9 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/save";
         if (!saveCurrentData()) return false;
 
-        final Company old = CompanyManager.activeCompany;
+        final Company old = (Company)getDbData();
         final Company current = (Company)currentData;
+        CompanyManager.ensurePopulated(current);
 
         // switching to numeric account numbers needs all existing ones numeric
         if (current.numeric && !old.numeric)

@@ -86,9 +86,10 @@ public class CompanyTest {
 
     @Test
     public void editCompanySettingsThenMoveSearchAndBack() {
-        ActivityMain main = AppRun.start();
-        ActivityCompany co = openCompany(main);
+        ActivityCompany co = openCompany(AppRun.start());
         int year = CompanyManager.activeCompany.year;
+        co.findViewById(R.id.nb_fst).performClick();
+        assertEquals("" + (year - 2), text(co, R.id.co_cyear));
         ((EditText) co.findViewById(R.id.co_cname)).setText("Acme");
         co.findViewById(R.id.co_cdecsep).performClick();
         pick(1);
@@ -96,24 +97,25 @@ public class CompanyTest {
         pick(3);
         co.findViewById(R.id.co_cdatorder).performClick();
         pick(4);
+        co.findViewById(R.id.co_canumlen).performClick();
+        pick(3);
         assertEquals(",", text(co, R.id.co_cdecsep));
         assertEquals(".", text(co, R.id.co_cgrpsep));
         assertEquals("dd-mm-yyyy", text(co, R.id.co_cdatorder));
         co.findViewById(R.id.db_save).performClick();
         assertEquals(StringResources.getString("saved"), ShadowToast.getTextOfLatestToast());
-        Company stored = CompanyManager.activeCompany;
+        Company stored = (Company) CompanyManager.companySet.store.first();
         assertEquals("Acme", stored.name);
         assertEquals(3, stored.decimalCount);
+        assertEquals(5, stored.numericLength);
         assertEquals(',', stored.decimalSeparator);
         assertEquals("dmy", stored.dateOrder);
         AppRun.until(() -> fileHas("companyset.dat", "nAcme|"));
 
-        co.findViewById(R.id.nb_fst).performClick();
-        assertEquals("" + (year - 2), text(co, R.id.co_cyear));
         co.findViewById(R.id.nb_fwd).performClick();
         assertEquals("" + (year - 1), text(co, R.id.co_cyear));
         co.findViewById(R.id.nb_lst).performClick();
-        assertEquals("Acme", text(co, R.id.co_cname));
+        assertEquals("" + year, text(co, R.id.co_cyear));
         co.findViewById(R.id.nb_bwd).performClick();
         assertEquals("" + (year - 1), text(co, R.id.co_cyear));
 
@@ -122,12 +124,12 @@ public class CompanyTest {
         ActivitySearchCompany search = Robolectric.buildActivity(ActivitySearchCompany.class, next.intent).setup().get();
         shadowOf(search.listView).performItemClick(0);
         shadowOf(co).receiveResult(next.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertEquals("" + (year - 2), text(co, R.id.co_cyear));
+        assertEquals("Acme", text(co, R.id.co_cname));
 
         ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
         co.findViewById(R.id.db_cancel).performClick();
         press(R.id.dc_byes);
-        assertEquals("Demo company", text(co, R.id.co_cname));
+        assertEquals("Acme", text(co, R.id.co_cname));
         ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
         co.findViewById(R.id.tb_back).performClick();
         assertFalse(co.isFinishing());
@@ -232,21 +234,22 @@ public class CompanyTest {
 
     @Test
     public void saveRefusesABlankNameAndNumericNumbersWithLetterAccounts() {
-        ActivityMain main = AppRun.start();
-        Company active = CompanyManager.activeCompany;
-        active.numeric = false;
-        active.ledger.findAccount("1000").text = "A100";
-        ActivityCompany co = openCompany(main);
+        ActivityCompany co = openCompany(AppRun.start());
+        Company first = (Company) CompanyManager.companySet.store.first();
+        first.numeric = false;
+        CompanyManager.ensurePopulated(first);
+        first.ledger.findAccount("1000").text = "A100";
+        co.findViewById(R.id.nb_fst).performClick();
         ((EditText) co.findViewById(R.id.co_cname)).setText(" ");
         co.findViewById(R.id.db_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains(StringResources.getString("emptyerror").toLowerCase()));
-        assertEquals("Demo company", active.name);
+        assertEquals("Demo company", first.name);
 
         ((EditText) co.findViewById(R.id.co_cname)).setText("Demo company");
         co.findViewById(R.id.co_canumeric).performClick();
         co.findViewById(R.id.db_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().startsWith(StringResources.getString("anumnumeric").toLowerCase()));
-        assertFalse(active.numeric);
+        assertFalse(first.numeric);
     }
 
     @Test
