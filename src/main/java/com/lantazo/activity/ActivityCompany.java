@@ -226,7 +226,7 @@ public class ActivityCompany extends BaseDataActivity
         if (isModified()) confirmBack();
         else
         {
-            CompanyManager.startCompanyAction((Company)currentData, null);
+            CompanyManager.startCompanyAction((Company)getDbData(), null);
             finish();
         }
     }   // back

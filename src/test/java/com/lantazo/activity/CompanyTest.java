@@ -127,14 +127,15 @@ public class CompanyTest {
         assertEquals("Acme", text(co, R.id.co_cname));
 
         ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
+        co.findViewById(R.id.tb_back).performClick();
+        assertEquals(StringResources.getString("confirmcancel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
+        press(R.id.dc_bno);
+        assertFalse(co.isFinishing());
         co.findViewById(R.id.db_cancel).performClick();
         press(R.id.dc_byes);
         assertEquals("Acme", text(co, R.id.co_cname));
-        ((EditText) co.findViewById(R.id.co_cname)).setText("Other");
         co.findViewById(R.id.tb_back).performClick();
-        assertFalse(co.isFinishing());
-        assertEquals(StringResources.getString("confirmcancel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
-        press(R.id.dc_byes);
+        AppRun.until(() -> CompanyManager.activeCompany == stored && fileHas("companyset.dat", "nAcme|l3|m5|o1|13|2,|3.|") && fileHas("companyset.dat", "8dmy|c1"));
         assertTrue(co.isFinishing());
     }
 
