@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -44,7 +44,7 @@ public class CompanyTest {
         return new String(Files.readAllBytes(Path.of(AppInfo.baseDir, name)), "UTF-8");
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -282,7 +282,7 @@ public class CompanyTest {
     }
 
     @Test
-    public void switchCompanyFromTheHomeCompanyLine() throws Exception {
+    public void switchCompanyFromTheHomeCompanyLine() {
         ActivityMain main = AppRun.start();
         main.findViewById(R.id.mn_lcid).performClick();
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
@@ -298,12 +298,6 @@ public class CompanyTest {
         shadowOf(main).receiveResult(next.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         AppRun.until(() -> CompanyManager.activeCompany == first && first.ledger != null
                 && text(main, R.id.mn_cyear).equals("" + first.year));
-        AppRun.until(() -> {
-            try {
-                return read("companyset.dat").contains("y" + first.year + "|") && read("companyset.dat").split("\n")[0].contains("|c1");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        AppRun.until(() -> fileHas("companyset.dat", "y" + first.year + "|nDemo company|l3|m4|o1|12|2.|3,|43|50|6-|74|8ymd|c1"));
     }
 }
