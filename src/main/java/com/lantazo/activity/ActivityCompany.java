@@ -226,7 +226,7 @@ public class ActivityCompany extends BaseDataActivity
         if (isModified()) confirmBack();
         else
         {
-            CompanyManager.startCompanyAction((Company)currentData, null);
+            CompanyManager.startCompanyAction((Company)getDbData(), null);
             finish();
         }
     }   // back
@@ -742,8 +742,9 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/save";
         if (!saveCurrentData()) return false;
 
-        final Company old = CompanyManager.activeCompany;
+        final Company old = (Company)getDbData();
         final Company current = (Company)currentData;
+        CompanyManager.ensurePopulated(current);
 
         // switching to numeric account numbers needs all existing ones numeric
         if (current.numeric && !old.numeric)
