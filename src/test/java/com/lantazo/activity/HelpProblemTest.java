@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ConnectException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -103,7 +103,7 @@ public class HelpProblemTest {
         try {
             get(port, "/Index.html");
             throw new AssertionError("server still answers");
-        } catch (ConnectException expected) {
+        } catch (IOException expected) { // refused, or reset while the closing server drops it
         }
     }
 
