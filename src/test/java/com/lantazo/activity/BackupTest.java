@@ -288,8 +288,7 @@ public class BackupTest {
         assertEquals(ActivityMain.class.getName(), again.getComponent().getClassName());
         CompanyManager.activeCompany = null;
         ActivityMain next = Robolectric.buildActivity(ActivityMain.class, again).setup().get();
-        AppRun.until(() -> CompanyManager.activeCompany != null && CompanyManager.activeCompany.ledger != null);
-        AppRun.until(() -> true);
+        AppRun.until(() -> next.currentData != null && next.currentData == CompanyManager.activeCompany);
         return next;
     }
 }
