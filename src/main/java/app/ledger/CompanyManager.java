@@ -579,6 +579,9 @@ public final class CompanyManager extends DataStore implements Exporter {
 	public final void reset() {
 		clearAll();
 		activeCompany = null;
+		// the settings and phrases of restored files are read as at a start
+		readSettings();
+		readTphraseSet();
 	}
 
 	// replaces the company's data with the new-company template and saves it

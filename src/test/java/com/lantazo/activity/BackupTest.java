@@ -54,6 +54,8 @@ public class BackupTest {
         assertEquals(0, DateUtils.daysBetween(new Date(), CompanyManager.settings.blockLast));
 
         rename("changed after backup");
+        CompanyManager.settings.email = "after@backup.example";
+        CompanyManager.saveSettings();
         ActivitySearchBackstore list = Robolectric.buildActivity(ActivitySearchBackstore.class, listIntent).setup().get();
         assertEquals(zips[0].getName().replace(".zip", ""), row(list, 0, R.id.lvb_id));
         assertEquals("\u03a3", row(list, 1, R.id.lvb_id));
@@ -63,6 +65,7 @@ public class BackupTest {
         shadowOf(m).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         ActivityMain restarted = restart(main, m);
         assertEquals(name, ((TextView) restarted.findViewById(R.id.mn_cname)).getText().toString());
+        assertEquals("", CompanyManager.settings.email);
     }
 
     @Test
