@@ -521,7 +521,7 @@ public final class LedgerEntry extends DataLine implements Record {
 	@Override
 	public String toKeyString() {
 		String[] values = this.getValues();
-		// Unlike toFileLine, this appends the extra value under code 'x'. It is the only place
+		// Unlike serialize, this appends the extra value under code 'x'. It is the only place
 		// extra is written.
 		String line = DataLine.joinPairs("a", values, fieldCodes, 0) + "|" + 'x' + String.valueOf(this.extra);
 		return line;

@@ -196,8 +196,7 @@ public final class RecordList {
         return ob;
     }
     /**
-     * Looks the key up in items, so it also works while bulk loads (add) have not built the map
-     * yet. Of equal keys the item added last wins, as in reload.
+     * Looks the key up in items; of equal keys the item added last wins, as in reload.
      */
     public Record find(String key) {
         for (int i = 0, t = items.size(); i < t; i++) {

@@ -485,7 +485,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final String getLookupKey() {
-    // Two-digit zero-padded id, for example 3 gives "03". getTypeLabel returns the same text.
+    // Two-digit zero-padded id, for example 3 gives "03". getSortKey returns the same text.
     return IntUtils.zeroPad2(reportId);
   }
 

@@ -72,17 +72,17 @@ public final class ConfigTask extends ChoiceCallback {
                 CompanyManager.activeCompany.journal.remove(IntUtils.zeroPad5(voucher.voucherNo));
                 ActivityVoucher activity2 = (ActivityVoucher) task;
                 String resetTag = TagBuilder.build(new StringBuilder(), ActivityVoucher.TAG, "/resetAndSave", "x");
-                // Index is read before the reindex and selection reset so the same position can be
+                // Index is read before the reload and voucher-set reset so the same position can be
                 // shown afterwards.
                 int index = ((DataLine) activity2.currentData).index;
                 CompanyManager.activeCompany.journal.reload();
                 CompanyManager.companySet.saveAsync(CompanyManager.activeCompany);
                 activity2.resetVoucherSet(null);
-                // If the removed voucher was the last row, index equals size and the fallback
+                // If the removed voucher was the last row, index equals size and the new last
                 // record is shown.
                 int size = activity2.voucherSet.store.items.size();
                 DataStore store = activity2.voucherSet;
-                // Show the same row again, or the fallback record if that row is gone
+                // Show the same row again, or the last record if that row is gone
                 activity2.scrollToCurrent(index >= size ? store.store.last() : (Record) store.store.items.get(index));
                 FileLogger.debug(resetTag, "-");
                 return;

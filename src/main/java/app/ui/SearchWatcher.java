@@ -115,7 +115,7 @@ public final class SearchWatcher implements TextWatcher {
     Voucher voucher;
     for (Object rec : store.store.items) {
       voucher = (Voucher)rec;
-      // With excludeDone set, only marked vouchers survive.
+      // With excludeDone set, only recurring vouchers survive.
       if (excludeDone && !voucher.recurring) {
         continue;
       }

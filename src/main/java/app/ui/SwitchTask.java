@@ -47,12 +47,12 @@ public final class SwitchTask extends ChoiceCallback {
                 String delTag = TagBuilder.build(new StringBuilder(), ActivityAccount.TAG, "/delAccounts", "x");
                 AccountTree ledger = CompanyManager.activeCompany.ledger;
                 String resetTag = TagBuilder.build(new StringBuilder(), AccountTree.TAG, "/resetToEmpty", "x");
-                // Flagged entries are collected first because clearAll empties the same list being
+                // The kept entries are collected first because clearAll empties the same list being
                 // read.
                 ArrayList<LedgerEntry> kept = new ArrayList<>();
                 RecordList records = ledger.store;
                 ArrayList items = records.items;
-                // Keep only the entries whose flag is set, then rebuild the ledger from them
+                // Keep only the entries with a group number, then rebuild the ledger from them
                 for (int i = 0; i < items.size(); i++) {
                     LedgerEntry entry = (LedgerEntry) items.get(i);
                     if (entry.group != 0) {

@@ -78,7 +78,7 @@ public final class ThemeNavAction extends KeyDispatchCallback {
 
 				// get previous
 				String key = currAct.currentData.getKey();
-				// A null result, at the end of the list, leaves the current theme shown.
+				// A null result, at the start of the list, leaves the current theme shown.
 				ThemeData m = (ThemeData) s.findPrevious(key);
 				if (m != null) {
 					m = m.copy();

@@ -64,7 +64,7 @@ public final class VoucherNavAction extends KeyDispatchCallback {
 				DataStore s = currAct.voucherSet;
 				// get previous
 				String key = currAct.currentData.getKey();
-				// A null result at the end of the list keeps the current voucher on screen.
+				// A null result at the start of the list keeps the current voucher on screen.
 				Voucher m = (Voucher) s.findPrevious(key);
 				if (m != null) {
 					currAct.scrollToCurrent(m);

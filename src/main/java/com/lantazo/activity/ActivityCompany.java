@@ -56,9 +56,9 @@ public class ActivityCompany extends BaseDataActivity
     public Handler handler;
 
     /**
-     * Prepares target as a fresh year. The journal is emptied and committed before opening
-     * balances are taken from from, then the settings are repopulated in the background. The
-     * result goes to a CompanyResultCallback.
+     * Prepares target as a fresh year. The journal is emptied and gets one blank voucher before
+     * opening balances are taken from from, then the company is saved in the background. The
+     * result goes to a CompanyTaskCallback.
      */
     public static void initCompany(final ActivityCompany company,
         final Company from, final Company target)
@@ -271,7 +271,7 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/cdatorderClick";
         FileLogger.debug(TAG2, "x");
 
-        // The items keep the array order, so each position matches its index in DATE_ORDER_LABELS.
+        // The items keep the array order, so each position matches its index in MONTH_DAY_ORDER_LABELS.
         final ArrayList<String> items = new ArrayList<>(Company.MONTH_DAY_ORDER_LABELS.length);
         items.addAll(Arrays.asList(Company.MONTH_DAY_ORDER_LABELS));
 
@@ -792,7 +792,7 @@ public class ActivityCompany extends BaseDataActivity
             current.ledger.reformatAnum();
 
             final VoucherSet journal = current.journal;
-            // The journal is emptied before SaveCompanyTask writes the company.
+            // The journal is emptied and given one blank voucher before SaveCompanyTask writes the company.
             journal.clearAll();
             journal.insertEmpty();
 

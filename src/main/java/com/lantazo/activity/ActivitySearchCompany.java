@@ -63,7 +63,7 @@ public class ActivitySearchCompany extends BaseHelpActivity
 		items = new ArrayList();
 		for (final Object r : CompanyManager.companySet.store.items) {
 			final Company x = (Company) r;
-			// Companies are excluded by getKey(), whereas backups are excluded by label().
+			// Companies are excluded by getKey(), whereas backups are excluded by getLookupKey().
 			if (excludeKey != null && x.getKey().equals(excludeKey)) {
 				continue;
 			}

@@ -170,7 +170,7 @@ public class ActivityVoucher extends BaseDataActivity {
   public void back(View a_v) {
     CompanyManager l_db=CompanyManager.companySet;
     Company l_company=CompanyManager.activeCompany;
-    // The company is saved on leaving only when its journal or ledger file already exists.
+    // The company is saved on leaving only when its update file (.dat or .enc) exists.
     if (FileUtils.exists(l_company.getUpdateDataPath())
         || FileUtils.exists(l_company.getUpdateEncPath())) {
       l_db.saveAsync(l_company);
