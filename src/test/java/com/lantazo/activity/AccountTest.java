@@ -1,5 +1,6 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +74,6 @@ public class AccountTest {
 
     private static void type(ActivityAccount a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits until the active company's data file holds the text. */

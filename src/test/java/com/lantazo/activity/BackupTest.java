@@ -1,5 +1,6 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -251,10 +252,6 @@ public class BackupTest {
     private static Intent started(Activity a) {
         AppRun.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     private static void yes() {

@@ -1,5 +1,6 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,14 +43,6 @@ public class CompanyTest {
 
     private static String read(String name) throws Exception {
         return new String(Files.readAllBytes(Path.of(AppInfo.baseDir, name)), "UTF-8");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static ActivityCompany openCompany(ActivityMain main) {

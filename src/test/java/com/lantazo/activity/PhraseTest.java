@@ -1,8 +1,8 @@
 package com.lantazo.activity;
 
-import static com.lantazo.activity.SettingsTest.next;
+import static com.lantazo.activity.AppRun.next;
 import static com.lantazo.activity.SettingsTest.pick;
-import static com.lantazo.activity.SettingsTest.text;
+import static com.lantazo.activity.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +89,6 @@ public class ReportTest {
 
     private static String shown(Activity a) {
         return texts(list(a));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id, int times) {

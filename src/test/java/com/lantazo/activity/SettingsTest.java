@@ -1,5 +1,8 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.next;
+import static com.lantazo.activity.AppRun.restart;
+import static com.lantazo.activity.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.ledger.AppInfo;
 import app.ledger.AppSettings;
@@ -23,9 +24,7 @@ import com.lantazo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +36,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** First start; waits for its automatic local backup, which saves the settings on a worker thread. */
     static ActivityMain start() {
@@ -79,18 +72,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<String> settingsFile() throws Exception {
         return Files.readAllLines(new File(AppInfo.baseDir, "settings.dat").toPath());
-    }
-
-    /** The process starts again: the application reads its files anew, then the launcher opens. */
-    static ActivityMain restart() {
-        RuntimeEnvironment.getApplication().onCreate();
-        return AppRun.start();
     }
 
     @Test

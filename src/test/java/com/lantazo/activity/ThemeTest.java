@@ -1,8 +1,9 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.toast;
 import static com.lantazo.activity.SettingsTest.openMaintenance;
 import static com.lantazo.activity.SettingsTest.pick;
-import static com.lantazo.activity.SettingsTest.text;
+import static com.lantazo.activity.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ public class ThemeTest {
 
     private static String themeFile() throws Exception {
         return Files.readString(new File(AppInfo.baseDir, "themeset.dat").toPath());
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     @Test

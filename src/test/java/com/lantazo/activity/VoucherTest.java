@@ -1,5 +1,7 @@
 package com.lantazo.activity;
 
+import static com.lantazo.activity.AppRun.text;
+import static com.lantazo.activity.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,10 +67,6 @@ public class VoucherTest {
         AppRun.until(() -> true);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Dialog buttons and list rows act 300 ms after the tap. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -86,10 +83,6 @@ public class VoucherTest {
         ListDialog d = (ListDialog) ShadowDialog.getLatestDialog();
         d.listView.performItemClick(d.listView.getAdapter().getView(which, null, d.listView), which, which);
         later();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     private static Voucher journal(int no) {
