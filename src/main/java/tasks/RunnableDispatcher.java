@@ -5,19 +5,17 @@ import app.util.FileLogger;
 import com.lantazo.activity.ActivityAccount;
 
 /**
- * Opens the given account on the account screen once its list has been laid out (kind 1).
+ * Opens the given account on the account screen once its list has been laid out.
  */
 public final class RunnableDispatcher implements Runnable {
     public final ActivityAccount activity;
     public final String tag;
     public final LedgerEntry entry;
-    public final int kind;
 
     public RunnableDispatcher(ActivityAccount activity, String tag, LedgerEntry entry, int kind) {
         this.activity = activity;
         this.tag = tag;
         this.entry = entry;
-        this.kind = kind;
     }
 
     @Override

@@ -380,10 +380,6 @@ public final class Company extends DataLine implements Record {
     public String getUpdateDataPath(){
         return AppInfo.baseDir+"/update-"+this.getKey()+".dat";
     }
-    // single changed lines go to the update file until the company is saved again
-    public String getFilePath(){
-        return getUpdateDataPath();
-    }
     public String getUpdateEncPath(){
         return AppInfo.baseDir+"/update-"+this.getKey()+".enc";
     }

@@ -970,7 +970,7 @@ public class ActivityReport extends BaseDataActivity
             String TAG3 = ReportSettings.TAG12 + "/save";
             FileLogger.v(TAG3, "for " + IntUtils.zeroPad2(rep.reportId));
             ArrayList<String> data = new ArrayList<String>();
-            String fspec = rep.parent.getFilePath();
+            String fspec = rep.parent.getUpdateDataPath();
             // The file is rewritten to hold the single serialized line of this report.
             data.add(rep.serialize());
             SecureFileStore.writeAllLines(fspec, data, false);
