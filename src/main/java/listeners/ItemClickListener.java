@@ -7,14 +7,17 @@ import android.widget.AdapterView;
 
 import app.ledger.LedgerEntry;
 import app.ledger.Record;
+import app.ledger.VoucherEntry;
 import app.ui.BaseDialog;
+import app.util.IntUtils;
 import app.util.KeyboardUtils;
 import com.lantazo.activity.ActivityAccount;
 import com.lantazo.activity.ActivityVoucher;
 
 /**
  * Row tap of a list: 2 selects the account, 4 and 5 return the tapped account or company key to
- * the caller, 6 returns the tapped voucher, 7 shows the tapped voucher, 8 animates a dialog row.
+ * the caller, 6 returns the tapped voucher (for an entry row, its voucher), 7 shows the tapped
+ * voucher, 8 animates a dialog row.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -41,7 +44,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             default:
                 Activity activity = (Activity) target;
                 Intent intent = new Intent();
-                intent.putExtra("key", ((Record) item).getKey());
+                intent.putExtra("key", item instanceof VoucherEntry
+                        ? IntUtils.zeroPad5(((VoucherEntry) item).voucherNum) : ((Record) item).getKey());
                 activity.setResult(Activity.RESULT_OK, intent);
                 if (kind == 6) {
                     KeyboardUtils.hideKeyboard(activity);

@@ -192,9 +192,9 @@ public class ActivitySearchVoucher
 		numberEdit.setText("");
 		dateEdit.setText("");
 		noteEdit.setText("");
-		// The filter is turned off after clearing; the setText("") calls above fire the watcher,
-		// so filtering must still be on while they run.
-		voucherWatcher.filterEnabled = false;
+		// The filter stays on after clearing: the setText("") calls above fire the watcher, and the
+		// fields typed after a month jump must filter again.
+		voucherWatcher.filterEnabled = true;
 		FileLogger.debug(METHOD_TAG, "-");
 	}
 

@@ -269,13 +269,16 @@ public class VoucherTest {
         assertEquals("1", numbers(v));
         type(v, R.id.vo_fvnote, "");
 
-        // search screen: filter, tap a row to show it
+        // search screen: the fields filter after a month jump, a tap on an entry row shows its voucher
         click(v, R.id.tb_search);
         Intent searchIntent = shadowOf(v).getNextStartedActivity();
         ActivitySearchVoucher s = show(ActivitySearchVoucher.class, searchIntent);
+        click(s, R.id.sv_vfst);
         type(s, R.id.sv_vnote, "rent");
+        assertEquals(2, ((Voucher) s.items.get(0)).voucherNo);
+        assertEquals(1, s.items.stream().filter(o -> o instanceof Voucher).count());
         ListView lv = s.findViewById(R.id.seav_ListView);
-        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, 1, 1);
         shadowOf(v).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
         assertEquals("2", text(v, R.id.vo_vnum));
 
