@@ -135,7 +135,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 		} else if (le.isAccount()) {
 			accountName.setPadding(padding, 0, 0, 0);
 			accountName.setText(le.label);
-			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, le.getBalance()));
+			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getDuration()));
 			previousBalance.setText(row.formatCompBalance());
 			accountName.setTypeface(null, Typeface.NORMAL);
 			currentBalance.setTypeface(null, Typeface.NORMAL);

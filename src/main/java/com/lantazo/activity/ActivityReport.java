@@ -564,7 +564,7 @@ public class ActivityReport extends BaseDataActivity
             cedate = (Date) yedate;
 
             // same length period right before the report period
-            if( (DateUtils.getMonth(sdate) > 1) && (DateUtils.getMonth(edate) > 1) && (sm - diff > 0) )
+            if( (DateUtils.getMonth(sdate) > 1) && (DateUtils.getMonth(edate) > 1) && (sm - diff > 1) )
             {
                 cedate = DateUtils.addDays(sdate, -1);
                 csdate = DateUtils.firstDayOfMonth(DateUtils.addMonths(cedate, -diff));
@@ -971,9 +971,13 @@ public class ActivityReport extends BaseDataActivity
             FileLogger.v(TAG3, "for " + IntUtils.zeroPad2(rep.reportId));
             ArrayList<String> data = new ArrayList<String>();
             String fspec = rep.parent.getUpdateDataPath();
-            // The file is rewritten to hold the single serialized line of this report.
+            // The report's line is appended to the update file as Voucher.save does (as .enc when
+            // encrypted); the loader applies later lines over earlier ones.
             data.add(rep.serialize());
-            SecureFileStore.writeAllLines(fspec, data, false);
+            if (CompanyManager.settings.encrypted)
+                SecureFileStore.writeAllLines(SecureFileStore.toEncPath(fspec), SecureFileStore.encryptAll(data), true);
+            else
+                SecureFileStore.writeAllLines(fspec, data, true);
             FileLogger.v(TAG3, "wrote " + data.size() + " lines to " + fspec);
     
             MessageUtil.showSavedToast(this);

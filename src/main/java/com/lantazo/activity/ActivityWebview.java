@@ -84,7 +84,7 @@ public class ActivityWebview extends BaseActivity {
     public void mncopy(View view) {
         ReportBase report = (ReportBase) model;
         String logmsg = ReportBase.logTag + "/copyToClipboard";
-        ArrayList lines = report.lines;
+        ArrayList lines = report.isHtml() ? report.lines : report.csvLines;
         FileLogger.debug(logmsg, "lines.size=" + lines.size());
         StringBuilder builder = new StringBuilder();
         for (Object line : lines) {

@@ -180,6 +180,7 @@ public class ReportTest {
         assertTrue(shown(view).startsWith("Balance sheet|" + y + "-12-31||Assets|||Current assets|20,400.00||Cash|1,100.00||"
                 + "Bank|13,800.00||Receivables|5,500.00||"));
         click(view, R.id.rn_bottom, 1);
+        assertTrue(shown(view), shown(view).contains("Tax payable|1,000.00||Total liabilities|4,000.00||")); // the sign of its group
         assertTrue(shown(view).endsWith("Total liabilities and equity|26,000.00||"
                 + "Total assets - Total liabilities and equity|2,400.00||"));
         click(view, R.id.rn_top, 1);
@@ -248,6 +249,8 @@ public class ReportTest {
 
         r.findViewById(R.id.tb_back).performClick();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        openReport(main, R.id.mn_lledger).findViewById(R.id.tb_back).performClick(); // saved after it
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         ActivityReport again = openReport(AppRun.restart(), R.id.mn_lincomest);
         sb.setLength(0);
         for (int f : fields) sb.append(sb.length() > 0 ? " " : "").append(text(again, f));
@@ -271,6 +274,12 @@ public class ReportTest {
         r.findViewById(R.id.rp_go).performClick();
         assertEquals("Income statement|" + y + "-12-31|" + y + "-01-31|Revenue|0.00|600.00|Expenses|0.00|-1,200.00|"
                 + "Profit for the year|0.00|-600.00|", shown(show(r)));
+
+        // 03-01..05-31: a same-length period before it would start in the previous year, so January is taken
+        click(r, R.id.rp_fmb, 1);
+        click(r, R.id.rp_tmb, 7);
+        click(r, R.id.rp_ctycomp, 2);
+        assertEquals(y + "-01-01 " + y + "-01-31", text(r, R.id.rp_ctysdate) + " " + text(r, R.id.rp_ctyedate));
     }
 
     @Test
@@ -322,5 +331,7 @@ public class ReportTest {
         assertTrue(report.getOutputPath().endsWith(".csv"));
         assertEquals("<html><head></head><body><pre>\n" + rows + "</pre></body></html>\n", read(report.getHtmlPath()));
         assertEquals("file://" + report.getHtmlPath(), shadowOf(web.webView).getLastLoadedUrl());
+        tap(web, "Copy");
+        assertEquals(rows, ((ClipboardManager) web.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
