@@ -50,7 +50,8 @@ public final class AppSettings extends DataLine implements Record {
         "i", "g", "u", "r", "e", "d", "z", "x", "p", "s", "n", "c", "l", "v", "y", "o", "b"
     };
 
-    public static final String[] separators = { ";", ",", ":", "|", "~" };
+    // "|" separates the fields of the settings line itself, so it is no choice here.
+    public static final String[] separators = { ";", ",", ":", "~" };
 
     public AppSettings() {
         super(6, null);

@@ -143,15 +143,17 @@ public final class ActionTask extends ChoiceCallback {
 
                 ActivityTheme actionact2 = (ActivityTheme) activity;
 
-                // The copy is taken before removal, while the stored theme can still be found; a
-                // missing theme fails here.
-                actionact2.setCurrentData(objthemd.copy());
+                // The screen moves on to a copy of the theme in use, which is applied in place of
+                // a preview of the deleted theme.
+                actionact2.setCurrentData(CompanyManager.getCurrentTheme().copy());
 
                 ts.remove(IntUtils.zeroPad3(theme.themeId));
 
                 // The theme set is saved right after removal so the deletion persists.
                 ts.saveTheme();
 
+                ColorTheme.activate(actionact2, CompanyManager.getCurrentTheme());
+                actionact2.applyTheme();
                 actionact2.modelToView();
                 return;
             }

@@ -123,6 +123,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void everyOfferedDelimiterIsReadAgainAtTheNextStart() {
+        ActivityMain main = start();
+        for (String delimiter : AppSettings.separators) {
+            if (delimiter.equals("" + CompanyManager.activeCompany.groupSeparator)) continue; // refused above
+            ActivitySettings s = openMaintenance(main, R.id.st_lsettings, ActivitySettings.class);
+            s.findViewById(R.id.sg_sdelim).performClick();
+            pick(Arrays.asList(AppSettings.separators).indexOf(delimiter));
+            s.findViewById(R.id.db_save).performClick();
+            main = restart();
+            assertEquals(delimiter, CompanyManager.settings.delimiter);
+        }
+    }
+
+    @Test
     public void changedLanguageReloadsTheTexts() throws Exception {
         Files.write(new File(AppInfo.baseDir, "tphraseset.dat").toPath(), List.of("p gxx|ilang|vKieli"));
         CompanyManager.readTphraseSet();

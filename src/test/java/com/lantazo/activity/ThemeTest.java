@@ -75,6 +75,12 @@ public class ThemeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(themeFile().contains("t i3|"));
         assertEquals(2, CompanyManager.themeSet.size2());
+        // the screen leaves by back with the theme in use applied
+        t.findViewById(R.id.db_cancel).performClick();
+        t.findViewById(R.id.tb_back).performClick();
+        assertTrue(t.isFinishing());
+        ThemeData inUse = CompanyManager.getCurrentTheme();
+        assertEquals(ColorTheme.palette[inUse.bgColor][inUse.bgLight], ColorTheme.backgroundColor);
     }
 
     @Test
