@@ -25,7 +25,9 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -215,24 +217,28 @@ public final class SecureFileStore {
 
     /**
      * Restores the data folder from the zip at zipPath, or from uri when given. Unless nosave,
-     * the data in place is first kept as an emergency backup by the usual rule.
+     * the data in place is first kept as an emergency backup by the usual rule. The zip is read
+     * whole before any data file is replaced, so a broken zip changes nothing.
      */
     public static boolean unzipDb(Context c, String zipPath, Uri uri, boolean nosave) {
         if (!nosave) new EmergencyBackupTask().onResult(null);
-        int n = 0;
+        Map<String, byte[]> files = new LinkedHashMap<>();
         try (ZipInputStream zis = new ZipInputStream(uri != null ? c.getContentResolver().openInputStream(uri) : new FileInputStream(zipPath))) {
-            for (ZipEntry e; (e = zis.getNextEntry()) != null; n++) {
-                String path = AppInfo.baseDir + "/" + new File(e.getName()).getName();
-                try (OutputStream out = new FileOutputStream(path)) {
-                    copy(zis, out);
-                }
-                // The restored form of a file replaces the other form too.
-                deleteFile(path.substring(0, path.length() - 4) + (path.endsWith(".enc") ? ".dat" : ".enc"));
+            for (ZipEntry e; (e = zis.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                copy(zis, out);
+                files.put(AppInfo.baseDir + "/" + new File(e.getName()).getName(), out.toByteArray());
             }
-            return n > 0; // a file that is no zip gives no entries
         } catch (IOException e) {
             FileLogger.errorWithException(logTag + "/unzipDb", zipPath, e);
             return false;
         }
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            String path = f.getKey();
+            write(path, f.getValue(), false);
+            // The restored form of a file replaces the other form too.
+            deleteFile(path.substring(0, path.length() - 4) + (path.endsWith(".enc") ? ".dat" : ".enc"));
+        }
+        return !files.isEmpty(); // a file that is no zip gives no entries
     }
 }

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,19 @@ public class BackupTest {
         Files.copy(new File(AppInfo.emergencyDir).listFiles()[0].toPath(), picked.toPath());
         rename("changed after backup");
         ActivityMaintenance m = maintenance(main);
+
+        // a zip cut off at 70 % is refused and leaves every data file as it was
+        byte[] whole = Files.readAllBytes(picked.toPath());
+        File cut = new File(AppInfo.tempDir, "cut.zip");
+        Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length * 7 / 10));
+        String before = dataFolder();
+        int toasts = ShadowToast.shownToastCount();
+        click(m, R.id.st_brecloud);
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cut)));
+        AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Restore from cloud failed", toast());
+        assertEquals(before, dataFolder());
+
         click(m, R.id.st_brecloud);
         Intent open = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
@@ -272,6 +286,13 @@ public class BackupTest {
 
     private static void oldBackup(String name, int size) throws Exception {
         Files.write(new File(AppInfo.logDir, name + ".zip").toPath(), new byte[size]);
+    }
+
+    private static String dataFolder() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (String name : new TreeSet<>(Arrays.asList(new File(AppInfo.baseDir).list())))
+            sb.append(name).append(' ').append(new String(Files.readAllBytes(new File(AppInfo.baseDir, name).toPath()), "UTF-8"));
+        return sb.toString();
     }
 
     private static void rename(String name) {
