@@ -205,9 +205,8 @@ public final class HelpServer extends Thread
         pw.append("\r\n");
 
         pw.append(content);
-        // Content-Length is the character count of content, but the writer encodes with the
-        // platform default charset, so a body with non-ASCII characters sends more bytes than the
-        // header declares.
+        // The callers give Content-Length as the byte count of content in the platform default
+        // charset, which the writer encodes with.
         pw.flush();
     }
 
@@ -228,19 +227,19 @@ public final class HelpServer extends Thread
             return;
         }
 
-        // Everything after the leading slash, including any query string, becomes the asset name,
-        // so "/a.html?x=1" tries to open "help/a.html?x=1".
-        final String helpfname = ln.substring(1).trim();
+        // Everything after the leading slash and before any query string is the asset name, so
+        // "/a.html?x=1" opens "help/a.html".
+        final String helpfname = ln.substring(1).split("\\?", -1)[0].trim();
         String postString=dataset;
 
         FileLogger.debug(fn,"helpfname=" + helpfname);
 
         // check for file name
-        if (StringUtils.isBlank(ln))
+        if (StringUtils.isBlank(helpfname))
         {
             FileLogger.debug(fn,"root");
             res =  readFile("Index.html");
-            sendResponse(os, "" + res.length(), res);
+            sendResponse(os, "" + res.getBytes().length, res);
             return;
         }
 
@@ -267,8 +266,7 @@ public final class HelpServer extends Thread
 
         String fullFilePath = url.getPath();
 
-        // A path of exactly "/" splits into zero elements, so the request returns without writing
-        // any response.
+        // A path of exactly "/" splits into zero elements; the root is answered above.
         if (parts1.length <= 1)
         {
             return;
@@ -334,10 +332,16 @@ public final class HelpServer extends Thread
 
         FileLogger.debug(fn, "Full file path - >" + fullFilePath +" "+ contentType);
 
-        // mp4 is routed here, but readImageFiles returns null for it, so bytes.length then fails.
+        // A missing image or video is answered as not found.
         if((contentType.equals("image/jpeg")) ||(contentType.equals("image/png")) ||(contentType.equals("video/mp4")))
         {
             byte[] bytes = readImageFiles(contentType, helpfname);
+            if (bytes == null)
+            {
+                statusCode=HelpServer.notFoundCode;
+                contentType="text/html";
+                return;
+            }
 
             FileLogger.debug(fn,"bytdata.length=" + bytes.length);
             constructHeaderImage(os, "" + bytes.length, bytes);
@@ -347,7 +351,7 @@ public final class HelpServer extends Thread
             res =  readFile(helpfname);
             // An empty asset is treated the same as a missing one.
             if (!res.equals(""))
-                sendResponse(os, "" + res.length(), res);
+                sendResponse(os, "" + res.getBytes().length, res);
             else
             {
                 statusCode=HelpServer.notFoundCode;
@@ -370,7 +374,7 @@ public final class HelpServer extends Thread
         return null;
     }
 
-    // Reads an image asset as raw bytes, null for other types or on error
+    // Reads an image or mp4 asset as raw bytes, null for other types or on error
     private byte[] readImageFiles(String type, String helpfname)
     {
         final String fn = logTag + "/readImageFiles";
@@ -379,7 +383,8 @@ public final class HelpServer extends Thread
         try
         {
             if (type.equalsIgnoreCase("image/png") || type.equalsIgnoreCase("image/jpeg")
-                || type.equalsIgnoreCase("image/gif") || type.equalsIgnoreCase("image/jpg"))
+                || type.equalsIgnoreCase("image/gif") || type.equalsIgnoreCase("image/jpg")
+                || type.equalsIgnoreCase("video/mp4"))
             {
                 InputStream is = ((Context)TaskRegistry.getItem("context", false)).getAssets().open("help" + "/" + helpfname);
                 // available() is used as the size of the whole asset, and the buffer is returned
@@ -449,11 +454,11 @@ public final class HelpServer extends Thread
             is = ((Context)TaskRegistry.getItem("context", false)).getAssets().open("help" + "/" + helpfname);  //throws exception
             byte[] buffer = new byte[1024];
             int read;
-            StringBuilder bu = new StringBuilder();
+            java.io.ByteArrayOutputStream bu = new java.io.ByteArrayOutputStream();
 
             while((read = is.read(buffer)) >= 0)
             {
-                bu.append(new String(buffer, 0, read));
+                bu.write(buffer, 0, read);
             }
             is.close();
 

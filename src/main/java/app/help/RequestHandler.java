@@ -52,7 +52,7 @@ public final class RequestHandler extends Thread {
                     server.statusCode = "200";
                     server.setRequestType(request[0]);
                     server.handleRequest(os, request.length > 1 ? request[1] : "", new String(body));
-                    // A request the server did not answer (not found, or "/") gets an empty 404.
+                    // A request the server did not answer (not found) gets an empty 404.
                     if (os.size() == written) {
                         server.statusCode = HelpServer.notFoundCode;
                         server.sendResponse(os, "0", "");

@@ -90,6 +90,12 @@ public class HelpProblemTest {
         assertEquals("text/css", get(port, "/hlp.css")[1]);
         assertEquals("404", get(port, "/Missing.html")[0]);
         assertEquals("404", get(port, "/Index.txt")[0]);
+        // the root serves the index, a query string is no part of the page's name
+        String[] root = get(port, "/");
+        assertEquals("200", root[0]);
+        assertTrue(root[2].contains("<style>"));
+        assertEquals(page[2], get(port, "/Index.html?lang=en")[2]);
+        assertEquals("404", get(port, "/Missing.png")[0]);
 
         main.onDestroy();
         assertFalse(HelpServer.running);
