@@ -714,6 +714,7 @@ public class ActivityAccount extends BaseDataActivity
         {
           dbm.label = StringUtils.clean(name);    
           dbm.printCount = currAccount.printCount;
+          dbm.specCount = currAccount.specCount;
         }
 
         dbm.save();              

@@ -180,13 +180,12 @@ public class ActivitySearchVoucher
 	}
 
 	/**
-	 * Clears the three search fields before a month jump, unless all three are filled, in which
-	 * case the filter stays as it is.
+	 * Clears the three search fields before a month jump, unless all three are already empty.
 	 */
 	public final void clearSearchFields() {
 		final String METHOD_TAG = TAG + "/clearSearchFields";
 		FileLogger.debug(METHOD_TAG, "x");
-		if (voucherWatcher.allFieldsFilled()) {
+		if (numberEdit.length() == 0 && dateEdit.length() == 0 && noteEdit.length() == 0) {
 			return;
 		}
 		numberEdit.setText("");
@@ -298,7 +297,7 @@ public class ActivitySearchVoucher
 		if (lvheight > 0) {
 			// For example, with an 801 px list the offset is 401 px minus 14 dp in pixels. Before
 			// layout the height is 0, so the offset stays 0.
-			offset = (int) (lvheight/2 + .5f) - ScreenUtil.toPixels(14);
+			offset = (int) (lvheight/2f + .5f) - ScreenUtil.toPixels(14);
 		}
 		FileLogger.debug(METHOD_TAG, "offset=" + offset);
 		listView.smoothScrollToPositionFromTop(position, offset, 0);

@@ -846,8 +846,8 @@ public class ActivityVoucher extends BaseDataActivity {
   public final void clearSearchFields() {
     String l_ltag=TAG+"/clearSearchFields";
     FileLogger.debug(l_ltag,"x");
-    // Nothing is cleared when every search field is filled.
-    if (searchWatcher.allFieldsFilled()) {
+    // Nothing is cleared when every search field is empty.
+    if (formNumberEdit.length()==0 && formDateEdit.length()==0 && formNoteEdit.length()==0) {
       return;
     }
     // Filtering is paused while the fields are blanked so each setText does not trigger its own
@@ -1023,12 +1023,12 @@ public class ActivityVoucher extends BaseDataActivity {
 
   public void lvev_plusClick(View a_v) {
     final String logtag=TAG+"/lvev_plusClick";
-    clearSearchFields();
     int l_position=listView.getPositionForView((View)a_v.getParent());
     FileLogger.debug(logtag,"position="+l_position);
     if (l_position>=0) {
       Record l_record=items.get(l_position);
       if (l_record!=null) {
+        clearSearchFields();
         plusCopy(l_record,false);
       }
     }
@@ -1184,9 +1184,9 @@ public class ActivityVoucher extends BaseDataActivity {
       }
       FileLogger.debug(l_ltag,l_lineNo+" "+l_line);
       String[] l_fields=StringUtils.splitCsv(l_line);
-      // A voucher line must have exactly 4 CSV fields and an entry line exactly 7; anything else
-      // stops the whole import.
-      if (l_isVoucher && l_fields.length!=4 || l_isEntry && l_fields.length!=7) {
+      // A voucher line must have exactly 4 CSV fields and an entry line exactly 7 and follow a
+      // voucher line; anything else stops the whole import.
+      if (l_isVoucher && l_fields.length!=4 || l_isEntry && (l_fields.length!=7 || l_voucher==null)) {
         MessageUtil.showErrorToast(this
             ,StringResources.getString("line")
             ,String.valueOf(l_lineNo)
@@ -1242,7 +1242,6 @@ public class ActivityVoucher extends BaseDataActivity {
         l_entry.parseDataLine(l_buf.toString());
         l_entry.appendFields(l_entry,null);
         if (!l_entry.hasErrors()) {
-          // An entry line before any voucher line leaves l_voucher null here.
           l_voucher.entries.store.add(l_entry);
           continue;
         }
@@ -1651,8 +1650,8 @@ public class ActivityVoucher extends BaseDataActivity {
       l_cal.setTime(l_currVoucher.date);
       l_cal.set(Calendar.DAY_OF_MONTH,31);
       l_cal.set(Calendar.MONTH,Calendar.DECEMBER);
-      // With no newer voucher, the upper bound is December 31 of the following year.
-      l_cal.set(Calendar.YEAR,DateUtils.getYear(l_currVoucher.date)+1);
+      // With no newer voucher, the upper bound is December 31 of the voucher's year.
+      l_cal.set(Calendar.YEAR,DateUtils.getYear(l_currVoucher.date));
       l_endDate=l_cal.getTime();
     } else {
       l_endDate=l_nextVoucher.date;

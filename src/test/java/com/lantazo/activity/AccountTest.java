@@ -121,6 +121,14 @@ public class AccountTest {
         a.findViewById(R.id.db_save).performClick();
         assertEquals(StringResources.getString("saved"), toast());
         fileHas("a1200|l3|nDebtors|d1250|c0|g0|p2|s3");
+        // a stored group keeps its new spec code
+        String group = ((LedgerEntry) CompanyManager.activeCompany.ledger.store.getPrevious("1000")).getLookupKey();
+        select(a, group);
+        a.findViewById(R.id.ac_aspec).performClick();
+        choose(2);
+        a.findViewById(R.id.db_save).performClick();
+        assertEquals(2, CompanyManager.activeCompany.ledger.findAccount(group).specCount);
+        fileHas("nCurrent assets|d0|c0|g0|p1|s2");
     }
 
     @Test

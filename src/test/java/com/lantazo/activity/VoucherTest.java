@@ -211,7 +211,7 @@ public class VoucherTest {
         assertEquals("Rent paid", journal(2).note);
         assertTrue(!journal(2).recurring);
 
-        // date picker between voucher 2 and the end of next year, then date + 1
+        // date picker between voucher 2 and the end of the year, then date + 1
         click(v, R.id.vo_vdate);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(journal(2).date.getTime(), picker.getDatePicker().getMinDate());
@@ -304,6 +304,15 @@ public class VoucherTest {
     }
 
     @Test
+    public void theCopyIconOfAFilteredRowCopiesThatVoucher() {
+        ActivityVoucher v = openVouchers();
+        type(v, R.id.vo_fvnote, "rent");
+        row((ListView) v.findViewById(R.id.vo_ListView), 0).findViewById(R.id.lvev_plus).performClick();
+        assertTrue(v.isNew());
+        assertEquals(journal(2).note, text(v, R.id.vo_vnote));
+    }
+
+    @Test
     public void csvIsExportedAndImportedLineByLine() throws Exception {
         ActivityVoucher v = openVouchers();
         int year = CompanyManager.activeCompany.year;
@@ -317,6 +326,8 @@ public class VoucherTest {
 
         importCsv(v, "V;1;" + year + "-01-10\n");
         assertEquals("Line1 illegal", toast());
+        importCsv(v, "# one\nE;1;1;1000;5.00;;\n");
+        assertEquals("Line2 illegal", toast());
         importCsv(v, "# one\nV;1;" + year + "-03-01;Imported\nE;1;1;9999;5.00;;\nE;1;2;3000;;5.00;\n");
         assertEquals("Account number 9999 not found in the vouchers", toast());
         assertEquals(3, CompanyManager.activeCompany.journal.size2());
