@@ -32,8 +32,6 @@ public final class AppSettings extends DataLine implements Record {
 
     /**
      * allKeys is settingKeys with "sid" in front plus five fields the user does not edit.
-     * isModified logs allKeys[vi - 1], and that lines up with settingKeys[vi - 1] only by way of
-     * this layout.
      */
     public static final String[] allKeys = {
         "sid", "slc", "stid", "sport", "suemail", "sdelim", "spassw", "sencrypt",
@@ -285,7 +283,7 @@ public final class AppSettings extends DataLine implements Record {
         if (isSame) { isSame = curob.blockSizeMax == preob.blockSizeMax; vi++; }
         if (isSame) { isSame = curob.blockNumMax == preob.blockNumMax; vi++; }
         if (isSame) { isSame = curob.cloudPeriod == preob.cloudPeriod; vi++; }
-        if (!isSame) FileLogger.debug(LOGNAME, allKeys[vi - 1] + " is different");
+        if (!isSame) FileLogger.debug(LOGNAME, settingKeys[vi - 1] + " is different");
         else FileLogger.debug(LOGNAME, "same");
         return !isSame;
     }

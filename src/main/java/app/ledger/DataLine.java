@@ -79,9 +79,8 @@ public abstract class DataLine {
 		if  (line.length() < 3) { 
 			FileLogger.error(tag, "line too short: " + line);
 			addError(99);
+			return true;
 		}
-		// An empty line still fails here, because charAt(0) is reached even after the length
-		// check.
 		if (line.charAt(0) != typeCodes[this.type] ) {
 			FileLogger.error(tag, "wrong type: " + line);
 			addError(99);

@@ -176,7 +176,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                     lastLevel = account.level;
                     if (settings.isBalanceSheet() && account.level == 2) {
                         addLine(ReportHtml.row(
-                                ReportHtml.styledCell   (account.label,     "al", "bold", levelStyle(account.level)),
+                                ReportHtml.styledCell   (ReportHtml.text(account.label),     "al", "bold", levelStyle(account.level)),
                                 ReportHtml.styledAmountCell(cbalance,       "bold"),
                                 ReportHtml.styledAmountCell(compBalance,    "bold")
                                 ));
@@ -188,7 +188,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                             writeBlankRows(1);
                         }
                         addLine(ReportHtml.row(
-                                ReportHtml.styledCell   (account.label, "al", levelStyle(account.level)),
+                                ReportHtml.styledCell   (ReportHtml.text(account.label), "al", levelStyle(account.level)),
                                 ReportHtml.amountCell(cbalance),
                                 ReportHtml.amountCell(compBalance)
                         ));
@@ -199,7 +199,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                     if (account.isTotal()&&account.level ==(settings.isBalanceSheet() ? 2 : 1)) {
                         writeBlankRows(2);
                         addLine(ReportHtml.row(
-                                ReportHtml.styledCell   (account.label,     "al", "bold", levelStyle(account.level)),
+                                ReportHtml.styledCell   (ReportHtml.text(account.label),     "al", "bold", levelStyle(account.level)),
                                 ReportHtml.styledAmountCell(cbalance,       "bold", "dul", settings.isIncomeStatement() ? "topb" : ""),
                                 compBalance.equals("")
                                         ? ReportHtml.cell("")
@@ -211,7 +211,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                     } else {
                         writeBlankRows(2);
                         addLine(ReportHtml.row(
-                                ReportHtml.styledCell(account.label,        "al", levelStyle(account.level)),
+                                ReportHtml.styledCell(ReportHtml.text(account.label),        "al", levelStyle(account.level)),
                                 ReportHtml.styledAmountCell(cbalance,       "topb"),
                                 ReportHtml.styledAmountCell(compBalance,    "topb")
                         ));
@@ -219,7 +219,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                     }
                 } else {
                     addLine(ReportHtml.row(
-                            ReportHtml.styledCell(account.label,        "italic", "al", levelStyle(lastLevel+1)),
+                            ReportHtml.styledCell(ReportHtml.text(account.label),        "italic", "al", levelStyle(lastLevel+1)),
                             ReportHtml.styledAmountCell(cbalance,       "italic"),
                             ReportHtml.styledAmountCell(compBalance,    "italic")
                     ));

@@ -90,7 +90,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
                 String prefix = FileLogger.prefix;
                 // The indent value passed is twice the level. For example, level 3 gives 6.
                 addLine(ReportHtml.row(new String[] {
-                        ReportHtml.styledCell(label, new String[] {"al", androidx.fragment.app.k_2.c(level * 2, "pl-")})
+                        ReportHtml.styledCell(ReportHtml.text(label), new String[] {"al", androidx.fragment.app.k_2.c(level * 2, "pl-")})
                 }));
             }
             endLines();

@@ -170,7 +170,7 @@ public abstract class ReportHtml {
 	}
 
 	/** Encodes plain text for use in report HTML. */
-	private static String text(String s) {
+	public static String text(String s) {
 		// String.valueOf turns null into the text "null" instead of throwing, and the encoding
 		// escapes HTML-special characters in the text.
 		return TextUtils.htmlEncode(String.valueOf(s));

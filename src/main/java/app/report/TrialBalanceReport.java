@@ -99,10 +99,10 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
                 if (accRow) {
                     // Two lines are reserved so a row is not split from the page header check.
                     checkPageBreak(2);
-                    String colText = ReportHtml.styledCell(entry.text, "al");
+                    String colText = ReportHtml.styledCell(ReportHtml.text(entry.text), "al");
                     String colAccount = "";
                     if (settings.printAccount) {
-                        colAccount = ReportHtml.styledCell(entry.label, "al");
+                        colAccount = ReportHtml.styledCell(ReportHtml.text(entry.label), "al");
                     }
                     addLine(ReportHtml.topRow(colText, colAccount,
                             ReportHtml.amountCell(formatAmount(row2.endNanos)),

@@ -317,6 +317,16 @@ public class ReportTest {
     }
 
     @Test
+    public void printEncodesAccountNames() throws Exception {
+        ActivityMain main = AppRun.start();
+        CompanyManager.activeCompany.ledger.findAccount("1000").label = "Cash & <b>coins</b>";
+        ActivityReport rep = openReport(main, R.id.mn_ltbalance);
+        rep.findViewById(R.id.rp_view).performClick();
+        String html = read(((ReportBase) ((ActivityWebview) show(rep)).model).getHtmlPath());
+        assertTrue(html, html.contains("<td align='left'>Cash &amp; &lt;b&gt;coins&lt;/b&gt;</td>"));
+    }
+
+    @Test
     public void csvWritesTheCsvRowsToACsvFileAndShowsThem() throws Exception {
         ActivityReport rep = openReport(R.id.mn_ljournal);
         int y = CompanyManager.activeCompany.year;

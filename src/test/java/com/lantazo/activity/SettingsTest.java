@@ -123,6 +123,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void anEmptySettingsLineIsAnErrorNotACrash() {
+        start();
+        AppSettings s = new AppSettings();
+        s.parseDataLine("");
+        assertTrue(s.hasErrors());
+    }
+
+    @Test
     public void everyOfferedDelimiterIsReadAgainAtTheNextStart() {
         ActivityMain main = start();
         for (String delimiter : AppSettings.separators) {
