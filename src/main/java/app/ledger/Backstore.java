@@ -145,8 +145,8 @@ public final class Backstore extends DataLine implements Record {
 				this.backupName = value;
 				return true;
 			case 1:
-				// Sizes are parsed as int, and unparsable text becomes 0.
-				this.size = IntUtils.parseIntOr(0, value);
+				// Sizes are parsed as long, and unparsable text becomes 0.
+				this.size = IntUtils.parseLongOr(0, value);
 				return true;
 		}
 		FileLogger.error(TAGF, "illegal vi=" + vi);

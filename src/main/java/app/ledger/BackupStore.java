@@ -82,7 +82,9 @@ public final class BackupStore extends DataStore implements Processable {
 		this.clearAll();
 		long total = 0;		
 		File pdir = new File(AppInfo.logDir);
-		for (File child : pdir.listFiles()) {
+		File[] children = pdir.listFiles();
+		// listFiles gives null when the directory is missing or cannot be read: no backups then
+		if (children != null) for (File child : children) {
 			String fname = child.getName();
 			// This strips every ".zip" in the name, not only the suffix; a name without ".zip" is
 			// used as it stands.
@@ -178,7 +180,9 @@ public final class BackupStore extends DataStore implements Processable {
 		final  String tag = TAG10 + "/getEmergencyPath" + "x";		
 		String path = null;
 		File pdir = new File(AppInfo.emergencyDir);
-		for (File child : pdir.listFiles()) {
+		File[] children = pdir.listFiles();
+		// a missing or unreadable directory holds no zip
+		if (children != null) for (File child : children) {
 			String fname = child.getName();
 			if(fname.endsWith(".zip")) {
 				path = child.getAbsolutePath();

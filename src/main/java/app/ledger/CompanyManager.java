@@ -646,9 +646,9 @@ public final class CompanyManager extends DataStore implements Exporter {
 		FileLogger.debug(reportTag, "x");
 		File dirFile = new File(AppInfo.backupDir);
 		File[] filelist = dirFile.listFiles();
-		// listFiles returns null when the backup directory is missing or unreadable, which this
-		// loop does not guard.
-		for (File f:filelist) {
+		// listFiles returns null when the backup directory is missing or unreadable; then there is
+		// nothing to delete.
+		if (filelist != null) for (File f:filelist) {
 			Date filedate = new Date(f.lastModified());
 			long diff = DateUtils.getDateDiff(new Date(), filedate);
 

@@ -329,7 +329,7 @@ public final class LedgerEntry extends DataLine implements Record {
 			// 1. Other types inherit the last group's level.
 			if (this.level == 0) {
 				if (this.isGroup()) {
-					this.level = lastLevel == 1 ? 1 : lastLevel - 1;
+					this.level = lastLevel <= 1 ? 1 : lastLevel - 1;
 				} else {
 					this.level = lastLevel;
 				}

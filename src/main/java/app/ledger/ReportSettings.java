@@ -512,6 +512,7 @@ public final class ReportSettings extends DataLine implements Record {
     other.linesPerPage = linesPerPage;
     other.compact = compact;
     other.noteLines = noteLines;
+    other.note = note;
     other.printAll = printAll;
     other.fromDate = fromDate;
     other.toDate = toDate;
@@ -539,6 +540,7 @@ public final class ReportSettings extends DataLine implements Record {
     linesPerPage = from.linesPerPage;
     compact = from.compact;
     noteLines = from.noteLines;
+    note = from.note;
     printAll = from.printAll;
     fromDate = from.fromDate;
     toDate = from.toDate;

@@ -68,6 +68,7 @@ public final class Voucher extends DataLine implements Record {
 	public void setNumber(int i) {
 		voucherNo = i;
 		if (entries != null && entries.size2() > 0) {
+			VoucherEntry current = currentEntry();
 			int entryNum = 1;
 			for (Object o : entries.store.items) {
 				VoucherEntry entry = (VoucherEntry) o;
@@ -78,6 +79,8 @@ public final class Voucher extends DataLine implements Record {
 			// Entry keys depend on voucherNum and entryNum, so the list has to be rebuilt after
 			// they change.
 			entries.reload();
+			// the current entry is held by key, so it follows its entry to the new key
+			if (current != null) setCurrentEntry(current);
 		}
 	}
 

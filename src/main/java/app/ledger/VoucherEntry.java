@@ -202,10 +202,11 @@ public final class VoucherEntry extends DataLine implements Record{
 			break;
 		case 7: { // eamount
 			// Element 0 holds an error code and element 1 the parsed amount. On any nonzero code
-			// the amounts are left unchanged and true is still returned.
+			// the amounts are left unchanged and false is returned.
 			long[] errcodeValue = MoneyUtils.parseViewAmount(parent, value);
 			if (errcodeValue[0] != 0){
 				FileLogger.debug(METHOD_LOG_TAG, "illegal emony errcode " + errcodeValue[0]);
+				return false;
 			} else {
 				// Writing one side and zeroing the other keeps at most one amount nonzero, which
 				// isDebit() relies on.

@@ -300,6 +300,15 @@ public class AccountTest {
     }
 
     @Test
+    public void aFirstGroupLineWithoutALevelGetsLevelOne() {
+        AppRun.start();
+        LedgerEntry.lastLevel = 0; // as at the start of a company's load
+        LedgerEntry group = new LedgerEntry(CompanyManager.activeCompany);
+        group.parseDataLine("a tG|nBalance sheet|g1");
+        assertEquals(1, group.level);
+    }
+
+    @Test
     public void deleteAllKeepsTheHeaderGroups() {
         ActivityAccount a = openAccounts();
         menu(a, 3);

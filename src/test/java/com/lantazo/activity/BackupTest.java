@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ledger.AppInfo;
+import app.ledger.Backstore;
+import app.ledger.BackupStore;
 import app.ledger.CompanyManager;
 import app.ui.ListDialog;
 import app.ui.StringResources;
@@ -228,6 +230,20 @@ public class BackupTest {
     // ---- helpers ----
 
     /** Starts the app and waits until the start's backups are written. */
+    @Test
+    public void startMakesTheEmergencyBackupWhenItsFolderIsMissing() {
+        new File(AppInfo.emergencyDir).delete();
+        start();
+        assertTrue(BackupStore.findEmergencyZip().endsWith("-A.zip"));
+    }
+
+    @Test
+    public void aBackupSizeAboveTwoGigabytesIsKept() {
+        Backstore b = new Backstore(1, 0, "20000101000000-A");
+        b.setViewValue(1, null, "3000000000");
+        assertEquals(3000000000L, b.size);
+    }
+
     private static ActivityMain start() {
         ActivityMain main = AppRun.start();
         AppRun.until(() -> complete(AppInfo.emergencyDir));

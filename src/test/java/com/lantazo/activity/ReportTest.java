@@ -327,6 +327,18 @@ public class ReportTest {
     }
 
     @Test
+    public void copiedSettingsKeepTheNoteInTheTitle() {
+        AppRun.start();
+        ReportSettings s = (ReportSettings) CompanyManager.activeCompany.population.store.getByKey("01").copy();
+        s.noteLines = 1;
+        s.note = "Cash 500.00";
+        assertTrue(((ReportSettings) s.copy()).buildTitle(1).endsWith("\nCash 500.00"));
+        ReportSettings t = new ReportSettings(CompanyManager.activeCompany);
+        t.copyFrom(s);
+        assertEquals(s.buildTitle(1), t.buildTitle(1));
+    }
+
+    @Test
     public void csvWritesTheCsvRowsToACsvFileAndShowsThem() throws Exception {
         ActivityReport rep = openReport(R.id.mn_ljournal);
         int y = CompanyManager.activeCompany.year;

@@ -80,6 +80,15 @@ public class StartTest {
     }
 
     @Test
+    public void missingReportAndBackupFoldersBringNoLoadError() {
+        new File(AppInfo.backupDir).delete();
+        new File(AppInfo.logDir).delete();
+        AppRun.start();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(null, d == null ? null : text(d, R.id.dc_message2));
+    }
+
+    @Test
     public void aPasswordInTheSettingsIsAskedForAtStart() {
         AppRun.start();
         CompanyManager.settings.password = SecureFileStore.hashPassword("secret");

@@ -377,5 +377,14 @@ public class VoucherTest {
         assertEquals("1100", text(v, R.id.vo_eanum));
         assertEquals("Cr", text(v, R.id.vo_ecrdr));
         assertTrue(v.isOld());
+        // saved with its second entry selected, a copy of the voucher keeps that entry selected
+        type(v, R.id.vo_vnote, "Rent paid");
+        click(v, R.id.db_save);
+        int at = 0;
+        while (!(v.items.get(at) instanceof Voucher && ((Voucher) v.items.get(at)).voucherNo == 2)) at++;
+        row(v.findViewById(R.id.vo_ListView), at).findViewById(R.id.lvev_plus).performClick();
+        assertEquals("4", text(v, R.id.vo_vnum));
+        assertEquals("2", text(v, R.id.vo_eonum));
+        assertEquals("1100", text(v, R.id.vo_eanum));
     }
 }
