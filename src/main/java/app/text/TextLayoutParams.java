@@ -79,6 +79,9 @@ public final class TextLayoutParams {
         if (paint.getFlags() != rhs.paint.getFlags()) {
             return false;
         }
+        if (paint.isElegantTextHeight() != rhs.paint.isElegantTextHeight()) {
+            return false;
+        }
         // Locale lists exist from API 24; older levels compare the single locale.
         if (Build.VERSION.SDK_INT >= 24) {
             if (!paint.getTextLocales().equals(rhs.paint.getTextLocales())) {
@@ -102,9 +105,7 @@ public final class TextLayoutParams {
 
     @Override
     public final int hashCode() {
-        // The hash includes elegantTextHeight, which equals() does not compare, so equal objects
-        // can still hash differently. Break strategy and hyphenation are hashed on every level but
-        // compared only from API 23.
+        // Break strategy and hyphenation are hashed on every level but compared only from API 23.
         return Build.VERSION.SDK_INT >= 24 ? Objects.hash(paint.getTextSize(), paint.getTextScaleX(),
                 paint.getTextSkewX(), paint.getLetterSpacing(),
                 paint.getFlags(),

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.lantazo.activity.ActivityMain;
 import com.lantazo.activity.ActivityMaintenance;
@@ -118,12 +119,13 @@ public final class ActionTask2 extends KeyDispatchCallback {
           // The loop runs once and exits by break; it serves only to leave the plain-text branch
           // early.
           while (true) {
-            // Non-HTML reports are wrapped in a pre block for display, and the same CSV lines are
-            // also saved as a CSV under the backup directory.
+            // Non-HTML reports are HTML-encoded in a pre block for display, and the same CSV lines
+            // are also saved as a CSV under the backup directory.
             if (!activityReport.reportView.isHtml()) {
               outLines = new ArrayList<>();
               outLines.add("<html><head></head>" + "<body><pre>");
-              outLines.addAll(activityReport.reportView.csvLines);
+              for (Object line : activityReport.reportView.csvLines)
+                outLines.add(TextUtils.htmlEncode((String) line));
               outLines.add("</pre></body></html>");
               SecureFileStore.writeAllLines(filename, outLines, false);
               outLines.clear();

@@ -17,7 +17,6 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 import compat.ActionCallback;
 import compat.KeyDispatcher;
@@ -132,17 +131,10 @@ public abstract class KeyDispatchCallback implements ActionCallback {
                 if (reference != null) {
                     View target = (View) reference.get();
                     if (target != null && target.isAttachedToWindow()) {
-                        ArrayList listeners = (ArrayList) target.getTag(R.id.tag_unhandled_key_listeners);
-                        if (listeners != null) {
-                            int lastIndex = listeners.size() - 1;
-                            if (lastIndex >= 0) {
-                                androidx.fragment.app.c_2.a();
-                                return false;
-                            }
-                        }
+                        ViewKeys.dispatchUnhandledKey(target, event);
                     }
-                    // A captured key returns true even when its target view has gone away, so the
-                    // event is used up.
+                    // A captured key returns true whatever its listeners answer, and even when its
+                    // target view has gone away, so the event is used up.
                     return true;
                 }
             }

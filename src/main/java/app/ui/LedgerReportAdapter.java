@@ -146,6 +146,7 @@ public final class LedgerReportAdapter extends RowAdapter {
                 eccid.setText("\u25bc");
                 ecdebit.setText(MoneyUtils.formatGrouped(this.company, a.total));
                 eccredit.setText(MoneyUtils.formatGrouped(this.company, a.paid));
+                ecnote.setText("");
             } else if (r.type == 1) {
                 LedgerReportAdapter.set_visible_rows(vh, r, false, true, false);
                 final Voucher voucher = r.voucher;
@@ -174,6 +175,7 @@ public final class LedgerReportAdapter extends RowAdapter {
                 xcxcid.setText("\u25b2");
                 xcdebit.setText(MoneyUtils.formatGrouped(this.company, r.endNanos));
                 xccredit.setText(MoneyUtils.formatGrouped(this.company, r.startNanos));
+                xcnote.setText("");
                 // An account's closing row also shows the balance row; the report-wide closing row
                 // hides it.
                 xline.setVisibility(View.VISIBLE);

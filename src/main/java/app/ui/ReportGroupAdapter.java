@@ -95,9 +95,8 @@ public final class ReportGroupAdapter extends RowAdapter {
 		// Only rows that are not accounts can show the toggled background.
 		boolean doTrans = (le == null || !le.isAccount()) ? row.toggledAtCreation : false;
 		dataRow.setBackgroundColor(doTrans ? ColorTheme.toggledColor : ColorTheme.normalColor);
-		// This depends on a kind-0 row having been bound earlier, since currentVoucher is set only
-		// there.
-		ReportSettings opts = this.currentVoucher.settings;
+		// The row's own report gives the settings, whichever header row was bound last.
+		ReportSettings opts = ((AccountReport) row.owner).settings;
 		int level;
 		// Indentation is 10 per level; an empty row uses level 2, an account the report's level,
 		// and a subtotal one level deeper, so a level-3 subtotal gets 40.
@@ -124,6 +123,9 @@ public final class ReportGroupAdapter extends RowAdapter {
 			} else {
 				accountName.setTypeface(null, Typeface.NORMAL);
 			}
+			currentBalance.setTypeface(null, Typeface.NORMAL);
+			previousBalance.setTypeface(null, Typeface.NORMAL);
+			ColorTheme.applyFonts(accountName, currentBalance, previousBalance);
 			// Unchecked groups leave the amounts blank.
 			if (le.checked) {
 				currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getDuration()));
@@ -157,6 +159,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 				previousBalance.setTypeface(null, Typeface.NORMAL);
 			}
 			previousBalance.setText(row.formatCompBalance());
+			ColorTheme.applyFonts(accountName, currentBalance, previousBalance);
 			if (le.isTotal() && le.level == 1) {
 				dataRow.setBackgroundColor(ColorTheme.totalColor);
 			} else if (le.isSubtotal()) {

@@ -148,9 +148,8 @@ public abstract class StringResources {
 
 		// read phrases
 		DataStore phraseSet = CompanyManager.phraseSet;
-		// This reads CompanyManager.settings without the null check used above, so it needs a
-		// loaded company set.
-		String code = CompanyManager.settings.languageCode;
+		// The phrases follow the language of the file chosen above: English without settings.
+		String code = settings != null ? settings.languageCode : "en";
 
 		// replace old language values
 		if (phraseSet.size2() > 0) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.ledger.AppInfo;
+import app.ledger.CompanyManager;
 import app.ledger.PaymentRecord;
 import app.ui.StringResources;
 
@@ -93,6 +94,14 @@ public class PhraseTest {
         p.findViewById(R.id.tb_back).performClick();
         maintenance.resume();
         assertEquals("Setup", text(maintenance.get(), R.id.st_usettings));
+    }
+
+    @Test
+    public void stringsAreReadWithoutACompanySet() {
+        CompanyManager.companySet = null;
+        CompanyManager.settings = null;
+        StringResources.reinit();
+        assertEquals("Settings", StringResources.getString("settings"));
     }
 
     @Test

@@ -27,6 +27,8 @@ import app.ledger.LedgerEntry;
 import app.ledger.ReportSettings;
 import app.ledger.Voucher;
 import app.report.ReportBase;
+import app.ui.NaviBarActivity;
+import app.ui.ReportGroupAdapter;
 
 import com.lantazo.R;
 
@@ -150,6 +152,16 @@ public class ReportTest {
         assertTrue(end, end.contains("Total||▼|26,000.00|26,000.00|Opening balance|"));
         assertTrue(end, end.contains("|4,800.00|4,800.00||Entries|"));
         assertTrue(end, end.endsWith("▲|30,800.00|30,800.00|Closing balance|"));
+        // a holder of the report's opening or closing total bound again for an account's row shows that row only
+        RecyclerView.Adapter a = list(view).getAdapter();
+        int n = a.getItemCount();
+        for (int[] p : new int[][] {{n - 3, 0}, {n - 1, 2}}) {
+            RecyclerView.ViewHolder fresh = a.createViewHolder(list(view), 0), used = a.createViewHolder(list(view), 0);
+            a.bindViewHolder(fresh, p[1]);
+            a.bindViewHolder(used, p[0]);
+            a.bindViewHolder(used, p[1]);
+            assertEquals(texts(fresh.itemView), texts(used.itemView));
+        }
         click(view, R.id.rn_top, 1);
         list(view).getChildAt(1).performClick();
         assertEquals(1, ((Voucher) ((ActivityVoucher) show(view)).currentData).voucherNo);
@@ -184,6 +196,11 @@ public class ReportTest {
         assertTrue(shown(view).endsWith("Total liabilities and equity|26,000.00||"
                 + "Total assets - Total liabilities and equity|2,400.00||"));
         click(view, R.id.rn_top, 1);
+        // a list whose first bound row is not the report's header row (a restored scroll position)
+        ReportGroupAdapter restored = new ReportGroupAdapter((ActivityReportGrpreport) view, ((NaviBarActivity) view).model.rows);
+        app.list.RowViewHolder h = restored.createViewHolder(list(view), 0);
+        restored.bindViewHolder(h, 3);
+        assertEquals(texts(list(view).getChildAt(3)), texts(h.itemView));
         list(view).getChildAt(1).performClick();
         assertTrue(shown(show(view)).startsWith("No.|Debit|Credit|Date|Note|1000|Cash|▼|500.00|0.00|"));
     }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,19 +19,27 @@ import android.widget.TextView;
 import app.ledger.AppInfo;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
+import app.ui.KeyDispatchCallback;
 import app.ui.StringResources;
 import app.util.SecureFileStore;
 
+import androidx.core.view.ViewCompat;
+
 import com.lantazo.R;
+
+import compat.UnhandledKeyTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +135,27 @@ public class StartTest {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dc_ListView);
         assertEquals(CompanyManager.themeSet.buildLabels().size(), list.getAdapter().getCount());
         assertTrue(list.getAdapter().getCount() >= 2);
+    }
+
+    /** Before API 28 a key's release goes to the unhandled-key listeners of the view that captured its press. */
+    @Test
+    public void capturedKeyReleaseReachesTheViewsListeners() {
+        View v = AppRun.start().findViewById(R.id.mn_cname);
+        List<KeyEvent> got = new ArrayList<>();
+        v.setTag(R.id.tag_unhandled_key_listeners, new ArrayList<>(List.of(
+                (ViewCompat.OnUnhandledKeyEventListenerCompat) (view, e) -> got.add(e))));
+        UnhandledKeyTracker tracker = new UnhandledKeyTracker();
+        tracker.capturedKeys = new SparseArray<>();
+        tracker.capturedKeys.put(KeyEvent.KEYCODE_ENTER, new WeakReference<>(v));
+        v.setTag(R.id.tag_unhandled_key_event_manager, tracker);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            assertTrue(KeyDispatchCallback.handleUnhandledKeyEvent(v, up));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(List.of(up), got);
     }
 }
