@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import compat.ActionCallback;
 import compat.KeyDispatcher;
@@ -131,7 +132,13 @@ public abstract class KeyDispatchCallback implements ActionCallback {
                 if (reference != null) {
                     View target = (View) reference.get();
                     if (target != null && target.isAttachedToWindow()) {
-                        ViewKeys.dispatchUnhandledKey(target, event);
+                        ArrayList listeners = (ArrayList) target.getTag(R.id.tag_unhandled_key_listeners);
+                        if (listeners != null) {
+                            int lastIndex = listeners.size() - 1;
+                            if (lastIndex >= 0) {
+                                ViewKeys.dispatchUnhandledKey(target, event);
+                            }
+                        }
                     }
                     // A captured key returns true whatever its listeners answer, and even when its
                     // target view has gone away, so the event is used up.
