@@ -103,9 +103,13 @@ public final class ActionTask extends ChoiceCallback {
 
                     // then from metafile and metahistory
                     cmanager.remove(companyName);
-                    // After removal, a backup of the company list runs on a new thread.
+                    // After removal, a backup of the company list runs on a new thread; when the
+                    // active company was deleted, it runs after the next one is activated.
                     EmergencyBackupTask abt = new EmergencyBackupTask(cmanager);
-                    new Thread(new CallbackRunnable(abt)).start();
+                    if (companyName.equals(CompanyManager.activeCompany.getKey()))
+                        CompanyManager.startCompanyAction((Company) item, abt);
+                    else
+                        new Thread(new CallbackRunnable(abt)).start();
                 }
 
                 if (currentCompany != null) {

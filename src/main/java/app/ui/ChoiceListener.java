@@ -77,7 +77,7 @@ public final class ChoiceListener extends ChoiceCallback {
                 activity.startExportCsv(path);
             } else if (which == 1) {
                 {
-                    var prefix = CompanyManager.settings.languageCode;
+                    var prefix = CompanyManager.settings.languageCode.toLowerCase();
                     final var tag = PhraseSetStore.LOG_TAG + "/ExportCsvAll";
                     final var path = AppInfo.backupDir + "/tphraseall.csv";
                     final var lines = new ArrayList<String>();

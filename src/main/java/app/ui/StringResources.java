@@ -149,7 +149,7 @@ public abstract class StringResources {
 		// read phrases
 		DataStore phraseSet = CompanyManager.phraseSet;
 		// The phrases follow the language of the file chosen above: English without settings.
-		String code = settings != null ? settings.languageCode : "en";
+		String code = settings != null ? settings.languageCode.toLowerCase() : "en";
 
 		// replace old language values
 		if (phraseSet.size2() > 0) {

@@ -495,12 +495,6 @@ public class ActivityCompany extends BaseDataActivity
         final String currentId = currentData.getKey();
         // The next company in the store is the one shown after the deletion.
         final Company data1 = (Company)CompanyManager.companySet.store.getNext(currentId);
-        // If the company being deleted is the active one, the settings are repopulated from the
-        // next company right away, before the user confirms.
-        if (currentId.equals(CompanyManager.activeCompany.getKey()))
-        {
-            CompanyManager.startCompanyAction(data1, null);
-        }
 
         String message = StringResources.getString("confirmdel");
         final String okMessage = StringResources.getString("delete") + " ok";

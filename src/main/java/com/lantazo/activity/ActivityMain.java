@@ -257,9 +257,11 @@ public class ActivityMain extends BaseDataActivity {
         super.onDestroy();
         FileLogger.debug( logTag, "x" );
 
-        // The help server is stopped together with the home screen. running is cleared before the
+        // The help server is stopped together with the home screen, unless a newer home screen
+        // (started by a restore) has registered itself already. running is cleared before the
         // socket is closed so that other code reading the flag sees the server as stopped.
-        if (HelpServer.running) {
+        boolean current = TaskRegistry.getItem( "context", false ) == this;
+        if (current && HelpServer.running) {
             String stopTag = k_2.f( new StringBuilder(), HelpServer.logTag, "/stopServer", "x" );
             if (HelpServer.running) {
                 try {
@@ -274,7 +276,7 @@ public class ActivityMain extends BaseDataActivity {
         }
 
         // Pairs with the reput in onCreate.
-        TaskRegistry.removeItem( "context" );
+        if (current) TaskRegistry.removeItem( "context" );
     }
 
     /**

@@ -491,9 +491,8 @@ public void
                     if (phrase != null) {
                         String s = keyvalue.value;
                         // The first letter of each resource value is upper-cased for display; an
-                        // empty value throws here, and the catch below then ends the whole loop,
-                        // leaving later phrases without an original text.
-                        s = s.substring(0, 1).toUpperCase() + s.substring(1);
+                        // empty value stays empty.
+                        s = StringUtils.capitalize(s);
                         phrase.povalue = s;
                     }
                 }
@@ -506,7 +505,7 @@ public void
           // take over saved translations of the current language
           // /
             
-            lang = companySet.settings.languageCode;
+            lang = companySet.settings.languageCode.toLowerCase();
             FileLogger.debug(tag8, "currlang=" + lang);
 
             DataStore phraseSet = companySet.phraseSet;
@@ -607,7 +606,7 @@ public void
 
                 FileLogger.debug(tag2, "x size=" + phraseSet.size2());
 
-                String lang = companySet.settings.languageCode;
+                String lang = companySet.settings.languageCode.toLowerCase();
                 FileLogger.debug(tag2, "currlang=" + lang);
 
               // keep the translations of all other languages
@@ -632,9 +631,8 @@ public void
                     // saving removes it from the phrase set for this language.
                     if (StringUtils.isNotBlank(phrase.puvalue)) {
                         KeyedRecord entry = new KeyedRecord();
-                        // The language is stored lower-cased, while onCreate matches rows with
-                        // lang.equals(entry.language) without lower-casing; a language setting
-                        // with upper-case letters would then not find its saved rows again.
+                        // The language is stored lower-cased, as the phrase file is read and as
+                        // onCreate and the filter above match it.
                         entry.language =
                                 StringUtils.toFullWidthSymbols(lang).toLowerCase();
                         entry.key = StringUtils.toFullWidthSymbols(phrase.pkey);

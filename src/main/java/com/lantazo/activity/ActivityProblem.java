@@ -115,13 +115,13 @@ public class ActivityProblem extends BaseDataActivity {
 				// becomes "/tmp/app.zip" and "/tmp/app.txt" becomes "/tmp/app.txt.zip".
 				final String zipPath = logPath.endsWith(".log") ? logPath.substring(0, logPath.length() - 4) + ".zip" : logPath + ".zip";
 				boolean zipExists = false;
-				try {
-					final FileOutputStream fos = new FileOutputStream(zipPath);
-					final ZipOutputStream zos = new ZipOutputStream(fos);
-					final File zipLogFile = new File(logPath);
+				final File zipLogFile = new File(logPath);
+				// The streams are closed below, and by the try also when a write fails.
+				try (final FileOutputStream fos = new FileOutputStream(zipPath);
+						final ZipOutputStream zos = new ZipOutputStream(fos);
+						final FileInputStream in = new FileInputStream(zipLogFile.getAbsolutePath())) {
 					final ZipEntry ze = new ZipEntry(zipLogFile.getName());
 					zos.putNextEntry(ze);
-					final FileInputStream in = new FileInputStream(zipLogFile.getAbsolutePath());
 					int len;
 					final byte[] buffer = new byte[1024];
 					// Copies the log into the single zip entry in 1 KB chunks until read reports
@@ -214,6 +214,7 @@ public class ActivityProblem extends BaseDataActivity {
 		if (TaskRegistry.getItem("ActivityProblem-resetview", true) != null) {
 			FileLogger.debug(tag, "got resetview");
 			setLabels();
+			updateNavVisibility();
 		}
 	}// onResume
 

@@ -719,7 +719,7 @@ public class ActivityReport extends BaseDataActivity
 
         DialogUtil.showDateDialog(this,
                 new ReportCallback(
-                    this, r.name, r.startDate,
+                    this, r.name, r.endDate,
                     CompanyManager.activeCompany.journal.getFYStart(),
                     CompanyManager.activeCompany.journal.getFYEnd(),
                     (ReportSettings) currentData,

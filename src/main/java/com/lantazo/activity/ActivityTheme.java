@@ -72,8 +72,8 @@ public class ActivityTheme extends BaseDataActivity {
     if (bgTag != null) {
       int bgColor = (int)bgTag;
       // If the theme text color equals this cell's background, the mark would be invisible, so
-      // palette entry 0 (dark mode) or 20 is used instead. Only the exact color value is compared.
-      int textColor = ColorTheme.darkMode ? 0 : 20;
+      // shade 5 of palette color 0 (dark mode) or 20 is used instead. Only the exact color is compared.
+      int textColor = ColorTheme.palette[ColorTheme.darkMode ? 0 : 20][5];
       textColor = ColorTheme.textColor != bgColor ? ColorTheme.textColor : textColor;
       bgView.setTextColor(textColor);
     } else {

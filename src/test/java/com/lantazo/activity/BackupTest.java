@@ -20,6 +20,7 @@ import app.ledger.BackupStore;
 import app.ledger.CompanyManager;
 import app.ui.ListDialog;
 import app.ui.StringResources;
+import app.ui.TaskRegistry;
 import app.util.DateUtils;
 
 import com.lantazo.R;
@@ -70,6 +71,8 @@ public class BackupTest {
         ActivityMain restarted = restart(main, m);
         assertEquals(name, ((TextView) restarted.findViewById(R.id.mn_cname)).getText().toString());
         assertEquals("", CompanyManager.settings.email);
+        main.onDestroy(); // the old home screen goes after the new one has started
+        assertTrue(TaskRegistry.getItem("context", false) == restarted);
     }
 
     @Test

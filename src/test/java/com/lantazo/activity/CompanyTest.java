@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
@@ -187,6 +188,11 @@ public class CompanyTest {
         Company gone = CompanyManager.activeCompany;
         File data = new File(gone.getDataFilePath());
         AppRun.until(data::exists);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        co.findViewById(R.id.db_del).performClick();
+        press(R.id.dc_bno); // cancelled: the active company stays
+        AppRun.until(() -> Thread.getAllStackTraces().keySet().stream().allMatch(before::contains));
+        assertEquals(gone, CompanyManager.activeCompany);
         co.findViewById(R.id.db_del).performClick();
         assertEquals(StringResources.getString("confirmdel"), text(ShadowDialog.getLatestDialog(), R.id.dc_message2));
         press(R.id.dc_byes);

@@ -105,6 +105,24 @@ public class PhraseTest {
     }
 
     @Test
+    public void translationOfALanguageWithCapitalsIsFoundAgain() throws Exception {
+        ActivityPhrase p = openPhrases();
+        CompanyManager.settings.languageCode = "pt-BR";
+        ListView lv = p.findViewById(R.id.ph_ListView);
+        int row = 0;
+        while (!((PaymentRecord) p.phrases.get(row)).pkey.equals("settings")) row++;
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        ((EditText) p.findViewById(R.id.ph_puvalue)).setText("Ajustes");
+        p.findViewById(R.id.ph_iok).performClick();
+        p.findViewById(R.id.db_save).performClick();
+        assertEquals(List.of("p gpt-br|isettings|vAjustes"), phraseFile());
+        ActivityPhrase again = Robolectric.buildActivity(ActivityPhrase.class).setup().get();
+        assertEquals("Ajustes", ((PaymentRecord) again.phrases.get(row)).puvalue);
+        p.findViewById(R.id.tb_back).performClick();
+        assertEquals("Ajustes", StringResources.getString("settings"));
+    }
+
+    @Test
     public void importedCsvIsCheckedLineByLine() throws Exception {
         ActivityPhrase p = openPhrases();
         File in = new File(AppInfo.tempDir, "in.csv");

@@ -87,6 +87,8 @@ public class ThemeTest {
     public void builtInThemesAndTheThemeInUseCannotBeChangedOrDeleted() throws Exception {
         ActivityTheme t = openMaintenance(R.id.st_ltheme, ActivityTheme.class);
         String before = themeFile();
+        // the mark on the cell of the text colour itself is drawn in a visible colour
+        assertEquals(ColorTheme.palette[20][5], t.text2LineViews[10].getCurrentTextColor());
         t.backgroundViews[6].performClick();
         assertEquals("Nothing was changed theme 1, 2", toast());
         ShadowToast.reset();
