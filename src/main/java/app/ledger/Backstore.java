@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import app.util.FileLogger;
 import app.util.IntUtils;
+import app.util.MoneyUtils;
 import com.lantazo.activity.BaseDataActivity;
 
 /**
@@ -146,7 +147,7 @@ public final class Backstore extends DataLine implements Record {
 				return true;
 			case 1:
 				// Sizes are parsed as long, and unparsable text becomes 0.
-				this.size = IntUtils.parseLongOr(0, value);
+				this.size = MoneyUtils.parse(value);
 				return true;
 		}
 		FileLogger.error(TAGF, "illegal vi=" + vi);

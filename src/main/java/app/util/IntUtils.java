@@ -19,15 +19,6 @@ public final class IntUtils {
 
     public static int toInt(int dflt, String s) { return parseIntOr(dflt, s); }
 
-    /** As parseIntOr, for long values. */
-    public static long parseLongOr(long dflt, String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (RuntimeException e) {
-            return dflt;
-        }
-    }
-
     public static String intToStr(int i) { return String.valueOf(i); }
 
     private static String pad(int i, int width) {
