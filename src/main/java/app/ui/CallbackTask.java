@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.ledger.DataStore;
-import app.ledger.PaymentRecord;
+import app.ledger.PhraseRecord;
 
 import com.lantazo.activity.ActivityPhrase;
 
@@ -44,7 +44,7 @@ public final class CallbackTask extends KeyDispatchCallback {
                 String key = act.currentData.getKey();
                 // The record is looked up again by key; if it is gone, the current selection is
                 // left unchanged.
-                PaymentRecord dt = (PaymentRecord) ds.store.find(key);
+                PhraseRecord dt = (PhraseRecord) ds.store.find(key);
                     if (dt != null) {
                         act.setCurrent(dt);
                         act.scrollToCurrent();

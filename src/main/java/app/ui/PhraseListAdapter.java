@@ -12,7 +12,7 @@ import androidx.fragment.app.TagBuilder;
 
 import com.lantazo.R;
 
-import app.ledger.PaymentRecord;
+import app.ledger.PhraseRecord;
 import app.util.FileLogger;
 import app.util.StringUtils;
 
@@ -31,7 +31,7 @@ public final class PhraseListAdapter extends ArrayAdapter {
         String str = TagBuilder.build(new StringBuilder(), TAG, "/getView", "x");
         // A null item returns listView unchanged, which may be null.
         View v;
-        PaymentRecord p = (PaymentRecord) getItem(position);
+        PhraseRecord p = (PhraseRecord) getItem(position);
         if (p == null) {
             FileLogger.error(str, "item is null");
             return listView;
@@ -51,7 +51,7 @@ public final class PhraseListAdapter extends ArrayAdapter {
         }
         // The currently chosen record is looked up by key for highlighting; a null result would
         // fail at the pkey comparison.
-        PaymentRecord current = (PaymentRecord) TaskRegistry.getItem(this.key, false);
+        PhraseRecord current = (PhraseRecord) TaskRegistry.getItem(this.key, false);
         TextView textView = (TextView) v.findViewById(R.id.lvp_pevalue);
         TextView uvalue_view = (TextView) v.findViewById(R.id.lvp_pxvalue);
         ViewUtils.applyTextStyle(textView, uvalue_view);

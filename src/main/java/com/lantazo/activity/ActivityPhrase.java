@@ -32,7 +32,7 @@ import app.ui.TaskRegistry;
 import app.ledger.DataLine;
 import app.ledger.DataStore;
 import app.ledger.KeyedRecord;
-import app.ledger.PaymentRecord;
+import app.ledger.PhraseRecord;
 import app.ledger.PhraseSetStore;
 import app.ledger.PlainEntryList;
 import app.ledger.Record;
@@ -93,7 +93,7 @@ public final void
             int n = rows.size();
             for (int i = 0; i < n; i++) {
                 Record r = (Record) rows.get(i);
-                PaymentRecord phrase_ = (PaymentRecord) r;
+                PhraseRecord phrase_ = (PhraseRecord) r;
                 phrases.add(phrase_);
             }
         }
@@ -119,7 +119,7 @@ public final void
         }
 
 public final void
-        setCurrent(PaymentRecord phrase) {
+        setCurrent(PhraseRecord phrase) {
         String tag = TAG + "/setCurrent";
             FileLogger.debug(tag, "for " + phrase.pkey);
             setCurrentData(phrase);
@@ -143,8 +143,8 @@ public final void
 public void
         bwd(View v) {
             FileLogger.debug(TAG + "/bwd", "x");
-            PaymentRecord currPhrase =
-                    (PaymentRecord) store.store.getPrevious(currentData.getKey());
+            PhraseRecord currPhrase =
+                    (PhraseRecord) store.store.getPrevious(currentData.getKey());
             if (currPhrase != null) {
                 setCurrent(currPhrase);
                 scrollToCurrent();
@@ -165,7 +165,7 @@ public void
 public void
         fst(View v) {
             FileLogger.debug(TAG + "/fst", "start");
-            PaymentRecord phrase = (PaymentRecord) store.store.first();
+            PhraseRecord phrase = (PhraseRecord) store.store.first();
             if (phrase != null) {
                 setCurrent(phrase);
                 scrollToCurrent();
@@ -293,7 +293,7 @@ public void
 public void
         lst(View v) {
             FileLogger.debug(TAG + "/lst", "start");
-            PaymentRecord phrase = (PaymentRecord) store.store.last();
+            PhraseRecord phrase = (PhraseRecord) store.store.last();
             if (phrase != null) {
                 setCurrent(phrase);
                 scrollToCurrent();
@@ -348,7 +348,7 @@ public void
             FileLogger.debug(tag, "uvalue=" + uvalue);
             // A blank entry is ignored, so okClick never clears a translation.
             if (StringUtils.isNotBlank(uvalue)) {
-                PaymentRecord phrase = (PaymentRecord) currentData;
+                PhraseRecord phrase = (PhraseRecord) currentData;
                 FileLogger.debug(tag, "phrase key=" + phrase.pkey);
 
                 phrase.puvalue = uvalue;
@@ -470,7 +470,7 @@ public void
                     int idx2 = line.indexOf("</string>");
                     if (idx1 > 0 && idx2 > 0) {
                         String value = line.substring(idx1 + 1, idx2);
-                        PaymentRecord phrase = new PaymentRecord();
+                        PhraseRecord phrase = new PhraseRecord();
                         phrase.pkey = key;
                         phrase.pevalue = value;
                         store.store.upsert(phrase);
@@ -487,7 +487,7 @@ public void
                 Iterator entries = StringResources.getEntries().iterator();
                 while (entries.hasNext()) {
                     NamedValue keyvalue = (NamedValue) entries.next();
-                    PaymentRecord phrase = (PaymentRecord) store.store.getByKey(keyvalue.label);
+                    PhraseRecord phrase = (PhraseRecord) store.store.getByKey(keyvalue.label);
                     if (phrase != null) {
                         String s = keyvalue.value;
                         // The first letter of each resource value is upper-cased for display; an
@@ -521,7 +521,7 @@ public void
                 // present in strings.xml are ignored.
                 if (lang.equals(entry.language)) {
                     String key = entry.key;
-                    PaymentRecord phrase = (PaymentRecord) store.store.getByKey(key);
+                    PhraseRecord phrase = (PhraseRecord) store.store.getByKey(key);
                     if (phrase != null) {
                         phrase.puvalue = entry.value;
                         FileLogger.debug(tag8, "set " + phrase.pkey + " " +
@@ -571,8 +571,8 @@ public void
                                                 int i, long l) {
                             String tag = TAG + "/OnItemClickListener()/onItemClick";
                             FileLogger.debug(tag, "x");
-                            PaymentRecord currPhrase =
-                                    (PaymentRecord) phrases.get(i);
+                            PhraseRecord currPhrase =
+                                    (PhraseRecord) phrases.get(i);
                             setCurrent(currPhrase);
                         }
                    };
@@ -626,7 +626,7 @@ public void
                 n = store2.store.items.size();
                 for (int i = 0; i < n; i++) {
                     Record r = (Record) store2.store.items.get(i);
-                    PaymentRecord phrase = (PaymentRecord) r;
+                    PhraseRecord phrase = (PhraseRecord) r;
                     // Phrases with a blank translation get no row, so clearing a translation and
                     // saving removes it from the phrase set for this language.
                     if (StringUtils.isNotBlank(phrase.puvalue)) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import app.ledger.AppInfo;
 import app.ledger.CompanyManager;
-import app.ledger.PaymentRecord;
+import app.ledger.PhraseRecord;
 import app.ui.StringResources;
 
 import com.lantazo.R;
@@ -70,7 +70,7 @@ public class PhraseTest {
         ActivityPhrase p = openPhrases();
         ListView lv = p.findViewById(R.id.ph_ListView);
         int row = 0;
-        while (!((PaymentRecord) p.phrases.get(row)).pkey.equals("settings")) row++;
+        while (!((PhraseRecord) p.phrases.get(row)).pkey.equals("settings")) row++;
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         assertEquals("settings", text(p, R.id.ph_pevalue));
         assertEquals("Settings", text(p, R.id.ph_povalue));
@@ -110,14 +110,14 @@ public class PhraseTest {
         CompanyManager.settings.languageCode = "pt-BR";
         ListView lv = p.findViewById(R.id.ph_ListView);
         int row = 0;
-        while (!((PaymentRecord) p.phrases.get(row)).pkey.equals("settings")) row++;
+        while (!((PhraseRecord) p.phrases.get(row)).pkey.equals("settings")) row++;
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
         ((EditText) p.findViewById(R.id.ph_puvalue)).setText("Ajustes");
         p.findViewById(R.id.ph_iok).performClick();
         p.findViewById(R.id.db_save).performClick();
         assertEquals(List.of("p gpt-br|isettings|vAjustes"), phraseFile());
         ActivityPhrase again = Robolectric.buildActivity(ActivityPhrase.class).setup().get();
-        assertEquals("Ajustes", ((PaymentRecord) again.phrases.get(row)).puvalue);
+        assertEquals("Ajustes", ((PhraseRecord) again.phrases.get(row)).puvalue);
         p.findViewById(R.id.tb_back).performClick();
         assertEquals("Ajustes", StringResources.getString("settings"));
     }
@@ -141,7 +141,7 @@ public class PhraseTest {
         assertEquals("Tongue", StringResources.getString("lang"));
         ActivityPhrase again = next(p, ActivityPhrase.class);
         assertTrue(p.isFinishing());
-        assertEquals(2, again.phrases.stream().filter(r -> ((PaymentRecord) r).puvalue != null
-                && !((PaymentRecord) r).puvalue.isEmpty()).count());
+        assertEquals(2, again.phrases.stream().filter(r -> ((PhraseRecord) r).puvalue != null
+                && !((PhraseRecord) r).puvalue.isEmpty()).count());
     }
 }

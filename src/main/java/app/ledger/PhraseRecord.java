@@ -9,18 +9,18 @@ import com.lantazo.activity.BaseDataActivity;
 /**
  * パターン決済データ
  */
-public final class PaymentRecord extends DataLine implements Record{
-	public static final String logTag = FileLogger.simpleClassName(PaymentRecord.class.getName());
+public final class PhraseRecord extends DataLine implements Record{
+	public static final String logTag = FileLogger.simpleClassName(PhraseRecord.class.getName());
 
-	/** constructor of PaymentRecord */
-	public PaymentRecord(){
+	/** constructor of PhraseRecord */
+	public PhraseRecord(){
 		// Record type 8, with no owning company.
 		super(8, null);
 	}
 
 	@Override
 	public final Record copy() {
-		PaymentRecord org = new PaymentRecord();
+		PhraseRecord org = new PhraseRecord();
 		org.pkey = this.pkey;
 		org.pevalue = this.pevalue;
 		org.povalue = this.povalue;
@@ -33,7 +33,7 @@ public final class PaymentRecord extends DataLine implements Record{
 	 */
 	@Override
 	public final Record copyWith(Company parent){
-		PaymentRecord org = new PaymentRecord();
+		PhraseRecord org = new PhraseRecord();
 		org.pkey = this.pkey;
 		org.pevalue = this.pevalue;
 		org.povalue = this.povalue;
@@ -140,7 +140,7 @@ public final class PaymentRecord extends DataLine implements Record{
 		boolean diffrent;
 
 		// dbVersion diff and return
-		PaymentRecord dbVersion = (PaymentRecord)dbVersionOb;
+		PhraseRecord dbVersion = (PhraseRecord)dbVersionOb;
 		FileLogger.debug(METHOD_LOG_TAG, "x");
 		appendFields(this, "viewob");
 		appendFields(dbVersion, "dbdataob");
@@ -167,7 +167,7 @@ public final class PaymentRecord extends DataLine implements Record{
 	}
 	@Override
 	public final void copyFrom(Record r) {
-		PaymentRecord pa = (PaymentRecord)r;
+		PhraseRecord pa = (PhraseRecord)r;
 		pkey = pa.pkey;
 		pevalue = pa.pevalue;
 		povalue = pa.povalue;
