@@ -5,7 +5,7 @@ import app.ledger.Voucher;
 import app.ledger.VoucherEntry;
 import app.util.FileLogger;
 
-public final class CsvRowTask extends ReportRow2 {
+public final class CsvRowTask extends ReportRowBase {
 
     static {
         FileLogger.simpleClassName(CsvRowTask.class.getName());

@@ -7,7 +7,7 @@ import app.util.FileLogger;
 /**
  * This class contains information needed to create an entry in a journal report.
  */
-public final class LedgerEntry extends ReportRow2 {
+public final class LedgerEntry extends ReportRowBase {
 	/**
 	 * Row type 0 is a voucher header, 1 is a voucher entry and 2 is the total row.
 	 */

@@ -247,13 +247,13 @@ public abstract class ReportBase {
 
     /**
      * Renumbers row.index to the row's final list position. This replaces the creation-order
-     * number set in the ReportRow2 constructor. Null rows are skipped.
+     * number set in the ReportRowBase constructor. Null rows are skipped.
      */
     public final void endRows() {
         String tag = logTag + "/rowsEnd";
         FileLogger.debug(tag, "size=" + rows.size());
         for (int i = 0; i < rows.size(); ++i) {
-            ReportRow2 row = (ReportRow2) rows.get(i);
+            ReportRowBase row = (ReportRowBase) rows.get(i);
             if (row != null) {
                 row.index = i;
             }
@@ -261,7 +261,7 @@ public abstract class ReportBase {
     }
 
     /**
-     * Must run before any ReportRow2 is built, because rows read rowCount and toggled from this
+     * Must run before any ReportRowBase is built, because rows read rowCount and toggled from this
      * object. toggled starts true.
      */
     public final void startRows() {

@@ -3,7 +3,7 @@ package app.report;
 import app.ledger.LedgerEntry;
 import app.util.FileLogger;
 
-public final class ReportRow extends ReportRow2 {
+public final class ReportRow extends ReportRowBase {
 	private final static String TAG = FileLogger.simpleClassName(ReportRow.class.getName());
 
 	public final LedgerEntry compAccount;

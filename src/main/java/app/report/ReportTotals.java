@@ -30,7 +30,7 @@ public final class ReportTotals {
 		this.report = base;
 	}
 
-	public final void addBalanceRow(ReportRow2 row) {
+	public final void addBalanceRow(ReportRowBase row) {
 		this.report.rows.add(row);
 		// The row stores the current balance at the time of the call, so it must come after all of
 		// this account's entries.
@@ -53,7 +53,7 @@ public final class ReportTotals {
 	}
 
 	/** Updates total with voucher entry information. */
-	public final void addEntry(ReportRow2 row) {
+	public final void addEntry(ReportRowBase row) {
 		this.report.rows.add(row);
 		VoucherEntry e = row.extra;
 		long d = e.debitAmount;
@@ -68,7 +68,7 @@ public final class ReportTotals {
 		this.totalCredit += c;
 	}
 
-	public final void addTotalRow(ReportRow2 row) {
+	public final void addTotalRow(ReportRowBase row) {
 		this.report.rows.add(row);
 		// The grand total equals the opening subtotals plus the period totals.
 		row.endNanos = this.totalDebit;

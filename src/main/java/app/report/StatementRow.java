@@ -10,7 +10,7 @@ import app.util.FileLogger;
 /**
  * This class contains information needed to include a row in a statement report.
  */
-public final class StatementRow extends ReportRow2 {
+public final class StatementRow extends ReportRowBase {
 	static final String TAG = FileLogger.shortName(StatementRow.class.getName());
 	/**
 	 * This list is null when the account has no entries in the date range, and callers check for

@@ -8,7 +8,7 @@ import app.util.FileLogger;
 /**
  * Trial balance row. type 0 is an account row, type 1 the total.
  */
-public final class TrialBalanceRow extends ReportRow2 {
+public final class TrialBalanceRow extends ReportRowBase {
     static {
         FileLogger.simpleClassName(TrialBalanceRow.class.getName());
     }

@@ -12,7 +12,7 @@ import app.ledger.Company;
 import app.ledger.Voucher;
 import app.ledger.VoucherEntry;
 import app.report.ReportBase;
-import app.report.ReportRow2;
+import app.report.ReportRowBase;
 import app.util.DateUtils;
 import app.util.FileLogger;
 import app.util.MoneyUtils;
@@ -89,7 +89,7 @@ public final class JournalReportAdapter extends RowAdapter {
         final View rxline = h.entryLine;
         final View rvisible = h.header;
         final View rinvisible = h.entry;
-        final ReportRow2 r = (ReportRow2) this.items.get(position);
+        final ReportRowBase r = (ReportRowBase) this.items.get(position);
         // The company is taken lazily from the first bound row's report settings and then reused
         // for every later row, so all rows must belong to reports sharing one company.
         if (this.company == null) this.company = ((ReportBase) r.owner).settings.parent;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.ledger.Company;
 import app.report.ReportBase;
-import app.report.ReportRow2;
+import app.report.ReportRowBase;
 import app.report.TrialBalanceRow;
 import app.util.FileLogger;
 import app.util.MoneyUtils;
@@ -52,7 +52,7 @@ public final class ReportTbalanceAdapter extends app.list.RowAdapter {
 
         ReportTbalanceHolder holder = (ReportTbalanceHolder)rawholder;
         View header = holder.header;
-        ReportRow2 row = (TrialBalanceRow) this.items.get(position);
+        ReportRowBase row = (TrialBalanceRow) this.items.get(position);
 
         // The company for money formatting is taken from the first bound row and kept for every
         // later row.

@@ -10,7 +10,7 @@ import app.ledger.DataStore;
 import app.ledger.LedgerEntry;
 import app.ledger.ReportSettings;
 import app.report.ReportBase;
-import app.report.ReportRow2;
+import app.report.ReportRowBase;
 import app.report.ReportTask;
 import app.report.StatementReport;
 import app.report.TrialBalanceRow;
@@ -75,7 +75,7 @@ public final class ReportTbalanceHolder extends app.list.RowViewHolder implement
 
             // The position comes from the holder and indexes the activity's adapter items, so this
             // holder only works inside that list.
-            ReportRow2 row = (TrialBalanceRow) activity.adapter.items.get(pos);
+            ReportRowBase row = (TrialBalanceRow) activity.adapter.items.get(pos);
             LedgerEntry le = row.account;
 
             ReportTask task = row.owner;

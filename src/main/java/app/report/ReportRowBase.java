@@ -9,9 +9,9 @@ import app.util.FileLogger;
  * Base for one report row. owner must be a ReportBase, or the constructor's casts throw
  * ClassCastException.
  */
-public abstract class ReportRow2 {
+public abstract class ReportRowBase {
     static {
-        FileLogger.simpleClassName(ReportRow2.class.getName());
+        FileLogger.simpleClassName(ReportRowBase.class.getName());
     }
 
     public final boolean toggledAtCreation;
@@ -24,7 +24,7 @@ public abstract class ReportRow2 {
     public long endNanos;
     public int index;
 
-    public ReportRow2(ReportTask owner, int type, LedgerEntry account, Voucher voucher, VoucherEntry extra) {
+    public ReportRowBase(ReportTask owner, int type, LedgerEntry account, Voucher voucher, VoucherEntry extra) {
         this.owner = owner;
         this.type = type;
         this.account = account;
