@@ -46,17 +46,17 @@ public final class LedgerReport extends ReportBase
 				toggle();
 				// The header row goes directly into rows, so only the entry rows change the totals
 				// in rowWriter.
-				this.rowWriter.report.rows.add(new LedgerEntry(this, 0, null, voucher, null));
+				this.rowWriter.report.rows.add(new JournalRow(this, 0, null, voucher, null));
 				for (Object o1 : voucher.entries.store.items) {
 					VoucherEntry e = (VoucherEntry) o1;
-					this.rowWriter.addEntry(new LedgerEntry(this, 1, null, voucher, e));
+					this.rowWriter.addEntry(new JournalRow(this, 1, null, voucher, e));
 				}
 			}
 		}
 		toggle();
 		// The total row captures the grand totals at this point, so it must come after every entry
 		// row.
-		this.rowWriter.addTotalRow(new LedgerEntry(this, 2, null, null, null));
+		this.rowWriter.addTotalRow(new JournalRow(this, 2, null, null, null));
 		endRows();
 		FileLogger.d(TAG + "/" + m, "-");
 
@@ -65,7 +65,7 @@ public final class LedgerReport extends ReportBase
 			FileLogger.d(TAG + "/" + m, "x");
 			startLines();
 			for (Object o : this.rows) {
-				LedgerEntry r2 = (LedgerEntry) o;
+				JournalRow r2 = (JournalRow) o;
 				if (r2.type == 0) {
 					addCsvLine(new String[][]{r2.voucher.getFields()});
 				} else if (r2.type == 1) {
@@ -89,7 +89,7 @@ public final class LedgerReport extends ReportBase
 			ReportHtml.startReport(this.settings);
 			startLines();
 			for (Object o : this.rows) {
-				LedgerEntry r2 = (LedgerEntry) o;
+				JournalRow r2 = (JournalRow) o;
 				if (r2.type == 0) {
 					// The page break check reserves the header row plus one row per entry and one
 					// extra row, so a voucher is kept on a single page where possible.

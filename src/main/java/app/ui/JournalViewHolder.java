@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ledger.ReportSettings;
 import app.list.RowViewHolder;
-import app.report.LedgerEntry;
+import app.report.JournalRow;
 import app.util.FileLogger;
 import app.util.IntUtils;
 import com.lantazo.R;
@@ -57,14 +57,14 @@ public final class JournalViewHolder extends RowViewHolder implements View.OnCli
 	@Override
 	public final void onClick(View v) {
 		ActivityReportJournal acty;
-		LedgerEntry row;
+		JournalRow row;
 		Intent i;
 		final String TAG = "com.lantazo.activity.ActivityReportJournal/onItemClick";
 		acty = adapter.activity;
 		if (acty != null) {
 			int pos = getPosition();
 			androidx.fragment.app.k_2.g(pos, "pos=", TAG);
-			row = (LedgerEntry) acty.adapter.items.get(pos);
+			row = (JournalRow) acty.adapter.items.get(pos);
 			// Rows of type 2 do not open a voucher.
 			if (row.type != 2) {
 				FileLogger.debug(TAG, "to ActivityVoucher");
