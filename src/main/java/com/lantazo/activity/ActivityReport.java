@@ -31,7 +31,7 @@ import app.ledger.VoucherSet;
 
 import app.report.CsvExportTask;
 import app.report.AccountReport;
-import app.report.LedgerReport;
+import app.report.JournalReport;
 import app.report.ReportBase;
 import app.report.StatementReport;
 import app.report.TrialBalanceReport;
@@ -116,7 +116,7 @@ public class ActivityReport extends BaseDataActivity
         Handler handler = new Handler();
         
         Intent intent = getIntent();
-        // With no "rtype" extra the screen falls back to report 0, which builds a LedgerReport
+        // With no "rtype" extra the screen falls back to report 0, which builds a JournalReport
         // below.
         reportType = intent.getIntExtra("rtype", 0);
         FileLogger.v(TAG2, "rtype=" + reportType);
@@ -264,7 +264,7 @@ public class ActivityReport extends BaseDataActivity
         switch(((ReportSettings) currentData).reportId)
         {
         case 0:
-            reportView = new LedgerReport(this, (ReportSettings) currentData);
+            reportView = new JournalReport(this, (ReportSettings) currentData);
             break;
             
         case 1:

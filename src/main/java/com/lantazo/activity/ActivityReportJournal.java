@@ -14,7 +14,7 @@ import app.ui.TaskRegistry;
 
 import app.ledger.ReportSettings;
 
-import app.report.LedgerReport;
+import app.report.JournalReport;
 import app.report.ReportBase;
 
 import app.util.FileLogger;
@@ -36,10 +36,10 @@ public class ActivityReportJournal extends NaviBarActivity {
 
 		final String passkey = getIntent().getStringExtra(ReportSettings.REPORT_TYPES[0]);
 
-		// Any item not a LedgerReport makes the cast throw ClassCastException; a null passkey or
+		// Any item not a JournalReport makes the cast throw ClassCastException; a null passkey or
 		// missing entry leaves journal null.
 		final Object item = TaskRegistry.getItem(passkey, true);
-		ReportBase journal = (LedgerReport) item;
+		ReportBase journal = (JournalReport) item;
 		if (journal == null) {
 			FileLogger.error("com.lantazo.activity.ActivityReportJournal/onCreate", "journal not found");
 		}

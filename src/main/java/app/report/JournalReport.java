@@ -16,12 +16,12 @@ import app.util.FileLogger;
 /**
  * This class generates reports related to journal.
  */
-public final class LedgerReport extends ReportBase
+public final class JournalReport extends ReportBase
 	implements ReportTask {
 
-	public static final String TAG = FileLogger.shortName(LedgerReport.class.getName());
+	public static final String TAG = FileLogger.shortName(JournalReport.class.getName());
 
-	public LedgerReport(Activity context, ReportSettings x) {
+	public JournalReport(Activity context, ReportSettings x) {
 		super(context, x);
 	}
 
