@@ -16,7 +16,7 @@ import app.ledger.Company;
 import app.ledger.LedgerEntry;
 import app.list.RowAdapter;
 import app.list.RowViewHolder;
-import app.report.CsvRowTask;
+import app.report.AccountChartRow;
 import app.report.ReportBase;
 import app.util.FileLogger;
 
@@ -48,7 +48,7 @@ public final class ReportAdapter extends RowAdapter {
 		public  void onBindViewHolder(RowViewHolder holder, int position) {
 			ReportRowHolder vh = (ReportRowHolder) holder;
 			LinearLayout headerLayout = vh.header;
-			CsvRowTask r = (CsvRowTask) items.get(position);
+			AccountChartRow r = (AccountChartRow) items.get(position);
 			// The company is taken from the first bound row and kept for the adapter's lifetime.
 			if (pageAdapterSource == null) {
 				pageAdapterSource = ((ReportBase) r.owner).settings.parent;

@@ -11,7 +11,7 @@ import com.lantazo.activity.ActivityReportAchart;
 
 import app.ledger.ReportSettings;
 import app.list.RowViewHolder;
-import app.report.CsvRowTask;
+import app.report.AccountChartRow;
 import app.util.FileLogger;
 
 /**
@@ -49,7 +49,7 @@ public final class ReportRowHolder extends RowViewHolder implements View.OnClick
 			
 			// Reads from the activity adapter's list, which must be this holder's list for the
 			// position to match.
-			CsvRowTask m = (CsvRowTask)activity.adapter.items.get(pos);
+			AccountChartRow m = (AccountChartRow)activity.adapter.items.get(pos);
 			FileLogger.debug(logStr, "to ActivityAccount");  
 			
 			Intent intent = new Intent(activity, ActivityAccount.class);

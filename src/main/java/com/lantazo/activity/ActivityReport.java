@@ -29,7 +29,7 @@ import app.ledger.Record;
 import app.ledger.ReportSettings;
 import app.ledger.VoucherSet;
 
-import app.report.CsvExportTask;
+import app.report.AccountChartReport;
 import app.report.AccountReport;
 import app.report.JournalReport;
 import app.report.ReportBase;
@@ -290,7 +290,7 @@ public class ActivityReport extends BaseDataActivity
             
             if(((ReportSettings) currentData).reportId == 5)
             {
-                reportView = new CsvExportTask(this, (ReportSettings) currentData);
+                reportView = new AccountChartReport(this, (ReportSettings) currentData);
                 break;
             }
             

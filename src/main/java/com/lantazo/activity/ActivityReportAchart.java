@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.R;
 
-import app.report.CsvExportTask;
+import app.report.AccountChartReport;
 
 import app.ledger.ReportSettings;
 
@@ -36,7 +36,7 @@ public class ActivityReportAchart extends NaviBarActivity
         String rmt = getIntent().getStringExtra(ReportSettings.REPORT_TYPES[5]);
         // The report is handed over through the registry under the key from the intent. If it is
         // missing, only an error is logged, and list.rows below would throw.
-        CsvExportTask list = (CsvExportTask) TaskRegistry.getItem(rmt, true);
+        AccountChartReport list = (AccountChartReport) TaskRegistry.getItem(rmt, true);
         if(list == null)
         {
             FileLogger.e(TAG2, "achart not found");        	

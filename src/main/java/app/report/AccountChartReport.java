@@ -10,14 +10,14 @@ import app.ledger.Record;
 import app.ledger.ReportSettings;
 import app.util.FileLogger;
 
-public final class CsvExportTask extends ReportBase implements ReportTask {
+public final class AccountChartReport extends ReportBase implements ReportTask {
 
     /**
      * Prefix for the debug tags below, such as tag + "/createRows".
      */
-    public static final String tag = FileLogger.simpleClassName(CsvExportTask.class.getName());
+    public static final String tag = FileLogger.simpleClassName(AccountChartReport.class.getName());
 
-    public CsvExportTask(Activity parent, ReportSettings settings) {
+    public AccountChartReport(Activity parent, ReportSettings settings) {
         super(parent, settings);
     }
 
@@ -55,7 +55,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
             // toggle() runs once per entry and once more after the loop. For example, 3 entries
             // give 4 calls.
             toggle();
-            rows.add(new CsvRowTask(this, 0, account, null, null));
+            rows.add(new AccountChartRow(this, 0, account, null, null));
         }
         toggle();
         endRows();
@@ -70,7 +70,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
             startLines();
             Iterator iterator = rows.iterator();
             while (iterator.hasNext()) {
-                CsvRowTask row = (CsvRowTask) iterator.next();
+                AccountChartRow row = (AccountChartRow) iterator.next();
                 addCsvLine(new String[][] {{row.account.getKey() + " " + row.account.label}});
             }
             endLines();
@@ -83,7 +83,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
             while (iterator.hasNext()) {
                 // The check runs before each row, so a page break can fall between any two rows.
                 checkPageBreak(2);
-                CsvRowTask row = (CsvRowTask) iterator.next();
+                AccountChartRow row = (AccountChartRow) iterator.next();
                 String label = row.account.getKey() + " " + row.account.label;
                 // entries that are not accounts are indented one level less
                 int level = row.account.isAccount() ? row.account.level : row.account.level - 1;
