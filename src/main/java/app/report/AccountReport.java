@@ -147,7 +147,7 @@ public final class AccountReport extends ReportBase implements ReportTask {
                 // A balance is shown only for entries with printCount above 0, and for groups only
                 // when they are checked; otherwise both amount cells stay empty.
                 if (account.printCount > 0 && (!account.isGroup() || account.checked)) {
-                    long n = row.getDuration();
+                    long n = row.getBalance();
                     cbalance = formatAmount(n);
 
                     if (comparing) {

@@ -75,10 +75,10 @@ public final class JournalReport extends ReportBase
 					String[] s1 = new String[3];
 					s[0] = s1;
 					s1[0] = "T";
-					// The CSV total row holds the debit in endNanos and the credit in startNanos,
+					// The CSV total row holds the debit and then the credit,
 					// in the order set by ReportTotals.addTotalRow.
-					s1[1] = formatAmountPlain(r2.endNanos);
-					s1[2] = formatAmountPlain(r2.startNanos);
+					s1[1] = formatAmountPlain(r2.debit);
+					s1[2] = formatAmountPlain(r2.credit);
 					addCsvLine(s);
 				}
 			}
@@ -109,7 +109,7 @@ public final class JournalReport extends ReportBase
 								ReportHtml.styledCell(text(r2.extra.note), "nw")));
 				} else {
 					// The HTML total row reads rowWriter directly instead of the row's stored
-					// endNanos and startNanos.
+					// debit and credit.
 					addLine(ReportHtml.topRow(ReportHtml.styledCell(StringResources.getString("total"), "al"),
 								ReportHtml.cell(""),
 								ReportHtml.amountCell(formatAmount(this.rowWriter.totalDebit)),

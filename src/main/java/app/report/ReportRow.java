@@ -18,7 +18,7 @@ public final class ReportRow extends ReportRowBase {
 	}
 
 	@Override
-	public final long getDuration() {
+	public final long getBalance() {
 		FileLogger.debug("GetBalance","anum="+account.text+" switchBalance="+switchBalance+" cbalance="+account.getBalance());
 
 		if (switchBalance) {

@@ -20,8 +20,8 @@ public abstract class ReportRowBase {
     public final Voucher voucher;
     public final VoucherEntry extra;
     public final int type;
-    public long startNanos;
-    public long endNanos;
+    public long credit;
+    public long debit;
     public int index;
 
     public ReportRowBase(ReportTask owner, int type, LedgerEntry account, Voucher voucher, VoucherEntry extra) {
@@ -39,7 +39,7 @@ public abstract class ReportRowBase {
     /**
      * Plain subtraction, with no overflow check.
      */
-    public long getDuration() {
-        return endNanos - startNanos;
+    public long getBalance() {
+        return debit - credit;
     }
 }

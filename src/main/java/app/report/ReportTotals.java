@@ -34,8 +34,8 @@ public final class ReportTotals {
 		this.report.rows.add(row);
 		// The row stores the current balance at the time of the call, so it must come after all of
 		// this account's entries.
-		row.endNanos = this.balanceDebit;
-		row.startNanos = this.balanceCredit;
+		row.debit = this.balanceDebit;
+		row.credit = this.balanceCredit;
 	}
 
 	/** Updates total with account balance information. */
@@ -71,7 +71,7 @@ public final class ReportTotals {
 	public final void addTotalRow(ReportRowBase row) {
 		this.report.rows.add(row);
 		// The grand total equals the opening subtotals plus the period totals.
-		row.endNanos = this.totalDebit;
-		row.startNanos = this.totalCredit;
+		row.debit = this.totalDebit;
+		row.credit = this.totalCredit;
 	}
 }

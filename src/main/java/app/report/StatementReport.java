@@ -94,14 +94,14 @@ public final class StatementReport extends ReportBase
 		// of 140.
 		StatementRow r = new StatementRow(this, 3, null, null, null);
 		this.rowWriter.report.rows.add(r);
-		// Debit is stored in endNanos and credit in startNanos, in the same order that
+		// The debit is stored before the credit, in the same order that
 		// ReportTotals uses.
-		r.endNanos = this.rowWriter.subtotalDebit;
-		r.startNanos = this.rowWriter.subtotalCredit;
+		r.debit = this.rowWriter.subtotalDebit;
+		r.credit = this.rowWriter.subtotalCredit;
 		r = new StatementRow(this, 4, null, null, null);
 		this.rowWriter.report.rows.add(r);
-		r.endNanos = this.rowWriter.periodDebit;
-		r.startNanos = this.rowWriter.periodCredit;
+		r.debit = this.rowWriter.periodDebit;
+		r.credit = this.rowWriter.periodCredit;
 		this.rowWriter.addTotalRow(new StatementRow(this, 5, null, null, null));
 		endRows();
 		FileLogger.d(TAG + "/" + m, "-");
@@ -119,19 +119,19 @@ public final class StatementReport extends ReportBase
 					addCsvLine(new String[][]{r2.extra.getFields()});
 				} else if (r2.type == 2) {
 					addCsvLine(new String[][]{new String[]{"C", a.text,
-								formatAmountPlain(r2.endNanos), formatAmountPlain(r2.startNanos)}});
+								formatAmountPlain(r2.debit), formatAmountPlain(r2.credit)}});
 				} else if (r2.type == 3) {
-					long d = r2.endNanos;
+					long d = r2.debit;
 					addCsvLine(new String[][]{new String[]{"TO",
-								formatAmountPlain(d), formatAmountPlain(r2.startNanos)}});
+								formatAmountPlain(d), formatAmountPlain(r2.credit)}});
 				} else if (r2.type == 4) {
-					long d = r2.endNanos;
+					long d = r2.debit;
 					addCsvLine(new String[][]{new String[]{"TE",
-								formatAmountPlain(d), formatAmountPlain(r2.startNanos)}});
+								formatAmountPlain(d), formatAmountPlain(r2.credit)}});
 				} else {
-					long d = r2.endNanos;
+					long d = r2.debit;
 					addCsvLine(new String[][]{new String[]{"TC",
-								formatAmountPlain(d), formatAmountPlain(r2.startNanos)}});
+								formatAmountPlain(d), formatAmountPlain(r2.credit)}});
 				}
 			}
 			endLines();
@@ -176,29 +176,29 @@ public final class StatementReport extends ReportBase
 					addLine(ReportHtml.row(
 								ReportHtml.styledCell(text(a.text), "al"),
 								ReportHtml.styledCell(StringResources.getString("close"), "al"),
-								ReportHtml.amountCell(formatAmount(r2.endNanos)),
-								ReportHtml.amountCell(formatAmount(r2.startNanos)),
-								ReportHtml.styledCell(StringResources.getString("balance") + ": " + formatAmount(r2.getDuration()), "nw")));
+								ReportHtml.amountCell(formatAmount(r2.debit)),
+								ReportHtml.amountCell(formatAmount(r2.credit)),
+								ReportHtml.styledCell(StringResources.getString("balance") + ": " + formatAmount(r2.getBalance()), "nw")));
 				} else if (r2.type == 3) {
 					addLine(ReportHtml.topRow(
 								ReportHtml.styledCell("", "al"),
 								ReportHtml.styledCell(StringResources.getString("total"), "al"),
-								ReportHtml.amountCell(formatAmount(r2.endNanos)),
-								ReportHtml.amountCell(formatAmount(r2.startNanos)),
+								ReportHtml.amountCell(formatAmount(r2.debit)),
+								ReportHtml.amountCell(formatAmount(r2.credit)),
 								ReportHtml.styledCell(StringResources.getString("openingbalance"), "nw")));
 				} else if (r2.type == 4) {
 					addLine(ReportHtml.row(
 								ReportHtml.styledCell("", "al"),
 								ReportHtml.styledCell("", "al"),
-								ReportHtml.amountCell(formatAmount(r2.endNanos)),
-								ReportHtml.amountCell(formatAmount(r2.startNanos)),
+								ReportHtml.amountCell(formatAmount(r2.debit)),
+								ReportHtml.amountCell(formatAmount(r2.credit)),
 								ReportHtml.styledCell(StringResources.getString("entries"), "nw")));
 				} else {
 					addLine(ReportHtml.row(
 								ReportHtml.styledCell("", "al"),
 								ReportHtml.styledCell("", "al"),
-								ReportHtml.amountCell(formatAmount(r2.endNanos)),
-								ReportHtml.amountCell(formatAmount(r2.startNanos)),
+								ReportHtml.amountCell(formatAmount(r2.debit)),
+								ReportHtml.amountCell(formatAmount(r2.credit)),
 								ReportHtml.styledCell(StringResources.getString("closingbalance"), "nw")));
 				}
 			}
@@ -249,12 +249,12 @@ public final class StatementReport extends ReportBase
 		toggle();
 		StatementRow r = new StatementRow(this, 3, null, null, null);
 		this.rowWriter.report.rows.add(r);
-		r.endNanos = this.rowWriter.subtotalDebit;
-		r.startNanos = this.rowWriter.subtotalCredit;
+		r.debit = this.rowWriter.subtotalDebit;
+		r.credit = this.rowWriter.subtotalCredit;
 		r = new StatementRow(this, 4, null, null, null);
 		this.rowWriter.report.rows.add(r);
-		r.endNanos = this.rowWriter.periodDebit;
-		r.startNanos = this.rowWriter.periodCredit;
+		r.debit = this.rowWriter.periodDebit;
+		r.credit = this.rowWriter.periodCredit;
 		this.rowWriter.addTotalRow(new StatementRow(this, 5, null, null, null));
 		endRows();
 		FileLogger.d(TAG + "/" + method, "-");

@@ -72,18 +72,18 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
             for (final Object rrow : rows) {
                 final TrialBalanceRow row = (TrialBalanceRow) rrow;
                 // CSV rows start with "A" for an account or "T" for the total. Columns are
-                // endNanos, startNanos, then their difference.
+                // debit, credit, then their difference.
                 if (row.type == 0) {
                     addCsvLine(new String[][]{{"A", row.account.text,
-                            formatAmountPlain(row.endNanos),
-                            formatAmountPlain(row.startNanos),
-                            formatAmountPlain(row.getDuration()),
+                            formatAmountPlain(row.debit),
+                            formatAmountPlain(row.credit),
+                            formatAmountPlain(row.getBalance()),
                     },});
                 } else {
                     addCsvLine(new String[][]{{"T",
-                            formatAmountPlain(row.endNanos),
-                            formatAmountPlain(row.startNanos),
-                            formatAmountPlain(row.getDuration()),
+                            formatAmountPlain(row.debit),
+                            formatAmountPlain(row.credit),
+                            formatAmountPlain(row.getBalance()),
                     },});
                 }
             }
@@ -105,9 +105,9 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
                         colAccount = ReportHtml.styledCell(ReportHtml.text(entry.label), "al");
                     }
                     addLine(ReportHtml.topRow(colText, colAccount,
-                            ReportHtml.amountCell(formatAmount(row2.endNanos)),
-                            ReportHtml.amountCell(formatAmount(row2.startNanos)),
-                            ReportHtml.amountCell(formatAmount(row2.getDuration()))
+                            ReportHtml.amountCell(formatAmount(row2.debit)),
+                            ReportHtml.amountCell(formatAmount(row2.credit)),
+                            ReportHtml.amountCell(formatAmount(row2.getBalance()))
                     ));
                 } else {
                     String colText = ReportHtml.styledCell(StringResources.getString("total"), "al");
@@ -118,9 +118,9 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
                         colAccount = ReportHtml.cell("");
                     }
                     addLine(ReportHtml.topRow(colText, colAccount,
-                            ReportHtml.amountCell(formatAmount(row2.endNanos)),
-                            ReportHtml.amountCell(formatAmount(row2.startNanos)),
-                            ReportHtml.amountCell(formatAmount(row2.getDuration()))
+                            ReportHtml.amountCell(formatAmount(row2.debit)),
+                            ReportHtml.amountCell(formatAmount(row2.credit)),
+                            ReportHtml.amountCell(formatAmount(row2.getBalance()))
                     ));
                 }
             }

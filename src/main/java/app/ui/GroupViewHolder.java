@@ -89,7 +89,7 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 				report.startDate = old.startDate;
 				report.endDate = old.endDate;
 				report.noteLines = 1;
-				report.note = le.label+" "+MoneyUtils.formatGrouped(CompanyManager.activeCompany, row.getDuration());
+				report.note = le.label+" "+MoneyUtils.formatGrouped(CompanyManager.activeCompany, row.getBalance());
 				StatementReport t = new StatementReport(activity, report);
 				t.format = 0;
 				t.loadAccount(task, le);

@@ -130,9 +130,9 @@ public final class JournalReportAdapter extends RowAdapter {
             rinvisible.setBackgroundColor(intensify ? ColorTheme.highlightRowColor : ColorTheme.rowColor);
             rnum.setText("\u03a3");
             rdamount.setText(
-                    MoneyUtils.formatGrouped(this.company, r.endNanos));
+                    MoneyUtils.formatGrouped(this.company, r.debit));
             rcamount.setText(
-                    MoneyUtils.formatGrouped(this.company, r.startNanos));
+                    MoneyUtils.formatGrouped(this.company, r.credit));
             rtext.setText("");
             // Only sum rows show the two separator lines, which mark off the totals from the
             // entries above.

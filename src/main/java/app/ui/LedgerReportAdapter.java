@@ -173,8 +173,8 @@ public final class LedgerReportAdapter extends RowAdapter {
                 LedgerReportAdapter.set_visible_rows(vh, r, false, false, true);
 
                 xcxcid.setText("\u25b2");
-                xcdebit.setText(MoneyUtils.formatGrouped(this.company, r.endNanos));
-                xccredit.setText(MoneyUtils.formatGrouped(this.company, r.startNanos));
+                xcdebit.setText(MoneyUtils.formatGrouped(this.company, r.debit));
+                xccredit.setText(MoneyUtils.formatGrouped(this.company, r.credit));
                 xcnote.setText("");
                 // An account's closing row also shows the balance row; the report-wide closing row
                 // hides it.
@@ -184,7 +184,7 @@ public final class LedgerReportAdapter extends RowAdapter {
 
                 // The balance is debit minus credit. Example: 500 debit and 200 credit show 300,
                 // and a credit surplus shows a negative amount.
-                final long amnt = r.endNanos - r.startNanos;
+                final long amnt = r.debit - r.credit;
                 xbcredit.setText(MoneyUtils.formatGrouped(this.company, amnt));
             }
         } else {
@@ -194,8 +194,8 @@ public final class LedgerReportAdapter extends RowAdapter {
                 cname.setText(StringResources.getString("total"));
                 aname.setText("");
                 eccid.setText("\u25bc");
-                ecdebit.setText(MoneyUtils.formatGrouped(this.company, r.endNanos));
-                eccredit.setText(MoneyUtils.formatGrouped(this.company, r.startNanos));
+                ecdebit.setText(MoneyUtils.formatGrouped(this.company, r.debit));
+                eccredit.setText(MoneyUtils.formatGrouped(this.company, r.credit));
                 ecnote.setText(StringResources.getString("openingbalance"));
                 row_entry_line.setVisibility(View.GONE);
             } else if (r.type == 4) {
@@ -204,8 +204,8 @@ public final class LedgerReportAdapter extends RowAdapter {
                 lcxno.setText("");
                 lcnote.setText(StringResources.getString("entries"));
                 row_entry_line.setVisibility(View.GONE);
-                lcdebit.setText(MoneyUtils.formatGrouped(this.company, r.endNanos));
-                lccredit.setText(MoneyUtils.formatGrouped(this.company, r.startNanos));
+                lcdebit.setText(MoneyUtils.formatGrouped(this.company, r.debit));
+                lccredit.setText(MoneyUtils.formatGrouped(this.company, r.credit));
                 lcdate.setText("");
                 row_entry_line.setVisibility(View.GONE);
             } else {
@@ -213,8 +213,8 @@ public final class LedgerReportAdapter extends RowAdapter {
 
                 xline.setVisibility(View.GONE);
                 xcxcid.setText("\u25b2");
-                xcdebit.setText(MoneyUtils.formatGrouped(this.company, r.endNanos));
-                xccredit.setText(MoneyUtils.formatGrouped(this.company, r.startNanos));
+                xcdebit.setText(MoneyUtils.formatGrouped(this.company, r.debit));
+                xccredit.setText(MoneyUtils.formatGrouped(this.company, r.credit));
                 StringBuilder xnote = new StringBuilder(StringResources.getString(
                         "closingbalance"));
                 // Balance mode 0 adds no amount to the note; mode 1 shows the balance with its
@@ -230,13 +230,13 @@ public final class LedgerReportAdapter extends RowAdapter {
                         // surplus shows as positive. Example: 200 debit and 500 credit show 300.
                         if ((statementAccount.extra == 3)
                                 || (statementAccount.extra == 4)) {
-                            amnt = r.startNanos - r.endNanos;
+                            amnt = r.credit - r.debit;
                         } else {
-                            amnt = r.endNanos - r.startNanos;
+                            amnt = r.debit - r.credit;
                         }
                         xnote.append(" ").append(MoneyUtils.formatGrouped(this.company, amnt));
                     } else if (mode == 2) {
-                        final long amnt = r.endNanos - r.startNanos;
+                        final long amnt = r.debit - r.credit;
                         xnote.append(" ").append(MoneyUtils.formatGrouped(this.company, amnt));
                     }
                 }

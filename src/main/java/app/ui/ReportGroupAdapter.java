@@ -128,7 +128,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 			ColorTheme.applyFonts(accountName, currentBalance, previousBalance);
 			// Unchecked groups leave the amounts blank.
 			if (le.checked) {
-				currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getDuration()));
+				currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getBalance()));
 				previousBalance.setText(row.formatCompBalance());
 			} else {
 				currentBalance.setText("");
@@ -137,7 +137,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 		} else if (le.isAccount()) {
 			accountName.setPadding(padding, 0, 0, 0);
 			accountName.setText(le.label);
-			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getDuration()));
+			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getBalance()));
 			previousBalance.setText(row.formatCompBalance());
 			accountName.setTypeface(null, Typeface.NORMAL);
 			currentBalance.setTypeface(null, Typeface.NORMAL);
@@ -148,7 +148,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 		} else {
 			accountName.setPadding(padding, 0, 0, 0);
 			accountName.setText(le.label);
-			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getDuration()));
+			currentBalance.setText(MoneyUtils.formatGrouped(this.ledger, row.getBalance()));
 			if (le.level == 2) {
 				accountName.setTypeface(null, Typeface.BOLD);
 				currentBalance.setTypeface(null, Typeface.BOLD);

@@ -88,24 +88,24 @@ public final class ReportTbalanceAdapter extends app.list.RowAdapter {
 
         if (row.type == 0) {
             anum.setText(row.account.text);
-            // endNanos fills the debit column and startNanos the credit column; the balance comes
-            // from getDuration.
-            long n = row.endNanos;
+            // debit fills the debit column and credit the credit column; the balance comes
+            // from getBalance.
+            long n = row.debit;
             debit.setText(MoneyUtils.formatGrouped(company, n));
-            long n2 = row.startNanos;
+            long n2 = row.credit;
             credit.setText(MoneyUtils.formatGrouped(company, n2));
-            n = row.getDuration();
+            n = row.getBalance();
             balance.setText(MoneyUtils.formatGrouped(company, n));
             eline.setVisibility(View.GONE);
         }
         else {
             // Sum rows show a capital sigma in place of an account number.
             anum.setText("\u03a3");
-            long n = row.endNanos;
+            long n = row.debit;
             debit.setText(MoneyUtils.formatGrouped(company, n));
-            long n2 = row.startNanos;
+            long n2 = row.credit;
             credit.setText(MoneyUtils.formatGrouped(company, n2));
-            n = row.getDuration();
+            n = row.getBalance();
             balance.setText(MoneyUtils.formatGrouped(company, n));
             eline.setVisibility(View.VISIBLE);
         }

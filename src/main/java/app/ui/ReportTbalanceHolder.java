@@ -99,7 +99,7 @@ public final class ReportTbalanceHolder extends app.list.RowViewHolder implement
                 // The note shows the account label followed by the row's balance in grouped money
                 // format.
                 String title = le.label + " " +
-                        MoneyUtils.formatGrouped(CompanyManager.activeCompany, row.getDuration());
+                        MoneyUtils.formatGrouped(CompanyManager.activeCompany, row.getBalance());
                 settings2.note = title;
 
                 StatementReport sr2 = new StatementReport(activity, settings2);
