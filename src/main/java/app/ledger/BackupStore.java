@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class BackupStore extends DataStore implements Processable {
 
-	public static final String TAG10 = FileLogger.simpleClassName(BackupStore.class.getName());
+	public static final String LOG_TAG = FileLogger.simpleClassName(BackupStore.class.getName());
 	
 	// the backup last handed on to be saved in the cloud
 	public final AtomicReference<Backstore> backstore = new AtomicReference<>();
@@ -33,7 +33,7 @@ public final class BackupStore extends DataStore implements Processable {
 	 * no backup matches, and then nothing is sent and the cloud date is left unchanged.
 	 */
 	public final boolean backupCloud(Activity a, String bid) {
-		String tag = TAG10 + "/backupCloud";
+		String tag = LOG_TAG + "/backupCloud";
 		FileLogger.debug(tag, "bid =" + bid);
 
 		logAll();
@@ -62,7 +62,7 @@ public final class BackupStore extends DataStore implements Processable {
 	// support
 	
 	public final void logAll() {
-		String tag = TAG10 + "/" + "LogAll";
+		String tag = LOG_TAG + "/" + "LogAll";
 		for (Object o : this.store.items) {
 			Backstore b = (Backstore) o;
 			FileLogger.debug(tag, "type=" + b.backupId  + " bid=" + b.backupName + " size=" + b.size);
@@ -74,7 +74,7 @@ public final class BackupStore extends DataStore implements Processable {
 	 * populate Backup list from backup zip files in logDir  
 	 */
 	public final void populate() {
-		final String tag = TAG10 + "/populate";
+		final String tag = LOG_TAG + "/populate";
 		FileLogger.debug(tag, "x");
 		
 		// The list is rebuilt from the files in the directory each time, so entries whose files
@@ -146,7 +146,7 @@ public final class BackupStore extends DataStore implements Processable {
 	// restore
 
 	public static boolean restoreLocal(Context ctx, String filename, boolean nosave) {
-		final  String tag = TAG10 + "/restoreLocal";
+		final  String tag = LOG_TAG + "/restoreLocal";
 		FileLogger.debug(tag, "x bidorpath=" + filename);
 		
 		// A name without '/' is a backup id and is looked up in the store; anything else is used
@@ -177,7 +177,7 @@ public final class BackupStore extends DataStore implements Processable {
 	 * order is not defined.
 	 */
 	public static String findEmergencyZip() {
-		final  String tag = TAG10 + "/getEmergencyPath" + "x";		
+		final  String tag = LOG_TAG + "/getEmergencyPath" + "x";		
 		String path = null;
 		File pdir = new File(AppInfo.emergencyDir);
 		File[] children = pdir.listFiles();

@@ -14,7 +14,7 @@ import java.util.Date;
  * fromDate, toDate, noteLines and note exist only in memory and the view.
  */
 public final class ReportSettings extends DataLine implements Record {
-  public static final String TAG12 = FileLogger.simpleClassName(ReportSettings.class.getName());
+  public static final String LOG_TAG = FileLogger.simpleClassName(ReportSettings.class.getName());
 
   private final static String X = "x";
 
@@ -313,7 +313,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final void parseDataLine(String dataLine) {
-    String TAG = TAG12 + "/parseDataLine";
+    String TAG = LOG_TAG + "/parseDataLine";
     if (!isDataLineValid(dataLine)) {
       // The first two characters are a prefix. The rest is '|'-separated items, each made of one
       // field code character followed by its value. The -1 limit keeps trailing empty items.
@@ -428,7 +428,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final String getViewValue(BaseDataActivity activity, int viewIndex) {
-    String TAG = TAG12 + "/getViewValue" + X;
+    String TAG = LOG_TAG + "/getViewValue" + X;
     switch (viewIndex) {
       case 0:
         return name;
@@ -558,7 +558,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final boolean setViewValue(int viewIndex, BaseDataActivity activity, String value) {
-    String TAG = TAG12 + "/setViewValue";
+    String TAG = LOG_TAG + "/setViewValue";
     // The value is trimmed before any parsing. Boolean and number fields are parsed from the
     // trimmed text.
     value = value.trim();
@@ -635,7 +635,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final boolean isModified(Record other) {
-    String TAG = TAG12 + "/isModified";
+    String TAG = LOG_TAG + "/isModified";
     ReportSettings r = (ReportSettings) other;
     FileLogger.debug(TAG, X);
     // fiu counts the fields compared so far; it stops at the first difference
@@ -698,7 +698,7 @@ public final class ReportSettings extends DataLine implements Record {
 
   @Override
   public final boolean isValid() {
-    String TAG = TAG12 + "/isOk";
+    String TAG = LOG_TAG + "/isOk";
     // Errors are cleared on each call, so the result reflects only the current values.
     errors = null;
     if (reportId < 0) {

@@ -13,7 +13,7 @@ import app.util.DateUtils;
 import app.util.FileLogger;
 
 public final class TrialBalanceReport extends ReportBase implements ReportTask {
-    public static final String logTag6 = FileLogger.simpleClassName(TrialBalanceReport.class.getName());
+    public static final String TAG = FileLogger.simpleClassName(TrialBalanceReport.class.getName());
 
     public TrialBalanceReport(Activity activity, ReportSettings settings) {
         super(activity, settings);
@@ -21,9 +21,9 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
 
     @Override
     public final void run() {
-        FileLogger.debug(logTag6 + "/run", "x");
+        FileLogger.debug(TAG + "/run", "x");
         ReportSettings previous = settings;
-        String tag = logTag6 + "/reinit";
+        String tag = TAG + "/reinit";
         FileLogger.debug(tag, "sdate=" + DateUtils.formatIso(previous.startDate));
         settings = previous;
         if (previous.isSingleDate()) {
@@ -43,11 +43,11 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
     @Override
     public final void generate() {
         StringBuilder sb = new StringBuilder();
-        sb.append(logTag6);
+        sb.append(TAG);
         sb.append("/reset");
         FileLogger.debug(sb.toString(), "x");
         accountBook.calcClosingBalances(settings, voucherSet);
-        String tag = logTag6 + "/createRows";
+        String tag = TAG + "/createRows";
         FileLogger.debug(tag, "x");
         startRows();
 
@@ -67,7 +67,7 @@ public final class TrialBalanceReport extends ReportBase implements ReportTask {
         endRows();
         FileLogger.debug(tag, "-");
         if (format == 2) {
-            FileLogger.debug(logTag6 + "/csv", "x");
+            FileLogger.debug(TAG + "/csv", "x");
             startLines();
             for (final Object rrow : rows) {
                 final TrialBalanceRow row = (TrialBalanceRow) rrow;

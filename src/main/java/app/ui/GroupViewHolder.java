@@ -81,7 +81,7 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 				FileLogger.debug(TAG, "to Ledger");
 				DataStore store = CompanyManager.activeCompany.population;
 				ReportSettings old = ((ReportBase) task).settings;
-				String keyword = ReportSettings.TAG12;
+				String keyword = ReportSettings.LOG_TAG;
 				String key = IntUtils.zeroPad2(1);
 				// The template is copied so that changing dates and notes leaves the stored
 				// settings unchanged.

@@ -967,7 +967,7 @@ public class ActivityReport extends BaseDataActivity
             ReportSettings rep = (ReportSettings) getDbData();
             rep.copyFrom((ReportSettings) currentData);
     
-            String TAG3 = ReportSettings.TAG12 + "/save";
+            String TAG3 = ReportSettings.LOG_TAG + "/save";
             FileLogger.v(TAG3, "for " + IntUtils.zeroPad2(rep.reportId));
             ArrayList<String> data = new ArrayList<String>();
             String fspec = rep.parent.getUpdateDataPath();
