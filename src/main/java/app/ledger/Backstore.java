@@ -34,7 +34,7 @@ public final class Backstore extends DataLine implements Record {
 	/**
 	 * The serialized line holds only the name and size; backupId is not written out.
 	 */
-	public static final String[] typeCodes4 = { "i", "s" };
+	public static final String[] fieldCodes = { "i", "s" };
 
 	public Backstore(final int backupId, final long size, final String backupName) {
 		super(5, null);
@@ -68,7 +68,7 @@ public final class Backstore extends DataLine implements Record {
 
 	@Override
 	public String serialize() {
-		return joinPairs(typeChar(), getValues(), typeCodes4, 0);
+		return joinPairs(typeChar(), getValues(), fieldCodes, 0);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class Voucher extends DataLine implements Record {
 
 	public static final String[] columnNames = { "vnum", "vdate",  "vnote",  "vrecur" };
 
-	public static final String[] typeCodes3 = { "i", "d", "n", "r" };
+	public static final String[] fieldCodes = { "i", "d", "n", "r" };
 
 	public Voucher(Company company) {
 		super(2, company);
@@ -123,7 +123,7 @@ public final class Voucher extends DataLine implements Record {
 
 	@Override
 	public String serialize() {
-		return joinPairs(typeChar(), getValues(), typeCodes3, 0);
+		return joinPairs(typeChar(), getValues(), fieldCodes, 0);
 	}
 
 	@Override
