@@ -208,7 +208,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 		List<String> lines = SecureFileStore.readStreamLines(activity, propfile, null);
 		company.initPopulations();
 		for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.get(i);
+			String line = lines.get(i);
 			parseEntryLine(company, line);
 		}
 
@@ -227,7 +227,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 		// you need an instance of the ActivityMain class to access the assets file
 		for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.get(i);
+			String line = lines.get(i);
 			// Skips blank or very short lines in the asset list before the type check.
 			if (line.length() <= 3) continue;
 
@@ -258,7 +258,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 		// you need an instance of the ActivityMain class to access the assets file
 		for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.get(i);
+			String line = lines.get(i);
 			if (line.length() <= 3) continue;
 
 			if (line.startsWith(Character.toString(DataLine.typeCodes[9]) + " ")) {
@@ -310,7 +310,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 		// Clears the flag on the previous company so at most one company is marked active.
 		if (activeCompany != null)
 			activeCompany.active = false;	
-		activeCompany = (Company) company;
+		activeCompany = company;
 		activeCompany.active = true;
 		FileLogger.debug(tag + "/setActiveCompany ", activeCompany.getKey());
 	}
@@ -345,7 +345,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 		// Only the year directly before is looked up; a gap in the years gives null.
 		int year = company.year - 1;
 		Company prevcomp = 
-				(Company) companySet.findCompany(Company.keyOf(id, year));
+				companySet.findCompany(Company.keyOf(id, year));
 		if (prevcomp == null) 
 			FileLogger.debug(dbgme, "cannot find " + id + " " + year);
 

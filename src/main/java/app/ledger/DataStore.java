@@ -33,10 +33,10 @@ public abstract class DataStore {
 
 	// returns dest       
 	public static DataStore mergeInto(Company parent_, DataStore src, DataStore dest) {
-		RecordList srcList = ((DataStore) src).store;	
+		RecordList srcList = src.store;	
 		for (int i=0; i< srcList.size2(); i++) {
 			Record r = srcList.elementAt(i).copyWith(parent_);
-			((DataStore) dest).store.upsert(r);
+			dest.store.upsert(r);
 		}		
 		return dest;
 	}
