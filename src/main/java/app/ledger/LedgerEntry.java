@@ -69,8 +69,8 @@ public final class LedgerEntry extends DataLine implements Record {
 	}
 
 	@Override
-	public LedgerEntry copyWith(Company co2) {
-		LedgerEntry copy = new LedgerEntry(co2);
+	public LedgerEntry copyWith(Company co) {
+		LedgerEntry copy = new LedgerEntry(co);
 		copy.rank = this.rank;
 		copy.subIndex = this.subIndex;
 		copy.type2 = this.type2;
@@ -104,9 +104,7 @@ public final class LedgerEntry extends DataLine implements Record {
 		if (isAccount()) {
 			key = this.text;
 		} else {
-			char cType = this.type2;
-			int len = this.level;
-			key = "" + cType + len;
+			key = "" + this.type2 + this.level;
 		}
 		return key;
 	}
@@ -237,11 +235,10 @@ public final class LedgerEntry extends DataLine implements Record {
 		if (!this.isDataLineValid(dataLine)) {
 			String s = dataLine.substring(2);
 			String[] pairs = s.split("\\|", -1);
-			String[] arr = pairs;
 			int len = pairs.length;
 
 			for (int val = 0; val < len; ++val) {
-				String pair = arr[val];
+				String pair = pairs[val];
 				char code = pair.charAt(0);
 				String value = DataLine.dropFirstChar(pair);
 				switch (code) {
