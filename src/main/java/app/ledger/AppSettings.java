@@ -261,28 +261,27 @@ public final class AppSettings extends DataLine implements Record {
     @Override
     public boolean isModified(Record dbdataob) {
         String LOGNAME = logTag + "/isModified";
-        AppSettings curob = this;
         AppSettings preob = (AppSettings) dbdataob;
         FileLogger.debug(LOGNAME, "x");
-        curob.appendFields(curob, "viewob");
-        curob.appendFields(preob, "dbdataob");
+        appendFields(this, "viewob");
+        appendFields(preob, "dbdataob");
         // vi counts the comparisons made, stopping at the first difference
         int vi = 0;
         boolean isSame = true;
         // Only the eleven editable fields are compared. A change to id, the dates,
         // cloudBackupPath, nPort or dbVersion alone does not count as modified. A null in either
         // record throws a NullPointerException.
-        if (isSame) { isSame = curob.languageCode.equals(preob.languageCode); vi++; }
-        if (isSame) { isSame = curob.terminalId == preob.terminalId; vi++; }
-        if (isSame) { isSame = curob.port == preob.port; vi++; }
-        if (isSame) { isSame = curob.email.equals(preob.email); vi++; }
-        if (isSame) { isSame = curob.delimiter.equals(preob.delimiter); vi++; }
-        if (isSame) { isSame = curob.password.equals(preob.password); vi++; }
-        if (isSame) { isSame = curob.encrypted == preob.encrypted; vi++; }
-        if (isSame) { isSame = curob.blockPeriod == preob.blockPeriod; vi++; }
-        if (isSame) { isSame = curob.blockSizeMax == preob.blockSizeMax; vi++; }
-        if (isSame) { isSame = curob.blockNumMax == preob.blockNumMax; vi++; }
-        if (isSame) { isSame = curob.cloudPeriod == preob.cloudPeriod; vi++; }
+        if (isSame) { isSame = this.languageCode.equals(preob.languageCode); vi++; }
+        if (isSame) { isSame = this.terminalId == preob.terminalId; vi++; }
+        if (isSame) { isSame = this.port == preob.port; vi++; }
+        if (isSame) { isSame = this.email.equals(preob.email); vi++; }
+        if (isSame) { isSame = this.delimiter.equals(preob.delimiter); vi++; }
+        if (isSame) { isSame = this.password.equals(preob.password); vi++; }
+        if (isSame) { isSame = this.encrypted == preob.encrypted; vi++; }
+        if (isSame) { isSame = this.blockPeriod == preob.blockPeriod; vi++; }
+        if (isSame) { isSame = this.blockSizeMax == preob.blockSizeMax; vi++; }
+        if (isSame) { isSame = this.blockNumMax == preob.blockNumMax; vi++; }
+        if (isSame) { isSame = this.cloudPeriod == preob.cloudPeriod; vi++; }
         if (!isSame) FileLogger.debug(LOGNAME, settingKeys[vi - 1] + " is different");
         else FileLogger.debug(LOGNAME, "same");
         return !isSame;
