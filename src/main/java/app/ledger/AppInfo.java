@@ -150,8 +150,8 @@ public abstract class AppInfo {
     /**
      * The argument is the API level to compare against the device SDK level.
      */
-    public static boolean isSdkAtLeast(int api8) {
-        return Build.VERSION.SDK_INT >= api8;
+    public static boolean isSdkAtLeast(int apiLevel) {
+        return Build.VERSION.SDK_INT >= apiLevel;
     }
 }
 // ---
