@@ -67,8 +67,8 @@ public abstract class ReportBase {
         StringBuilder sb = new StringBuilder();
         final String sep = CompanyManager.settings.delimiter;
         int count = 0;
-        for (String[] items2 : items) {
-            for (String item : items2) {
+        for (String[] fields : items) {
+            for (String item : fields) {
                 if (count > 0) {
                     sb.append(sep);
                 }
@@ -183,11 +183,11 @@ public abstract class ReportBase {
      * Only HTML output gets the closing tags. The CSV lines list is not touched.
      */
     public final void endLines() {
-        String tag1 = logTag + "/linesEnd";
+        String tag = logTag + "/linesEnd";
         if (format == 1) {
             addLine("</table></body></html>");
         }
-        FileLogger.debug(tag1, "size=" + lines.size());
+        FileLogger.debug(tag, "size=" + lines.size());
     }
 
     /**
