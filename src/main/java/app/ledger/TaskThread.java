@@ -35,9 +35,9 @@ public final class TaskThread extends KeyDispatchCallback {
 					final String TAGF = CompanyManager.tag + "/resetCompanyThread";
 					FileLogger.debug(TAGF, "x");
 					CompanyManager m = (CompanyManager)owner;
-					ActivityCompany activity1 = (ActivityCompany)activity;
+					ActivityCompany companyActivity = (ActivityCompany)activity;
 					Company p = (Company)payload;
-					m.resetCompany(activity1, p);
+					m.resetCompany(companyActivity, p);
 					((CallbackTask)callback).onResult(null);
 					FileLogger.debug(TAGF, "-");
 					break;
@@ -46,9 +46,9 @@ public final class TaskThread extends KeyDispatchCallback {
 					final String TAGF = BackupStore.TAG + "/restoreCloudThread";
 					FileLogger.debug(TAGF, "x");
 					BackupStore bst = (BackupStore)owner;
-					ActivityMaintenance activity1 = (ActivityMaintenance)activity;
+					ActivityMaintenance maintenanceActivity = (ActivityMaintenance)activity;
 					final Uri fileuri = (Uri)payload;
-					String retCode = bst.restoreCloud(activity1, fileuri);
+					String retCode = bst.restoreCloud(maintenanceActivity, fileuri);
 					((RestoreCallback)callback).onResult(retCode);
 					FileLogger.debug(TAGF, "-");
 					break;
