@@ -38,8 +38,8 @@ public final class ChangeYearTask extends KeyDispatchCallback {
         // company before its year changes.
         newCompany.ledger=fromCompany.ledger.createSubtree(newCompany);
         newCompany.journal=fromCompany.journal.duplicate(newCompany);
-        ReportTitleUpdater fromPopulation=fromCompany.population;
-        ReportTitleUpdater population=new ReportTitleUpdater(4,newCompany);
+        ReportSettingsStore fromPopulation=fromCompany.population;
+        ReportSettingsStore population=new ReportSettingsStore(4,newCompany);
         DataStore.mergeInto(newCompany,fromPopulation,population);
         newCompany.population=population;
         FileLogger.debug(TAG_COPY,"-");

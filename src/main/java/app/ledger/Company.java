@@ -101,7 +101,7 @@ public final class Company extends DataLine implements Record {
     public int numericLength;
     public String name="-";
     public int year=DateUtils.getCurrentYear();
-    public ReportTitleUpdater population;
+    public ReportSettingsStore population;
     public int id=-1;
 
     // construction/parsing
@@ -401,7 +401,7 @@ public final class Company extends DataLine implements Record {
             }
             this.ledger=new AccountTree(1,this);
             this.journal=new VoucherSet(this);
-            this.population=new ReportTitleUpdater(4,this);
+            this.population=new ReportSettingsStore(4,this);
         }
         else {
             FileLogger.debug(TAG_TEMP,"skipped "+this.getKey());

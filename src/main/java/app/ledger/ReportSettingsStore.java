@@ -4,13 +4,13 @@ import app.ui.StringResources;
 import app.util.DateUtils;
 import app.util.FileLogger;
 
-public final class ReportTitleUpdater extends DataStore implements Exporter {
+public final class ReportSettingsStore extends DataStore implements Exporter {
   static {
-    FileLogger.simpleClassName(ReportTitleUpdater.class.getName());
+    FileLogger.simpleClassName(ReportSettingsStore.class.getName());
   }
 
-  public ReportTitleUpdater(int countHint, Company company) {
-    super(countHint, company);
+  public ReportSettingsStore(int dataType, Company company) {
+    super(dataType, company);
   }
 
   @Override
