@@ -29,8 +29,8 @@ import app.util.StringUtils;
  */
 public final class CompanyManager extends DataStore implements Exporter {
 
-	public CompanyManager(int id, Company company) {
-		super(id, company);
+	public CompanyManager(int dataType, Company company) {
+		super(dataType, company);
 	}
 	 
 	public static CompanyManager companySet;

@@ -47,7 +47,7 @@ public final class ThemeSettings extends DataStore implements Exporter {
 		FileLogger.debug(logTag_func, "- wrote " + lineList.size() + " lines to " + path);
 	}
 
-	public ThemeSettings(int id, Company comp) {
-		super(id, comp);
+	public ThemeSettings(int dataType, Company comp) {
+		super(dataType, comp);
 	}
 }
