@@ -34,7 +34,7 @@ import app.ledger.DataStore;
 import app.ledger.KeyedRecord;
 import app.ledger.PhraseRecord;
 import app.ledger.PhraseSetStore;
-import app.ledger.PlainEntryList;
+import app.ledger.PhraseList;
 import app.ledger.Record;
 import app.ledger.RecordList;
 
@@ -65,7 +65,7 @@ public class ActivityPhrase extends BaseDataActivity {
     public PhraseListAdapter adapter;
 
     public boolean modified;
-    public PlainEntryList store;
+    public PhraseList store;
     public ArrayList phrases;
     public String passkey;
 
@@ -435,8 +435,8 @@ public void
             // both option layouts and shows the down arrow.
             moreClick(null);
 
-            store = new PlainEntryList(8, null);
-            String entryTag = PlainEntryList.logTag;
+            store = new PhraseList(8, null);
+            String entryTag = PhraseList.logTag;
             String tag8 = entryTag + "/" + "create";
             FileLogger.debug(tag8, "x");
 
