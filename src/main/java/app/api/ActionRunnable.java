@@ -27,7 +27,7 @@ import events.ListenerRegistration;
 import listener.ResultListener;
 import app.ui.ConfirmDeleteAction;
 import app.ui.CompanyTask;
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.BaseDialog;
 import app.ui.DialogCallback;
 import app.ui.MessageUtil;
@@ -183,7 +183,7 @@ public final class ActionRunnable implements Runnable {
 			FileLogger.debug(logTag, "-");
 			break;
 		case 10:
-			ActionTask2 at = (ActionTask2) first;
+			BackgroundTask at = (BackgroundTask) first;
 			am = (ActivityMaintenance) at.target;
 			logTag = (String) at.extra;
 			FileLogger.debug(logTag, "x");

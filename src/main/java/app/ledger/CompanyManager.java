@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.CompanyTask;
 import app.ui.KeyDispatchCallback;
 import app.ui.MessageUtil;
@@ -486,7 +486,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 	public static void startCompanyAction(Company company, KeyDispatchCallback callback) {
 
-		ActionTask2 task = new ActionTask2(companySet, company, callback, 7);
+		BackgroundTask task = new BackgroundTask(companySet, company, callback, 7);
 		new Thread(new CallbackRunnable(task)).start();
 	}
 

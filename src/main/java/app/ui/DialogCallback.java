@@ -48,8 +48,8 @@ public final class DialogCallback extends ChoiceCallback {
 			break;
 		case 1: 
 			{
-			// arg1 holds a TaskRunnable whose payload is an ActionTask2
-			ActionTask2 m = (ActionTask2) ((TaskRunnable)obj1).payload;
+			// arg1 holds a TaskRunnable whose payload is a BackgroundTask
+			BackgroundTask m = (BackgroundTask) ((TaskRunnable)obj1).payload;
 			
 			String logStr = (String) m.extra;
 			FileLogger.debug(logStr, "yes");

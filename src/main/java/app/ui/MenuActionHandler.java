@@ -70,11 +70,11 @@ public final class MenuActionHandler extends ChoiceCallback {
 
     /**
      * constructor of theme change
-     * @param task parent ActionTask2 object
+     * @param task parent BackgroundTask object
      * @param theme theme object
      * @param parent theme data
      */
-    public MenuActionHandler(ActionTask2 task, ThemeData theme, ThemeSettings parent) {
+    public MenuActionHandler(BackgroundTask task, ThemeData theme, ThemeSettings parent) {
         super(0);
         actionType = 2;
         firstArg = theme;
@@ -152,7 +152,7 @@ public final class MenuActionHandler extends ChoiceCallback {
                 for (int i = 1; i < 20; i++) {
                     list.add("" + i);
                 }
-                ActivityTheme a = (ActivityTheme) ((ActionTask2) secondArg).context;
+                ActivityTheme a = (ActivityTheme) ((BackgroundTask) secondArg).context;
                 OptionSelectListener listener = new OptionSelectListener(2, this);
                 DialogUtil.showChoiceDialog(a, "#colorlist", list, listener);
                 break;

@@ -60,7 +60,7 @@ public final class OptionSelectListener extends ChoiceCallback {
         default : {
             MenuActionHandler v = (MenuActionHandler) data;
             final var themeSettings = (ThemeSettings) v.thirdArg;
-            final var holder = (ActionTask2) v.secondArg;
+            final var holder = (BackgroundTask) v.secondArg;
             final var theme = (ThemeData) v.firstArg;
             // Here the selected id becomes the hue of the main text slots, and the fixed numbers
             // fill in the other slots for each ld variant.

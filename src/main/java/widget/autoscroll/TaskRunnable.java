@@ -31,7 +31,7 @@ import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.SaveCompanyTask;
 
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.CallbackTask;
 import app.ui.CompanyMenuListener2;
 import app.ui.CompanyTask;
@@ -380,7 +380,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 16: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 FileLogger.debug((String) callback.extra, "populate ready");
                 ActivityMain a_main = (ActivityMain) callback.target;
                 a_main.setCurrentData(CompanyManager.activeCompany);
@@ -466,7 +466,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 17: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 BaseDataActivity activity = (ActivityMain) callback.context;
                 activity.setCurrentData((Company) callback.target);
                 activity.modelToView();
@@ -484,7 +484,7 @@ public final class TaskRunnable implements Runnable {
             }
             // Every other kind, including any above 18, is handled as a year change.
             default: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 FileLogger.debug((String) callback.extra, "year changed");
                 ActivitySearchVoucher activity = (ActivitySearchVoucher) callback.target;
                 int year = ((Company) callback.context).year;

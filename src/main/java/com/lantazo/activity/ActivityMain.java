@@ -18,7 +18,7 @@ import app.ledger.Backstore;
 import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.Record;
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.ColorTheme;
 import app.ui.DialogUtil;
 import app.ui.MenuActionHandler;
@@ -64,8 +64,8 @@ public class ActivityMain extends BaseDataActivity {
 
         // Company data loads on a worker thread so onCreate returns without waiting; the view is
         // filled from CompanyManager.activeCompany in onResume once one is set.
-        ActionTask2 task = new ActionTask2( this, logTag, this, 0 );
-        ActionTask2 task2 = new ActionTask2( cm, this, task, 6, false );
+        BackgroundTask task = new BackgroundTask( this, logTag, this, 0 );
+        BackgroundTask task2 = new BackgroundTask( cm, this, task, 6, false );
         CallbackRunnable r = new CallbackRunnable( task2 );
         new Thread( r ).start();
 
@@ -212,7 +212,7 @@ public class ActivityMain extends BaseDataActivity {
                 CompanyManager cm = CompanyManager.companySet;
                 Company company = cm.findCompany( key );
                 if (company != null) {
-                    ActionTask2 task = new ActionTask2( this, company, tag );
+                    BackgroundTask task = new BackgroundTask( this, company, tag );
                     // Loading the chosen company runs in the background; the task gets this
                     // activity so the screen can be updated when loading finishes.
                     CompanyManager.startCompanyAction( company, task );

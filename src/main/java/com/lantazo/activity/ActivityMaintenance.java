@@ -27,7 +27,7 @@ import app.ui.CompanyTask;
 import app.ui.MessageUtil;
 import app.ui.RestoreCallback;
 import app.ui.StringResources;
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.TaskRegistry;
 import app.util.CallbackRunnable;
 import app.util.FileLogger;
@@ -247,7 +247,7 @@ public class ActivityMaintenance extends BaseDataActivity {
                     FileLogger.debug( subTag, "x" );
 
                     BackupStore dataSet = CompanyManager.dataSet;
-                    ActionTask2 t2 = new ActionTask2( this, subTag, dataSet, 2 );
+                    BackgroundTask t2 = new BackgroundTask( this, subTag, dataSet, 2 );
                     dataSet.startCloudSync( t2);
                     return;
                 }

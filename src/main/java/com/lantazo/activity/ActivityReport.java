@@ -15,7 +15,7 @@ import com.lantazo.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.ColorTheme;
 import app.ui.DialogUtil;
 import app.ui.MessageUtil;
@@ -939,7 +939,7 @@ public class ActivityReport extends BaseDataActivity
         {
             // The report runs on a worker thread so the UI thread is not blocked; invalid
             // comparison dates stop it and show a toast instead.
-            ActionTask2 task = new ActionTask2(this, TAG2, actualData, 3);
+            BackgroundTask task = new BackgroundTask(this, TAG2, actualData, 3);
             Thread thread = new Thread(new CallbackRunnable(task));
             thread.start();
         }

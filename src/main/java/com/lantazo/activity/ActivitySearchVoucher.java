@@ -22,7 +22,7 @@ import app.ui.ScreenUtil;
 import app.ui.SearchWatcher;
 import app.ui.TaskRegistry;
 import app.ui.ViewUtils;
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 
 import app.ledger.Company;
 import app.ledger.CompanyManager;
@@ -305,7 +305,7 @@ public class ActivitySearchVoucher
 
 	/**
 	 * Switches to another year's company: the arrows are updated at once, and the list is loaded
-	 * asynchronously, with ActionTask2 running when that is done.
+	 * asynchronously, with BackgroundTask running when that is done.
 	 */
 	public final void setYear(final Company company) {
 		final String METHOD_TAG = TAG + "/setYear";
@@ -319,7 +319,7 @@ public class ActivitySearchVoucher
 		nextYearButton.setVisibility(
 				x == null ? View.GONE : View.VISIBLE);
 		FileLogger.debug(METHOD_TAG, "itemList for " + company.getKey());
-		ActionTask2 nextTask = new ActionTask2(this, company, METHOD_TAG, 4, false);
+		BackgroundTask nextTask = new BackgroundTask(this, company, METHOD_TAG, 4, false);
 		CompanyManager.companySet.populateAsync(company, nextTask);
 	}
 

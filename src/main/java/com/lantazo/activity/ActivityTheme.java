@@ -20,7 +20,7 @@ import app.ledger.Record;
 import app.ledger.ThemeData;
 import app.ledger.ThemeSettings;
 import app.ui.ActionTask;
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.ColorTheme;
 import app.ui.DialogUtil;
 import app.ui.MessageUtil;
@@ -422,7 +422,7 @@ public class ActivityTheme extends BaseDataActivity {
   public void ins(View v) {
     String logmsg = TAG + "/ins";
     FileLogger.debug(logmsg, "x");
-    checkModification(new ActionTask2(this, this, logmsg, 5, false));
+    checkModification(new BackgroundTask(this, this, logmsg, 5, false));
   }
 
   /**

@@ -32,20 +32,20 @@ import app.util.SecureFileStore;
  * One callback class whose behaviour is selected by kind; the meaning of target, context and extra
  * differs per kind, and the constructors assign them in different orders.
  */
-public final class ActionTask2 extends KeyDispatchCallback {
+public final class BackgroundTask extends KeyDispatchCallback {
   public final int kind;
   public final Object context;
   public final Object target;
   public final Object extra;
 
-  public ActionTask2(ActivityMain act, Company comp, String jobName) {
+  public BackgroundTask(ActivityMain act, Company comp, String jobName) {
     kind = 1;
     context = act;
     target = comp;
     extra = jobName;
   }
 
-  public ActionTask2(Object ownerObj, Object thisObj, Object thatObj, int kind, boolean variant)
+  public BackgroundTask(Object ownerObj, Object thisObj, Object thatObj, int kind, boolean variant)
       {
     this.kind = kind;
     target = ownerObj;
@@ -56,7 +56,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
   /**
    * Note the argument order: obj2 goes to extra and obj3 to context.
    */
-  public ActionTask2(Object obj1, Object obj2, Object obj3, int kind) {
+  public BackgroundTask(Object obj1, Object obj2, Object obj3, int kind) {
     this.kind = kind;
     target = obj1;
     extra = obj2;
@@ -250,7 +250,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
         else {
           FileLogger.debug(logTag, "populated already -> skip");
         }
-        ((ActionTask2)extra).onResult(errStr);
+        ((BackgroundTask)extra).onResult(errStr);
         FileLogger.debug(logTag, "-");
         break;
       }
