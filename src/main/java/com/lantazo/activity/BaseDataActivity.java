@@ -5,7 +5,7 @@ import app.ledger.CompanyManager;
 import app.ledger.Record;
 import app.ui.ColorTheme;
 import app.ui.ConfirmAction;
-import app.ui.ConfirmDialog2;
+import app.ui.SaveConfirmDialog;
 import app.ui.DialogUtil;
 import app.ui.FieldBinding;
 import app.ui.KeyDispatchCallback;
@@ -625,7 +625,7 @@ public abstract class BaseDataActivity extends Activity {
         if (isModified()) {
             final String dialogTag = DialogUtil.tag;
             FileLogger.debug(dialogTag + "/confirmDialogSaveCancel", "x");
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this, StringResources.getString("confirm"),
+            final SaveConfirmDialog dialog = new SaveConfirmDialog(this, StringResources.getString("confirm"),
                     MessageUtil.joinMessage(MessageUtil.joinMessage(StringResources.getString("data"),
                             StringResources.getString("modified")), ": ",
                             MessageUtil.joinMessage(StringResources.getString("save"), StringResources.getString("or"),

@@ -13,29 +13,26 @@ import app.util.FileLogger;
 /**
  * Save or cancel prompt; both paths run the pending callback except a failed save.
  */
-public final class ConfirmDialog2 extends BaseDialog {
-	public static final String TAG6 = FileLogger.simpleClassName(ConfirmDialog2.class.getName());
+public final class SaveConfirmDialog extends BaseDialog {
+	public static final String TAG = FileLogger.simpleClassName(SaveConfirmDialog.class.getName());
 	public KeyDispatchCallback callback;	
 
 	@Override
 	public void onButtonClick(View v) {
-		ConfirmDialog2 presenter2 = this;
-		String logStr = TAG6 + "/buttonClick";
+		String logStr = TAG + "/buttonClick";
 		switch(v.getId()) {
 		case R.id.dc_bno :
 			FileLogger.debug(logStr, "cancel");
 			
 			// Cancel discards the edits and then runs the pending action anyway.
-			if (presenter2 != null) {
-				((BaseDataActivity) presenter2.activity).resetCurrentData();
-				((KeyDispatchCallback) presenter2.callback).onResult(null);
-			}
+			((BaseDataActivity) activity).resetCurrentData();
+			callback.onResult(null);
 			break;
 		case R.id.dc_byes :
 			FileLogger.debug(logStr, "save");
 			// The callback runs only when the save succeeds, so a failed save keeps the user here.
-			if (presenter2 != null && ((BaseDataActivity) presenter2.activity).supportsSave()) {
-				((KeyDispatchCallback) presenter2.callback).onResult(null);
+			if (((BaseDataActivity) activity).supportsSave()) {
+				callback.onResult(null);
 			}
 			break;
 		}
@@ -60,7 +57,7 @@ public final class ConfirmDialog2 extends BaseDialog {
 		setMessageView(R.id.dc_message2);
 	}	
 	
-	public ConfirmDialog2(Activity activity, String title, String message) {
+	public SaveConfirmDialog(Activity activity, String title, String message) {
 		super(activity, title, message);
 	}
 }
