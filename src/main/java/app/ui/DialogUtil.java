@@ -208,7 +208,7 @@ public abstract class DialogUtil {
         String msg3 = StringResources.getString("or");
         String title = MessageUtil.joinMessage(msg1, msg2, msg3);
 
-        ListDialog2 dialog = new ListDialog2(activity, s1, title);
+        NumberListDialog dialog = new NumberListDialog(activity, s1, title);
         dialog.message = msg;
         // Until a match is found, the raw value of selected is used as the scroll position.
         dialog.scrollPosition = selected;

@@ -101,7 +101,7 @@ public class ReportTest {
     private static void pick(Object item) {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView lv = d.findViewById(R.id.dc_ListView);
-        int i = d instanceof app.ui.ListDialog2 ? ((List<?>) ((app.ui.ListDialog2) d).items).indexOf(item) : (Integer) item;
+        int i = d instanceof app.ui.NumberListDialog ? ((List<?>) ((app.ui.NumberListDialog) d).items).indexOf(item) : (Integer) item;
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

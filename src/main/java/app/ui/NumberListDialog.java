@@ -17,8 +17,8 @@ import app.util.IntUtils;
 /**
  * List dialog whose entries are number strings; a tap passes the parsed number to the listener.
  */
-public final class ListDialog2 extends BaseDialog {
-	public static final String TAG5 = FileLogger.simpleClassName(ListDialog2.class.getName());
+public final class NumberListDialog extends BaseDialog {
+	public static final String TAG = FileLogger.simpleClassName(NumberListDialog.class.getName());
 	
 	public String message;
 	public ArrayList items;
@@ -28,7 +28,7 @@ public final class ListDialog2 extends BaseDialog {
 	
 	@Override
 	public void onButtonClick(View v) {
-		String logStr = TAG5 + "/buttonClick";
+		String logStr = TAG + "/buttonClick";
 		switch(v.getId()) {
 		case R.id.dc_bcancel :
 			FileLogger.debug(logStr, "cancel");
@@ -39,7 +39,7 @@ public final class ListDialog2 extends BaseDialog {
 	@Override
 	public void onItemClick(int position) {
 		ArrayList list = items;
-		String logStr = TAG5 + "/itemClick";
+		String logStr = TAG + "/itemClick";
 		// A negative position is ignored, and so is a null entry; a position past the end throws.
 		if (position >= 0 && list.get(position) != null) {
 			String m = (String)list.get(position);
@@ -91,7 +91,7 @@ public final class ListDialog2 extends BaseDialog {
 		listView.smoothScrollToPosition(scrollPosition);
 	}	
 	
-	public ListDialog2(Activity activity, String title, String message) {
+	public NumberListDialog(Activity activity, String title, String message) {
 		super(activity, title, message);
 	}
 }
