@@ -15,7 +15,7 @@ import com.lantazo.R;
 public final class ConfirmDialog extends BaseDialog {
 
     /** クラス名。 */
-    public static final String TAG2 = FileLogger.simpleClassName(ConfirmDialog.class.getName());
+    public static final String TAG = FileLogger.simpleClassName(ConfirmDialog.class.getName());
 
     public String callbackTag;
     public ChoiceCallback callback;
@@ -36,7 +36,7 @@ public final class ConfirmDialog extends BaseDialog {
 
     @Override
     public final void onButtonClick(final View view2) {
-        final var tag = TAG2 + "/buttonClick";
+        final var tag = TAG + "/buttonClick";
         switch (view2.getId()) {
         case R.id.dc_bno -> FileLogger.debug(tag, "no");
         case R.id.dc_byes -> {

@@ -16,7 +16,7 @@ import com.lantazo.R;
 public final class EditDialog extends BaseDialog {
 
     /** クラス名。 */
-    public static final String TAG3 = FileLogger.simpleClassName(EditDialog.class.getName());
+    public static final String TAG = FileLogger.simpleClassName(EditDialog.class.getName());
 
     public TextCallback callback;
     public EditText editText;
@@ -39,7 +39,7 @@ public final class EditDialog extends BaseDialog {
     @Override
     public final void onButtonClick(final View view2) {
         final var callback_ = callback;
-        final var tag = TAG3 + "/buttonClick";
+        final var tag = TAG + "/buttonClick";
         switch (view2.getId()) {
         case R.id.de_bno :
             FileLogger.debug(tag, "cancel");

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class ListDialog extends BaseDialog {
 
     /** クラス名。 */
-    public static final String TAG4 = FileLogger.simpleClassName(ListDialog.class.getName());
+    public static final String TAG = FileLogger.simpleClassName(ListDialog.class.getName());
 
     public boolean enableCheck;
     public ChoiceCallback listener;
@@ -45,7 +45,7 @@ public final class ListDialog extends BaseDialog {
 
     @Override
     public final void onButtonClick(final View view1) {
-        final var tag = TAG4 + "/buttonClick";
+        final var tag = TAG + "/buttonClick";
         switch (view1.getId()) {
         case R.id.dc_bcancel -> FileLogger.debug(tag, "cancel");
         default -> {}
@@ -55,7 +55,7 @@ public final class ListDialog extends BaseDialog {
     @Override
     public final void onItemClick(final int which) {
         final var items_ = items;
-        final var tag = TAG4 + "/itemClick";
+        final var tag = TAG + "/itemClick";
         FileLogger.debug(tag, "x position=" + which);
         // A null item at a valid position is skipped. Positions past the end of the list are not
         // checked, so get would throw for them.
