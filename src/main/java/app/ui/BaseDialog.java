@@ -130,13 +130,13 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
      * ボタンのスタイルを設定する。
      *
      * @param buttonId ボタンID
-     * @param text3 ボタンのテキスト
+     * @param text ボタンのテキスト
      */
-    public final void styleButton(final int buttonId, final String text3) {
+    public final void styleButton(final int buttonId, final String text) {
         final var button = (TextView) findViewById(buttonId);
         if (button != null) {
-            if (text3 != null) {
-                button.setText(text3);
+            if (text != null) {
+                button.setText(text);
             }
             button.setTextColor(ViewUtils.buttonTextColor);
             button.setBackgroundColor(ViewUtils.buttonBackgroundColor);
@@ -175,19 +175,19 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * リスナーに指定された特定のビューが選択されたときに呼び出される。
      * ボタンクリック後の処理を遅延実行する。
-     * @param view2 ビュー
+     * @param view ビュー
      */
     @Override
-    public final void onClick(final View view2) {
+    public final void onClick(final View view) {
         // Dispatch mode 16 is expected to call onButtonClick after the same 300 ms delay used for
         // item clicks.
-        final var runnable = new ActionRunnable(this, view2, 16);
+        final var runnable = new ActionRunnable(this, view, 16);
         handler.postDelayed(runnable, 300);
     }
 
     /**
      * リスナーに指定された特定のビューが選択されたときに呼び出される。
-     * @param view2 ビュー
+     * @param view ビュー
      */
-    public abstract void onButtonClick(final View view2);
+    public abstract void onButtonClick(final View view);
 }

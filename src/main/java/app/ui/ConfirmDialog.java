@@ -35,9 +35,9 @@ public final class ConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public final void onButtonClick(final View view2) {
+    public final void onButtonClick(final View view) {
         final var tag = TAG + "/buttonClick";
-        switch (view2.getId()) {
+        switch (view.getId()) {
         case R.id.dc_bno -> FileLogger.debug(tag, "no");
         case R.id.dc_byes -> {
             FileLogger.debug(tag, "yes");

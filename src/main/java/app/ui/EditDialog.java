@@ -37,10 +37,10 @@ public final class EditDialog extends BaseDialog {
     }
 
     @Override
-    public final void onButtonClick(final View view2) {
+    public final void onButtonClick(final View view) {
         final var callback_ = callback;
         final var tag = TAG + "/buttonClick";
-        switch (view2.getId()) {
+        switch (view.getId()) {
         case R.id.de_bno :
             FileLogger.debug(tag, "cancel");
             // callback must be assigned before any button is clicked, or this throws

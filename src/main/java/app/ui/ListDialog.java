@@ -44,9 +44,9 @@ public final class ListDialog extends BaseDialog {
     }
 
     @Override
-    public final void onButtonClick(final View view1) {
+    public final void onButtonClick(final View view) {
         final var tag = TAG + "/buttonClick";
-        switch (view1.getId()) {
+        switch (view.getId()) {
         case R.id.dc_bcancel -> FileLogger.debug(tag, "cancel");
         default -> {}
         }
