@@ -183,7 +183,7 @@ public abstract class DialogUtil {
         String msg = MessageUtil.joinMessage(msg1, msg2, msg3);
 
         ListDialog dialog = new ListDialog(activity, s1, msg);
-        dialog.titleText2 = title2;
+        dialog.subtitle = title2;
         dialog.items = choices;
         dialog.listener = callback;
         dialog.enableCheck = false;

@@ -26,7 +26,7 @@ public final class ListDialog extends BaseDialog {
     public ChoiceCallback listener;
     public ArrayList items;
     public ListView listView;
-    public String titleText2;
+    public String subtitle;
 
     /**
      * コンストラクタ。
@@ -84,10 +84,10 @@ public final class ListDialog extends BaseDialog {
         // message1
         final var message1 = (TextView) findViewById(R.id.dc_message1);
         // The secondary heading is hidden entirely when no title text is given.
-        if (titleText2 == null) {
+        if (subtitle == null) {
             message1.setVisibility(View.GONE);
         } else {
-            message1.setText(titleText2);
+            message1.setText(subtitle);
             setBackgroundColors(new int[]{R.id.dc_message1}, ViewUtils.messageBackgroundColor);
             setTextColors(new int[]{R.id.dc_message1}, ViewUtils.messageTextColor);
         }
