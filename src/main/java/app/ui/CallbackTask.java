@@ -26,13 +26,11 @@ public final class CallbackTask extends KeyDispatchCallback {
         switch (this.mode) {
             case 0:
                 SwitchTask task = (SwitchTask) this.target;
-                CompanyMenuListener2 listener2 = (CompanyMenuListener2) task.argument;
+                CompanyDataMenuListener listener = (CompanyDataMenuListener) task.argument;
 
                 // The refresh is posted to the host handler so it runs on that handler's thread.
-                listener2.host.handler.post(new Runnable() {
+                listener.host.handler.post(new Runnable() {
                     public void run() {
-                        CompanyMenuListener2 listener3 = (CompanyMenuListener2) ((SwitchTask)
-                                CallbackTask.this.target).argument;
                         new widget.autoscroll.TaskRunnable(15, CallbackTask.this).run();
                     }
                 });

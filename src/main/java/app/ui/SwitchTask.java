@@ -89,11 +89,11 @@ public final class SwitchTask extends ChoiceCallback {
                 activityAccount.startActivity(new Intent(activityAccount, ActivityAccount.class));
                 return;
             case 2:
-                CompanyMenuListener2 companyMenuListener2 = (CompanyMenuListener2) this.argument;
-                FileLogger.debug(companyMenuListener2.label, "reset company");
+                CompanyDataMenuListener menuListener = (CompanyDataMenuListener) this.argument;
+                FileLogger.debug(menuListener.label, "reset company");
                 CompanyManager manager = CompanyManager.companySet;
-                ActivityCompany company = companyMenuListener2.company;
-                Company target = companyMenuListener2.target;
+                ActivityCompany company = menuListener.company;
+                Company target = menuListener.target;
                 // The reset runs on a new thread; the callback gets this listener back when it
                 // finishes.
                 CallbackTask callback = new CallbackTask(0, this);

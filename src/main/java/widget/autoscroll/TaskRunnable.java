@@ -33,7 +33,7 @@ import app.ledger.SaveCompanyTask;
 
 import app.ui.BackgroundTask;
 import app.ui.CallbackTask;
-import app.ui.CompanyMenuListener2;
+import app.ui.CompanyDataMenuListener;
 import app.ui.CompanyTask;
 import app.ui.CompanyTaskCallback;
 import app.ui.DialogCallback;
@@ -374,9 +374,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 15: {
                 SwitchTask action = (SwitchTask) ((CallbackTask) payload).target;
-                CompanyMenuListener2 listener = (CompanyMenuListener2) action.argument;
+                CompanyDataMenuListener listener = (CompanyDataMenuListener) action.argument;
                 listener.host.restartActivity(listener.company, ActivityCompany.class);
-                FileLogger.debug(((CompanyMenuListener2) action.argument).label, "ok");
+                FileLogger.debug(listener.label, "ok");
                 return;
             }
             case 16: {

@@ -25,7 +25,7 @@ import app.ui.ActionTask;
 import app.ui.ColorTheme;
 import app.ui.CompanyActionListener;
 import app.ui.CompanyMenuListener;
-import app.ui.CompanyMenuListener2;
+import app.ui.CompanyDataMenuListener;
 import app.ui.CompanyResultCallback;
 import app.ui.CompanyTaskCallback;
 import app.ui.CompanyValueCallback;
@@ -210,8 +210,8 @@ public class ActivityCompany extends BaseDataActivity
             , StringResources.getString("company"));
         items.add(label2);
 
-        final CompanyMenuListener2 itemListener =
-            new CompanyMenuListener2(this, this, TAG2, data);
+        final CompanyDataMenuListener itemListener =
+            new CompanyDataMenuListener(this, this, TAG2, data);
         DialogUtil.showChoiceDialog(this, null, items, itemListener);
         FileLogger.debug(TAG2, "-");
     }   // menu

@@ -10,7 +10,7 @@ import app.ledger.CompanyManager;
  * Handles the company menu: choice 0 exports all companies to CSV, choice 1 asks for confirmation
  * before the reset runs through SwitchTask kind 2. Other indexes do nothing.
  */
-public final class CompanyMenuListener2 extends ChoiceCallback {
+public final class CompanyDataMenuListener extends ChoiceCallback {
   public final ActivityCompany company;
   public final ActivityCompany host;
   public final String label;
@@ -35,7 +35,7 @@ public final class CompanyMenuListener2 extends ChoiceCallback {
     }
   }
 
-  public CompanyMenuListener2(ActivityCompany company, ActivityCompany act, String jobName, Company comp) {
+  public CompanyDataMenuListener(ActivityCompany company, ActivityCompany act, String jobName, Company comp) {
     super(0);
     this.company = company;
     this.host = act;
