@@ -23,7 +23,7 @@ public final class FieldBinding {
 		this.view = view;
 	}
 	
-	public String getText2() {
+	public String getText() {
 		View view2 = view;
 		int type2 = type;
 		String text = null;
@@ -43,7 +43,7 @@ public final class FieldBinding {
 		return text;
 	}
 	
-	public void setText2(String text) {
+	public void setText(String text) {
 		View view2 = view;
 		int type2 = type;
 		

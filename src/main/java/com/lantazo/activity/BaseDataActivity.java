@@ -593,7 +593,7 @@ public abstract class BaseDataActivity extends Activity {
             FieldBinding ov = (FieldBinding) fieldViews.get(ix);
 
             final String s = currentData.getViewValue(this, ix);
-            ov.setText2(s);
+            ov.setText(s);
         }
 
         updateNavVisibility();
@@ -741,10 +741,10 @@ public abstract class BaseDataActivity extends Activity {
             // Only type 2 (edit text) bindings are written back. A value the record rejects is
             // replaced in the view with the stored value.
             if (ov.type == 2) {
-                final String vs = ov.getText2();
+                final String vs = ov.getText();
                 if (!currentData.setViewValue(vi, this, vs)) {
                     FileLogger.debug(logStr, "error found");
-                    ov.setText2(currentData.getViewValue(this, vi));
+                    ov.setText(currentData.getViewValue(this, vi));
                 }
             }
         }
@@ -765,7 +765,7 @@ public abstract class BaseDataActivity extends Activity {
             }
             final String vlabel = logTag + "/viewListToLog";
             for (int i = 0; i < fieldViews.size(); i++) {
-                FileLogger.debug(vlabel, "vi=" + i + " view=" + ((FieldBinding) fieldViews.get(i)).getText2());
+                FileLogger.debug(vlabel, "vi=" + i + " view=" + ((FieldBinding) fieldViews.get(i)).getText());
             }
 
             currentData.appendFields(currentData, "dataobNew");
@@ -833,7 +833,7 @@ public abstract class BaseDataActivity extends Activity {
 
         // The view is refreshed from the model, so a rejected value shows the stored value.
         currentData.setViewValue(mapix, this, vals);
-        ((FieldBinding) fieldViews.get(mapix)).setText2(currentData.getViewValue(this, mapix));
+        ((FieldBinding) fieldViews.get(mapix)).setText(currentData.getViewValue(this, mapix));
     }
 
     public static void openHelp (final Activity ac, final String helpPage) {
