@@ -45,22 +45,22 @@ public final class BackgroundTask extends KeyDispatchCallback {
     extra = jobName;
   }
 
-  public BackgroundTask(Object ownerObj, Object thisObj, Object thatObj, int kind, boolean variant)
+  public BackgroundTask(Object target, Object context, Object extra, int kind, boolean variant)
       {
     this.kind = kind;
-    target = ownerObj;
-    context = thisObj;
-    extra = thatObj;
+    this.target = target;
+    this.context = context;
+    this.extra = extra;
   }
 
   /**
-   * Note the argument order: obj2 goes to extra and obj3 to context.
+   * Note the argument order: extra comes before context here.
    */
-  public BackgroundTask(Object obj1, Object obj2, Object obj3, int kind) {
+  public BackgroundTask(Object target, Object extra, Object context, int kind) {
     this.kind = kind;
-    target = obj1;
-    extra = obj2;
-    context = obj3;
+    this.target = target;
+    this.extra = extra;
+    this.context = context;
   }
 
   @Override
