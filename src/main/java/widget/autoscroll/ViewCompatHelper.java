@@ -20,11 +20,10 @@ public abstract class ViewCompatHelper {
     }
 
     /**
-     * This lays out text from index 0 to 'context', with 'start' as the paint and 'len' as the
-     * width.
+     * This lays out text from index 0 to 'end', with 'paint' and 'width'.
      */
-    public static StaticLayout.Builder buildStaticLayout(CharSequence text, int context, TextPaint start, int len) {
-        return StaticLayout.Builder.obtain(text, 0, context, start, len);
+    public static StaticLayout.Builder buildStaticLayout(CharSequence text, int end, TextPaint paint, int width) {
+        return StaticLayout.Builder.obtain(text, 0, end, paint, width);
     }
 
 }
