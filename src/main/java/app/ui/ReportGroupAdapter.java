@@ -34,7 +34,7 @@ public final class ReportGroupAdapter extends RowAdapter {
 	public final LayoutInflater inflater;
 	public ActivityReportGrpreport activity;
 	public Company ledger;
-	public AccountReport currentVoucher;
+	public AccountReport currentReport;
 
 	public final List items;
 
@@ -70,14 +70,14 @@ public final class ReportGroupAdapter extends RowAdapter {
 		}
 		le = row.account;
 		switch (row.index) {
-			case 0: this.currentVoucher = (AccountReport) row.owner;
+			case 0: this.currentReport = (AccountReport) row.owner;
 				startLine.setVisibility(View.VISIBLE);
 				layout.setVisibility(View.VISIBLE);
-				ReportSettings r = this.currentVoucher.settings;
+				ReportSettings r = this.currentReport.settings;
 				h.headerName.setText(r.name);
 				h.currentYear.setText(DateUtils.formatIso(r.endDate));
-				if (this.currentVoucher.comparing) {
-					h.previousYear.setText(DateUtils.formatIso(this.currentVoucher.previousSettings.endDate));
+				if (this.currentReport.comparing) {
+					h.previousYear.setText(DateUtils.formatIso(this.currentReport.previousSettings.endDate));
 				} else {
 					h.previousYear.setText("");
 				}
