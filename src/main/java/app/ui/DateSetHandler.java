@@ -17,13 +17,13 @@ import java.util.Date;
 public final class DateSetHandler implements DatePickerDialog.OnDateSetListener {
 
     public final DateFieldBase owner;
-    public final BaseDataActivity company;
+    public final BaseDataActivity activity;
     public final String reportTag;
 
-    public DateSetHandler(DateFieldBase owner, String reportTag, BaseDataActivity company) {
+    public DateSetHandler(DateFieldBase owner, String reportTag, BaseDataActivity activity) {
         this.owner = owner;
         this.reportTag = reportTag;
-        this.company = company;
+        this.activity = activity;
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class DateSetHandler implements DatePickerDialog.OnDateSetListener 
             DateFieldBase field = this.owner;
             // remaining is lowered before the new field is built, so that field gets the smaller
             // count.
-            DatePickedTask d2 = new DatePickedTask(this, field.title, new Date(), --field.remaining, field.minDate, field.maxDate);
-            DialogUtil.showDateDialog(this.company, d2);
+            DatePickedTask secondField = new DatePickedTask(this, field.title, new Date(), --field.remaining, field.minDate, field.maxDate);
+            DialogUtil.showDateDialog(this.activity, secondField);
         }
     }
 }
