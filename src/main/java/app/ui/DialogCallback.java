@@ -7,8 +7,6 @@ import com.lantazo.activity.ActivityMaintenance;
 import com.lantazo.activity.ActivitySettings;
 import com.lantazo.activity.ActivityVoucher;
 
-import java.util.HashMap;
-
 import app.callback.ChoiceCallback;
 import widget.autoscroll.TaskRunnable;
 import app.ledger.BackupStore;
@@ -55,8 +53,6 @@ public final class DialogCallback extends ChoiceCallback {
 			FileLogger.debug(logStr, "yes");
 			String warningMsg = (String) obj2;
 			
-        	HashMap s = StringResources.cache;
-        	
 			// The warning text is matched exactly, so any change to that message sends the user to
 			// Maintenance instead.
 			if (warningMsg.equals("You can change the language from Maintenance / Settings")) {

@@ -9,7 +9,6 @@ import app.ledger.ReportSettings;
 import app.list.RowViewHolder;
 import app.report.LedgerEntry;
 import app.util.FileLogger;
-import app.util.IntUtils;
 import com.lantazo.R;
 import com.lantazo.activity.ActivityReportJournal;
 import com.lantazo.activity.ActivityVoucher;
@@ -71,7 +70,6 @@ public final class JournalViewHolder extends RowViewHolder implements View.OnCli
 				i = new Intent(acty, ActivityVoucher.class);
 				i.putExtra("caller", ReportSettings.REPORT_TYPES[0]);
 				int voucherNum = row.voucher.voucherNo;
-				String logTag = IntUtils.logTag;
 				i.putExtra("vnum", String.valueOf(voucherNum));
 				// The entry number is passed only when the row has an extra entry, so the voucher
 				// can go to that line.

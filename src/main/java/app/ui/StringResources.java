@@ -83,7 +83,6 @@ public abstract class StringResources {
 						String value = line.substring(p1+1, p2);
 						value = StringUtils.capitalize(value);
 						cache.put(key, value);
-						String logTag = FileLogger.logTag;
 					}
 				}
 			}

@@ -7,11 +7,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import compat.ViewState;
-
 import widgets.PopupListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Scrolls the list while the touch is near an edge, or, in edge mode 1, past one. Array index 0 is
@@ -249,7 +245,6 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
                     if (delayPosted || delayTimeout <= 0) {
                         scrollRunnable.run();
                     } else {
-                        WeakHashMap weakHashMap = ViewState.animatorMap;
                         this.view.postOnAnimationDelayed(scrollRunnable, delayTimeout);
                     }
 

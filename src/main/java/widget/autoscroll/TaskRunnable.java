@@ -48,12 +48,9 @@ import app.ui.TextCallback;
 import app.util.CallbackRunnable;
 import app.util.DateUtils;
 import app.util.FileLogger;
-import app.util.IntUtils;
 import app.util.StringUtils;
 
 import common.DialogHost;
-
-import compat.ViewState;
 
 import drawable.ContainerDrawable;
 
@@ -73,7 +70,6 @@ import widgets.PopupListView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 /**
  * A Runnable whose behaviour is chosen by kind. Each case casts payload to the type it expects.
@@ -158,7 +154,6 @@ public final class TaskRunnable implements Runnable {
 
                         listener.listView.scrollListBy(dy);
 
-                        WeakHashMap weakHashMap = ViewState.animatorMap;
                         lv.postOnAnimation(this);
                     } else {
                         // The runnable is not reposted, so a new touch must start it again.
@@ -270,7 +265,6 @@ public final class TaskRunnable implements Runnable {
                                 // The move batch is posted on its first item's view, which must
                                 // exist because the batch is non-empty.
                                 final View view = ((MoveEntry) arrayList.get(0)).holder.itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, duration);
                             } else
                                 runnable.run();
@@ -284,7 +278,6 @@ public final class TaskRunnable implements Runnable {
                             runnable = new PendingRunner(itemAnimator, arrayList, 1);
                             if (pendingRemoves) {
                                 final View view = ((ChangeEntry) arrayList.get(0)).holder.itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, duration);
                             } else
                                 runnable.run();
@@ -321,7 +314,6 @@ public final class TaskRunnable implements Runnable {
                                 // without removals it is 300 ms.
                                 totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
                                 final View view = ((ItemHolder) arrayList.get(0)).itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, totalDelay);
                             } else
                                 runnable.run();
@@ -421,7 +413,6 @@ public final class TaskRunnable implements Runnable {
                 // A blockPeriod of 0 or less disables this. A backup task is queued once
                 // daysBetween reaches blockPeriod.
                 if(as.blockPeriod > 0) {
-                    String dateFormat = DateUtils.format;
                     int days = DateUtils.daysBetween(new Date(), as.blockLast);
                     
                     if(days >= as.blockPeriod)
@@ -437,7 +428,6 @@ public final class TaskRunnable implements Runnable {
                 // The cloud backup prompt is skipped while debugMode is set, and also when
                 // cloudPeriod is 0 or less.
                 if(!AppInfo.debugMode && as.cloudPeriod > 0) {
-                    String dateFormat = DateUtils.format;
                     int days = DateUtils.daysBetween(new Date(), as.cloudLast);
                     
                     if(days >= as.cloudPeriod) {
@@ -488,7 +478,6 @@ public final class TaskRunnable implements Runnable {
                 FileLogger.debug((String) callback.extra, "year changed");
                 ActivitySearchVoucher activity = (ActivitySearchVoucher) callback.target;
                 int year = ((Company) callback.context).year;
-                String numberFormat = IntUtils.format;
                 activity.yearLabel.setText(String.valueOf(year));
                 activity.adapter.notifyDataSetChanged();
                 return;
