@@ -49,14 +49,12 @@ public final class ConfigTask extends ChoiceCallback {
 
     @Override
     public final void run() {
-        String msg;
         String tag = this.tag;
         Object task = this.task;
         Object target = this.target;
         // Casts rely on the constructor used; a mismatched kind throws ClassCastException.
         switch (this.kind) {
             case 0:
-                msg = ActivityAccount.TAG;
                 FileLogger.debug(tag, "yes");
                 // Kind 0 removes the account by display name from the active company's ledger.
                 LedgerEntry account = (LedgerEntry) target;
@@ -65,7 +63,6 @@ public final class ConfigTask extends ChoiceCallback {
                 activity.resetAndSave();
                 return;
             case 1:
-                msg = ActivityVoucher.TAG;
                 FileLogger.debug(tag, "yes");
                 Voucher voucher = (Voucher) target;
                 // Journal keys are voucher numbers padded to five digits, e.g. 42 becomes 00042.

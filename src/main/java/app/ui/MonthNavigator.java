@@ -29,12 +29,10 @@ public final class MonthNavigator extends ChoiceCallback {
 
 	@Override
 	public final void onItemSelected(int i) {
-		String tag;
 		Company c;
 		switch (i) {
 			case 0:
 				int y = DateUtils.getCurrentYear();
-				tag = ActivityCompany.TAG;
 				this.company.editYear(this.mode, y);
 				break;
 			case 1:

@@ -99,8 +99,7 @@ public final class OptionSelectListener extends ChoiceCallback {
             themeSettings.saveTheme();
             final ActivityTheme activity = (ActivityTheme) holder.target;
             activity.setCurrentData(theme.copy());
-            final ActivityTheme activity2 = (ActivityTheme) holder.target;
-            activity2.modelToView();
+            activity.modelToView();
             FileLogger.debug((String) holder.extra, "-");
             break;
         }

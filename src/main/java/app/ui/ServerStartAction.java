@@ -14,14 +14,12 @@ public final class ServerStartAction extends KeyDispatchCallback {
 	
 	@Override
 	public void onResult(String msg) {
-		int m = port;
-		String m2 = AppInfo.prefsName;
         String logStr = HelpServer.logTag + "/startServer";
         FileLogger.debug(logStr, "x");  
         try {
             // The flag is set before init, so it stays true even if startup throws.
             HelpServer.running = true;
-            HelpServer.init(m, m2);
+            HelpServer.init(port, AppInfo.prefsName);
             
             // Port and host come from the static fields that init fills.
             HelpServer s = new HelpServer(HelpServer.port, HelpServer.host);
