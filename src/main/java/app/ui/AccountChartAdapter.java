@@ -161,10 +161,10 @@ public final class AccountChartAdapter extends ArrayAdapter {
         }
 
 
-        TableRow.LayoutParams lp = new TableRow.LayoutParams(0, -2, weight1);
+        TableRow.LayoutParams lp = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight1);
         txtWgt.setLayoutParams(lp);
 
-        lp = new TableRow.LayoutParams(0, -2, weight2);
+        lp = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight2);
         // Groups indent one level less than accounts; each level adds a 10 dp left margin.
         int indentLevel = item.level;
         if (!item.isAccount()) {
@@ -176,7 +176,7 @@ public final class AccountChartAdapter extends ArrayAdapter {
 
         if (showArrows) {
             // Both arrows share one params object.
-            lp = new TableRow.LayoutParams(0, -2, weight3);
+            lp = new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight3);
             int xpx = ScreenUtil.toPixels(8);
             lp.setMargins(xpx, 0, 0, 0);
 

@@ -129,8 +129,8 @@ public final class ActionTask extends ChoiceCallback {
                 kv.putExtra("button", (String) payload);
 
                 ActivitySearchBackstore actionact3 = (ActivitySearchBackstore) ActionTask.this.activity;
-                // -1 is RESULT_OK; the caller reads the "key" and "button" extras.
-                actionact3.setResult(-1, kv);
+                // The caller reads the "key" and "button" extras.
+                actionact3.setResult(Activity.RESULT_OK, kv);
                 actionact3.finish();
                 return;
             }

@@ -46,8 +46,8 @@ public final class NumberListAdapter extends ArrayAdapter {
         // position's look.
         ViewUtils.applyTextStyle(lv_cell_date);
         ViewUtils.setupSeparators(v, R.id.dn_hline1, R.id.dn_hline2);
-        // 0 is View.VISIBLE and 8 is View.GONE, so only the first row shows the top line.
-        v.findViewById(R.id.dn_hline1).setVisibility(position == 0 ? 0 : 8);
+        // Only the first row shows the top line.
+        v.findViewById(R.id.dn_hline1).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         lv_cell_date.setText(s);
         lv_cell_date.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkable ? android.R.drawable.checkbox_off_background : 0, 0);
         // Long numbers stay on one line and are cut with an ellipsis at the end.

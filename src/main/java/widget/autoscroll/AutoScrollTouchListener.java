@@ -220,11 +220,11 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             // ACTION_DOWN resets the per-gesture flags and falls through to the move handling.
             // Every path returns false, so the view still receives the event.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 sendCancelEvent = true;
                 delayPosted = false;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float xDelta = this.computeDelta(0, event.getX(), view.getWidth(), this.view.getWidth());
                 float yDelta = this.computeDelta(1, event.getY(), view.getHeight(), this.view.getHeight());
 
@@ -252,11 +252,11 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
                 }
                 return false;
 
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // UP and CANCEL begin the release, then fall through to return false.
                 updateScrollState();
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
             	return false;
         }

@@ -119,12 +119,12 @@ public final class TaskRunnable implements Runnable {
                     boolean hasDuration = (state.stopTime <= 0L || AnimationUtils.currentAnimationTimeMillis() <= state.stopTime + state.releaseDuration);
 
                     if (hasDuration && listener.canScrollInDirection()) {
-                        // A single ACTION_CANCEL (3) makes the list drop its in-progress touch
+                        // A single ACTION_CANCEL makes the list drop its in-progress touch
                         // handling before it is scrolled programmatically.
                         if (listener.sendCancelEvent) {
                             listener.sendCancelEvent = false;
                             final long t = SystemClock.uptimeMillis();
-                            final MotionEvent ev = MotionEvent.obtain(t, t, 3, 0.0F, 0.0F, 0);
+                            final MotionEvent ev = MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 
                             lv.onTouchEvent(ev);
                             ev.recycle();
@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10:
-                ((StaggeredGridLayoutManager) payload).onScrollStateChanged(0); // idle: checks for gaps
+                ((StaggeredGridLayoutManager) payload).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // checks for gaps
                 return;
             case 11: {
                 PopupListView popupList = (PopupListView) payload;
