@@ -32,7 +32,7 @@ public final class ReportAdapter extends RowAdapter {
 		static {
 			FileLogger.simpleClassName(ReportAdapter.class.getName());
 		}
-		public Company pageAdapterSource; // set when bindViewHolder is called
+		public Company company; // set when bindViewHolder is called
 	
 		public ReportAdapter(ActivityReportAchart activity, ArrayList mList) {
 			inflater = LayoutInflater.from(activity);
@@ -50,8 +50,8 @@ public final class ReportAdapter extends RowAdapter {
 			LinearLayout headerLayout = vh.header;
 			CsvRowTask r = (CsvRowTask) items.get(position);
 			// The company is taken from the first bound row and kept for the adapter's lifetime.
-			if (pageAdapterSource == null) {
-				pageAdapterSource = ((ReportBase) r.owner).settings.parent;
+			if (company == null) {
+				company = ((ReportBase) r.owner).settings.parent;
 			}
 			
 			// Index 0 marks the start of a group, so only that row shows the header and the
