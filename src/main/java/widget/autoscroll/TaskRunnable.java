@@ -386,17 +386,17 @@ public final class TaskRunnable implements Runnable {
                 AppSettings as = CompanyManager.settings;
 
                 // The password dialog appears only when a non-blank password is set. The
-                // one-element arrays give the callback shared mutable state, and text_0 lets it
+                // one-element arrays give the callback shared mutable state, and self lets it
                 // refer to itself.
                 if(StringUtils.isNotBlank(as.password)) {
                     String tag0 = ActivityMain.TAG3 + "/loginDialog" + "x";
                     int[] tries = new int[1];
                     String clabel = StringResources.getString("lspassw");
-                    final TextCallback text_0[] = new TextCallback[1];
+                    final TextCallback self[] = new TextCallback[1];
                     
                     PasswordCallback passwordCallback = new PasswordCallback(a_main, clabel, MessageUtil.joinMessage(
-                    		StringResources.getString("input"), StringResources.getString("lspassw")), tag0, tries, (ActivityMain) callback.context, text_0);
-                    text_0[0] = passwordCallback;
+                    		StringResources.getString("input"), StringResources.getString("lspassw")), tag0, tries, (ActivityMain) callback.context, self);
+                    self[0] = passwordCallback;
 
                     DialogUtil.showEditDialog(a_main, passwordCallback);
                     FileLogger.debug(tag0, "-");
