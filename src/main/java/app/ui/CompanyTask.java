@@ -27,46 +27,46 @@ public final class CompanyTask extends KeyDispatchCallback {
   public final Object extra;
   public final int kind;
 
-  public CompanyTask(Object obj1, Object obj2, int kind) {
+  public CompanyTask(Object context, Object extra, int kind) {
     this.kind = kind;
-    this.context = obj1;
-    this.extra = obj2;
+    this.context = context;
+    this.extra = extra;
   }
 
-  public CompanyTask(CompanyManager compset1, Company comp, KeyDispatchCallback callback) {
+  public CompanyTask(CompanyManager manager, Company comp, KeyDispatchCallback callback) {
       this.kind = 8;
       this.extra = comp;
       this.context = callback;
   }
 
   @Override
-  public void onResult(final String key1) {
+  public void onResult(final String key) {
     // Kinds 0 to 3 post the key back to the UI thread; kinds 1 and 3 reach the activity through
     // the dialog callback.
     switch (kind) {
       case 0: {
         ActivityMain act = (ActivityMain)context;
-        act.handler.post(new ActionRunnable(this, key1, 7));
+        act.handler.post(new ActionRunnable(this, key, 7));
         break;
       }
 
       case 1: {
         DialogCallback dc = (DialogCallback)context;
         ActivityMain act = (ActivityMain)dc.arg1;
-        act.handler.post(new ActionRunnable(this, key1, 8));
+        act.handler.post(new ActionRunnable(this, key, 8));
         break;
       }
 
       case 2: {
         ActivityMaintenance act = (ActivityMaintenance)context;
-        act.handler.post(new ActionRunnable(this, key1, 9));
+        act.handler.post(new ActionRunnable(this, key, 9));
         break;
       }
 
       case 3: {
         DialogCallback dc = (DialogCallback)context;
         ActivityMaintenance act = (ActivityMaintenance)dc.arg1;
-        act.handler.post(new ActionRunnable(this, key1, 11));
+        act.handler.post(new ActionRunnable(this, key, 11));
         break;
       }
 
@@ -121,9 +121,9 @@ public final class CompanyTask extends KeyDispatchCallback {
           FileLogger.debug(tag2, "- failed");
         }
         // The callback receives the backup name, or null on failure.
-        KeyDispatchCallback cb1 = (KeyDispatchCallback)extra;
-        if (cb1 != null) {
-          cb1.onResult(bid);
+        KeyDispatchCallback callback = (KeyDispatchCallback)extra;
+        if (callback != null) {
+          callback.onResult(bid);
         }
         FileLogger.debug(tag, "-");
         break;
