@@ -3,7 +3,6 @@ package app.ui;
 import com.lantazo.activity.ActivityReport;
 
 import app.ledger.ReportSettings;
-import app.util.IntUtils;
 
 /**
  * Receives slider or picker values for report fields; mode selects the target field.
@@ -20,10 +19,8 @@ public final class ProgressHandler extends KeyDispatchCallback {
     @Override
     public final void onValue(int progress) {
         ActivityReport report;
-        String tag;
         switch (this.mode) {
             case 0:
-                tag = IntUtils.TAG;
                 report = this.report;
                 // Mode 0 writes to field 3.
                 report.setClickValue(3, String.valueOf(progress));
@@ -32,7 +29,6 @@ public final class ProgressHandler extends KeyDispatchCallback {
                 // Settings are read before the write, so getMaxRows reflects whatever that object
                 // holds when called.
                 ReportSettings settings = (ReportSettings) this.report.currentData;
-                tag = IntUtils.TAG;
                 ActivityReport report2 = this.report;
                 // Mode 1 writes field 6 and also refreshes field 9 with the current maximum row
                 // count.
@@ -40,7 +36,6 @@ public final class ProgressHandler extends KeyDispatchCallback {
                 report2.setClickValue(9, String.valueOf(settings.getMaxRows()));
                 return;
             default:
-                tag = IntUtils.TAG;
                 report = this.report;
                 // Every other mode writes directly to field 9.
                 report.setClickValue(9, String.valueOf(progress));
