@@ -65,13 +65,13 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 		FileLogger.debug(tag + "/rePopulateUlabels", "v");
 
-		TaskRegistry.logLine("x", "ActivityMain-resetview");
-		TaskRegistry.logLine("x", "ActivityAccount-resetview");
-		TaskRegistry.logLine("x", "ActivityCompany-resetview");
-		TaskRegistry.logLine("x", "ActivityMaintenance-resetview");
-		TaskRegistry.logLine("x", "ActivityProblem-resetview");
-		TaskRegistry.logLine("x", "ActivityReport-resetview");
-		TaskRegistry.logLine("x", "ActivityTheme-resetview");
+		TaskRegistry.reput("x", "ActivityMain-resetview");
+		TaskRegistry.reput("x", "ActivityAccount-resetview");
+		TaskRegistry.reput("x", "ActivityCompany-resetview");
+		TaskRegistry.reput("x", "ActivityMaintenance-resetview");
+		TaskRegistry.reput("x", "ActivityProblem-resetview");
+		TaskRegistry.reput("x", "ActivityReport-resetview");
+		TaskRegistry.reput("x", "ActivityTheme-resetview");
 
 	}
 

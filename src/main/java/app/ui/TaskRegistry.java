@@ -132,11 +132,4 @@ public abstract class TaskRegistry {
 		
 		FileLogger.debug(logStr, key);
 	}
-
-	/**
-	 * Same as reput: sets a flag such as "ActivityMain-resetview" that the screen takes later.
-	 */
-	public static void logLine(Object o, String key) {
-		reput(o, key);
-	}
 }
