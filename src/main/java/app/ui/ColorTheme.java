@@ -74,8 +74,8 @@ public class ColorTheme {
 
     public static void activate(Activity a, ThemeData t) {
         FileLogger.debug(TAG + "/activate", "tid=" + t.themeId + " ld=" + t.ld);
-        int[] f1 = palette[t.fontColor1], f2 = palette[t.fontColor2], ac = palette[t.accentColor];
-        int i1 = t.fontLight1, i2 = t.fontLight2;
+        int[] font1 = palette[t.fontColor1], font2 = palette[t.fontColor2], accent = palette[t.accentColor];
+        int light1 = t.fontLight1, light2 = t.fontLight2;
         darkMode = t.ld == 1;
         tabletStyle = ScreenUtil.isTablet();
         backgroundColor = BACKGROUND = BG_MAIN = mainBackground = rootBackground = rootColor = listBackgroundColor
@@ -84,24 +84,24 @@ public class ColorTheme {
                 = barText = barTextColor = fieldText = fieldTextColor = palette[t.textColor2][t.textLight2];
         labelColor = labelText = labelTextColor = companyColor = iconColor = palette[t.textColor1][t.textLight1];
         fieldBackground = fieldBackgroundColor = fieldColor = BG_EDIT = editBackground = messageBackgroundColor
-                = f1[i1];
-        rowEven = companyBackground = f1[i1 + 1];
-        rowOdd = f1[i1 + 2];
-        buttonBackgroundColor = BG_BUTTON = f1[i1 + 3];
-        barBackground = barColor = naviBarColor = titleBackgroundColor = buttonBarBackground = f1[i1 + 4];
+                = font1[light1];
+        rowEven = companyBackground = font1[light1 + 1];
+        rowOdd = font1[light1 + 2];
+        buttonBackgroundColor = BG_BUTTON = font1[light1 + 3];
+        barBackground = barColor = naviBarColor = titleBackgroundColor = buttonBarBackground = font1[light1 + 4];
         rowColor = plainColor = plainBackground = normalColor = unmarkedColor = inactiveBackground = panelBackground
-                = f2[i2];
-        entryColor = subtotalColor = activeBackground = f2[i2 + 1];
-        headerColor = headerBackground = totalColor = f2[i2 + 2];
-        lineColor = LINE_COLOR = f2[i2 + 4];
+                = font2[light2];
+        entryColor = subtotalColor = activeBackground = font2[light2 + 1];
+        headerColor = headerBackground = totalColor = font2[light2 + 2];
+        lineColor = LINE_COLOR = font2[light2 + 4];
         accentColor = highlightColor = highlightRowColor = highlightBackground = toggledColor = selectedColor
-                = selectedTextColor = checkedColor = ac[t.accentLight];
-        markedColor = ac[t.accentLight + 1];
+                = selectedTextColor = checkedColor = accent[t.accentLight];
+        markedColor = accent[t.accentLight + 1];
         bgLabelColor = palette[t.bgColor][5];
         text1LabelColor = palette[t.textColor1][5];
         text2LabelColor = palette[t.textColor2][5];
-        font1LabelColor = f1[5];
-        font2LabelColor = f2[5];
+        font1LabelColor = font1[5];
+        font2LabelColor = font2[5];
         buttonBackground = new ColorDrawable(buttonBackgroundColor);
     }
 
