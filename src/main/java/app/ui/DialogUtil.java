@@ -194,10 +194,10 @@ public abstract class DialogUtil {
     }
 
     /**
-     * Lists every integer from i1 to i2 inclusive and scrolls to the entry equal to selected;
-     * nothing is listed when i1 > i2.
+     * Lists every integer from first to last inclusive and scrolls to the entry equal to selected;
+     * nothing is listed when first > last.
      */
-    public static void showNumberDialog(Activity activity, int i1, int i2, int selected,
+    public static void showNumberDialog(Activity activity, int first, int last, int selected,
                                         KeyDispatchCallback callback) {
         FileLogger.debug(DialogUtil.tag + "/numberDialog", "x");
 
@@ -215,15 +215,15 @@ public abstract class DialogUtil {
         dialog.listener = callback;
         dialog.items = new ArrayList();
 
-        int i3 = i1;
+        int number = first;
         int index = 0;
 
-        while(i3 <= i2) {
-            dialog.items.add(String.valueOf(i3));
-            if(selected == i3) {
+        while(number <= last) {
+            dialog.items.add(String.valueOf(number));
+            if(selected == number) {
                 dialog.scrollPosition = index;
             }
-            i3++;
+            number++;
             index++;
         }
 
