@@ -120,13 +120,13 @@ public final class ReportTbalanceHolder extends app.list.RowViewHolder implement
                 String passkey = TaskRegistry.put("com.lantazo.activity.ActivityReportTbalance",
                         passkeyname, activity.sessionId, sr2);
 
-                Intent browserIntent = new Intent(activity, sr2.getViewClass());
+                Intent intent = new Intent(activity, sr2.getViewClass());
                 String extrakey = ReportSettings.REPORT_TYPES[1];
-                browserIntent.putExtra(extrakey, passkey);
+                intent.putExtra(extrakey, passkey);
 
                 FileLogger.debug(logTag, "passerkeyname=" + passkeyname +
                         " passkey=" + passkey + " extrakey=" + extrakey);
-                activity.startActivity(browserIntent);
+                activity.startActivity(intent);
             }
         }
     }
