@@ -87,7 +87,7 @@ public final class SearchWatcher implements TextWatcher {
       number = IntUtils.parseIntOr(0, numberStr);
     }
     String dateStr = dateEdit.getText().toString();
-    Date dateLimits1 = null;
+    Date dateLimit = null;
     if (!StringUtils.isBlank(dateStr)) {
       int day = 1;
       int day2 = 31;
@@ -102,7 +102,7 @@ public final class SearchWatcher implements TextWatcher {
         day = IntUtils.parseIntOr(1, dateStr);
         day2 = 31;
       }
-      dateLimits1 = DateUtils.buildDate(
+      dateLimit = DateUtils.buildDate(
           store.company.year, day, day2);
     }
     String itemName = nameEdit.getText().toString();
@@ -125,9 +125,9 @@ public final class SearchWatcher implements TextWatcher {
           continue;
         }
       }
-      if (dateLimits1 != null) {
+      if (dateLimit != null) {
         // The built date is an upper bound; vouchers dated after it are dropped.
-        if (voucher.date.compareTo(dateLimits1) > 0) {
+        if (voucher.date.compareTo(dateLimit) > 0) {
           continue;
         }
       }
