@@ -36,8 +36,8 @@ public final class CompanyMenuListener extends ChoiceCallback {
 				// The decimal and group separators must differ, so when they clash the other one
 				// is switched to the other of its first two options.
 				if (c.decimalSeparator == c.groupSeparator) {
-					int i2 = (i == 0 ? 1 : 0);
-					groupSep = Company.GROUP_SEPARATORS[i2];
+					int other = (i == 0 ? 1 : 0);
+					groupSep = Company.GROUP_SEPARATORS[other];
 					company.setClickValue(8, groupSep);
 				}
 				break;
@@ -46,8 +46,8 @@ public final class CompanyMenuListener extends ChoiceCallback {
 				company.setClickValue(8, groupSep);
 				c = (Company) company.currentData;
 				if (c.decimalSeparator == c.groupSeparator) {
-					int i2 = (i == 0 ? 1 : 0);
-					decSep = Company.DECIMAL_SEPARATORS[i2];
+					int other = (i == 0 ? 1 : 0);
+					decSep = Company.DECIMAL_SEPARATORS[other];
 					company.setClickValue(7, decSep);
 				}
 				break;
