@@ -24,17 +24,15 @@ public final class FieldBinding {
 	}
 	
 	public String getText() {
-		View view2 = view;
-		int type2 = type;
 		String text = null;
 		// Types 3 and 4 return null here, since only text views are read.
-		switch (type2) {
+		switch (type) {
 		
 		case 1: // scalar
-			text = ((TextView)view2).getText().toString();
+			text = ((TextView)view).getText().toString();
 			break;
 		case 2: // edittext
-			text = ((EditText)view2).getText().toString();
+			text = ((EditText)view).getText().toString();
 			break;
 		default:
 			break;
@@ -44,23 +42,20 @@ public final class FieldBinding {
 	}
 	
 	public void setText(String text) {
-		View view2 = view;
-		int type2 = type;
-		
-		switch (type2) {
+		switch (type) {
 		default:
 			break;
 		case 1: // scalar
-			((TextView)view2).setText(text);
+			((TextView)view).setText(text);
 			break;
 		case 4: // checkbox
-			((TextView)view2).setText(BooleanUtils.parseBoolean(text) ? "\u2612" : "\u2610");
+			((TextView)view).setText(BooleanUtils.parseBoolean(text) ? "\u2612" : "\u2610");
 			break;
 		case 2: // edittext
-			((EditText)view2).setText(text);
+			((EditText)view).setText(text);
 			break;
 		case 3: // image
-			((ImageButton)view2).setImageResource(BooleanUtils.parseBoolean(text) ? checkedRes : uncheckedRes);
+			((ImageButton)view).setImageResource(BooleanUtils.parseBoolean(text) ? checkedRes : uncheckedRes);
 			break;
 		}
 	}
