@@ -33,23 +33,23 @@ public final class ActionTask extends ChoiceCallback {
     public final Object payload;
     public final int kind;
 
-    public ActionTask(ActivitySearchBackstore activity2, String tag2, Record item,
+    public ActionTask(ActivitySearchBackstore activity, String label, Record item,
                       String buttontag) {
         super(0);
         // The search constructor always uses kind 1, and payload is the button tag.
         this.kind = 1;
-        activity = activity2;
-        label = tag2;
+        this.activity = activity;
+        this.label = label;
         this.item = item;
         payload = buttontag;
     }
 
-    public ActionTask(BaseDataActivity activity2, String tag2, Object argument, DataLine item,
+    public ActionTask(BaseDataActivity activity, String label, Object argument, DataLine item,
                       int kind) {
         super(0);
         this.kind = kind;
-        activity = activity2;
-        label = tag2;
+        this.activity = activity;
+        this.label = label;
         payload = argument;
         this.item = (Record)item;
     }
