@@ -44,8 +44,7 @@ public final class ConfirmDeleteAction extends KeyDispatchCallback {
         switch (mode) {
         case 0 : {
             final ActivityAccount activity1 = (ActivityAccount) activity;
-            final var tag1 = tag;
-            FileLogger.debug(tag1, "run x");
+            FileLogger.debug(tag, "run x");
             // A non-null key means the journal still conflicts with the deletion, so the error
             // path is posted instead of asking for confirmation.
             var key = session.ledger.checkAccounts(request.journal);
@@ -58,14 +57,13 @@ public final class ConfirmDeleteAction extends KeyDispatchCallback {
                 // The dialog is posted to the handler rather than shown directly, and the actual
                 // deletion runs later through SwitchTask mode 1 only if the user confirms.
                 handler.post(new ConfirmDialogTask(DialogUtil.tag + "/confirmDialogThread", activity2, title, new SwitchTask(1, this)));
-                FileLogger.debug(tag1, "run -");
+                FileLogger.debug(tag, "run -");
             }
             break;
         }
         default : {
             final ActivityVoucher activity1 = (ActivityVoucher) activity;
-            final var tag1 = tag;
-            FileLogger.debug(tag1, "run x");
+            FileLogger.debug(tag, "run x");
             var key = session.ledger.checkAccounts(request.journal);
             if (key != null) {
                 activity1.handler.post(new ActionRunnable(this, key, 14));
@@ -82,7 +80,7 @@ public final class ConfirmDeleteAction extends KeyDispatchCallback {
                     // mode 1 above.
                     handler.post(new ConfirmDialogTask(DialogUtil.tag + "/confirmDialogThread", activity2, title, new SwitchTask(5, this)));
                 }
-                FileLogger.debug(tag1, "run -");
+                FileLogger.debug(tag, "run -");
             }
             break;
         }
