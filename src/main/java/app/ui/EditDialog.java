@@ -38,18 +38,17 @@ public final class EditDialog extends BaseDialog {
 
     @Override
     public final void onButtonClick(final View view) {
-        final var callback_ = callback;
         final var tag = TAG + "/buttonClick";
         switch (view.getId()) {
         case R.id.de_bno :
             FileLogger.debug(tag, "cancel");
             // callback must be assigned before any button is clicked, or this throws
             // NullPointerException.
-            callback_.onCancel();
+            callback.onCancel();
             break;
         case R.id.de_byes :
             FileLogger.debug(tag, "ok");
-            callback_.onInputResult(editText.getText().toString());
+            callback.onInputResult(editText.getText().toString());
             break;
         default :
         }
@@ -88,12 +87,11 @@ public final class EditDialog extends BaseDialog {
         editText = (EditText) findViewById(R.id.de_edit);
         // callback must also be set before the dialog is shown, because its text and input type
         // are read here.
-        final var callback1 = callback;
-        editText.setText(callback1.text);
+        editText.setText(callback.text);
         editText.setTextColor(ViewUtils.buttonTextColor);
         // Ordinals map as follows: 3 is multi-line text, 2 is text, 1 is integer, 0 is decimal
         // number; anything else falls back to plain text.
-        final var edittextType = switch (callback1.inputType) {
+        final var edittextType = switch (callback.inputType) {
             case 3 -> InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
             case 2 -> InputType.TYPE_CLASS_TEXT;
             case 1 -> InputType.TYPE_CLASS_NUMBER;
