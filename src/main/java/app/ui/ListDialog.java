@@ -54,13 +54,12 @@ public final class ListDialog extends BaseDialog {
 
     @Override
     public final void onItemClick(final int which) {
-        final var items_ = items;
         final var tag = TAG + "/itemClick";
         FileLogger.debug(tag, "x position=" + which);
         // A null item at a valid position is skipped. Positions past the end of the list are not
         // checked, so get would throw for them.
-        if (which >= 0 && items_.get(which) != null) {
-            final var item = (String) items_.get(which);
+        if (which >= 0 && items.get(which) != null) {
+            final var item = (String) items.get(which);
             FileLogger.debug(tag, "item=" + item);
             if (listener != null) {
                 listener.onItemSelected(which);
