@@ -24,22 +24,21 @@ public final class DateRangeValidator extends DateFieldBase {
 
 	@Override
 	public void onPicked(String v) {
-		ActivityVoucher v2 = voucher;
 		Date d = DateUtils.parseDate(v, DateUtils.isoFormat);
 		// minDate must not be null, and the parsed date must not be null either, or compareTo
 		// throws.
 		if (d.compareTo(minDate) < 0) {
-			MessageUtil.showErrorToast(v2, StringResources.getString("cannotbeltp"));
+			MessageUtil.showErrorToast(voucher, StringResources.getString("cannotbeltp"));
 			return;
 		}
 		
 		// A null maxDate means there is no upper limit.
 		if (maxDate != null && d.compareTo(maxDate) > 0) {
-			MessageUtil.showErrorToast(v2, StringResources.getString("cannotbegtn"));
+			MessageUtil.showErrorToast(voucher, StringResources.getString("cannotbegtn"));
 			return;
 		}
 		
 		// Only a date within range is written back, into slot 1.
-		v2.setClickValue(1, v);
+		voucher.setClickValue(1, v);
 	}
 }
