@@ -19,17 +19,17 @@ public final class CompanyDataMenuListener extends ChoiceCallback {
   @Override
   public void onItemSelected(int index) {
     if (index == 0) {
-      String filename1 = CompanyManager.companySet.exportToFile(
+      String filename = CompanyManager.companySet.exportToFile(
           host, "company.csv");
-      company.startExportCsv(filename1);
+      company.startExportCsv(filename);
     }
     else if (index == 1) {
-      String msg1 = MessageUtil.joinMessage(
+      String message = MessageUtil.joinMessage(
           StringResources.getString("confirm"),
           StringResources.getString("reset"));
       DialogUtil.showConfirmDialog(
           host, 
-          msg1, 
+          message, 
           null,
           new SwitchTask(2, this));
     }
