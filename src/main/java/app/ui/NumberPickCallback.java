@@ -29,23 +29,19 @@ public final class NumberPickCallback extends KeyDispatchCallback {
         // Modes 0 to 3 write to settings slots 7 to 10; any other mode also goes to slot 10.
         switch (mode) {
         case 0 : {
-            final var value2 = String.valueOf(value);
-            settings.setClickValue(7, value2);
+            settings.setClickValue(7, String.valueOf(value));
             break;
         }
         case 1 : {
-            final var value2 = String.valueOf(value);
-            settings.setClickValue(8, value2);
+            settings.setClickValue(8, String.valueOf(value));
             break;
         }
         case 2 : {
-            final var value2 = String.valueOf(value);
-            settings.setClickValue(9, value2);
+            settings.setClickValue(9, String.valueOf(value));
             break;
         }
         default :
-            final var value2 = String.valueOf(value);
-            settings.setClickValue(10, value2);
+            settings.setClickValue(10, String.valueOf(value));
             break;
         }
     }
