@@ -81,22 +81,22 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
         float factor = exit_offset - enter_offset;
 
         // The interpolation keeps the sign of the factor
-        float edge_0;
+        float interpolated;
         if (factor < 0.0F) {
-            edge_0 = -interpolator.getInterpolation(-factor);
+            interpolated = -interpolator.getInterpolation(-factor);
         } else if (factor > 0.0F) {
-            edge_0 = interpolator.getInterpolation(factor);
+            interpolated = interpolator.getInterpolation(factor);
         } else {
-            edge_0 = 0.0F;
+            interpolated = 0.0F;
         }
 
-        if (edge_0 < -1) {
-            edge_0 = -1;
-        } else if (edge_0 > 1) {
-            edge_0 = 1;
+        if (interpolated < -1) {
+            interpolated = -1;
+        } else if (interpolated > 1) {
+            interpolated = 1;
         }
 
-        if (edge_0 == 0.0F) {
+        if (interpolated == 0.0F) {
             return 0.0F;
         }
 
@@ -104,13 +104,13 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
 
         // The magnitude is clamped and the sign reapplied, so the minimum speed holds in both
         // directions.
-        if (edge_0 > 0.0F) {
-        	float f = edge_0 * result;
+        if (interpolated > 0.0F) {
+        	float f = interpolated * result;
             float f_clamp = clamp(f, minSpeed, maxSpeed);
 
             return f_clamp;
         } else {
-            float f = -edge_0 * result;
+            float f = -interpolated * result;
             float f_clamp = clamp(f, minSpeed, maxSpeed);
             f_clamp = -f_clamp;
             
