@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.CompanyTask;
 import app.ui.KeyDispatchCallback;
 import app.ui.MessageUtil;
@@ -65,13 +65,13 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 		FileLogger.debug(tag + "/rePopulateUlabels", "v");
 
-		TaskRegistry.logLine("x", "ActivityMain-resetview");
-		TaskRegistry.logLine("x", "ActivityAccount-resetview");
-		TaskRegistry.logLine("x", "ActivityCompany-resetview");
-		TaskRegistry.logLine("x", "ActivityMaintenance-resetview");
-		TaskRegistry.logLine("x", "ActivityProblem-resetview");
-		TaskRegistry.logLine("x", "ActivityReport-resetview");
-		TaskRegistry.logLine("x", "ActivityTheme-resetview");
+		TaskRegistry.reput("x", "ActivityMain-resetview");
+		TaskRegistry.reput("x", "ActivityAccount-resetview");
+		TaskRegistry.reput("x", "ActivityCompany-resetview");
+		TaskRegistry.reput("x", "ActivityMaintenance-resetview");
+		TaskRegistry.reput("x", "ActivityProblem-resetview");
+		TaskRegistry.reput("x", "ActivityReport-resetview");
+		TaskRegistry.reput("x", "ActivityTheme-resetview");
 
 	}
 
@@ -486,7 +486,7 @@ public final class CompanyManager extends DataStore implements Exporter {
 
 	public static void startCompanyAction(Company company, KeyDispatchCallback callback) {
 
-		ActionTask2 task = new ActionTask2(companySet, company, callback, 7);
+		BackgroundTask task = new BackgroundTask(companySet, company, callback, 7);
 		new Thread(new CallbackRunnable(task)).start();
 	}
 

@@ -7,8 +7,6 @@ import com.lantazo.activity.ActivityMaintenance;
 import com.lantazo.activity.ActivitySettings;
 import com.lantazo.activity.ActivityVoucher;
 
-import java.util.HashMap;
-
 import app.callback.ChoiceCallback;
 import widget.autoscroll.TaskRunnable;
 import app.ledger.BackupStore;
@@ -48,15 +46,13 @@ public final class DialogCallback extends ChoiceCallback {
 			break;
 		case 1: 
 			{
-			// arg1 holds a TaskRunnable whose payload is an ActionTask2
-			ActionTask2 m = (ActionTask2) ((TaskRunnable)obj1).payload;
+			// arg1 holds a TaskRunnable whose payload is a BackgroundTask
+			BackgroundTask m = (BackgroundTask) ((TaskRunnable)obj1).payload;
 			
 			String logStr = (String) m.extra;
 			FileLogger.debug(logStr, "yes");
 			String warningMsg = (String) obj2;
 			
-        	HashMap s = StringResources.cache;
-        	
 			// The warning text is matched exactly, so any change to that message sends the user to
 			// Maintenance instead.
 			if (warningMsg.equals("You can change the language from Maintenance / Settings")) {

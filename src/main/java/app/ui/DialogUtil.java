@@ -183,7 +183,7 @@ public abstract class DialogUtil {
         String msg = MessageUtil.joinMessage(msg1, msg2, msg3);
 
         ListDialog dialog = new ListDialog(activity, s1, msg);
-        dialog.titleText2 = title2;
+        dialog.subtitle = title2;
         dialog.items = choices;
         dialog.listener = callback;
         dialog.enableCheck = false;
@@ -194,10 +194,10 @@ public abstract class DialogUtil {
     }
 
     /**
-     * Lists every integer from i1 to i2 inclusive and scrolls to the entry equal to selected;
-     * nothing is listed when i1 > i2.
+     * Lists every integer from first to last inclusive and scrolls to the entry equal to selected;
+     * nothing is listed when first > last.
      */
-    public static void showNumberDialog(Activity activity, int i1, int i2, int selected,
+    public static void showNumberDialog(Activity activity, int first, int last, int selected,
                                         KeyDispatchCallback callback) {
         FileLogger.debug(DialogUtil.tag + "/numberDialog", "x");
 
@@ -208,22 +208,22 @@ public abstract class DialogUtil {
         String msg3 = StringResources.getString("or");
         String title = MessageUtil.joinMessage(msg1, msg2, msg3);
 
-        ListDialog2 dialog = new ListDialog2(activity, s1, title);
+        NumberListDialog dialog = new NumberListDialog(activity, s1, title);
         dialog.message = msg;
         // Until a match is found, the raw value of selected is used as the scroll position.
         dialog.scrollPosition = selected;
         dialog.listener = callback;
         dialog.items = new ArrayList();
 
-        int i3 = i1;
+        int number = first;
         int index = 0;
 
-        while(i3 <= i2) {
-            dialog.items.add(String.valueOf(i3));
-            if(selected == i3) {
+        while(number <= last) {
+            dialog.items.add(String.valueOf(number));
+            if(selected == number) {
                 dialog.scrollPosition = index;
             }
-            i3++;
+            number++;
             index++;
         }
 

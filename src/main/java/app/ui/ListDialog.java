@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public final class ListDialog extends BaseDialog {
 
     /** クラス名。 */
-    public static final String TAG4 = FileLogger.simpleClassName(ListDialog.class.getName());
+    public static final String TAG = FileLogger.simpleClassName(ListDialog.class.getName());
 
     public boolean enableCheck;
     public ChoiceCallback listener;
     public ArrayList items;
     public ListView listView;
-    public String titleText2;
+    public String subtitle;
 
     /**
      * コンストラクタ。
@@ -44,9 +44,9 @@ public final class ListDialog extends BaseDialog {
     }
 
     @Override
-    public final void onButtonClick(final View view1) {
-        final var tag = TAG4 + "/buttonClick";
-        switch (view1.getId()) {
+    public final void onButtonClick(final View view) {
+        final var tag = TAG + "/buttonClick";
+        switch (view.getId()) {
         case R.id.dc_bcancel -> FileLogger.debug(tag, "cancel");
         default -> {}
         }
@@ -54,13 +54,12 @@ public final class ListDialog extends BaseDialog {
 
     @Override
     public final void onItemClick(final int which) {
-        final var items_ = items;
-        final var tag = TAG4 + "/itemClick";
+        final var tag = TAG + "/itemClick";
         FileLogger.debug(tag, "x position=" + which);
         // A null item at a valid position is skipped. Positions past the end of the list are not
         // checked, so get would throw for them.
-        if (which >= 0 && items_.get(which) != null) {
-            final var item = (String) items_.get(which);
+        if (which >= 0 && items.get(which) != null) {
+            final var item = (String) items.get(which);
             FileLogger.debug(tag, "item=" + item);
             if (listener != null) {
                 listener.onItemSelected(which);
@@ -84,10 +83,10 @@ public final class ListDialog extends BaseDialog {
         // message1
         final var message1 = (TextView) findViewById(R.id.dc_message1);
         // The secondary heading is hidden entirely when no title text is given.
-        if (titleText2 == null) {
+        if (subtitle == null) {
             message1.setVisibility(View.GONE);
         } else {
-            message1.setText(titleText2);
+            message1.setText(subtitle);
             setBackgroundColors(new int[]{R.id.dc_message1}, ViewUtils.messageBackgroundColor);
             setTextColors(new int[]{R.id.dc_message1}, ViewUtils.messageTextColor);
         }

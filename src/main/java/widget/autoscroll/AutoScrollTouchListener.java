@@ -7,11 +7,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import compat.ViewState;
-
 import widgets.PopupListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Scrolls the list while the touch is near an edge, or, in edge mode 1, past one. Array index 0 is
@@ -85,22 +81,22 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
         float factor = exit_offset - enter_offset;
 
         // The interpolation keeps the sign of the factor
-        float edge_0;
+        float interpolated;
         if (factor < 0.0F) {
-            edge_0 = -interpolator.getInterpolation(-factor);
+            interpolated = -interpolator.getInterpolation(-factor);
         } else if (factor > 0.0F) {
-            edge_0 = interpolator.getInterpolation(factor);
+            interpolated = interpolator.getInterpolation(factor);
         } else {
-            edge_0 = 0.0F;
+            interpolated = 0.0F;
         }
 
-        if (edge_0 < -1) {
-            edge_0 = -1;
-        } else if (edge_0 > 1) {
-            edge_0 = 1;
+        if (interpolated < -1) {
+            interpolated = -1;
+        } else if (interpolated > 1) {
+            interpolated = 1;
         }
 
-        if (edge_0 == 0.0F) {
+        if (interpolated == 0.0F) {
             return 0.0F;
         }
 
@@ -108,13 +104,13 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
 
         // The magnitude is clamped and the sign reapplied, so the minimum speed holds in both
         // directions.
-        if (edge_0 > 0.0F) {
-        	float f = edge_0 * result;
+        if (interpolated > 0.0F) {
+        	float f = interpolated * result;
             float f_clamp = clamp(f, minSpeed, maxSpeed);
 
             return f_clamp;
         } else {
-            float f = -edge_0 * result;
+            float f = -interpolated * result;
             float f_clamp = clamp(f, minSpeed, maxSpeed);
             f_clamp = -f_clamp;
             
@@ -224,11 +220,11 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             // ACTION_DOWN resets the per-gesture flags and falls through to the move handling.
             // Every path returns false, so the view still receives the event.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 sendCancelEvent = true;
                 delayPosted = false;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float xDelta = this.computeDelta(0, event.getX(), view.getWidth(), this.view.getWidth());
                 float yDelta = this.computeDelta(1, event.getY(), view.getHeight(), this.view.getHeight());
 
@@ -249,7 +245,6 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
                     if (delayPosted || delayTimeout <= 0) {
                         scrollRunnable.run();
                     } else {
-                        WeakHashMap weakHashMap = ViewState.animatorMap;
                         this.view.postOnAnimationDelayed(scrollRunnable, delayTimeout);
                     }
 
@@ -257,11 +252,11 @@ public final class AutoScrollTouchListener implements View.OnTouchListener {
                 }
                 return false;
 
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // UP and CANCEL begin the release, then fall through to return false.
                 updateScrollState();
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
             	return false;
         }

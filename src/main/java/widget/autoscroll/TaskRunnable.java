@@ -31,9 +31,9 @@ import app.ledger.Company;
 import app.ledger.CompanyManager;
 import app.ledger.SaveCompanyTask;
 
-import app.ui.ActionTask2;
+import app.ui.BackgroundTask;
 import app.ui.CallbackTask;
-import app.ui.CompanyMenuListener2;
+import app.ui.CompanyDataMenuListener;
 import app.ui.CompanyTask;
 import app.ui.CompanyTaskCallback;
 import app.ui.DialogCallback;
@@ -48,12 +48,9 @@ import app.ui.TextCallback;
 import app.util.CallbackRunnable;
 import app.util.DateUtils;
 import app.util.FileLogger;
-import app.util.IntUtils;
 import app.util.StringUtils;
 
 import common.DialogHost;
-
-import compat.ViewState;
 
 import drawable.ContainerDrawable;
 
@@ -73,7 +70,6 @@ import widgets.PopupListView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 /**
  * A Runnable whose behaviour is chosen by kind. Each case casts payload to the type it expects.
@@ -123,12 +119,12 @@ public final class TaskRunnable implements Runnable {
                     boolean hasDuration = (state.stopTime <= 0L || AnimationUtils.currentAnimationTimeMillis() <= state.stopTime + state.releaseDuration);
 
                     if (hasDuration && listener.canScrollInDirection()) {
-                        // A single ACTION_CANCEL (3) makes the list drop its in-progress touch
+                        // A single ACTION_CANCEL makes the list drop its in-progress touch
                         // handling before it is scrolled programmatically.
                         if (listener.sendCancelEvent) {
                             listener.sendCancelEvent = false;
                             final long t = SystemClock.uptimeMillis();
-                            final MotionEvent ev = MotionEvent.obtain(t, t, 3, 0.0F, 0.0F, 0);
+                            final MotionEvent ev = MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
 
                             lv.onTouchEvent(ev);
                             ev.recycle();
@@ -158,7 +154,6 @@ public final class TaskRunnable implements Runnable {
 
                         listener.listView.scrollListBy(dy);
 
-                        WeakHashMap weakHashMap = ViewState.animatorMap;
                         lv.postOnAnimation(this);
                     } else {
                         // The runnable is not reposted, so a new touch must start it again.
@@ -270,7 +265,6 @@ public final class TaskRunnable implements Runnable {
                                 // The move batch is posted on its first item's view, which must
                                 // exist because the batch is non-empty.
                                 final View view = ((MoveEntry) arrayList.get(0)).holder.itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, duration);
                             } else
                                 runnable.run();
@@ -284,7 +278,6 @@ public final class TaskRunnable implements Runnable {
                             runnable = new PendingRunner(itemAnimator, arrayList, 1);
                             if (pendingRemoves) {
                                 final View view = ((ChangeEntry) arrayList.get(0)).holder.itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, duration);
                             } else
                                 runnable.run();
@@ -321,7 +314,6 @@ public final class TaskRunnable implements Runnable {
                                 // without removals it is 300 ms.
                                 totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
                                 final View view = ((ItemHolder) arrayList.get(0)).itemView;
-                                WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, totalDelay);
                             } else
                                 runnable.run();
@@ -333,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10:
-                ((StaggeredGridLayoutManager) payload).onScrollStateChanged(0); // idle: checks for gaps
+                ((StaggeredGridLayoutManager) payload).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // checks for gaps
                 return;
             case 11: {
                 PopupListView popupList = (PopupListView) payload;
@@ -374,13 +366,13 @@ public final class TaskRunnable implements Runnable {
             }
             case 15: {
                 SwitchTask action = (SwitchTask) ((CallbackTask) payload).target;
-                CompanyMenuListener2 listener = (CompanyMenuListener2) action.argument;
+                CompanyDataMenuListener listener = (CompanyDataMenuListener) action.argument;
                 listener.host.restartActivity(listener.company, ActivityCompany.class);
-                FileLogger.debug(((CompanyMenuListener2) action.argument).label, "ok");
+                FileLogger.debug(listener.label, "ok");
                 return;
             }
             case 16: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 FileLogger.debug((String) callback.extra, "populate ready");
                 ActivityMain a_main = (ActivityMain) callback.target;
                 a_main.setCurrentData(CompanyManager.activeCompany);
@@ -394,17 +386,17 @@ public final class TaskRunnable implements Runnable {
                 AppSettings as = CompanyManager.settings;
 
                 // The password dialog appears only when a non-blank password is set. The
-                // one-element arrays give the callback shared mutable state, and text_0 lets it
+                // one-element arrays give the callback shared mutable state, and self lets it
                 // refer to itself.
                 if(StringUtils.isNotBlank(as.password)) {
                     String tag0 = ActivityMain.TAG3 + "/loginDialog" + "x";
                     int[] tries = new int[1];
                     String clabel = StringResources.getString("lspassw");
-                    final TextCallback text_0[] = new TextCallback[1];
+                    final TextCallback self[] = new TextCallback[1];
                     
                     PasswordCallback passwordCallback = new PasswordCallback(a_main, clabel, MessageUtil.joinMessage(
-                    		StringResources.getString("input"), StringResources.getString("lspassw")), tag0, tries, (ActivityMain) callback.context, text_0);
-                    text_0[0] = passwordCallback;
+                    		StringResources.getString("input"), StringResources.getString("lspassw")), tag0, tries, (ActivityMain) callback.context, self);
+                    self[0] = passwordCallback;
 
                     DialogUtil.showEditDialog(a_main, passwordCallback);
                     FileLogger.debug(tag0, "-");
@@ -421,7 +413,6 @@ public final class TaskRunnable implements Runnable {
                 // A blockPeriod of 0 or less disables this. A backup task is queued once
                 // daysBetween reaches blockPeriod.
                 if(as.blockPeriod > 0) {
-                    String dateFormat = DateUtils.format;
                     int days = DateUtils.daysBetween(new Date(), as.blockLast);
                     
                     if(days >= as.blockPeriod)
@@ -437,7 +428,6 @@ public final class TaskRunnable implements Runnable {
                 // The cloud backup prompt is skipped while debugMode is set, and also when
                 // cloudPeriod is 0 or less.
                 if(!AppInfo.debugMode && as.cloudPeriod > 0) {
-                    String dateFormat = DateUtils.format;
                     int days = DateUtils.daysBetween(new Date(), as.cloudLast);
                     
                     if(days >= as.cloudPeriod) {
@@ -466,7 +456,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 17: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 BaseDataActivity activity = (ActivityMain) callback.context;
                 activity.setCurrentData((Company) callback.target);
                 activity.modelToView();
@@ -484,11 +474,10 @@ public final class TaskRunnable implements Runnable {
             }
             // Every other kind, including any above 18, is handled as a year change.
             default: {
-                ActionTask2 callback = (ActionTask2) payload;
+                BackgroundTask callback = (BackgroundTask) payload;
                 FileLogger.debug((String) callback.extra, "year changed");
                 ActivitySearchVoucher activity = (ActivitySearchVoucher) callback.target;
                 int year = ((Company) callback.context).year;
-                String numberFormat = IntUtils.format;
                 activity.yearLabel.setText(String.valueOf(year));
                 activity.adapter.notifyDataSetChanged();
                 return;

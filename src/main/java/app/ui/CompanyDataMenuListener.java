@@ -10,7 +10,7 @@ import app.ledger.CompanyManager;
  * Handles the company menu: choice 0 exports all companies to CSV, choice 1 asks for confirmation
  * before the reset runs through SwitchTask kind 2. Other indexes do nothing.
  */
-public final class CompanyMenuListener2 extends ChoiceCallback {
+public final class CompanyDataMenuListener extends ChoiceCallback {
   public final ActivityCompany company;
   public final ActivityCompany host;
   public final String label;
@@ -19,23 +19,23 @@ public final class CompanyMenuListener2 extends ChoiceCallback {
   @Override
   public void onItemSelected(int index) {
     if (index == 0) {
-      String filename1 = CompanyManager.companySet.exportToFile(
+      String filename = CompanyManager.companySet.exportToFile(
           host, "company.csv");
-      company.startExportCsv(filename1);
+      company.startExportCsv(filename);
     }
     else if (index == 1) {
-      String msg1 = MessageUtil.joinMessage(
+      String message = MessageUtil.joinMessage(
           StringResources.getString("confirm"),
           StringResources.getString("reset"));
       DialogUtil.showConfirmDialog(
           host, 
-          msg1, 
+          message, 
           null,
           new SwitchTask(2, this));
     }
   }
 
-  public CompanyMenuListener2(ActivityCompany company, ActivityCompany act, String jobName, Company comp) {
+  public CompanyDataMenuListener(ActivityCompany company, ActivityCompany act, String jobName, Company comp) {
     super(0);
     this.company = company;
     this.host = act;
