@@ -34,7 +34,7 @@ public final class ConfirmDialog2 extends BaseDialog {
 		case R.id.dc_byes :
 			FileLogger.debug(logStr, "save");
 			// The callback runs only when the save succeeds, so a failed save keeps the user here.
-			if (presenter2 != null && ((BaseDataActivity) presenter2.activity).supportsSave()) {
+			if (presenter2 != null && ((BaseDataActivity) presenter2.activity).save()) {
 				((KeyDispatchCallback) presenter2.callback).onResult(null);
 			}
 			break;

@@ -220,7 +220,7 @@ public class ActivityAccount extends BaseDataActivity
     account.rebuildItemList();
     account.setCurrentAccount(newAccount);
     // The entry is marked new only after it is made current, so later saving takes the insert path
-    // in supportsSave.
+    // in save.
     account.markStateNew();
     account.modelToView();
 
@@ -677,7 +677,7 @@ public class ActivityAccount extends BaseDataActivity
 
     
   @Override
-  public final boolean supportsSave()
+  public final boolean save()
   {
     String code = TAG + "/save";
 
@@ -1403,7 +1403,7 @@ public class ActivityAccount extends BaseDataActivity
   
   public void save(View view)
   {
-    supportsSave();
+    save();
   }
 
   

@@ -713,7 +713,7 @@ public class ActivityCompany extends BaseDataActivity
 
     public void save(final View view)
     {
-        supportsSave();
+        save();
     }   // save
 
     @Override public void search(final View view)
@@ -731,7 +731,7 @@ public class ActivityCompany extends BaseDataActivity
      * background thread. If the account number format changed, the ledger's codes are also
      * reformatted and the company is saved again.
      */
-    @Override public final boolean supportsSave()
+    @Override public final boolean save()
     {
         final String TAG2 = TAG + "/save";
         if (!saveCurrentData()) return false;
@@ -794,5 +794,5 @@ public class ActivityCompany extends BaseDataActivity
             new Thread(new CallbackRunnable(task)).start();
         }
         return true;
-    }   // supportsSave
+    }   // save
 }

@@ -389,7 +389,7 @@ public class ActivityMain extends BaseDataActivity {
     }
 
     @Override
-    public final boolean supportsSave() {
+    public final boolean save() {
         return true;
     }
 

@@ -418,7 +418,7 @@ public class ActivityMaintenance extends BaseDataActivity {
     }
 
     @Override
-    public final boolean supportsSave() {
+    public final boolean save() {
         return true;
     }
 

@@ -588,11 +588,11 @@ public void
 
 public void
          save(View v) {
-            supportsSave();
+            save();
          }
    
 @Override public final boolean
-         supportsSave() {
+         save() {
             FileLogger.debug(TAG + "/save", "x");
             // Without an edit since the last save nothing is written, yet true is returned in
             // every case.

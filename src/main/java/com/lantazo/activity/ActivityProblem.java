@@ -231,9 +231,9 @@ public class ActivityProblem extends BaseDataActivity {
 		FileLogger.debug(tag, "-");
 	}// setLabels
 
-	@Override public final boolean supportsSave() {
+	@Override public final boolean save() {
 		return true;
-	}// supportsSave
+	}// save
 
 	/**
 	 * Debug on shows a check icon and the current log size; debug off shows a close icon and

@@ -951,7 +951,7 @@ public class ActivityReport extends BaseDataActivity
     
     // #######################################################################
     @Override
-    public final boolean supportsSave()
+    public final boolean save()
     {
         String TAG2 = TAG + "/save";
         boolean rv = false;
@@ -997,7 +997,7 @@ public class ActivityReport extends BaseDataActivity
         copyViewsToModel();
         if(isModified())
         {
-            supportsSave();
+            save();
         }
         
         ReportSettings r = (ReportSettings) currentData;

@@ -316,7 +316,7 @@ public class ActivitySettings extends BaseDataActivity {
     public void save(View view) {
         // The save result is ignored here; a failed save leaves the edited copy unchanged on
         // screen.
-        supportsSave();
+        save();
     }
 
     /**
@@ -548,7 +548,7 @@ public class ActivitySettings extends BaseDataActivity {
      * @return {@code true} when the save succeeded; otherwise {@code false}.
      */
     @Override
-    public final boolean supportsSave() {
+    public final boolean save() {
         String str;
         // The file conversion and the copy into the shared settings happen only after
         // saveCurrentData succeeds; otherwise nothing on disk or in memory changes.

@@ -393,7 +393,7 @@ public class ActivityTheme extends BaseDataActivity {
   }
 
   public void save(View v) {
-    supportsSave();
+    save();
   }
 
   public void del(View v) {
@@ -597,7 +597,7 @@ public class ActivityTheme extends BaseDataActivity {
   }
 
   @Override
-  public final boolean supportsSave() {
+  public final boolean save() {
     //validate
     if (saveCurrentData()) {
       //copy model to company store

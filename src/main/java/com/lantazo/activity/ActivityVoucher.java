@@ -271,11 +271,11 @@ public class ActivityVoucher extends BaseDataActivity {
   }
   
   public void save(View a_v) {
-    supportsSave();
+    save();
   }
 
   @Override
-  public final boolean supportsSave() {
+  public final boolean save() {
     final String logtag=TAG+"/save";
     FileLogger.debug(logtag,"x");
 
@@ -451,7 +451,7 @@ public class ActivityVoucher extends BaseDataActivity {
       modelToView();
       accountEdit.requestFocus();
     }
-    // Set in every branch so supportsSave treats the row as already processed and does not run
+    // Set in every branch so save treats the row as already processed and does not run
     // eokClick again.
     viewProcessed=true;
     FileLogger.debug(logtag,"-");

@@ -67,7 +67,7 @@ public abstract class BaseDataActivity extends Activity {
     public Record savedData;
     public Record previousData;
 
-    public abstract boolean supportsSave();
+    public abstract boolean save();
     public abstract Record getDbData();
 
     public static String exportFileName;
