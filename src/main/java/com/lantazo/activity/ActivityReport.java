@@ -545,11 +545,11 @@ public class ActivityReport extends BaseDataActivity
         String TAG2 = TAG + "/CtySetDefaultOn";
         FileLogger.v(TAG2, "v");
         
-        Date sdate = (Date) data.startDate;
-        Date edate = (Date) data.endDate;
+        Date sdate = data.startDate;
+        Date edate = data.endDate;
         Date csdate = null, cedate = null, ysdate = null, yedate = null;
-        FileLogger.v(TAG2, "sdate=" + DateUtils.formatIso((Date) sdate) + 
-                " edate=" + DateUtils.formatIso((Date) edate));
+        FileLogger.v(TAG2, "sdate=" + DateUtils.formatIso(sdate) + 
+                " edate=" + DateUtils.formatIso(edate));
         int sm = DateUtils.getMonth(sdate);
         int em = DateUtils.getMonth(edate);
         // Month span of the report, which is 0 when start and end fall in the same month; the year
@@ -560,8 +560,8 @@ public class ActivityReport extends BaseDataActivity
             ysdate = data.getYearStart();
             // Fallback when no earlier period fits: the first month of the year.
             yedate = DateUtils.endOfMonth(ysdate);
-            csdate = (Date) ysdate;
-            cedate = (Date) yedate;
+            csdate = ysdate;
+            cedate = yedate;
 
             // same length period right before the report period
             if( (DateUtils.getMonth(sdate) > 1) && (DateUtils.getMonth(edate) > 1) && (sm - diff > 1) )
@@ -570,8 +570,8 @@ public class ActivityReport extends BaseDataActivity
                 csdate = DateUtils.firstDayOfMonth(DateUtils.addMonths(cedate, -diff));
             }
             
-            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso((Date) csdate) + 
-                    " ctyedate=" + DateUtils.formatIso((Date) cedate));
+            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso(csdate) + 
+                    " ctyedate=" + DateUtils.formatIso(cedate));
             data.setCompact(false);
             data.printAll = true;
             data.fromDate = csdate;
@@ -606,8 +606,8 @@ public class ActivityReport extends BaseDataActivity
                 }
             }
             data.fromDate = sdate;
-            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso((Date) data.fromDate) + 
-                    " ctyedate=" + DateUtils.formatIso((Date) data.toDate));
+            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso(data.fromDate) + 
+                    " ctyedate=" + DateUtils.formatIso(data.toDate));
             data.setCompact(false);
             data.printAll = true;               
         }

@@ -77,7 +77,7 @@ public class ActivityTheme extends BaseDataActivity {
       textColor = ColorTheme.textColor != bgColor ? ColorTheme.textColor : textColor;
       bgView.setTextColor(textColor);
     } else {
-      bgView.setTextColor((int) ColorTheme.textColor);
+      bgView.setTextColor(ColorTheme.textColor);
     }
   }
 
@@ -111,7 +111,7 @@ public class ActivityTheme extends BaseDataActivity {
     tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
     tv.setBackgroundColor(color);
     tv.setTag(R.string.tag_id_1, color);
-    tv.setTextColor((int) ColorTheme.labelTextColor);
+    tv.setTextColor(ColorTheme.labelTextColor);
     tv.setGravity(Gravity.CENTER);
     tv.setTag(tagpf10 + "-" + i);
     tv.setOnClickListener(v -> colClick(v));
@@ -150,7 +150,7 @@ public class ActivityTheme extends BaseDataActivity {
     labelView.setLayoutParams(lParams);
     labelView.setText(currentName);
     labelView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-    labelView.setTextColor((int) ColorTheme.labelTextColor);
+    labelView.setTextColor(ColorTheme.labelTextColor);
     labelView.setGravity(Gravity.CENTER);
     labelViews.add(labelView);
     //add to row
@@ -234,7 +234,7 @@ public class ActivityTheme extends BaseDataActivity {
     //separators
     for (Object vo : separatorViews) {
       View sepView = (View)vo;
-      sepView.setBackgroundColor((int)ColorTheme.lineColor);
+      sepView.setBackgroundColor(ColorTheme.lineColor);
     }
 
     //clear marks in all rows
