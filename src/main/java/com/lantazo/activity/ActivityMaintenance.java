@@ -383,7 +383,7 @@ public class ActivityMaintenance extends BaseDataActivity {
 
         } else if (requestId == 99) {
             // result of writing a backup file
-            Backstore bs = (Backstore) CompanyManager.dataSet.backstore.get();
+            Backstore bs = CompanyManager.dataSet.backstore.get();
             String bid = bs.zipPath();
 
             BaseDataActivity.writeFileResult( this,

@@ -654,7 +654,7 @@ public class ActivityTheme extends BaseDataActivity {
     // The screen edits a copy of the current theme, so nothing changes in the store until save.
     if (this.currentData == null) {
       ThemeData appTheme = CompanyManager.getCurrentTheme();
-      ThemeData newData = (ThemeData) appTheme.copy();
+      ThemeData newData = appTheme.copy();
       setCurrentData(newData);
       if (savedInstanceState != null) {
         restoreInstanceState(savedInstanceState);

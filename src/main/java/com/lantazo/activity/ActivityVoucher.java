@@ -405,7 +405,7 @@ public class ActivityVoucher extends BaseDataActivity {
           cancel(null);
         } else {
           Voucher l_voucher=(Voucher)a_dataob;
-          Voucher l_currCopy=(Voucher)l_voucher
+          Voucher l_currCopy=l_voucher
                                .copyWith(voucherSet.company);
           int l_entryCount=l_currCopy.entries.size2();
           // A copied voucher needs at least two entries to be able to balance, so shorter ones are
@@ -495,7 +495,7 @@ public class ActivityVoucher extends BaseDataActivity {
     } else {
       FieldBinding l_viewInfo=new FieldBinding();
       l_viewInfo.type=3;
-      l_viewInfo.view=(View)l_view;
+      l_viewInfo.view=l_view;
       l_viewInfo.checkedRes=a_checked;
       l_viewInfo.uncheckedRes=a_notChecked;
       fieldViews.add(l_viewInfo);
