@@ -800,7 +800,7 @@ public class ActivityAccount extends BaseDataActivity
     final int tidA = 1; 
 
     
-    LedgerEntry currentAccount, prevDataset;     
+    LedgerEntry currentAccount;     
     
     copyViewsToModel();
     boolean mod = isModified();
@@ -819,10 +819,9 @@ public class ActivityAccount extends BaseDataActivity
     ArrayList names = new ArrayList(LedgerEntry.typeLabels.length);
 
     currentAccount = (LedgerEntry) currentData;
-    LedgerEntry lastData = accountSet.isLast(currentAccount) ? 
+    LedgerEntry nextAccount = accountSet.isLast(currentAccount) ? 
       null : 
       (LedgerEntry) accountSet.store.getNext(currentAccount.getLookupKey());
-    prevDataset = lastData;
 
     String acode = TAG + "/getInsOptions";      
 
@@ -883,7 +882,7 @@ public class ActivityAccount extends BaseDataActivity
       executes[2] = "0";
       executes[3] = "0";
     }
-    else if (lastData != null && lastData.isAccount())
+    else if (nextAccount != null && nextAccount.isAccount())
     {
       executes[2] = "0";
       executes[3] = "0";
@@ -922,7 +921,7 @@ public class ActivityAccount extends BaseDataActivity
 
       // Right before a total the new total must be deeper than it, e.g. a following total at level
       // 2 raises min to 3.
-      if (lastData != null && lastData.isTotal()) min = Math.max(min, lastData.level+1);
+      if (nextAccount != null && nextAccount.isTotal()) min = Math.max(min, nextAccount.level+1);
       
       // After a total the new one must be one level shallower.
       max = currentAccount.isTotal() ? currentAccount.level - 1: currentAccount.level;
@@ -994,7 +993,7 @@ public class ActivityAccount extends BaseDataActivity
     
     AccountSwitchCallback callback =
     new AccountSwitchCallback(this,
-    options, currentAccount, prevDataset, 
+    options, currentAccount, nextAccount, 
     mins, maxs, pls, code);
 
     DialogUtil.showChoiceDialog(this, null, names, callback);
