@@ -557,7 +557,7 @@ public class ActivitySettings extends BaseDataActivity {
             AppSettings appSettings2 = (AppSettings) this.currentData;
             // This flag is true when the language is unchanged. It must be computed before
             // copyFrom, because after the copy both objects hold the same code.
-            boolean languageCode = appSettings.languageCode.equals(appSettings2.languageCode);
+            boolean sameLanguage = appSettings.languageCode.equals(appSettings2.languageCode);
             // Data files are converted only when the encryption flag actually changes, so saving
             // with the same flag leaves the files as they are.
             if (appSettings.encrypted != appSettings2.encrypted) {
@@ -629,7 +629,7 @@ public class ActivitySettings extends BaseDataActivity {
             MessageUtil.showSavedToast(this);
             // A language change reloads the string resources first, so the labels and other views
             // are rebuilt from the new strings.
-            if (!languageCode) {
+            if (!sameLanguage) {
                 StringResources.reinit();
                 setLabels();
                 CompanyManager.resetViews();
