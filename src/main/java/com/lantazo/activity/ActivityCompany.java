@@ -760,7 +760,7 @@ public class ActivityCompany extends BaseDataActivity
 
         // This is computed before copyFrom, while old still holds the stored settings. If it ran
         // afterwards, no change would be seen.
-        final boolean flag5 =
+        final boolean anumFormatChanged =
             (old.numericLength != current.numericLength)
             || (old.numeric != current.numeric);
 
@@ -776,7 +776,7 @@ public class ActivityCompany extends BaseDataActivity
         FileLogger.debug(TAG3, "saved");
         MessageUtil.showSavedToast(this);
 
-        if (flag5)
+        if (anumFormatChanged)
         {
             FileLogger.debug(TAG2, "anum format changed");
 
