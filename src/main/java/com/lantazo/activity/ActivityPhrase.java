@@ -600,7 +600,6 @@ public void
                 final String tag2 = PhraseSetStore.LOG_TAG + "/save";
 
                 DataStore phraseSet = companySet.phraseSet;
-                DataStore store2 = store;
 
                 RecordList rows = phraseSet.store;
 
@@ -623,9 +622,9 @@ public void
                 }
                 phraseSet.clearAll();
 
-                n = store2.store.items.size();
+                n = store.store.items.size();
                 for (int i = 0; i < n; i++) {
-                    Record r = (Record) store2.store.items.get(i);
+                    Record r = (Record) store.store.items.get(i);
                     PaymentRecord phrase = (PaymentRecord) r;
                     // Phrases with a blank translation get no row, so clearing a translation and
                     // saving removes it from the phrase set for this language.

@@ -65,13 +65,11 @@ public class ActivitySearchVoucher
 		if (position >= 0) {
 			final Record item = (Record) items.get(position);
 			if (item != null) {
-				final int lock = displayLock;
-				final String registryTag = TaskRegistry.LOG_TAG;
 				final String passerKey;
 				// The record is placed in TaskRegistry under a lock tied to this screen's
 				// displayLock, and only the key string goes in the result intent.
 				synchronized (TaskRegistry.class) {
-					passerKey = TaskRegistry.putImpl(TAG, "passerKey", lock, item, true);
+					passerKey = TaskRegistry.putImpl(TAG, "passerKey", displayLock, item, true);
 				}
 				FileLogger.debug(METHOD_TAG, "key=" + item.getLookupKey());
 				final Intent intent = new Intent();

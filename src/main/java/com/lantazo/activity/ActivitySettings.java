@@ -82,7 +82,6 @@ public class ActivitySettings extends BaseDataActivity {
         String str = TAG + "/changeTheme";
         FileLogger.debug(str, "x");
         AppSettings appSettings = (AppSettings) this.currentData;
-        String themeTag = ThemeData.tag;
         String themeKey = IntUtils.format(appSettings.terminalId);
         // The theme is looked up by its id formatted as a string key.
         ColorTheme.setTheme(this, (ThemeData) CompanyManager.themeSet.store.find(themeKey));
@@ -492,7 +491,6 @@ public class ActivitySettings extends BaseDataActivity {
         // is offered as the default entry.
         String message = MessageUtil.joinMessage(StringResources.getString("hsport"), " 0 = ", StringResources.getString("notinstalled")) + "\n"
                 + MessageUtil.joinMessage(StringResources.getString("otherwiselvare"), "1024-65535");
-        String intTag = IntUtils.logTag;
         DialogUtil.showEditDialog(this,
                 new PasswordSetCallback(this,
                         title,

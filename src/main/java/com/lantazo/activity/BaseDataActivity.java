@@ -140,16 +140,13 @@ public abstract class BaseDataActivity extends Activity {
         // two level deep, we have to find TextViews or ImageButtons
         final ViewGroup lx = (LinearLayout) findViewById(layoutid);
         for (int i = 0; i < lx.getChildCount(); i++) {
-            String loggerTag = FileLogger.TAG;
             View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
                 ViewGroup lx2 = (LinearLayout) oo;
                 for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    String loggerTag2 = FileLogger.TAG;
                     View oo2 = lx2.getChildAt(i2);
                     if (oo2 instanceof TextView) {
                         final TextView rv = (TextView) oo2;
-                        String sx = rv.getText() + "";
                         if (ScreenUtil.isTablet()) {
                             rv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
                         } else {
@@ -170,7 +167,6 @@ public abstract class BaseDataActivity extends Activity {
             } else {
                 if (oo instanceof TextView) {
                     final TextView rv = (TextView) oo;
-                    String sx = rv.getText() + "";
                     //noinspection deprecation
                     rv.setTextAppearance(this, android.R.style.TextAppearance_Large);
                 }
@@ -309,12 +305,10 @@ public abstract class BaseDataActivity extends Activity {
         // two level deep, we have to find ImageButtons
         final ViewGroup lx = (LinearLayout) findViewById(layoutid);
         for (int i = 0; i < lx.getChildCount(); i++) {
-            String loggerTag = FileLogger.TAG;
             final View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
                 ViewGroup lx2 = (LinearLayout) oo;
                 for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    String loggerTag2 = FileLogger.TAG;
                     final View oo2 = lx2.getChildAt(i2);
                     if (oo2 instanceof ImageButton) {
                         final ImageButton bt = (ImageButton) oo2;
@@ -613,7 +607,6 @@ public abstract class BaseDataActivity extends Activity {
                     new ConfirmAction(0, this, logStr));
 
         } else {
-            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
     }
@@ -667,7 +660,6 @@ public abstract class BaseDataActivity extends Activity {
             }
 
         } else {
-            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
         return false;
