@@ -336,7 +336,7 @@ public class ActivityReport extends BaseDataActivity
         applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTwoLineLabel());
 
         // month buttons are enabled only inside the fiscal year
-        boolean pbool1 = true;
+        boolean enabled = true;
         ReportSettings dbReport = (ReportSettings) currentData;
         VoucherSet vs = CompanyManager.activeCompany.journal;
         int startDate, endDate, checkDate;
@@ -351,38 +351,38 @@ public class ActivityReport extends BaseDataActivity
         // start in the first month disables it.
         if(checkDate > startDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
+        else { enabled = false; }
         // A disabled button shows "X" in place of its offset, and shiftMonth reads the offset back
         // from the button text.
-        setButtonState(fromMonthBackButton, pbool1, "-1");
+        setButtonState(fromMonthBackButton, enabled, "-1");
         // right
         checkDate = fromDate;
         if(checkDate < endDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(fromMonthFwdButton, pbool1, "+1");
+        else { enabled = false; }
+        setButtonState(fromMonthFwdButton, enabled, "+1");
         // left2
         checkDate = toDate;
         if(checkDate > startDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(toMonthBackButton, pbool1, "-1");
+        else { enabled = false; }
+        setButtonState(toMonthBackButton, enabled, "-1");
         // right2
         checkDate = toDate;
         if(checkDate < endDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(toMonthFwdButton, pbool1, "+1");
+        else { enabled = false; }
+        setButtonState(toMonthFwdButton, enabled, "+1");
         
-        boolean b1 = false;
+        boolean compare = false;
 
         // Ledger, statement, trial balance and chart reports have no level, zero-row, compact or
         // comparison options, so these are forced off here as well as hidden.
@@ -430,26 +430,26 @@ public class ActivityReport extends BaseDataActivity
             // shown.
             if(r.printAll)
             {
-                b1 = true;
+                compare = true;
             }
             else
             {
-                b1 = false;
+                compare = false;
             }
             
             // A balance sheet compares against one date only, so the start field and the dash stay
             // hidden.
             if(r.isBalanceSheet())
             {
-                ctyDateLayout.setVisibility(b1 ? View.VISIBLE : View.GONE);
+                ctyDateLayout.setVisibility(compare ? View.VISIBLE : View.GONE);
                 ctySdateText.setVisibility(View.GONE);
                 ctyMinusText.setVisibility(View.GONE);
             }
             else if(r.isIncomeStatement())
             {
-                ctyDateLayout.setVisibility(b1 ? View.VISIBLE : View.GONE);
-                ctySdateText.setVisibility(b1 ? View.VISIBLE : View.GONE);
-                ctyMinusText.setVisibility(b1 ? View.VISIBLE : View.GONE);
+                ctyDateLayout.setVisibility(compare ? View.VISIBLE : View.GONE);
+                ctySdateText.setVisibility(compare ? View.VISIBLE : View.GONE);
+                ctyMinusText.setVisibility(compare ? View.VISIBLE : View.GONE);
             }
         }
         else
