@@ -98,7 +98,7 @@ public class ActivityTheme extends BaseDataActivity {
    * colClick parses it back. Keep prefixes at two characters, because colClick reads the index
    * from character 3 on.
    */
-  public final TextView createTextView(int i, int color, String tagpf10) {
+  public final TextView createTextView(int i, int color, String tagPrefix) {
     LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(
         0, ViewGroup.LayoutParams.WRAP_CONTENT);
     tvParams.setMargins(0, 0, ScreenUtil.toPixels(2), 0);//right margin=2dp
@@ -113,7 +113,7 @@ public class ActivityTheme extends BaseDataActivity {
     tv.setTag(R.string.tag_id_1, color);
     tv.setTextColor(ColorTheme.labelTextColor);
     tv.setGravity(Gravity.CENTER);
-    tv.setTag(tagpf10 + "-" + i);
+    tv.setTag(tagPrefix + "-" + i);
     tv.setOnClickListener(v -> colClick(v));
     return tv;
   }
@@ -122,11 +122,11 @@ public class ActivityTheme extends BaseDataActivity {
    * Separator, label row and a row of 21 selectable color views.
    *
    * @param i           selected index
-   * @param tagpf10     tag prefix
+   * @param tagPrefix   tag prefix
    * @param currentName label name
    * @return array of 21 selectable tViews
    */
-  public final TextView[] buildWideRow(int i, String tagpf10, String currentName) {
+  public final TextView[] buildWideRow(int i, String tagPrefix, String currentName) {
     LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.toPixels(2));
     int top_margin = ScreenUtil.toPixels(4);
@@ -161,11 +161,11 @@ public class ActivityTheme extends BaseDataActivity {
     layoutMain.addView(row);
     TextView[] newViews = new TextView[21];
     int color;
-    for (int i01 = 0; i01 < 21; i01++) {   //0 to 20
+    for (int c = 0; c < 21; c++) {   //0 to 20
       // The wide row shows shade 5 of each of the 21 colors, as a mid shade.
-      color = ColorTheme.palette[i01][5];
-      TextView tView = createTextView(i01, color, tagpf10);
-      newViews[i01] = tView;
+      color = ColorTheme.palette[c][5];
+      TextView tView = createTextView(c, color, tagPrefix);
+      newViews[c] = tView;
       row.addView(tView);
     }
 
@@ -180,17 +180,17 @@ public class ActivityTheme extends BaseDataActivity {
    *
    * @param y           the index in the color table
    * @param selectedI   selected
-   * @param tagpf10     tag prefix
+   * @param tagPrefix   tag prefix
    * @return array of 11 tViews
    */
-  public final TextView[] buildNarrowRow(int y, int selectedI, String tagpf10) {
+  public final TextView[] buildNarrowRow(int y, int selectedI, String tagPrefix) {
     LinearLayout row = createRowLayout();
     layoutMain.addView(row);
     TextView[] newViews = new TextView[11];
-    for (int i02 = 0; i02 < 11; i02++) {   //0-10
-      int color = ColorTheme.palette[y][i02];
-      TextView tView = createTextView(i02, color, tagpf10);
-      newViews[i02] = tView;
+    for (int s = 0; s < 11; s++) {   //0-10
+      int color = ColorTheme.palette[y][s];
+      TextView tView = createTextView(s, color, tagPrefix);
+      newViews[s] = tView;
       row.addView(tView);
     }
 
@@ -442,7 +442,7 @@ public class ActivityTheme extends BaseDataActivity {
     String logmsg = TAG + "/colorClick";
     String colorTag = (String) v.getTag();
     FileLogger.debug(logmsg, "tag=" + colorTag);
-    char tag1 = colorTag.charAt(0);
+    char group = colorTag.charAt(0);
     char scene = colorTag.charAt(1);
     int x = IntUtils.parseIntOr(0, colorTag.substring(3));
     ThemeData data = (ThemeData) this.currentData;
@@ -452,7 +452,7 @@ public class ActivityTheme extends BaseDataActivity {
           StringResources.getString("theme"), "1, 2");
       return;
     }
-    if (tag1 == 'b') {
+    if (group == 'b') {
       //background: color row or shade line
       if (scene == 'c') {       //background row
         data.bgColor = x;
@@ -468,32 +468,32 @@ public class ActivityTheme extends BaseDataActivity {
           data.bgLight = x;
         }
       }
-    } else if (tag1 == 't') {
+    } else if (group == 't') {
       if (scene == '1') {
         data.textColor1 = x;
       } else {
         data.textColor2 = x;
       }
-    } else if (tag1 == 'l') {
+    } else if (group == 'l') {
       if (scene == '1') {
         data.textLight1 = x;
       } else {
         data.textLight2 = x;
       }
-    } else if (tag1 == '1') { //font 1 row, line
+    } else if (group == '1') { //font 1 row, line
       if (scene == 'c') {
         data.fontColor1 = x;
       } else {
         // Caps the value so that the five shades marked from this index stay within 0..10.
         data.fontLight1 = x > 6 ? 6 : x;
       }
-    } else if (tag1 == '2') { //font 2 row, line
+    } else if (group == '2') { //font 2 row, line
       if (scene == 'c') {
         data.fontColor2 = x;
       } else {
         data.fontLight2 = x > 6 ? 6 : x;
       }
-    } else if (tag1 == 'a') {
+    } else if (group == 'a') {
       if (scene == 'c') {
         data.accentColor = x;
       } else {
