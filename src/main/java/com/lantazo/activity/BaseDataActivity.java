@@ -142,21 +142,21 @@ public abstract class BaseDataActivity extends Activity {
         for (int i = 0; i < lx.getChildCount(); i++) {
             View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
-                ViewGroup lx2 = (LinearLayout) oo;
-                for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    View oo2 = lx2.getChildAt(i2);
-                    if (oo2 instanceof TextView) {
-                        final TextView rv = (TextView) oo2;
+                ViewGroup row = (LinearLayout) oo;
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    View cell = row.getChildAt(j);
+                    if (cell instanceof TextView) {
+                        final TextView rv = (TextView) cell;
                         if (ScreenUtil.isTablet()) {
                             rv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
                         } else {
                             //noinspection deprecation
                             rv.setTextAppearance(this, android.R.style.TextAppearance_Large);
                         }
-                    } else if (oo2 instanceof ImageButton) {
-                        final String tag = (String) oo2.getTag();
+                    } else if (cell instanceof ImageButton) {
+                        final String tag = (String) cell.getTag();
                         if ((tag != null) && tag.equals("mnub")) {
-                            final ImageButton bt = (ImageButton) oo2;
+                            final ImageButton bt = (ImageButton) cell;
                             ViewGroup.LayoutParams xl = bt.getLayoutParams();
                             xl.height = ScreenUtil.getTextSize();
                             xl.width = ScreenUtil.getTextSize();
@@ -307,11 +307,11 @@ public abstract class BaseDataActivity extends Activity {
         for (int i = 0; i < lx.getChildCount(); i++) {
             final View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
-                ViewGroup lx2 = (LinearLayout) oo;
-                for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    final View oo2 = lx2.getChildAt(i2);
-                    if (oo2 instanceof ImageButton) {
-                        final ImageButton bt = (ImageButton) oo2;
+                ViewGroup row = (LinearLayout) oo;
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    final View cell = row.getChildAt(j);
+                    if (cell instanceof ImageButton) {
+                        final ImageButton bt = (ImageButton) cell;
                         final ViewGroup.LayoutParams xl = bt.getLayoutParams();
                         xl.height = xpx;
                         xl.width = xpx;
