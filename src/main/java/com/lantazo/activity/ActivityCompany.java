@@ -322,9 +322,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.DATE_SEPARATORS[5]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 5);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdatsepClick
 
     public void cdatylenClick(final View view)
@@ -378,9 +378,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.DECIMAL_SEPARATORS[2]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 1);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdecsepClick
 
     public void cdividerClick(final View view)
@@ -406,9 +406,9 @@ public class ActivityCompany extends BaseDataActivity
         items.add(Company.DIVIDERS[5]);
         items.add(Company.DIVIDERS[6]);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 4);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdividerClick
 
     public void cgrplenClick(final View view)
@@ -460,9 +460,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.GROUP_SEPARATORS[4]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 2);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cgrpsepClick
 
     public void clnumClick(final View view)
@@ -494,16 +494,16 @@ public class ActivityCompany extends BaseDataActivity
 
         final String currentId = currentData.getKey();
         // The next company in the store is the one shown after the deletion.
-        final Company data1 = (Company)CompanyManager.companySet.store.getNext(currentId);
+        final Company nextCompany = (Company)CompanyManager.companySet.store.getNext(currentId);
 
         String message = StringResources.getString("confirmdel");
         final String okMessage = StringResources.getString("delete") + " ok";
 
-        final int listPosition2 = 0;
+        final int listPosition = 0;
         // ActionTask does the deletion. It runs only when the confirm dialog accepts through
         // ConfigTask.
         final ActionTask task2 = new ActionTask(this, TAG2, currentId,
-            data1, listPosition2);
+            nextCompany, listPosition);
         final ConfigTask task = new ConfigTask(this,
             okMessage, task2);
         DialogUtil.showConfirmDialog(this, message, null, task);
@@ -611,11 +611,11 @@ public class ActivityCompany extends BaseDataActivity
                 {
                     return;
                 }
-                final Company data2 = CompanyManager.companySet.findCompany(id);
-                if (data2 != null)
+                final Company chosen = CompanyManager.companySet.findCompany(id);
+                if (chosen != null)
                 {
                     // clone
-                    setCurrentData(data2.deepCopy());
+                    setCurrentData(chosen.deepCopy());
                     modelToView();
                 }
                 break;
@@ -721,8 +721,8 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/search";
         FileLogger.debug(TAG2, "x");
         copyViewsToModel();
-        Intent intent2 = new Intent(this, ActivitySearchCompany.class);
-        startActivityForResult(intent2, 1);
+        Intent intent = new Intent(this, ActivitySearchCompany.class);
+        startActivityForResult(intent, 1);
     }   // search
 
     /**
