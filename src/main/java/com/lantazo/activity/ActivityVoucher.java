@@ -585,17 +585,17 @@ public class ActivityVoucher extends BaseDataActivity {
     ColorTheme.applyBackground(
         this,ColorTheme.fieldBackground,l_texts);
     
-    int[] l_colorThemeHardwiredItems2=new int[] {R.id.vo_vnum,R.id.vo_eonum};
+    int[] l_labels=new int[] {R.id.vo_vnum,R.id.vo_eonum};
     ColorTheme.applyLabelStyle(
-        this,l_colorThemeHardwiredItems2);
+        this,l_labels);
     
-    int[] l_colorThemeHardwiredItems5=new int[] {R.id.vo_vrecur
+    int[] l_buttons=new int[] {R.id.vo_vrecur
         ,R.id.vo_beanum,R.id.vo_eins
         ,R.id.vo_frecur,R.id.vo_fbwd,R.id.vo_ffwd};
-    ColorTheme.applyButtonStyle(this,l_colorThemeHardwiredItems5);
+    ColorTheme.applyButtonStyle(this,l_buttons);
     
-    int[] l_colorThemeHardwiredItems7=new int[] {R.id.vo_ecrdr};
-    for (int l_resId:l_colorThemeHardwiredItems7) {
+    int[] l_crdrButtons=new int[] {R.id.vo_ecrdr};
+    for (int l_resId:l_crdrButtons) {
       TextView l_buttonView=(TextView)findViewById(l_resId);
       if (l_buttonView!=null) {
         l_buttonView.setTextColor(ColorTheme.fieldTextColor);
@@ -1121,8 +1121,8 @@ public class ActivityVoucher extends BaseDataActivity {
       if (showEntries) {
         DataStore l_s=l_vo.entries;
         if (l_s!=null) {
-          for (Object l_r2:l_s.store.items) {
-            items.add((Record)l_r2);
+          for (Object l_e:l_s.store.items) {
+            items.add((Record)l_e);
           }
         }
       }
@@ -1326,9 +1326,9 @@ public class ActivityVoucher extends BaseDataActivity {
     } else {
       Voucher l_voucher=(Voucher)currentData;
       VoucherSet l_journal=CompanyManager.activeCompany.journal;
-      Voucher l_currVoucher2=l_voucher.copyWith(l_voucher.parent);
+      Voucher l_copy=l_voucher.copyWith(l_voucher.parent);
       FileLogger.debug(VoucherSet.TAG+"/insert","x");
-      l_journal.insert(l_currVoucher2);
+      l_journal.insert(l_copy);
       l_voucher.save();
     }
     
@@ -1490,10 +1490,10 @@ public class ActivityVoucher extends BaseDataActivity {
     // determine current record list index, last row if not found
     int l_currentNdx=items.size()-1;
     for (int i=0;i<items.size();i++) {
-      Record l_item2=items.get(i); // voucher or entry object
-      if (l_item2 != null) {
-        if (l_item2 instanceof Voucher) {
-          Voucher l_vo = (Voucher) l_item2;
+      Record l_item=items.get(i); // voucher or entry object
+      if (l_item != null) {
+        if (l_item instanceof Voucher) {
+          Voucher l_vo = (Voucher) l_item;
           if (IntUtils.zeroPad5(l_currVoucher.voucherNo)
               .equals(IntUtils.zeroPad5(l_vo.voucherNo))) {
             l_currentNdx=i;
@@ -1610,8 +1610,8 @@ public class ActivityVoucher extends BaseDataActivity {
     final String l_logtag=TAG+"/vdateplusClick";
     FileLogger.debug(l_logtag,"x");
     Voucher l_currVoucher=(Voucher)currentData;
-    Date l_date1=DateUtils.addDays(l_currVoucher.date,1);
-    setClickValue(1,DateUtils.formatIso(l_date1));
+    Date l_date=DateUtils.addDays(l_currVoucher.date,1);
+    setClickValue(1,DateUtils.formatIso(l_date));
   }
 
   public void vrecurClick(View a_v) {
