@@ -410,14 +410,14 @@ public void
 
             int[] tvids = {R.id.ph_root, R.id.ph_lmain};
             ColorTheme.applyBackground(this, ColorTheme.BG_MAIN, tvids);
-            int[] tvids3 = {R.id.ph_en};
-            ColorTheme.applyTextColor(this, ColorTheme.TEXT_EN, tvids3);
+            int[] enIds = {R.id.ph_en};
+            ColorTheme.applyTextColor(this, ColorTheme.TEXT_EN, enIds);
 
             ColorTheme.applyPairColors(this, R.id.ph_pevalue, R.id.ph_polang,
                     R.id.ph_povalue, R.id.ph_pulang);
-            int[] tvids4 = {R.id.ph_puvalue, R.id.ph_more};
-            ColorTheme.applyTextColor(this, ColorTheme.TEXT_EDIT, tvids4);
-            ColorTheme.applyBackground(this, ColorTheme.BG_EDIT, tvids4);
+            int[] editIds = {R.id.ph_puvalue, R.id.ph_more};
+            ColorTheme.applyTextColor(this, ColorTheme.TEXT_EDIT, editIds);
+            ColorTheme.applyBackground(this, ColorTheme.BG_EDIT, editIds);
 
             View view = findViewById(R.id.ph_iok);
             if (view != null) {
@@ -437,8 +437,8 @@ public void
 
             store = new PlainEntryList(8, null);
             String entryTag = PlainEntryList.logTag;
-            String tag8 = entryTag + "/" + "create";
-            FileLogger.debug(tag8, "x");
+            String createTag = entryTag + "/" + "create";
+            FileLogger.debug(createTag, "x");
 
             String filename = "strings.xml";
             String filesubdir = null;
@@ -506,10 +506,10 @@ public void
           // /
             
             lang = companySet.settings.languageCode.toLowerCase();
-            FileLogger.debug(tag8, "currlang=" + lang);
+            FileLogger.debug(createTag, "currlang=" + lang);
 
             DataStore phraseSet = companySet.phraseSet;
-            FileLogger.debug(tag8, "tsize=" + phraseSet.size2());
+            FileLogger.debug(createTag, "tsize=" + phraseSet.size2());
 
             ArrayList rows = phraseSet.store.items;
             n = rows.size();
@@ -524,14 +524,14 @@ public void
                     PaymentRecord phrase = (PaymentRecord) store.store.getByKey(key);
                     if (phrase != null) {
                         phrase.puvalue = entry.value;
-                        FileLogger.debug(tag8, "set " + phrase.pkey + " " +
+                        FileLogger.debug(createTag, "set " + phrase.pkey + " " +
                                       phrase.puvalue);
                     }
                 }
             }
             store.store.refreshAll();
 
-            FileLogger.debug(tag8, "- size=" + store.size2());
+            FileLogger.debug(createTag, "- size=" + store.size2());
             // The first phrase is made current only when none is set yet, and a saved instance
             // state then replaces that choice.
             if (currentData == null) {
@@ -557,11 +557,10 @@ public void
             // under the same key.
             TaskRegistry.put(TAG, passkeyPhraseSet, displayLock, store);
             passkey = TaskRegistry.put(TAG, passkeyPhrase, displayLock, currentData);
-            PhraseListAdapter adapter_ =
+            adapter =
                     new PhraseListAdapter(this, 0, phrases);
-            adapter_.key = passkey;
+            adapter.key = passkey;
             FileLogger.debug(PhraseListAdapter.TAG + "/ArrayAdapterPhrase", "x");
-            adapter = adapter_;
             listView.setAdapter(adapter);
             listView.setDivider(null);
 
