@@ -65,8 +65,8 @@ public class ActivityMain extends BaseDataActivity {
         // Company data loads on a worker thread so onCreate returns without waiting; the view is
         // filled from CompanyManager.activeCompany in onResume once one is set.
         ActionTask2 task = new ActionTask2( this, logTag, this, 0 );
-        ActionTask2 task2 = new ActionTask2( cm, this, task, 6, false );
-        CallbackRunnable r = new CallbackRunnable( task2 );
+        ActionTask2 loadTask = new ActionTask2( cm, this, task, 6, false );
+        CallbackRunnable r = new CallbackRunnable( loadTask );
         new Thread( r ).start();
 
         // check storage permission
@@ -378,8 +378,8 @@ public class ActivityMain extends BaseDataActivity {
 
         // Passing true presumably takes the flag out of the registry, so one request causes a
         // single reset.
-        Object o2 = TaskRegistry.getItem( "ActivityMain-resetview", true );
-        if (o2 != null) {
+        Object reset = TaskRegistry.getItem( "ActivityMain-resetview", true );
+        if (reset != null) {
             FileLogger.debug( logTag, "got resetview" );
             resetView();
         }

@@ -87,8 +87,8 @@ public class ActivityMaintenance extends BaseDataActivity {
 
         // Unlike ActivityMain this passes false, so the flag may stay set and the views would be
         // refreshed on every resume while it exists.
-        Object o2 = TaskRegistry.getItem( "ActivityMaintenance-resetview", false );
-        if (o2 != null) {
+        Object reset = TaskRegistry.getItem( "ActivityMaintenance-resetview", false );
+        if (reset != null) {
             FileLogger.debug( logTag, "got resetview" );
             refreshViews();
         }
@@ -201,8 +201,8 @@ public class ActivityMaintenance extends BaseDataActivity {
             case R.id.st_breemg:
             case R.id.st_lreemg:
                 {
-                    String tg7 = TAG4 + "/restoreEmergency";
-                    FileLogger.debug( tg7, "x" );
+                    String subTag = TAG4 + "/restoreEmergency";
+                    FileLogger.debug( subTag, "x" );
 
                     String a = StringResources.getString("confirm");
                     String b = StringResources.getString("restoreemg");
@@ -225,18 +225,18 @@ public class ActivityMaintenance extends BaseDataActivity {
                     DialogUtil.showConfirmDialog( this,
                             msg,
                             null,
-                            new DialogCallback( this, tg7, 3 ) );
+                            new DialogCallback( this, subTag, 3 ) );
                     return;
                 }
 
             case R.id.st_bbklocal:
             case R.id.st_lbklocal:
                 {
-                    String tg9 = TAG4 + "/bklocal";
-                    FileLogger.debug( tg9, "x" );
+                    String subTag = TAG4 + "/bklocal";
+                    FileLogger.debug( subTag, "x" );
 
                     BackupStore dataSet = CompanyManager.dataSet;
-                    dataSet.startCloudSync( new CompanyTask( this, tg9, 2 ) );
+                    dataSet.startCloudSync( new CompanyTask( this, subTag, 2 ) );
                     return;
                 }
 
@@ -247,23 +247,23 @@ public class ActivityMaintenance extends BaseDataActivity {
                     FileLogger.debug( subTag, "x" );
 
                     BackupStore dataSet = CompanyManager.dataSet;
-                    ActionTask2 t2 = new ActionTask2( this, subTag, dataSet, 2 );
-                    dataSet.startCloudSync( t2);
+                    ActionTask2 task = new ActionTask2( this, subTag, dataSet, 2 );
+                    dataSet.startCloudSync( task);
                     return;
                 }
 
             case R.id.st_brecloud:
             case R.id.st_lrecloud:
                 {
-                    String logTag3 = TAG4 + "/recloud";
-                    FileLogger.debug( logTag3, "x" );
+                    String subTag = TAG4 + "/recloud";
+                    FileLogger.debug( subTag, "x" );
 
                     // Request 2: only zip documents are offered, and the chosen URI comes back in
                     // onActivityResult.
                     DialogUtil.startFilePicker( 2,
                             this, "application/zip" );
 
-                    FileLogger.debug( logTag3, "-" );
+                    FileLogger.debug( subTag, "-" );
                     return;
                 }
 
@@ -316,10 +316,10 @@ public class ActivityMaintenance extends BaseDataActivity {
 
                         // The restore runs on a worker thread; RestoreCallback presumably ends in
                         // restoreDone, which finishes this screen.
-                        RestoreThread t2 = new RestoreThread( aset, this, key,
+                        RestoreThread task = new RestoreThread( aset, this, key,
                                 false, callback );
-                        CallbackRunnable r2 = new CallbackRunnable( t2 );
-                        new Thread( r2 ).start();
+                        CallbackRunnable runnable = new CallbackRunnable( task );
+                        new Thread( runnable ).start();
                     } else if ("del".equals( button )) {
                         String logTag2 = k_2.d( TAG4, "/del" );
                         FileLogger.debug( logTag2, "x key=" + key );
@@ -362,11 +362,11 @@ public class ActivityMaintenance extends BaseDataActivity {
 
                         // A cloud restore reads the picked document through its URI; only the URI
                         // is returned, not the file itself.
-                        TaskThread t2 = new TaskThread( bset, this,
+                        TaskThread task = new TaskThread( bset, this,
                                 uri, callback, 0 );
 
-                        CallbackRunnable r2 = new CallbackRunnable( t2 );
-                        new Thread( r2 ).start();
+                        CallbackRunnable runnable = new CallbackRunnable( task );
+                        new Thread( runnable ).start();
 
                         FileLogger.debug( tag4, "-" );
 
