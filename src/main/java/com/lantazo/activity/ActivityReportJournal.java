@@ -31,8 +31,7 @@ public class ActivityReportJournal extends NaviBarActivity {
 	public final void onCreate(final Bundle savedInstanceState) {
 		FileLogger.debug("com.lantazo.activity.ActivityReportJournal/onCreate", "x");
 		// The layout is set before the report lookup so findViewById below has views to return.
-		final int[] styleId = new int[] {R.layout.activity_report_view};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_report_view);
 
 		final String passkey = getIntent().getStringExtra(ReportSettings.REPORT_TYPES[0]);
 

@@ -32,8 +32,7 @@ public class ActivityReportLedger
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		FileLogger.debug("com.lantazo.activity.ActivityReportLedger/onCreate", "x");
-		final int[] styleId = new int[] {R.layout.activity_report_view};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_report_view);
 
 		final Intent intent = getIntent();
 		final String extraKey = ReportSettings.REPORT_TYPES[1];

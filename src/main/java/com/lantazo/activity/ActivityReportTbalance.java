@@ -30,8 +30,7 @@ public class ActivityReportTbalance extends NaviBarActivity {
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		FileLogger.debug("com.lantazo.activity.ActivityReportTbalance/onCreate", "x");
-		final int[] styleId = new int[] {R.layout.activity_report_view};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_report_view);
 
 		final String passkey = getIntent().getStringExtra(ReportSettings.REPORT_TYPES[2]);
 

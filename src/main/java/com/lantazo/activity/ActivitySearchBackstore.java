@@ -42,8 +42,7 @@ public class ActivitySearchBackstore
 		helpPage = "Backup";
 		final String METHOD_TAG = TAG + "/onCreate";
 
-		final int[] styleId = new int[] {R.layout.activity_search_backstore};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_search_backstore);
 		final Intent intent = getIntent();
 
 		listView = (ListView) findViewById(R.id.seab_ListView);

@@ -40,8 +40,7 @@ public class ActivitySearchCompany extends BaseHelpActivity
 		helpPage = "Compnay";
 		final String METHOD_TAG = TAG + "/onCreate";
 
-		final int[] styleId = new int[] {R.layout.activity_search_company};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_search_company);
 		final Intent intent = getIntent();
 
 		listView = (ListView) findViewById(R.id.seac_ListView);

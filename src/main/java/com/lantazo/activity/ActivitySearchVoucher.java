@@ -93,8 +93,7 @@ public class ActivitySearchVoucher
 		helpPage = "Voucher";
 		final String METHOD_TAG = TAG + "/onCreate";
 
-		final int[] styleId = new int[] {R.layout.activity_search_voucher};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_search_voucher);
 		handler = new Handler();
 
 		final Intent intent = getIntent();
