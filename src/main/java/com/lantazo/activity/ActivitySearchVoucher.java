@@ -279,9 +279,9 @@ public class ActivitySearchVoucher
 			if (r instanceof Voucher) {
 				// Voucher numbers are compared in five-digit zero-padded form; if none matches,
 				// the list scrolls to position 0.
-				final String no2 = IntUtils.zeroPad5(currentVoucher.voucherNo);
-				final String no1 = IntUtils.zeroPad5(((Voucher) r).voucherNo);
-				if (no2.equals(no1)) {
+				final String currentNo = IntUtils.zeroPad5(currentVoucher.voucherNo);
+				final String rowNo = IntUtils.zeroPad5(((Voucher) r).voucherNo);
+				if (currentNo.equals(rowNo)) {
 					position = listCounter;
 					break;
 				}
