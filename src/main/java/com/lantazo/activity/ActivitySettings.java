@@ -270,13 +270,13 @@ public class ActivitySettings extends BaseDataActivity {
         applyTitle(R.id.tb_settings, StringResources.getString("settings"));
         applyTailer(R.id.tt_settings);
         applyRowColors(R.id.sg_lmain);
-        String str2 = TAG + "/setSize";
-        FileLogger.debug(str2, "x");
+        String sizeTag = TAG + "/setSize";
+        FileLogger.debug(sizeTag, "x");
         resizeButtons(R.id.nb_settings);
         // The row padding is set before the text size.
         applyRowPadding(12, R.id.sg_lmain);
         applyTextSize(R.id.sg_lmain);
-        FileLogger.debug(str2, "-");
+        FileLogger.debug(sizeTag, "-");
 
         setLabels();
         styleSettingsViews();
@@ -404,8 +404,8 @@ public class ActivitySettings extends BaseDataActivity {
         // The separators are copied into a list because the choice dialog and its listener take a
         // list; the listener resolves the picked entry through this same list.
         ArrayList arrayList = new ArrayList(AppSettings.separators.length);
-        for (String str2 : AppSettings.separators) {
-            arrayList.add(str2);
+        for (String separator : AppSettings.separators) {
+            arrayList.add(separator);
         }
         DialogUtil.showChoiceDialog(this,
                 null,
@@ -552,14 +552,14 @@ public class ActivitySettings extends BaseDataActivity {
         // saveCurrentData succeeds; otherwise nothing on disk or in memory changes.
         if (saveCurrentData()) {
             AppSettings appSettings = (AppSettings) getDbData();
-            AppSettings appSettings2 = (AppSettings) this.currentData;
+            AppSettings editedSettings = (AppSettings) this.currentData;
             // This flag is true when the language is unchanged. It must be computed before
             // copyFrom, because after the copy both objects hold the same code.
-            boolean sameLanguage = appSettings.languageCode.equals(appSettings2.languageCode);
+            boolean sameLanguage = appSettings.languageCode.equals(editedSettings.languageCode);
             // Data files are converted only when the encryption flag actually changes, so saving
             // with the same flag leaves the files as they are.
-            if (appSettings.encrypted != appSettings2.encrypted) {
-                if (appSettings2.encrypted) {
+            if (appSettings.encrypted != editedSettings.encrypted) {
+                if (editedSettings.encrypted) {
                     str = SecureFileStore.logTag + "/encryptDb";
                     FileLogger.debug(str, "x");
                     // Only files directly in the base directory are visited; each plain ".dat"
@@ -591,30 +591,30 @@ public class ActivitySettings extends BaseDataActivity {
                     FileLogger.debug(str, "x");
                     // The decrypt pass mirrors the encrypt pass and touches only ".enc" files in
                     // the base directory.
-                    for (File file2 : new File(AppInfo.baseDir).listFiles()) {
-                        String name2 = file2.getName();
-                        String absolutePath2 = file2.getAbsolutePath();
-                        if (name2.endsWith(".enc")) {
+                    for (File file : new File(AppInfo.baseDir).listFiles()) {
+                        String name = file.getName();
+                        String absolutePath = file.getAbsolutePath();
+                        if (name.endsWith(".enc")) {
                             // "update-" files hold one encrypted string per line, so each line is
                             // decrypted on its own before the plain file is written.
-                            if (name2.startsWith("update-")) {
-                                String replace = absolutePath2.replace(".enc", ".dat");
-                                List<String> readLines = SecureFileStore.readLines(absolutePath2);
+                            if (name.startsWith("update-")) {
+                                String replace = absolutePath.replace(".enc", ".dat");
+                                List<String> readLines = SecureFileStore.readLines(absolutePath);
                                 ArrayList arrayList = new ArrayList(readLines.size());
-                                for (String str2 : readLines) {
-                                    arrayList.add(SecureFileStore.decryptString(str2));
+                                for (String line : readLines) {
+                                    arrayList.add(SecureFileStore.decryptString(line));
                                 }
                                 SecureFileStore.writeAllLines(replace, arrayList, false);
                             } else {
                                 // Both replace calls rely on the path ending in ".enc": the first
                                 // turns it into the ".dat" target, and the second leaves the
                                 // source path as it is.
-                                SecureFileStore.writeAllLines(absolutePath2.replace(".enc", ".dat"),
-                                        SecureFileStore.readEncryptedLines(absolutePath2.replace(".dat", ".enc")), false);
+                                SecureFileStore.writeAllLines(absolutePath.replace(".enc", ".dat"),
+                                        SecureFileStore.readEncryptedLines(absolutePath.replace(".dat", ".enc")), false);
                             }
                             // The encrypted file is removed only after the plain copy has been
                             // written.
-                            SecureFileStore.deleteFile(absolutePath2);
+                            SecureFileStore.deleteFile(absolutePath);
                         }
                     }
                     FileLogger.debug(str, "-");
@@ -622,7 +622,7 @@ public class ActivitySettings extends BaseDataActivity {
             }
             // The shared settings object is updated only after the files match the new encryption
             // flag.
-            appSettings.copyFrom(appSettings2);
+            appSettings.copyFrom(editedSettings);
             appSettings.save();
             MessageUtil.showSavedToast(this);
             // A language change reloads the string resources first, so the labels and other views
