@@ -99,7 +99,7 @@ public final class ActionTask2 extends KeyDispatchCallback {
         ((ReportTask)activityReport.reportView).run();
         String key = TaskRegistry.put(ActivityReport.TAG,
             config.getReportTypeName(),
-            activityReport.displayLock,
+            activityReport.passerId,
             activityReport.reportView);
         // Format 0 shows the report in its own view class; any other format writes a file and
         // opens it in the web view activity.

@@ -1292,8 +1292,8 @@ public class ActivityAccount extends BaseDataActivity
     
     // The tree and current entry are shared with the adapter and other screens through these
     // passkeys.
-    passkeyAccountSet = TaskRegistry.put(TAG, "passkeyAccountSet", displayLock, accountSet);
-    passkeyAccount = TaskRegistry.put(TAG, "passkeyAccount", displayLock, currentData);
+    passkeyAccountSet = TaskRegistry.put(TAG, "passkeyAccountSet", passerId, accountSet);
+    passkeyAccount = TaskRegistry.put(TAG, "passkeyAccount", passerId, currentData);
     
     AccountChartAdapter listAdapter = new AccountChartAdapter(this, 0, items);
     listAdapter.activity = this;

@@ -555,8 +555,8 @@ public void
             // The phrase list and the current phrase are registered under passkeys; the adapter
             // gets the current phrase's key, and setCurrent re-registers each newly current phrase
             // under the same key.
-            TaskRegistry.put(TAG, passkeyPhraseSet, displayLock, store);
-            passkey = TaskRegistry.put(TAG, passkeyPhrase, displayLock, currentData);
+            TaskRegistry.put(TAG, passkeyPhraseSet, passerId, store);
+            passkey = TaskRegistry.put(TAG, passkeyPhrase, passerId, currentData);
             adapter =
                     new PhraseListAdapter(this, 0, phrases);
             adapter.key = passkey;

@@ -67,9 +67,9 @@ public class ActivitySearchVoucher
 			if (item != null) {
 				final String passerKey;
 				// The record is placed in TaskRegistry under a lock tied to this screen's
-				// displayLock, and only the key string goes in the result intent.
+				// passerId, and only the key string goes in the result intent.
 				synchronized (TaskRegistry.class) {
-					passerKey = TaskRegistry.putImpl(TAG, "passerKey", displayLock, item, true);
+					passerKey = TaskRegistry.putImpl(TAG, "passerKey", passerId, item, true);
 				}
 				FileLogger.debug(METHOD_TAG, "key=" + item.getLookupKey());
 				final Intent intent = new Intent();
@@ -114,7 +114,7 @@ public class ActivitySearchVoucher
 		}
 
 		// The copy is registered so the adapter can find it again by key.
-		final String passkeyMy = TaskRegistry.put(TAG, "passkeyVoucherSetMy", displayLock, voucherSet);
+		final String passkeyMy = TaskRegistry.put(TAG, "passkeyVoucherSetMy", passerId, voucherSet);
 		currentItem = voucherSet.company;
 		final String passkeyContext = intent.getStringExtra("passkeyvoucherstate");
 
@@ -143,7 +143,7 @@ public class ActivitySearchVoucher
 		currentVoucher = (Voucher) voucherSet.store.first();
 
 		// These view options are passed to the adapter through the registry as a key.
-		final String optionsKey = TaskRegistry.put(TAG, "passkeyVoucherViewOptions", displayLock, "SE=Y;CALLER=2");
+		final String optionsKey = TaskRegistry.put(TAG, "passkeyVoucherViewOptions", passerId, "SE=Y;CALLER=2");
 		adapter = new VoucherListAdapter(this, passkeyMy, optionsKey, passkeyContext, items);
 
 		listView.setAdapter(adapter);

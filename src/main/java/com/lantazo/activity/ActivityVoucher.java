@@ -656,11 +656,11 @@ public class ActivityVoucher extends BaseDataActivity {
     // screen can read them; markStateNew/Old and resetVoucherSet replace values under the same
     // keys.
     voucherSetKey=TaskRegistry.put(TAG
-        ,"passkeyVoucherSet",displayLock,voucherSet);
+        ,"passkeyVoucherSet",passerId,voucherSet);
     viewOptionsKey=TaskRegistry.put(TAG
-        ,"passkeyVoucherViewOptions",displayLock,DEFAULT_VIEW_OPTIONS);
+        ,"passkeyVoucherViewOptions",passerId,DEFAULT_VIEW_OPTIONS);
     stateKey=TaskRegistry.put(TAG
-        ,PASSKEY_VOUCHER_STATE,displayLock,STATE_OLD);
+        ,PASSKEY_VOUCHER_STATE,passerId,STATE_OLD);
 
     showEntries=true;
 

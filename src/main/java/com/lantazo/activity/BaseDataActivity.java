@@ -45,7 +45,7 @@ public abstract class BaseDataActivity extends Activity {
 
     public static final String logTag = FileLogger.simpleClassName(BaseDataActivity.class.getName());
     public String className;
-    public int displayLock;
+    public int passerId;
 
     public android.widget.ImageButton firstButton;
     public android.widget.ImageButton prevButton;
@@ -857,7 +857,7 @@ public abstract class BaseDataActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The passer is released in onDestroy; a subclass that overrides onDestroy must call
         // super, or the passer is never cleared.
-        displayLock = TaskRegistry.newPasser();
+        passerId = TaskRegistry.newPasser();
         editState = 1;
         fieldViews = new ArrayList();
         className = getClass().getSimpleName();
@@ -891,7 +891,7 @@ public abstract class BaseDataActivity extends Activity {
     @Override
     public void onDestroy() {
         FileLogger.debug(logTag + "/onDestroy", "x");
-        TaskRegistry.clearPasser(displayLock);
+        TaskRegistry.clearPasser(passerId);
         super.onDestroy();
     }
 

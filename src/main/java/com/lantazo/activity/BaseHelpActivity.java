@@ -18,7 +18,7 @@ public abstract class BaseHelpActivity extends BaseActivity {
 
     public static final String logTag = FileLogger.simpleClassName(BaseHelpActivity.class.getName());
 
-    public int displayLock;
+    public int passerId;
     public String helpPage;
 
     @Override
@@ -27,7 +27,7 @@ public abstract class BaseHelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        displayLock = TaskRegistry.newPasser();
+        passerId = TaskRegistry.newPasser();
 
         FileLogger.debug(logStr, "new");
     }
@@ -59,7 +59,7 @@ public abstract class BaseHelpActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         FileLogger.debug(logTag + "/onDestroy", "x");
-        TaskRegistry.clearPasser(displayLock);
+        TaskRegistry.clearPasser(passerId);
         super.onDestroy();
     }
 
