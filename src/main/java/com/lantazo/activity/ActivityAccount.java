@@ -1311,16 +1311,14 @@ public class ActivityAccount extends BaseDataActivity
     );
 
 
-    final boolean hasbundle = aaccount != null;
-    final LedgerEntry currAccount = aaccount;
     
     // The call to open a given account is delayed by a second so the list has been laid out before
     // scrolling to it.
-    if (hasbundle)
+    if (aaccount != null)
     {
       new Handler().postDelayed
       (
-        new RunnableDispatcher(this, code, currAccount, 1), 
+        new RunnableDispatcher(this, code, aaccount, 1), 
         1000
       );
     } 

@@ -173,8 +173,7 @@ public class ActivityReport extends BaseDataActivity
         ctyDateLayout = (LinearLayout) findViewById(R.id.rp_lctydate);
         ctySdateText = addTextView(R.id.rp_ctysdate);
         
-        View minusText = findViewById(R.id.rp_ctyminus);
-        ctyMinusText = (TextView) minusText;
+        ctyMinusText = (TextView) findViewById(R.id.rp_ctyminus);
         
         addTextView(R.id.rp_ctyedate);
         
@@ -1000,8 +999,6 @@ public class ActivityReport extends BaseDataActivity
             save();
         }
         
-        ReportSettings r = (ReportSettings) currentData;
-
         finish();
     }
 
