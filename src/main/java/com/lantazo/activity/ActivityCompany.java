@@ -551,10 +551,10 @@ public class ActivityCompany extends BaseDataActivity
 
         // These are the nearest free years of this id: direction 1 looks ahead, direction -1 looks
         // back.
-        int year1 = CompanyManager.getAvailableYear(1, current);
-        final String id2 = Company.keyOf(idPrm, year1);
-        int year2 = CompanyManager.getAvailableYear(-1, current);
-        final String id3 = Company.keyOf(idPrm, year2);
+        int laterYear = CompanyManager.getAvailableYear(1, current);
+        final String laterKey = Company.keyOf(idPrm, laterYear);
+        int earlierYear = CompanyManager.getAvailableYear(-1, current);
+        final String earlierKey = Company.keyOf(idPrm, earlierYear);
 
         // a new id, or another year of this id
         final ArrayList<String> items = new ArrayList<>(3);
@@ -563,12 +563,12 @@ public class ActivityCompany extends BaseDataActivity
         // year is asked for afterwards.
         String item = id.concat("-xxxx");
         items.add(item);
-        items.add(id2);
-        items.add(id3);
+        items.add(laterKey);
+        items.add(earlierKey);
         // The item order (new id, later year, earlier year) is what MonthNavigator receives,
         // together with both years.
         final MonthNavigator itemListener =
-            new MonthNavigator(this, idNew, idPrm, year1, year2);
+            new MonthNavigator(this, idNew, idPrm, laterYear, earlierYear);
         DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // ins
 
