@@ -31,7 +31,7 @@ public final class SaveConfirmDialog extends BaseDialog {
 		case R.id.dc_byes :
 			FileLogger.debug(logStr, "save");
 			// The callback runs only when the save succeeds, so a failed save keeps the user here.
-			if (((BaseDataActivity) activity).supportsSave()) {
+			if (((BaseDataActivity) activity).save()) {
 				callback.onResult(null);
 			}
 			break;

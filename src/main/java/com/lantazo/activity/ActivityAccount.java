@@ -220,7 +220,7 @@ public class ActivityAccount extends BaseDataActivity
     account.rebuildItemList();
     account.setCurrentAccount(newAccount);
     // The entry is marked new only after it is made current, so later saving takes the insert path
-    // in supportsSave.
+    // in save.
     account.markStateNew();
     account.modelToView();
 
@@ -677,7 +677,7 @@ public class ActivityAccount extends BaseDataActivity
 
     
   @Override
-  public final boolean supportsSave()
+  public final boolean save()
   {
     String code = TAG + "/save";
 
@@ -800,7 +800,7 @@ public class ActivityAccount extends BaseDataActivity
     final int tidA = 1; 
 
     
-    LedgerEntry currentAccount, prevDataset;     
+    LedgerEntry currentAccount;     
     
     copyViewsToModel();
     boolean mod = isModified();
@@ -819,10 +819,9 @@ public class ActivityAccount extends BaseDataActivity
     ArrayList names = new ArrayList(LedgerEntry.typeLabels.length);
 
     currentAccount = (LedgerEntry) currentData;
-    LedgerEntry lastData = accountSet.isLast(currentAccount) ? 
+    LedgerEntry nextAccount = accountSet.isLast(currentAccount) ? 
       null : 
       (LedgerEntry) accountSet.store.getNext(currentAccount.getLookupKey());
-    prevDataset = lastData;
 
     String acode = TAG + "/getInsOptions";      
 
@@ -883,7 +882,7 @@ public class ActivityAccount extends BaseDataActivity
       executes[2] = "0";
       executes[3] = "0";
     }
-    else if (lastData != null && lastData.isAccount())
+    else if (nextAccount != null && nextAccount.isAccount())
     {
       executes[2] = "0";
       executes[3] = "0";
@@ -922,7 +921,7 @@ public class ActivityAccount extends BaseDataActivity
 
       // Right before a total the new total must be deeper than it, e.g. a following total at level
       // 2 raises min to 3.
-      if (lastData != null && lastData.isTotal()) min = Math.max(min, lastData.level+1);
+      if (nextAccount != null && nextAccount.isTotal()) min = Math.max(min, nextAccount.level+1);
       
       // After a total the new one must be one level shallower.
       max = currentAccount.isTotal() ? currentAccount.level - 1: currentAccount.level;
@@ -994,7 +993,7 @@ public class ActivityAccount extends BaseDataActivity
     
     AccountSwitchCallback callback =
     new AccountSwitchCallback(this,
-    options, currentAccount, prevDataset, 
+    options, currentAccount, nextAccount, 
     mins, maxs, pls, code);
 
     DialogUtil.showChoiceDialog(this, null, names, callback);
@@ -1293,8 +1292,8 @@ public class ActivityAccount extends BaseDataActivity
     
     // The tree and current entry are shared with the adapter and other screens through these
     // passkeys.
-    passkeyAccountSet = TaskRegistry.put(TAG, "passkeyAccountSet", displayLock, accountSet);
-    passkeyAccount = TaskRegistry.put(TAG, "passkeyAccount", displayLock, currentData);
+    passkeyAccountSet = TaskRegistry.put(TAG, "passkeyAccountSet", passerId, accountSet);
+    passkeyAccount = TaskRegistry.put(TAG, "passkeyAccount", passerId, currentData);
     
     AccountChartAdapter listAdapter = new AccountChartAdapter(this, 0, items);
     listAdapter.activity = this;
@@ -1312,16 +1311,14 @@ public class ActivityAccount extends BaseDataActivity
     );
 
 
-    final boolean hasbundle = aaccount != null;
-    final LedgerEntry currAccount = aaccount;
     
     // The call to open a given account is delayed by a second so the list has been laid out before
     // scrolling to it.
-    if (hasbundle)
+    if (aaccount != null)
     {
       new Handler().postDelayed
       (
-        new RunnableDispatcher(this, code, currAccount, 1), 
+        new RunnableDispatcher(this, code, aaccount, 1), 
         1000
       );
     } 
@@ -1403,7 +1400,7 @@ public class ActivityAccount extends BaseDataActivity
   
   public void save(View view)
   {
-    supportsSave();
+    save();
   }
 
   

@@ -322,9 +322,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.DATE_SEPARATORS[5]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 5);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdatsepClick
 
     public void cdatylenClick(final View view)
@@ -378,9 +378,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.DECIMAL_SEPARATORS[2]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 1);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdecsepClick
 
     public void cdividerClick(final View view)
@@ -406,9 +406,9 @@ public class ActivityCompany extends BaseDataActivity
         items.add(Company.DIVIDERS[5]);
         items.add(Company.DIVIDERS[6]);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 4);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cdividerClick
 
     public void cgrplenClick(final View view)
@@ -460,9 +460,9 @@ public class ActivityCompany extends BaseDataActivity
             label2, ": " + Company.GROUP_SEPARATORS[4]);
         items.add(item);
 
-        final CompanyMenuListener itemListener2 =
+        final CompanyMenuListener itemListener =
             new CompanyMenuListener(this, 2);
-        DialogUtil.showChoiceDialog(this, null, items, itemListener2);
+        DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // cgrpsepClick
 
     public void clnumClick(final View view)
@@ -494,16 +494,16 @@ public class ActivityCompany extends BaseDataActivity
 
         final String currentId = currentData.getKey();
         // The next company in the store is the one shown after the deletion.
-        final Company data1 = (Company)CompanyManager.companySet.store.getNext(currentId);
+        final Company nextCompany = (Company)CompanyManager.companySet.store.getNext(currentId);
 
         String message = StringResources.getString("confirmdel");
         final String okMessage = StringResources.getString("delete") + " ok";
 
-        final int listPosition2 = 0;
+        final int listPosition = 0;
         // ActionTask does the deletion. It runs only when the confirm dialog accepts through
         // ConfigTask.
         final ActionTask task2 = new ActionTask(this, TAG2, currentId,
-            data1, listPosition2);
+            nextCompany, listPosition);
         final ConfigTask task = new ConfigTask(this,
             okMessage, task2);
         DialogUtil.showConfirmDialog(this, message, null, task);
@@ -551,10 +551,10 @@ public class ActivityCompany extends BaseDataActivity
 
         // These are the nearest free years of this id: direction 1 looks ahead, direction -1 looks
         // back.
-        int year1 = CompanyManager.getAvailableYear(1, current);
-        final String id2 = Company.keyOf(idPrm, year1);
-        int year2 = CompanyManager.getAvailableYear(-1, current);
-        final String id3 = Company.keyOf(idPrm, year2);
+        int laterYear = CompanyManager.getAvailableYear(1, current);
+        final String laterKey = Company.keyOf(idPrm, laterYear);
+        int earlierYear = CompanyManager.getAvailableYear(-1, current);
+        final String earlierKey = Company.keyOf(idPrm, earlierYear);
 
         // a new id, or another year of this id
         final ArrayList<String> items = new ArrayList<>(3);
@@ -563,12 +563,12 @@ public class ActivityCompany extends BaseDataActivity
         // year is asked for afterwards.
         String item = id.concat("-xxxx");
         items.add(item);
-        items.add(id2);
-        items.add(id3);
+        items.add(laterKey);
+        items.add(earlierKey);
         // The item order (new id, later year, earlier year) is what MonthNavigator receives,
         // together with both years.
         final MonthNavigator itemListener =
-            new MonthNavigator(this, idNew, idPrm, year1, year2);
+            new MonthNavigator(this, idNew, idPrm, laterYear, earlierYear);
         DialogUtil.showChoiceDialog(this, null, items, itemListener);
     }   // ins
 
@@ -611,11 +611,11 @@ public class ActivityCompany extends BaseDataActivity
                 {
                     return;
                 }
-                final Company data2 = CompanyManager.companySet.findCompany(id);
-                if (data2 != null)
+                final Company chosen = CompanyManager.companySet.findCompany(id);
+                if (chosen != null)
                 {
                     // clone
-                    setCurrentData(data2.deepCopy());
+                    setCurrentData(chosen.deepCopy());
                     modelToView();
                 }
                 break;
@@ -713,7 +713,7 @@ public class ActivityCompany extends BaseDataActivity
 
     public void save(final View view)
     {
-        supportsSave();
+        save();
     }   // save
 
     @Override public void search(final View view)
@@ -721,8 +721,8 @@ public class ActivityCompany extends BaseDataActivity
         final String TAG2 = TAG + "/search";
         FileLogger.debug(TAG2, "x");
         copyViewsToModel();
-        Intent intent2 = new Intent(this, ActivitySearchCompany.class);
-        startActivityForResult(intent2, 1);
+        Intent intent = new Intent(this, ActivitySearchCompany.class);
+        startActivityForResult(intent, 1);
     }   // search
 
     /**
@@ -731,7 +731,7 @@ public class ActivityCompany extends BaseDataActivity
      * background thread. If the account number format changed, the ledger's codes are also
      * reformatted and the company is saved again.
      */
-    @Override public final boolean supportsSave()
+    @Override public final boolean save()
     {
         final String TAG2 = TAG + "/save";
         if (!saveCurrentData()) return false;
@@ -760,7 +760,7 @@ public class ActivityCompany extends BaseDataActivity
 
         // This is computed before copyFrom, while old still holds the stored settings. If it ran
         // afterwards, no change would be seen.
-        final boolean flag5 =
+        final boolean anumFormatChanged =
             (old.numericLength != current.numericLength)
             || (old.numeric != current.numeric);
 
@@ -776,7 +776,7 @@ public class ActivityCompany extends BaseDataActivity
         FileLogger.debug(TAG3, "saved");
         MessageUtil.showSavedToast(this);
 
-        if (flag5)
+        if (anumFormatChanged)
         {
             FileLogger.debug(TAG2, "anum format changed");
 
@@ -794,5 +794,5 @@ public class ActivityCompany extends BaseDataActivity
             new Thread(new CallbackRunnable(task)).start();
         }
         return true;
-    }   // supportsSave
+    }   // save
 }

@@ -65,8 +65,8 @@ public class ActivityMain extends BaseDataActivity {
         // Company data loads on a worker thread so onCreate returns without waiting; the view is
         // filled from CompanyManager.activeCompany in onResume once one is set.
         BackgroundTask task = new BackgroundTask( this, logTag, this, 0 );
-        BackgroundTask task2 = new BackgroundTask( cm, this, task, 6, false );
-        CallbackRunnable r = new CallbackRunnable( task2 );
+        BackgroundTask loadTask = new BackgroundTask( cm, this, task, 6, false );
+        CallbackRunnable r = new CallbackRunnable( loadTask );
         new Thread( r ).start();
 
         // check storage permission
@@ -240,7 +240,7 @@ public class ActivityMain extends BaseDataActivity {
 
         } else if (requestId == 99) {
             // result of writing a backup file
-            Backstore bs = (Backstore) CompanyManager.dataSet.backstore.get();
+            Backstore bs = CompanyManager.dataSet.backstore.get();
             String bid = bs.zipPath();
 
             BaseDataActivity.writeFileResult( this,
@@ -378,8 +378,8 @@ public class ActivityMain extends BaseDataActivity {
 
         // Passing true presumably takes the flag out of the registry, so one request causes a
         // single reset.
-        Object o2 = TaskRegistry.getItem( "ActivityMain-resetview", true );
-        if (o2 != null) {
+        Object reset = TaskRegistry.getItem( "ActivityMain-resetview", true );
+        if (reset != null) {
             FileLogger.debug( logTag, "got resetview" );
             resetView();
         }
@@ -389,7 +389,7 @@ public class ActivityMain extends BaseDataActivity {
     }
 
     @Override
-    public final boolean supportsSave() {
+    public final boolean save() {
         return true;
     }
 

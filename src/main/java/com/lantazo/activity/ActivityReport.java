@@ -173,8 +173,7 @@ public class ActivityReport extends BaseDataActivity
         ctyDateLayout = (LinearLayout) findViewById(R.id.rp_lctydate);
         ctySdateText = addTextView(R.id.rp_ctysdate);
         
-        View minusText = findViewById(R.id.rp_ctyminus);
-        ctyMinusText = (TextView) minusText;
+        ctyMinusText = (TextView) findViewById(R.id.rp_ctyminus);
         
         addTextView(R.id.rp_ctyedate);
         
@@ -336,7 +335,7 @@ public class ActivityReport extends BaseDataActivity
         applyTitle(R.id.rp_title, CompanyManager.activeCompany.getTwoLineLabel());
 
         // month buttons are enabled only inside the fiscal year
-        boolean pbool1 = true;
+        boolean enabled = true;
         ReportSettings dbReport = (ReportSettings) currentData;
         VoucherSet vs = CompanyManager.activeCompany.journal;
         int startDate, endDate, checkDate;
@@ -351,38 +350,38 @@ public class ActivityReport extends BaseDataActivity
         // start in the first month disables it.
         if(checkDate > startDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
+        else { enabled = false; }
         // A disabled button shows "X" in place of its offset, and shiftMonth reads the offset back
         // from the button text.
-        setButtonState(fromMonthBackButton, pbool1, "-1");
+        setButtonState(fromMonthBackButton, enabled, "-1");
         // right
         checkDate = fromDate;
         if(checkDate < endDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(fromMonthFwdButton, pbool1, "+1");
+        else { enabled = false; }
+        setButtonState(fromMonthFwdButton, enabled, "+1");
         // left2
         checkDate = toDate;
         if(checkDate > startDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(toMonthBackButton, pbool1, "-1");
+        else { enabled = false; }
+        setButtonState(toMonthBackButton, enabled, "-1");
         // right2
         checkDate = toDate;
         if(checkDate < endDate)
         {
-            pbool1 = true;
+            enabled = true;
         }
-        else { pbool1 = false; }
-        setButtonState(toMonthFwdButton, pbool1, "+1");
+        else { enabled = false; }
+        setButtonState(toMonthFwdButton, enabled, "+1");
         
-        boolean b1 = false;
+        boolean compare = false;
 
         // Ledger, statement, trial balance and chart reports have no level, zero-row, compact or
         // comparison options, so these are forced off here as well as hidden.
@@ -430,26 +429,26 @@ public class ActivityReport extends BaseDataActivity
             // shown.
             if(r.printAll)
             {
-                b1 = true;
+                compare = true;
             }
             else
             {
-                b1 = false;
+                compare = false;
             }
             
             // A balance sheet compares against one date only, so the start field and the dash stay
             // hidden.
             if(r.isBalanceSheet())
             {
-                ctyDateLayout.setVisibility(b1 ? View.VISIBLE : View.GONE);
+                ctyDateLayout.setVisibility(compare ? View.VISIBLE : View.GONE);
                 ctySdateText.setVisibility(View.GONE);
                 ctyMinusText.setVisibility(View.GONE);
             }
             else if(r.isIncomeStatement())
             {
-                ctyDateLayout.setVisibility(b1 ? View.VISIBLE : View.GONE);
-                ctySdateText.setVisibility(b1 ? View.VISIBLE : View.GONE);
-                ctyMinusText.setVisibility(b1 ? View.VISIBLE : View.GONE);
+                ctyDateLayout.setVisibility(compare ? View.VISIBLE : View.GONE);
+                ctySdateText.setVisibility(compare ? View.VISIBLE : View.GONE);
+                ctyMinusText.setVisibility(compare ? View.VISIBLE : View.GONE);
             }
         }
         else
@@ -545,11 +544,11 @@ public class ActivityReport extends BaseDataActivity
         String TAG2 = TAG + "/CtySetDefaultOn";
         FileLogger.v(TAG2, "v");
         
-        Date sdate = (Date) data.startDate;
-        Date edate = (Date) data.endDate;
+        Date sdate = data.startDate;
+        Date edate = data.endDate;
         Date csdate = null, cedate = null, ysdate = null, yedate = null;
-        FileLogger.v(TAG2, "sdate=" + DateUtils.formatIso((Date) sdate) + 
-                " edate=" + DateUtils.formatIso((Date) edate));
+        FileLogger.v(TAG2, "sdate=" + DateUtils.formatIso(sdate) + 
+                " edate=" + DateUtils.formatIso(edate));
         int sm = DateUtils.getMonth(sdate);
         int em = DateUtils.getMonth(edate);
         // Month span of the report, which is 0 when start and end fall in the same month; the year
@@ -560,8 +559,8 @@ public class ActivityReport extends BaseDataActivity
             ysdate = data.getYearStart();
             // Fallback when no earlier period fits: the first month of the year.
             yedate = DateUtils.endOfMonth(ysdate);
-            csdate = (Date) ysdate;
-            cedate = (Date) yedate;
+            csdate = ysdate;
+            cedate = yedate;
 
             // same length period right before the report period
             if( (DateUtils.getMonth(sdate) > 1) && (DateUtils.getMonth(edate) > 1) && (sm - diff > 1) )
@@ -570,8 +569,8 @@ public class ActivityReport extends BaseDataActivity
                 csdate = DateUtils.firstDayOfMonth(DateUtils.addMonths(cedate, -diff));
             }
             
-            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso((Date) csdate) + 
-                    " ctyedate=" + DateUtils.formatIso((Date) cedate));
+            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso(csdate) + 
+                    " ctyedate=" + DateUtils.formatIso(cedate));
             data.setCompact(false);
             data.printAll = true;
             data.fromDate = csdate;
@@ -606,8 +605,8 @@ public class ActivityReport extends BaseDataActivity
                 }
             }
             data.fromDate = sdate;
-            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso((Date) data.fromDate) + 
-                    " ctyedate=" + DateUtils.formatIso((Date) data.toDate));
+            FileLogger.v(TAG2, "ctysdate=" + DateUtils.formatIso(data.fromDate) + 
+                    " ctyedate=" + DateUtils.formatIso(data.toDate));
             data.setCompact(false);
             data.printAll = true;               
         }
@@ -951,7 +950,7 @@ public class ActivityReport extends BaseDataActivity
     
     // #######################################################################
     @Override
-    public final boolean supportsSave()
+    public final boolean save()
     {
         String TAG2 = TAG + "/save";
         boolean rv = false;
@@ -997,11 +996,9 @@ public class ActivityReport extends BaseDataActivity
         copyViewsToModel();
         if(isModified())
         {
-            supportsSave();
+            save();
         }
         
-        ReportSettings r = (ReportSettings) currentData;
-
         finish();
     }
 

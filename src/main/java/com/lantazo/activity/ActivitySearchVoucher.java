@@ -65,13 +65,11 @@ public class ActivitySearchVoucher
 		if (position >= 0) {
 			final Record item = (Record) items.get(position);
 			if (item != null) {
-				final int lock = displayLock;
-				final String registryTag = TaskRegistry.LOG_TAG;
 				final String passerKey;
 				// The record is placed in TaskRegistry under a lock tied to this screen's
-				// displayLock, and only the key string goes in the result intent.
+				// passerId, and only the key string goes in the result intent.
 				synchronized (TaskRegistry.class) {
-					passerKey = TaskRegistry.putImpl(TAG, "passerKey", lock, item, true);
+					passerKey = TaskRegistry.putImpl(TAG, "passerKey", passerId, item, true);
 				}
 				FileLogger.debug(METHOD_TAG, "key=" + item.getLookupKey());
 				final Intent intent = new Intent();
@@ -95,8 +93,7 @@ public class ActivitySearchVoucher
 		helpPage = "Voucher";
 		final String METHOD_TAG = TAG + "/onCreate";
 
-		final int[] styleId = new int[] {R.layout.activity_search_voucher};
-		setContentView(styleId[0]);
+		setContentView(R.layout.activity_search_voucher);
 		handler = new Handler();
 
 		final Intent intent = getIntent();
@@ -117,7 +114,7 @@ public class ActivitySearchVoucher
 		}
 
 		// The copy is registered so the adapter can find it again by key.
-		final String passkeyMy = TaskRegistry.put(TAG, "passkeyVoucherSetMy", displayLock, voucherSet);
+		final String passkeyMy = TaskRegistry.put(TAG, "passkeyVoucherSetMy", passerId, voucherSet);
 		currentItem = voucherSet.company;
 		final String passkeyContext = intent.getStringExtra("passkeyvoucherstate");
 
@@ -146,7 +143,7 @@ public class ActivitySearchVoucher
 		currentVoucher = (Voucher) voucherSet.store.first();
 
 		// These view options are passed to the adapter through the registry as a key.
-		final String optionsKey = TaskRegistry.put(TAG, "passkeyVoucherViewOptions", displayLock, "SE=Y;CALLER=2");
+		final String optionsKey = TaskRegistry.put(TAG, "passkeyVoucherViewOptions", passerId, "SE=Y;CALLER=2");
 		adapter = new VoucherListAdapter(this, passkeyMy, optionsKey, passkeyContext, items);
 
 		listView.setAdapter(adapter);
@@ -282,9 +279,9 @@ public class ActivitySearchVoucher
 			if (r instanceof Voucher) {
 				// Voucher numbers are compared in five-digit zero-padded form; if none matches,
 				// the list scrolls to position 0.
-				final String no2 = IntUtils.zeroPad5(currentVoucher.voucherNo);
-				final String no1 = IntUtils.zeroPad5(((Voucher) r).voucherNo);
-				if (no2.equals(no1)) {
+				final String currentNo = IntUtils.zeroPad5(currentVoucher.voucherNo);
+				final String rowNo = IntUtils.zeroPad5(((Voucher) r).voucherNo);
+				if (currentNo.equals(rowNo)) {
 					position = listCounter;
 					break;
 				}

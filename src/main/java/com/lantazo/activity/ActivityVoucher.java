@@ -271,11 +271,11 @@ public class ActivityVoucher extends BaseDataActivity {
   }
   
   public void save(View a_v) {
-    supportsSave();
+    save();
   }
 
   @Override
-  public final boolean supportsSave() {
+  public final boolean save() {
     final String logtag=TAG+"/save";
     FileLogger.debug(logtag,"x");
 
@@ -405,7 +405,7 @@ public class ActivityVoucher extends BaseDataActivity {
           cancel(null);
         } else {
           Voucher l_voucher=(Voucher)a_dataob;
-          Voucher l_currCopy=(Voucher)l_voucher
+          Voucher l_currCopy=l_voucher
                                .copyWith(voucherSet.company);
           int l_entryCount=l_currCopy.entries.size2();
           // A copied voucher needs at least two entries to be able to balance, so shorter ones are
@@ -451,7 +451,7 @@ public class ActivityVoucher extends BaseDataActivity {
       modelToView();
       accountEdit.requestFocus();
     }
-    // Set in every branch so supportsSave treats the row as already processed and does not run
+    // Set in every branch so save treats the row as already processed and does not run
     // eokClick again.
     viewProcessed=true;
     FileLogger.debug(logtag,"-");
@@ -495,7 +495,7 @@ public class ActivityVoucher extends BaseDataActivity {
     } else {
       FieldBinding l_viewInfo=new FieldBinding();
       l_viewInfo.type=3;
-      l_viewInfo.view=(View)l_view;
+      l_viewInfo.view=l_view;
       l_viewInfo.checkedRes=a_checked;
       l_viewInfo.uncheckedRes=a_notChecked;
       fieldViews.add(l_viewInfo);
@@ -585,17 +585,17 @@ public class ActivityVoucher extends BaseDataActivity {
     ColorTheme.applyBackground(
         this,ColorTheme.fieldBackground,l_texts);
     
-    int[] l_colorThemeHardwiredItems2=new int[] {R.id.vo_vnum,R.id.vo_eonum};
+    int[] l_labels=new int[] {R.id.vo_vnum,R.id.vo_eonum};
     ColorTheme.applyLabelStyle(
-        this,l_colorThemeHardwiredItems2);
+        this,l_labels);
     
-    int[] l_colorThemeHardwiredItems5=new int[] {R.id.vo_vrecur
+    int[] l_buttons=new int[] {R.id.vo_vrecur
         ,R.id.vo_beanum,R.id.vo_eins
         ,R.id.vo_frecur,R.id.vo_fbwd,R.id.vo_ffwd};
-    ColorTheme.applyButtonStyle(this,l_colorThemeHardwiredItems5);
+    ColorTheme.applyButtonStyle(this,l_buttons);
     
-    int[] l_colorThemeHardwiredItems7=new int[] {R.id.vo_ecrdr};
-    for (int l_resId:l_colorThemeHardwiredItems7) {
+    int[] l_crdrButtons=new int[] {R.id.vo_ecrdr};
+    for (int l_resId:l_crdrButtons) {
       TextView l_buttonView=(TextView)findViewById(l_resId);
       if (l_buttonView!=null) {
         l_buttonView.setTextColor(ColorTheme.fieldTextColor);
@@ -656,11 +656,11 @@ public class ActivityVoucher extends BaseDataActivity {
     // screen can read them; markStateNew/Old and resetVoucherSet replace values under the same
     // keys.
     voucherSetKey=TaskRegistry.put(TAG
-        ,"passkeyVoucherSet",displayLock,voucherSet);
+        ,"passkeyVoucherSet",passerId,voucherSet);
     viewOptionsKey=TaskRegistry.put(TAG
-        ,"passkeyVoucherViewOptions",displayLock,DEFAULT_VIEW_OPTIONS);
+        ,"passkeyVoucherViewOptions",passerId,DEFAULT_VIEW_OPTIONS);
     stateKey=TaskRegistry.put(TAG
-        ,PASSKEY_VOUCHER_STATE,displayLock,STATE_OLD);
+        ,PASSKEY_VOUCHER_STATE,passerId,STATE_OLD);
 
     showEntries=true;
 
@@ -1121,8 +1121,8 @@ public class ActivityVoucher extends BaseDataActivity {
       if (showEntries) {
         DataStore l_s=l_vo.entries;
         if (l_s!=null) {
-          for (Object l_r2:l_s.store.items) {
-            items.add((Record)l_r2);
+          for (Object l_e:l_s.store.items) {
+            items.add((Record)l_e);
           }
         }
       }
@@ -1326,9 +1326,9 @@ public class ActivityVoucher extends BaseDataActivity {
     } else {
       Voucher l_voucher=(Voucher)currentData;
       VoucherSet l_journal=CompanyManager.activeCompany.journal;
-      Voucher l_currVoucher2=l_voucher.copyWith(l_voucher.parent);
+      Voucher l_copy=l_voucher.copyWith(l_voucher.parent);
       FileLogger.debug(VoucherSet.TAG+"/insert","x");
-      l_journal.insert(l_currVoucher2);
+      l_journal.insert(l_copy);
       l_voucher.save();
     }
     
@@ -1490,10 +1490,10 @@ public class ActivityVoucher extends BaseDataActivity {
     // determine current record list index, last row if not found
     int l_currentNdx=items.size()-1;
     for (int i=0;i<items.size();i++) {
-      Record l_item2=items.get(i); // voucher or entry object
-      if (l_item2 != null) {
-        if (l_item2 instanceof Voucher) {
-          Voucher l_vo = (Voucher) l_item2;
+      Record l_item=items.get(i); // voucher or entry object
+      if (l_item != null) {
+        if (l_item instanceof Voucher) {
+          Voucher l_vo = (Voucher) l_item;
           if (IntUtils.zeroPad5(l_currVoucher.voucherNo)
               .equals(IntUtils.zeroPad5(l_vo.voucherNo))) {
             l_currentNdx=i;
@@ -1610,8 +1610,8 @@ public class ActivityVoucher extends BaseDataActivity {
     final String l_logtag=TAG+"/vdateplusClick";
     FileLogger.debug(l_logtag,"x");
     Voucher l_currVoucher=(Voucher)currentData;
-    Date l_date1=DateUtils.addDays(l_currVoucher.date,1);
-    setClickValue(1,DateUtils.formatIso(l_date1));
+    Date l_date=DateUtils.addDays(l_currVoucher.date,1);
+    setClickValue(1,DateUtils.formatIso(l_date));
   }
 
   public void vrecurClick(View a_v) {

@@ -45,7 +45,7 @@ public abstract class BaseDataActivity extends Activity {
 
     public static final String logTag = FileLogger.simpleClassName(BaseDataActivity.class.getName());
     public String className;
-    public int displayLock;
+    public int passerId;
 
     public android.widget.ImageButton firstButton;
     public android.widget.ImageButton prevButton;
@@ -67,7 +67,7 @@ public abstract class BaseDataActivity extends Activity {
     public Record savedData;
     public Record previousData;
 
-    public abstract boolean supportsSave();
+    public abstract boolean save();
     public abstract Record getDbData();
 
     public static String exportFileName;
@@ -140,26 +140,23 @@ public abstract class BaseDataActivity extends Activity {
         // two level deep, we have to find TextViews or ImageButtons
         final ViewGroup lx = (LinearLayout) findViewById(layoutid);
         for (int i = 0; i < lx.getChildCount(); i++) {
-            String loggerTag = FileLogger.TAG;
             View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
-                ViewGroup lx2 = (LinearLayout) oo;
-                for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    String loggerTag2 = FileLogger.TAG;
-                    View oo2 = lx2.getChildAt(i2);
-                    if (oo2 instanceof TextView) {
-                        final TextView rv = (TextView) oo2;
-                        String sx = rv.getText() + "";
+                ViewGroup row = (LinearLayout) oo;
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    View cell = row.getChildAt(j);
+                    if (cell instanceof TextView) {
+                        final TextView rv = (TextView) cell;
                         if (ScreenUtil.isTablet()) {
                             rv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
                         } else {
                             //noinspection deprecation
                             rv.setTextAppearance(this, android.R.style.TextAppearance_Large);
                         }
-                    } else if (oo2 instanceof ImageButton) {
-                        final String tag = (String) oo2.getTag();
+                    } else if (cell instanceof ImageButton) {
+                        final String tag = (String) cell.getTag();
                         if ((tag != null) && tag.equals("mnub")) {
-                            final ImageButton bt = (ImageButton) oo2;
+                            final ImageButton bt = (ImageButton) cell;
                             ViewGroup.LayoutParams xl = bt.getLayoutParams();
                             xl.height = ScreenUtil.getTextSize();
                             xl.width = ScreenUtil.getTextSize();
@@ -170,7 +167,6 @@ public abstract class BaseDataActivity extends Activity {
             } else {
                 if (oo instanceof TextView) {
                     final TextView rv = (TextView) oo;
-                    String sx = rv.getText() + "";
                     //noinspection deprecation
                     rv.setTextAppearance(this, android.R.style.TextAppearance_Large);
                 }
@@ -309,15 +305,13 @@ public abstract class BaseDataActivity extends Activity {
         // two level deep, we have to find ImageButtons
         final ViewGroup lx = (LinearLayout) findViewById(layoutid);
         for (int i = 0; i < lx.getChildCount(); i++) {
-            String loggerTag = FileLogger.TAG;
             final View oo = lx.getChildAt(i);
             if (oo instanceof LinearLayout) {
-                ViewGroup lx2 = (LinearLayout) oo;
-                for (int i2 = 0; i2 < lx2.getChildCount(); i2++) {
-                    String loggerTag2 = FileLogger.TAG;
-                    final View oo2 = lx2.getChildAt(i2);
-                    if (oo2 instanceof ImageButton) {
-                        final ImageButton bt = (ImageButton) oo2;
+                ViewGroup row = (LinearLayout) oo;
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    final View cell = row.getChildAt(j);
+                    if (cell instanceof ImageButton) {
+                        final ImageButton bt = (ImageButton) cell;
                         final ViewGroup.LayoutParams xl = bt.getLayoutParams();
                         xl.height = xpx;
                         xl.width = xpx;
@@ -613,7 +607,6 @@ public abstract class BaseDataActivity extends Activity {
                     new ConfirmAction(0, this, logStr));
 
         } else {
-            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
     }
@@ -667,7 +660,6 @@ public abstract class BaseDataActivity extends Activity {
             }
 
         } else {
-            String messageTag = MessageUtil.tag;
             MessageUtil.showPlainToast(this, StringResources.getString("nomodif"));
         }
         return false;
@@ -865,7 +857,7 @@ public abstract class BaseDataActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The passer is released in onDestroy; a subclass that overrides onDestroy must call
         // super, or the passer is never cleared.
-        displayLock = TaskRegistry.newPasser();
+        passerId = TaskRegistry.newPasser();
         editState = 1;
         fieldViews = new ArrayList();
         className = getClass().getSimpleName();
@@ -899,7 +891,7 @@ public abstract class BaseDataActivity extends Activity {
     @Override
     public void onDestroy() {
         FileLogger.debug(logTag + "/onDestroy", "x");
-        TaskRegistry.clearPasser(displayLock);
+        TaskRegistry.clearPasser(passerId);
         super.onDestroy();
     }
 
