@@ -37,7 +37,7 @@ public class ActivitySearchCompany extends BaseHelpActivity
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The help page key is used exactly as written.
-		helpPage = "Compnay";
+		helpPage = "Companies";
 		final String METHOD_TAG = TAG + "/onCreate";
 
 		final int[] styleId = new int[] {R.layout.activity_search_company};
