@@ -40,7 +40,7 @@ public final class HelpServer extends Thread
     public static Date lastActivity = new Date();
     public static String inlineCss = null;
     public static String contentType = "text/html",
-        scratch = null;
+        inlineJs = null;
 
     public static ServerSocket serverSocket;
     public static final String notFoundCode="404";
@@ -472,7 +472,7 @@ public final class HelpServer extends Thread
 
             cont = replaceOnce(cont,
                 "<script src=\"hlp.js\" type=\"text/javascript\"></script>",
-                scratch);
+                inlineJs);
 
             FileLogger.debug(fn,"content.len=" + cont.length());
             return cont;

@@ -30,8 +30,8 @@ public final class ServerStartAction extends KeyDispatchCallback {
             // CSS and script are read after start, so early requests may see them empty.
             HelpServer.inlineCss = "<style>\n" + s.readFile("hlp.css") + "\n</style>";
             FileLogger.debug(logStr, "csscontent.len=" + HelpServer.inlineCss.length() + " " + HelpServer.inlineCss);
-            HelpServer.scratch = "<script>\n" + s.readFile("hlp.js") + "\n</script>";
-            FileLogger.debug(logStr, "jscontent.len=" + HelpServer.scratch.length() + " " + HelpServer.scratch);  
+            HelpServer.inlineJs = "<script>\n" + s.readFile("hlp.js") + "\n</script>";
+            FileLogger.debug(logStr, "jscontent.len=" + HelpServer.inlineJs.length() + " " + HelpServer.inlineJs);  
             
             FileLogger.debug(logStr, "Server started");
         } catch (IOException ioe) {

@@ -74,12 +74,12 @@ public class HelpProblemTest {
             port = s.getLocalPort();
         }
         CompanyManager.settings.port = port;
-        HelpServer.scratch = null;
+        HelpServer.inlineJs = null;
         main.findViewById(R.id.tb_help).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://localhost:" + port + "/Index.html"), view.getData());
-        AppRun.until(() -> HelpServer.scratch != null);
+        AppRun.until(() -> HelpServer.inlineJs != null);
 
         String[] page = get(port, "/Index.html");
         assertEquals("200", page[0]);
