@@ -210,7 +210,7 @@ public final class HelpServer extends Thread
         pw.flush();
     }
 
-    public final void handleRequest(final DataOutputStream os, final String ln, final String dataset)
+    public final void handleRequest(final DataOutputStream os, final String ln, final String postString)
     {
         final String fn = logTag + "/processLocation";
         FileLogger.debug(fn,"x location=" + ln);
@@ -230,7 +230,6 @@ public final class HelpServer extends Thread
         // Everything after the leading slash and before any query string is the asset name, so
         // "/a.html?x=1" opens "help/a.html".
         final String helpfname = ln.substring(1).split("\\?", -1)[0].trim();
-        String postString=dataset;
 
         FileLogger.debug(fn,"helpfname=" + helpfname);
 
