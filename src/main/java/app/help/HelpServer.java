@@ -250,7 +250,7 @@ public final class HelpServer extends Thread
         urlb.append(ln);
         String locat = urlb.toString();
 
-        final String fn2 = logTag + "/getDecodedUrl";
+        final String urlFn = logTag + "/getDecodedUrl";
 
         try
         {
@@ -258,28 +258,28 @@ public final class HelpServer extends Thread
         }
         catch (Exception uex)
         {
-            FileLogger.errorWithException(fn2, "er", uex);
+            FileLogger.errorWithException(urlFn, "er", uex);
         }
 
-        String[] parts1 = url.getPath().split("/");
+        String[] segments = url.getPath().split("/");
 
         String fullFilePath = url.getPath();
 
         // A path of exactly "/" splits into zero elements; the root is answered above.
-        if (parts1.length <= 1)
+        if (segments.length <= 1)
         {
             return;
         }
 
         // The last path segment decides the mime type; for example "/img/a.png" gives "a.png" and
         // so "image/png".
-        String filename = parts1[parts1.length-1];
+        String filename = segments[segments.length-1];
 
         //arguments providing for Get & Post Methods
         HashMap parts = null;
         {
             String query = url.getQuery();
-            final String fn3 = logTag + "/splitQuery";
+            final String queryFn = logTag + "/splitQuery";
 
             if (query != null)
             {
@@ -300,7 +300,7 @@ public final class HelpServer extends Thread
                 }
                 catch (Exception x)
                 {
-                    FileLogger.errorWithException(fn3, "er", x);
+                    FileLogger.errorWithException(queryFn, "er", x);
                     // If any parameter fails to decode, all query parameters are dropped, but a
                     // POST body is still added under "_POST".
                     parts = null;
