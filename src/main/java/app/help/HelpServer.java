@@ -243,9 +243,9 @@ public final class HelpServer extends Thread
         }
 
         java.net.URL url = null;
-        final String method = "http://";
-        StringBuilder urlb = new StringBuilder("localhost".length() + method.length() + ln.length());
-        urlb.append(method);
+        final String scheme = "http://";
+        StringBuilder urlb = new StringBuilder("localhost".length() + scheme.length() + ln.length());
+        urlb.append(scheme);
         urlb.append("localhost");
         urlb.append(ln);
         String locat = urlb.toString();
