@@ -487,11 +487,11 @@ public final class HelpServer extends Thread
     }
 
     // Sets the HTTP request type
-    public final void setRequestType(String x)
+    public final void setRequestType(String type)
     {
         final String fn = logTag + "/setRequestType";
-        FileLogger.debug(fn, "REQUEST TYPE "+x);
-        requestType = x;
+        FileLogger.debug(fn, "REQUEST TYPE "+type);
+        requestType = type;
     }
 
     //Print common header
