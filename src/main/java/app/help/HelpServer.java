@@ -210,16 +210,16 @@ public final class HelpServer extends Thread
         pw.flush();
     }
 
-    public final void handleRequest(final DataOutputStream os, final String ln, final String postString)
+    public final void handleRequest(final DataOutputStream os, final String location, final String postString)
     {
         final String fn = logTag + "/processLocation";
-        FileLogger.debug(fn,"x location=" + ln);
+        FileLogger.debug(fn,"x location=" + location);
 
         String res="";
 
         // Error paths here only set status and type; no response is written, so the caller must
         // send the 404 itself.
-        if (StringUtils.isBlank(ln) || !ln.startsWith("/"))
+        if (StringUtils.isBlank(location) || !location.startsWith("/"))
         {
             FileLogger.error(fn, "illegal error");
             statusCode=HelpServer.notFoundCode;
@@ -229,7 +229,7 @@ public final class HelpServer extends Thread
 
         // Everything after the leading slash and before any query string is the asset name, so
         // "/a.html?x=1" opens "help/a.html".
-        final String helpfname = ln.substring(1).split("\\?", -1)[0].trim();
+        final String helpfname = location.substring(1).split("\\?", -1)[0].trim();
 
         FileLogger.debug(fn,"helpfname=" + helpfname);
 
@@ -244,10 +244,10 @@ public final class HelpServer extends Thread
 
         java.net.URL url = null;
         final String scheme = "http://";
-        StringBuilder urlb = new StringBuilder("localhost".length() + scheme.length() + ln.length());
+        StringBuilder urlb = new StringBuilder("localhost".length() + scheme.length() + location.length());
         urlb.append(scheme);
         urlb.append("localhost");
-        urlb.append(ln);
+        urlb.append(location);
         String locat = urlb.toString();
 
         final String urlFn = logTag + "/getDecodedUrl";
