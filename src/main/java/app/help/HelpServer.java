@@ -40,7 +40,7 @@ public final class HelpServer extends Thread
     public static Date lastActivity = new Date();
     public static String inlineCss = null;
     public static String contentType = "text/html",
-        scratch = null;
+        inlineJs = null;
 
     public static ServerSocket serverSocket;
     public static final String notFoundCode="404";
@@ -210,16 +210,16 @@ public final class HelpServer extends Thread
         pw.flush();
     }
 
-    public final void handleRequest(final DataOutputStream os, final String ln, final String dataset)
+    public final void handleRequest(final DataOutputStream os, final String location, final String postString)
     {
         final String fn = logTag + "/processLocation";
-        FileLogger.debug(fn,"x location=" + ln);
+        FileLogger.debug(fn,"x location=" + location);
 
         String res="";
 
         // Error paths here only set status and type; no response is written, so the caller must
         // send the 404 itself.
-        if (StringUtils.isBlank(ln) || !ln.startsWith("/"))
+        if (StringUtils.isBlank(location) || !location.startsWith("/"))
         {
             FileLogger.error(fn, "illegal error");
             statusCode=HelpServer.notFoundCode;
@@ -229,8 +229,7 @@ public final class HelpServer extends Thread
 
         // Everything after the leading slash and before any query string is the asset name, so
         // "/a.html?x=1" opens "help/a.html".
-        final String helpfname = ln.substring(1).split("\\?", -1)[0].trim();
-        String postString=dataset;
+        final String helpfname = location.substring(1).split("\\?", -1)[0].trim();
 
         FileLogger.debug(fn,"helpfname=" + helpfname);
 
@@ -244,14 +243,14 @@ public final class HelpServer extends Thread
         }
 
         java.net.URL url = null;
-        final String method = "http://";
-        StringBuilder urlb = new StringBuilder("localhost".length() + method.length() + ln.length());
-        urlb.append(method);
+        final String scheme = "http://";
+        StringBuilder urlb = new StringBuilder("localhost".length() + scheme.length() + location.length());
+        urlb.append(scheme);
         urlb.append("localhost");
-        urlb.append(ln);
+        urlb.append(location);
         String locat = urlb.toString();
 
-        final String fn2 = logTag + "/getDecodedUrl";
+        final String urlFn = logTag + "/getDecodedUrl";
 
         try
         {
@@ -259,28 +258,28 @@ public final class HelpServer extends Thread
         }
         catch (Exception uex)
         {
-            FileLogger.errorWithException(fn2, "er", uex);
+            FileLogger.errorWithException(urlFn, "er", uex);
         }
 
-        String[] parts1 = url.getPath().split("/");
+        String[] segments = url.getPath().split("/");
 
         String fullFilePath = url.getPath();
 
         // A path of exactly "/" splits into zero elements; the root is answered above.
-        if (parts1.length <= 1)
+        if (segments.length <= 1)
         {
             return;
         }
 
         // The last path segment decides the mime type; for example "/img/a.png" gives "a.png" and
         // so "image/png".
-        String filename = parts1[parts1.length-1];
+        String filename = segments[segments.length-1];
 
         //arguments providing for Get & Post Methods
         HashMap parts = null;
         {
             String query = url.getQuery();
-            final String fn3 = logTag + "/splitQuery";
+            final String queryFn = logTag + "/splitQuery";
 
             if (query != null)
             {
@@ -301,7 +300,7 @@ public final class HelpServer extends Thread
                 }
                 catch (Exception x)
                 {
-                    FileLogger.errorWithException(fn3, "er", x);
+                    FileLogger.errorWithException(queryFn, "er", x);
                     // If any parameter fails to decode, all query parameters are dropped, but a
                     // POST body is still added under "_POST".
                     parts = null;
@@ -472,7 +471,7 @@ public final class HelpServer extends Thread
 
             cont = replaceOnce(cont,
                 "<script src=\"hlp.js\" type=\"text/javascript\"></script>",
-                scratch);
+                inlineJs);
 
             FileLogger.debug(fn,"content.len=" + cont.length());
             return cont;
@@ -488,11 +487,11 @@ public final class HelpServer extends Thread
     }
 
     // Sets the HTTP request type
-    public final void setRequestType(String x)
+    public final void setRequestType(String type)
     {
         final String fn = logTag + "/setRequestType";
-        FileLogger.debug(fn, "REQUEST TYPE "+x);
-        requestType = x;
+        FileLogger.debug(fn, "REQUEST TYPE "+type);
+        requestType = type;
     }
 
     //Print common header
