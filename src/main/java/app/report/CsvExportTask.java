@@ -23,8 +23,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
 
     @Override
     public void run() {
-        StringBuilder builder = new StringBuilder();
-        androidx.fragment.app.k_2.j(builder, tag, "/run", "x");
+        FileLogger.debug(tag + "/run", "x");
         ReportSettings settings = this.settings;
         FileLogger.debug(tag + "/initCompany", "x");
         this.settings = settings;
@@ -90,7 +89,7 @@ public final class CsvExportTask extends ReportBase implements ReportTask {
                 String prefix = FileLogger.prefix;
                 // The indent value passed is twice the level. For example, level 3 gives 6.
                 addLine(ReportHtml.row(new String[] {
-                        ReportHtml.styledCell(ReportHtml.text(label), new String[] {"al", androidx.fragment.app.k_2.c(level * 2, "pl-")})
+                        ReportHtml.styledCell(ReportHtml.text(label), new String[] {"al", "pl-" + level * 2})
                 }));
             }
             endLines();

@@ -40,8 +40,7 @@ public final class AccountChartAdapter extends ArrayAdapter {
 
         ActivityAccount listactivity = this.activity;
 
-        String logTag2 = androidx.fragment.app.k_2.e(new StringBuilder(), AccountChartAdapter.logTag,
-                "/getView");
+        String logTag2 = AccountChartAdapter.logTag + "/getView";
 
         LedgerEntry item = (LedgerEntry) this.getItem(pos);
 
@@ -75,7 +74,7 @@ public final class AccountChartAdapter extends ArrayAdapter {
 
         if (ScreenUtil.isWide()) {
             int pad = ScreenUtil.toPixels(4);
-            androidx.fragment.app.k_2.g(pad, "px=", logTag2);
+            FileLogger.debug(logTag2, "px=" + pad);
             innerContainer.setPadding(0, pad, 2, pad);
         } else {
             innerContainer.setPadding(0, 0, 2, 0);

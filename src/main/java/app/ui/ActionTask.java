@@ -67,15 +67,13 @@ public final class ActionTask extends ChoiceCallback {
                 CompanyManager cmanager = CompanyManager.companySet;
                 String companyName = (String) payload;
 
-                FileLogger.debug(androidx.fragment.app.k_2.e(new StringBuilder(), CompanyManager.TAG,
-                        "/del"), "x ".concat(companyName));
+                FileLogger.debug(CompanyManager.TAG + "/del", "x ".concat(companyName));
                 Company currentCompany = cmanager.findCompany(companyName);
 
                 if (currentCompany != null) {
 
                     // first delete data files
-                    String logTag2 = androidx.fragment.app.k_2.e(new StringBuilder(), Company.TAG,
-                            "/del");
+                    String logTag2 = Company.TAG + "/del";
 
                     FileLogger.debug(logTag2, "x");
 

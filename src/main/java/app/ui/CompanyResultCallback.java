@@ -2,6 +2,7 @@ package app.ui;
 
 import com.lantazo.activity.ActivityCompany;
 
+import app.util.FileLogger;
 import app.util.IntUtils;
 
 /**
@@ -25,7 +26,7 @@ public final class CompanyResultCallback extends TextCallback
 
   @Override
   public final void onInputResult(String ret) {
-    androidx.fragment.app.k_2.h("ok: ret=", ret, this.caller);
+    FileLogger.debug(this.caller, "ok: ret=" + ret);
     // Text that does not parse as an integer falls back to 0, so a blank entry reaches
     // createCompany as code 0.
     int retcode = IntUtils.parseIntOr(0, ret);

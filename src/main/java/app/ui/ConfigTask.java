@@ -1,6 +1,5 @@
 package app.ui;
 
-import androidx.fragment.app.TagBuilder;
 
 import com.lantazo.activity.ActivityAccount;
 import com.lantazo.activity.ActivityCompany;
@@ -71,7 +70,8 @@ public final class ConfigTask extends ChoiceCallback {
                 // Journal keys are voucher numbers padded to five digits, e.g. 42 becomes 00042.
                 CompanyManager.activeCompany.journal.remove(IntUtils.zeroPad5(voucher.voucherNo));
                 ActivityVoucher activity2 = (ActivityVoucher) task;
-                String resetTag = TagBuilder.build(new StringBuilder(), ActivityVoucher.TAG, "/resetAndSave", "x");
+                String resetTag = ActivityVoucher.TAG + "/resetAndSave";
+                FileLogger.debug(resetTag, "x");
                 // Index is read before the reload and voucher-set reset so the same position can be
                 // shown afterwards.
                 int index = ((DataLine) activity2.currentData).index;

@@ -48,7 +48,8 @@ public abstract class DialogUtil {
      * any viewer can take it.
      */
     public static void openInBrowser(Activity activity, Uri uri) {
-        String logTag = androidx.fragment.app.k_2.f(new StringBuilder(), tag, "/browserGo", "x");
+        String logTag = tag + "/browserGo";
+        FileLogger.debug(logTag, "x");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage("com.android.chrome");
@@ -77,8 +78,8 @@ public abstract class DialogUtil {
 
     public static void showDateDialog(BaseDataActivity activity, DateFieldBase field) {
 
-        String logTag = androidx.fragment.app.k_2.f(new StringBuilder(), DialogUtil.tag,
-                "/dateDialog", "dateDialog: start");
+        String logTag = DialogUtil.tag + "/dateDialog";
+        FileLogger.debug(logTag, "dateDialog: start");
 
         // Year, month and day come from the field's date; month is zero based as the picker
         // expects.
@@ -128,8 +129,8 @@ public abstract class DialogUtil {
      * through a chooser.
      */
     public static void startFilePicker(int activityCode, BaseDataActivity activity, String mimetype) {
-        String logTag = androidx.fragment.app.k_2.f(new StringBuilder(), DialogUtil.tag,
-                "/importFileDialog", "x");
+        String logTag = DialogUtil.tag + "/importFileDialog";
+        FileLogger.debug(logTag, "x");
 
         if (AppInfo.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             FileLogger.debug(logTag, "v19 or newer");
@@ -235,8 +236,8 @@ public abstract class DialogUtil {
      * on the chosen index.
      */
     public static void saveToCloud(Activity activity, String source, String filename) {
-        String logTag = androidx.fragment.app.k_2.f(new StringBuilder(), DialogUtil.tag,
-                "/saveToCloudDialog", "x");
+        String logTag = DialogUtil.tag + "/saveToCloudDialog";
+        FileLogger.debug(logTag, "x");
 
         // add list of Apps
         ArrayList<String> applist = new ArrayList<String>(DialogUtil.shareAppPackages.length);
@@ -270,8 +271,8 @@ public abstract class DialogUtil {
      * messagetexts must hold at least recipient, subject and body at indexes 0, 1 and 2.
      */
     public static void sendMail(Activity activity, String[] messagetexts, String filename) {
-        String logTag = androidx.fragment.app.k_2.f(new StringBuilder(), DialogUtil.tag,
-                "/sendMailDialog", "x");
+        String logTag = DialogUtil.tag + "/sendMailDialog";
+        FileLogger.debug(logTag, "x");
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setData(Uri.parse("mailto:"));

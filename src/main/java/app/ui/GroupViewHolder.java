@@ -40,7 +40,7 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 	public GroupViewHolder(ReportGroupAdapter a, View v) {
 		super(v);
 		this.adapter = a;
-		final String TAG = androidx.fragment.app.k_2.e(new StringBuilder(), ReportGroupAdapter.TAG, "/GroupViewHolder");
+		final String TAG = ReportGroupAdapter.TAG + "/GroupViewHolder";
 		int i;
 		header = (LinearLayout) v.findViewById(R.id.rb_header);
 		headerName = (TextView) v.findViewById(R.id.rb_hname);
@@ -58,7 +58,7 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 		// Wide screens get 4dp of vertical padding, converted to pixels.
 		if (ScreenUtil.isWide()) {
 			i = ScreenUtil.toPixels(4);
-			androidx.fragment.app.k_2.g(i, "px=", TAG);
+			FileLogger.debug(TAG, "px=" + i);
 			header.setPadding(0, i, 2, i);
 			dataRow.setPadding(0, i, 2, i);
 		}
@@ -72,7 +72,7 @@ public final class GroupViewHolder extends RowViewHolder implements View.OnClick
 			// The adapter position is used as the index into the activity's adapter items, so both
 			// lists have to hold the same rows.
 			int pos = getPosition();
-			androidx.fragment.app.k_2.g(pos, "pos=", TAG);
+			FileLogger.debug(TAG, "pos=" + pos);
 			ReportRow row = (ReportRow) activity.adapter.items.get(pos);
 			LedgerEntry le = row.account;
 			ReportTask task = row.owner;

@@ -63,7 +63,7 @@ public final class JournalViewHolder extends RowViewHolder implements View.OnCli
 		acty = adapter.activity;
 		if (acty != null) {
 			int pos = getPosition();
-			androidx.fragment.app.k_2.g(pos, "pos=", TAG);
+			FileLogger.debug(TAG, "pos=" + pos);
 			row = (LedgerEntry) acty.adapter.items.get(pos);
 			// Rows of type 2 do not open a voucher.
 			if (row.type != 2) {

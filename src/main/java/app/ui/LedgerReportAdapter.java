@@ -122,8 +122,8 @@ public final class LedgerReportAdapter extends RowAdapter {
         final TextView xbcredit = vh.balanceCredit;
         final View row_entry_line = vh.entryLine;
 
-        String BIND_LOG = androidx.fragment.app.k_2.e(new StringBuilder(), LOG_TAG, "/onBindViewHolder");
-        androidx.fragment.app.k_2.g(position, "onBindViewHolder: start position=", BIND_LOG);
+        String BIND_LOG = LOG_TAG + "/onBindViewHolder";
+        FileLogger.debug(BIND_LOG, "onBindViewHolder: start position=" + position);
 
         final StatementRow r = (StatementRow) this.items.get(position);
         // The company is taken lazily from the first bound row's owner and reused for every later

@@ -177,7 +177,7 @@ public final class LedgerRowHolder extends RowViewHolder implements View.OnClick
             // The current adapter position is read at click time, not when the holder was bound,
             // so the correct row is used even after the list changes.
             final int pos = this.getPosition();
-            androidx.fragment.app.k_2.g(pos, "pos=", "com.lantazo.activity.ActivityReportLedger/onItemClick");
+            FileLogger.debug("com.lantazo.activity.ActivityReportLedger/onItemClick", "pos=" + pos);
             // The row is read from the activity's adapter rather than this.adapter; the two must
             // refer to the same list.
             final StatementRow row = (StatementRow) activity.adapter.items.get(pos);

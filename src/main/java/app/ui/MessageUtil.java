@@ -83,7 +83,7 @@ public abstract class MessageUtil {
 
     public static void showToastImpl(Context context, String message, boolean isError,
                                      boolean isLong) {
-        androidx.fragment.app.k_2.j(new StringBuilder(), tag, "/toastImpl", message);
+        FileLogger.debug(tag + "/toastImpl", message);
 
         // Errors are shown in red and other messages in green.
         String textcolor = "#f44336";

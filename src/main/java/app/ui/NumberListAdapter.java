@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.TagBuilder;
 
 import com.lantazo.R;
 
@@ -27,7 +26,8 @@ public final class NumberListAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View listView, ViewGroup parent) {
-        String str = TagBuilder.build(new StringBuilder(), TAG, "/getView", "x");
+        String str = TAG + "/getView";
+        FileLogger.debug(str, "x");
         String s = (String) getItem(position);
         if (s == null) {
             FileLogger.error(str, "item is null");

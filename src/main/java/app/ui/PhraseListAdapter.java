@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.TagBuilder;
 
 import com.lantazo.R;
 
@@ -28,7 +27,8 @@ public final class PhraseListAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int position, View listView, ViewGroup parent) {
-        String str = TagBuilder.build(new StringBuilder(), TAG, "/getView", "x");
+        String str = TAG + "/getView";
+        FileLogger.debug(str, "x");
         // A null item returns listView unchanged, which may be null.
         View v;
         PaymentRecord p = (PaymentRecord) getItem(position);

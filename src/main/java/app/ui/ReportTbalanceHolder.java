@@ -71,7 +71,7 @@ public final class ReportTbalanceHolder extends app.list.RowViewHolder implement
         if (activity != null) {
             int pos = getPosition();
             String logTag = "com.lantazo.activity.ActivityReportTbalance/onItemClick";
-            androidx.fragment.app.k_2.g(pos, "pos=", logTag);
+            FileLogger.debug(logTag, "pos=" + pos);
 
             // The position comes from the holder and indexes the activity's adapter items, so this
             // holder only works inside that list.

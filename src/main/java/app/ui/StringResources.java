@@ -47,7 +47,7 @@ public abstract class StringResources {
 		if (s != null) {
 			return s;
 		}
-		androidx.fragment.app.k_2.h("cannot find key=", keyword, "S/Get");
+		FileLogger.debug("S/Get", "cannot find key=" + keyword);
 		return keyword;
 	}
 
@@ -119,7 +119,7 @@ public abstract class StringResources {
 				// check is there
 				boolean found = false;
 				Context context = TcApplication.appContext;
-				String tag = androidx.fragment.app.k_2.e(new StringBuilder(), SecureFileStore.logTag, "/assetsFileExist");
+				String tag = SecureFileStore.logTag + "/assetsFileExist";
 				FileLogger.debug(tag, "fname="+fname);
 				ArrayList lines = SecureFileStore.listAssets(context);
 				for (Iterator it = lines.iterator(); it.hasNext();) {
@@ -163,8 +163,7 @@ public abstract class StringResources {
 					String value = (String) cache.get(kr.key);
 					if (value != null) {
 						cache.put(kr.key, kr.value);
-						androidx.fragment.app.k_2.i(new StringBuilder("replaced key=").append(kr.key).append(" value=")
-								.append(value).append(" with "), kr.value, "S/reinit");
+						FileLogger.debug("S/reinit", "replaced key=" + kr.key + " value=" + value + " with " + kr.value);
 					}
 				}
 			}

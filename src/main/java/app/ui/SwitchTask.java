@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Intent;
 
-import androidx.fragment.app.TagBuilder;
 
 import com.lantazo.activity.ActivityAccount;
 import com.lantazo.activity.ActivityCompany;
@@ -44,9 +43,11 @@ public final class SwitchTask extends ChoiceCallback {
                 MenuActionHandler menuActionHandler = (MenuActionHandler) this.argument;
                 FileLogger.debug((String) menuActionHandler.secondArg, "yes");
                 ActivityAccount activity = (ActivityAccount) menuActionHandler.thirdArg;
-                String delTag = TagBuilder.build(new StringBuilder(), ActivityAccount.TAG, "/delAccounts", "x");
+                String delTag = ActivityAccount.TAG + "/delAccounts";
+                FileLogger.debug(delTag, "x");
                 AccountTree ledger = CompanyManager.activeCompany.ledger;
-                String resetTag = TagBuilder.build(new StringBuilder(), AccountTree.TAG, "/resetToEmpty", "x");
+                String resetTag = AccountTree.TAG + "/resetToEmpty";
+                FileLogger.debug(resetTag, "x");
                 // The kept entries are collected first because clearAll empties the same list being
                 // read.
                 ArrayList<LedgerEntry> kept = new ArrayList<>();

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.k_2;
 
 import com.lantazo.R;
 
@@ -38,7 +37,7 @@ public class ActivityMain extends BaseDataActivity {
 
     @Override
     public final void onCreate( Bundle savedInstanceState ) {
-        String logTag = k_2.e( new StringBuilder(), TAG3, "/onCreate" );
+        String logTag = TAG3 + "/onCreate";
         super.onCreate( savedInstanceState );
         className = "Index";
         handler = new Handler();
@@ -70,7 +69,7 @@ public class ActivityMain extends BaseDataActivity {
         new Thread( r ).start();
 
         // check storage permission
-        String permTag = k_2.e( new StringBuilder(), Permissions.TAG, "/setDangerousPermissions" );
+        String permTag = Permissions.TAG + "/setDangerousPermissions";
         // checkPermission returns 0 (PackageManager.PERMISSION_GRANTED) when granted, so
         // permStorage is true only for a granted read-storage permission.
         Permissions.permStorage = checkPermission( "android.permission.READ_EXTERNAL_STORAGE",
@@ -89,7 +88,7 @@ public class ActivityMain extends BaseDataActivity {
 
     @Override
     public void back( View view ) {
-        k_2.j( new StringBuilder(), TAG3, "/back", "x" );
+        FileLogger.debug( TAG3 + "/back", "x" );
         super.back( view );
     }
 
@@ -114,7 +113,7 @@ public class ActivityMain extends BaseDataActivity {
     // click handler for buttons and text-labels
 
     public void mnclick( View view ) {
-        String tag = k_2.e( new StringBuilder(), TAG3, "/mnclick" );
+        String tag = TAG3 + "/mnclick";
         Intent intent;
 
         int vid = view.getId();
@@ -205,7 +204,7 @@ public class ActivityMain extends BaseDataActivity {
     public final void onActivityResult(int requestId, int resultCode, Intent intent ) {
         super.onActivityResult( requestId, resultCode, intent );
         String key = handleActivityResult( requestId, resultCode, intent );
-        String tag = k_2.e( new StringBuilder(), TAG3, "/onActivityResult" );
+        String tag = TAG3 + "/onActivityResult";
 
         if (requestId == 2) {
             if (key != null) {
@@ -253,7 +252,7 @@ public class ActivityMain extends BaseDataActivity {
 
     @Override
     public final void onDestroy() {
-        String logTag = k_2.e( new StringBuilder(), TAG3, "/onDestroy" );
+        String logTag = TAG3 + "/onDestroy";
         super.onDestroy();
         FileLogger.debug( logTag, "x" );
 
@@ -262,7 +261,8 @@ public class ActivityMain extends BaseDataActivity {
         // socket is closed so that other code reading the flag sees the server as stopped.
         boolean current = TaskRegistry.getItem( "context", false ) == this;
         if (current && HelpServer.running) {
-            String stopTag = k_2.f( new StringBuilder(), HelpServer.logTag, "/stopServer", "x" );
+            String stopTag = HelpServer.logTag + "/stopServer";
+            FileLogger.debug( stopTag, "x" );
             if (HelpServer.running) {
                 try {
                     HelpServer.running = false;
@@ -284,7 +284,8 @@ public class ActivityMain extends BaseDataActivity {
      * activity.
      */
     public final void setLabels() {
-        String logTag = k_2.f( new StringBuilder(), TAG3, "/setUlabels", "x" );
+        String logTag = TAG3 + "/setUlabels";
+        FileLogger.debug( logTag, "x" );
 
         applyTitle( R.id.tb_main, StringResources.getString("mainmenu") );
 
@@ -303,7 +304,8 @@ public class ActivityMain extends BaseDataActivity {
     }
 
     public final void applySize() {
-        String logTag = k_2.f( new StringBuilder(), TAG3, "/setSize", "x" );
+        String logTag = TAG3 + "/setSize";
+        FileLogger.debug( logTag, "x" );
 
         applyMenuRowHeight( 10, R.id.mn_main );
         applyTextSize( R.id.mn_main );
@@ -316,7 +318,7 @@ public class ActivityMain extends BaseDataActivity {
      * another call to this method.
      */
     public final void applyTheme() {
-        k_2.j( new StringBuilder(), TAG3, "/setTheme", "x" );
+        FileLogger.debug( TAG3 + "/setTheme", "x" );
 
         ColorTheme.applyBackground( this, ColorTheme.backgroundColor,
                 new int[]{ R.id.mn_root, R.id.mn_main }
@@ -365,7 +367,7 @@ public class ActivityMain extends BaseDataActivity {
 
     @Override
     public final void onResume() {
-        String logTag = k_2.e( new StringBuilder(), TAG3, "/onResume" );
+        String logTag = TAG3 + "/onResume";
         super.onResume();
         FileLogger.debug( logTag, "x" );
 

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.k_2;
 
 import com.lantazo.R;
 
@@ -47,7 +46,8 @@ public class ActivityMaintenance extends BaseDataActivity {
 
     @Override
     public final void onCreate( Bundle savedInstanceState ) {
-        String logTag = k_2.f( new StringBuilder(), TAG4, "/onCreate", "x" );
+        String logTag = TAG4 + "/onCreate";
+        FileLogger.debug( logTag, "x" );
         super.onCreate( savedInstanceState );
         className = "Index";
         handler = new Handler();
@@ -81,7 +81,7 @@ public class ActivityMaintenance extends BaseDataActivity {
 
     @Override
     public final void onResume() {
-        String logTag = k_2.e( new StringBuilder(), TAG4, "/onResume" );
+        String logTag = TAG4 + "/onResume";
         super.onResume();
         FileLogger.debug( logTag, "x" );
 
@@ -108,7 +108,8 @@ public class ActivityMaintenance extends BaseDataActivity {
     }
 
     public final void setLabels() {
-        String logTag = k_2.f( new StringBuilder(), TAG4, "/setUlabels", "x" );
+        String logTag = TAG4 + "/setUlabels";
+        FileLogger.debug( logTag, "x" );
 
         applyTitle( R.id.tb_maintenance, StringResources.getString("maintenance") );
 
@@ -132,7 +133,7 @@ public class ActivityMaintenance extends BaseDataActivity {
     }
 
     public final void applyTheme() {
-        k_2.j( new StringBuilder(), TAG4, "/setTheme", "x" );
+        FileLogger.debug( TAG4 + "/setTheme", "x" );
 
         ColorTheme.applyBackground( this, ColorTheme.backgroundColor,
                 new int[]{ R.id.st_root, R.id.st_lmain } );
@@ -163,7 +164,7 @@ public class ActivityMaintenance extends BaseDataActivity {
     }
 
     public void mnclick( View view ) {
-        String tag = k_2.e( new StringBuilder(), TAG4, "/mnclick" );
+        String tag = TAG4 + "/mnclick";
         Intent intent;
 
         int vid = view.getId();
@@ -208,7 +209,8 @@ public class ActivityMaintenance extends BaseDataActivity {
                     String b = StringResources.getString("restoreemg");
 
                     // emergency backup id is the zip file name without extension
-                    String bidTag = k_2.f( new StringBuilder(), BackupStore.TAG, "/getEmergencyBid", "x" );
+                    String bidTag = BackupStore.TAG + "/getEmergencyBid";
+                    FileLogger.debug( bidTag, "x" );
                     // The emergency backup id is the file name with ".zip" removed, for example
                     // "/x/emg123.zip" gives "emg123". With no emergency zip, null is passed on to
                     // the confirmation message.
@@ -278,7 +280,8 @@ public class ActivityMaintenance extends BaseDataActivity {
      * ActivityMain clear its cache and restart, so this screen must finish and not stay open.
      */
     public static void restoreDone( final ActivityMaintenance activity ) {
-        String logTag = k_2.f( new StringBuilder(), TAG4, "/restoreOK", "x" );
+        String logTag = TAG4 + "/restoreOK";
+        FileLogger.debug( logTag, "x" );
 
         MessageUtil.showPlainToast( activity, StringResources.getString("restore"), "ok"  );
 
@@ -296,10 +299,10 @@ public class ActivityMaintenance extends BaseDataActivity {
         super.onActivityResult( requestId, resultCode, data );
         String key = handleActivityResult( requestId, resultCode, data );
 
-        String tag = k_2.e( new StringBuilder(), TAG4, "/onActivityResult" );
+        String tag = TAG4 + "/onActivityResult";
 
         if (requestId == 1) {
-            k_2.h( "key=", key, tag );
+            FileLogger.debug( tag, "key=" + key );
 
             // ActivitySearchBackstore returns the chosen backup id as the key and the pressed
             // button as the "button" extra; both are needed before anything happens.
@@ -307,7 +310,7 @@ public class ActivityMaintenance extends BaseDataActivity {
                 String button = data.getStringExtra( "button" );
                 if (button != null) {
                     if ("restore".equals( button )) {
-                        String logTag2 = k_2.d( TAG4, "/restore" );
+                        String logTag2 = TAG4 + "/restore";
                         FileLogger.debug( logTag2, "x key=" + key );
 
                         BackupStore aset = CompanyManager.dataSet;
@@ -321,7 +324,7 @@ public class ActivityMaintenance extends BaseDataActivity {
                         CallbackRunnable r2 = new CallbackRunnable( t2 );
                         new Thread( r2 ).start();
                     } else if ("del".equals( button )) {
-                        String logTag2 = k_2.d( TAG4, "/del" );
+                        String logTag2 = TAG4 + "/del";
                         FileLogger.debug( logTag2, "x key=" + key );
 
                         BackupStore dataSet = CompanyManager.dataSet;
@@ -378,7 +381,7 @@ public class ActivityMaintenance extends BaseDataActivity {
                 }
 
             } else {
-                k_2.g( resultCode, "resultCode not ok ", tag );
+                FileLogger.debug( tag, "resultCode not ok " + resultCode );
             }
 
         } else if (requestId == 99) {
@@ -397,13 +400,14 @@ public class ActivityMaintenance extends BaseDataActivity {
             refreshViews();
 
         } else {
-            k_2.g( requestId, "illegal requestCode ", tag );
+            FileLogger.debug( tag, "illegal requestCode " + requestId );
         }
     }
 
 
     public final void relocalBackstore() {
-        String logTag = k_2.f( new StringBuilder(), TAG4, "/relocal", "x" );
+        String logTag = TAG4 + "/relocal";
+        FileLogger.debug( logTag, "x" );
 
         Intent intent = new Intent( this, ActivitySearchBackstore.class );
 
