@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.Arrays;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 import support.Checks;
 
 /**

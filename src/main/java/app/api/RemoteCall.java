@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 /**
  * One remote operation, tagged with a feature id, that is run against an ApiConnection.

@@ -1,6 +1,6 @@
 package app.status;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 /**
  * The message is derived from the feature, so a null feature reads "Missing null".
