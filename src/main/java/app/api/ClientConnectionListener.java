@@ -3,7 +3,7 @@ package app.api;
 import java.util.Set;
 
 import common.Result;
-import support.AccountAccessor;
+import com.google.android.gms.common.internal.IAccountAccessor;
 import support.Checks;
 import support.ConnectionCallback;
 
@@ -20,7 +20,7 @@ public final class ClientConnectionListener implements ConnectionCallback {
 
 	public final AccountNode key;
 
-	public final AccountAccessor callbacks;
+	public final IAccountAccessor callbacks;
 
 	public final Set pendingScopes;
 

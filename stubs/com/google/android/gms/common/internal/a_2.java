@@ -3,7 +3,6 @@ package com.google.android.gms.common.internal;
 import java.util.Set;
 
 import app.eventrelay.EventRelay;
-import support.AccountAccessor;
 
 // Stand-in for the obfuscated Play-services client base (role BaseGmsClient; the real basement has no a_2):
 // m() tells whether sign-in is required, f() gets the remote service for the scopes w, b() disconnects,
@@ -14,7 +13,7 @@ public abstract class a_2 {
 
     public abstract boolean m();
 
-    public abstract void f(AccountAccessor accessor, Set scopes);
+    public abstract void f(IAccountAccessor accessor, Set scopes);
 
     public abstract void b(String reason);
 }
