@@ -4,7 +4,7 @@ import java.util.Set;
 
 import common.Result;
 import com.google.android.gms.common.internal.IAccountAccessor;
-import support.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import support.ConnectionCallback;
 
 /**
@@ -40,7 +40,7 @@ public final class ClientConnectionListener implements ConnectionCallback {
     public final void onSignInFailed(Result result) {
 		ApiConnection connection = (ApiConnection) owner.connections.get(key);
 		if (connection != null) {
-			Checks.checkHandlerThread(connection.manager.handler);
+			Preconditions.checkHandlerThread(connection.manager.handler);
 			com.google.android.gms.common.internal.a_2 impl = connection.client;
 			impl.b("onSignInFailed for " + impl.getClass().getName() + " with " + result);
 			connection.failConnection(result, null);

@@ -3,7 +3,7 @@ package app.api;
 import java.util.Arrays;
 
 import com.google.android.gms.common.Feature;
-import support.Checks;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Value key pairing an account node with a feature; equal when both parts match, and either part
@@ -25,7 +25,7 @@ public final class FeatureKey {
 		if (o != null) {
 			if (o instanceof FeatureKey) {
 				FeatureKey other = (FeatureKey) o;
-				if (Checks.equal(key, other.key) && Checks.equal(feature, other.feature))
+				if (Objects.equal(key, other.key) && Objects.equal(feature, other.feature))
 					return true;
 			}
 		}
