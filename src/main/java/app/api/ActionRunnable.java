@@ -12,7 +12,7 @@ import com.lantazo.activity.ActivityMain;
 import com.lantazo.activity.ActivityMaintenance;
 import com.lantazo.activity.ActivityVoucher;
 
-import widget.FontCallback;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -128,7 +128,7 @@ public final class ActionRunnable implements Runnable {
 			}
 			break;
 		case 5:
-			((FontCallback) first).onFontLoaded((Typeface) second);
+			((FontCallback) first).onFontRetrieved((Typeface) second);
 			break;
 		case 6:
 			ConfirmDeleteAction act_ = (ConfirmDeleteAction) first;
