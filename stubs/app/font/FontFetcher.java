@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.LruCache;
 
 import collection.CompactMap;
-import fontquery.FontQuery;
+import androidx.core.provider.FontRequest;
 
 /**
  * Stand-in for the font request worker: its lock, the dispatchers waiting per key, and the loaded
@@ -16,7 +16,7 @@ final class FontFetcher {
     static final CompactMap pending = new CompactMap();
     static final LruCache<String, Typeface> cache = new LruCache<>(16);
 
-    static FontResult fetchFont(Context context, FontQuery request, int style) {
+    static FontResult fetchFont(Context context, FontRequest request, int style) {
         return new FontResult(null, -1);
     }
 }

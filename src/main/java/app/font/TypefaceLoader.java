@@ -5,15 +5,15 @@ import android.graphics.Typeface;
 
 import java.util.concurrent.Callable;
 
-import fontquery.FontQuery;
+import androidx.core.provider.FontRequest;
 
 public final class TypefaceLoader implements Callable {
     public final Context context;
-    public final FontQuery request;
+    public final FontRequest request;
     public final int style;
     public final String key;
 
-    public TypefaceLoader(Context context, FontQuery request, int style, String key) {
+    public TypefaceLoader(Context context, FontRequest request, int style, String key) {
         this.context = context;
         this.request = request;
         this.style = style;
