@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
-import collection.CompactMap;
+import androidx.collection.SimpleArrayMap;
 import androidx.core.provider.FontRequest;
 
 /**
@@ -13,7 +13,7 @@ import androidx.core.provider.FontRequest;
  */
 final class FontFetcher {
     static final Object lock = new Object();
-    static final CompactMap pending = new CompactMap();
+    static final SimpleArrayMap pending = new SimpleArrayMap();
     static final LruCache<String, Typeface> cache = new LruCache<>(16);
 
     static FontResult fetchFont(Context context, FontRequest request, int style) {

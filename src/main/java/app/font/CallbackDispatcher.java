@@ -4,7 +4,7 @@ import callback.FontCallback;
 
 import java.util.ArrayList;
 
-import collection.CompactMap;
+import androidx.collection.SimpleArrayMap;
 
 // Kind 0 hands a result to a single callback; any other kind forwards it to every dispatcher waiting on the key.
 public final class CallbackDispatcher {
@@ -39,7 +39,7 @@ public final class CallbackDispatcher {
                 // The waiting list is taken and removed under the lock, so its callbacks run once;
                 // a second result for the same key finds no list and returns.
                 synchronized (FontFetcher.lock) {
-                    CompactMap pendingAsync = FontFetcher.pending;
+                    SimpleArrayMap pendingAsync = FontFetcher.pending;
                     callbacks = (ArrayList) pendingAsync.getOrDefault((String) target, null);
                     if (callbacks == null) {
                         return;
