@@ -1,6 +1,6 @@
 package app.font;
 
-import callback.FontCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import java.util.ArrayList;
 
@@ -20,16 +20,16 @@ public final class CallbackDispatcher {
         switch (kind) {
             case 0: {
                 FontResult fontResult = (FontResult) result;
-                FontCallback cb = (FontCallback) target;
+                FontRequestCallback cb = (FontRequestCallback) target;
                 // A null result counts as failure code 1, so the callback is always answered.
                 if (fontResult == null) {
-                    cb.onFailed(1);
+                    cb.onTypefaceRequestFailed(1);
                     return;
                 }
                 if (fontResult.resultCode == 0) {
-                    cb.onLoaded(fontResult.typeface);
+                    cb.onTypefaceRetrieved(fontResult.typeface);
                 } else {
-                    cb.onFailed(fontResult.resultCode);
+                    cb.onTypefaceRequestFailed(fontResult.resultCode);
                 }
                 return;
             }

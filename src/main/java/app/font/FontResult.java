@@ -3,7 +3,7 @@ package app.font;
 import android.graphics.Typeface;
 
 /**
- * Result code 0 means success; any other code reaches onFailed.
+ * Result code 0 means success; any other code reaches onTypefaceRequestFailed.
  */
 public final class FontResult {
     public final int resultCode;
