@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * Supplies one value on demand as an untyped Object.
