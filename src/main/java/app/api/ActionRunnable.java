@@ -176,7 +176,6 @@ public final class ActionRunnable implements Runnable {
 			if (pathSdcard != null)
 			{
 				MessageUtil.showToastImpl(am, MessageUtil.joinMessage(StringResources.getString("backup"),"ok",  pathSdcard), false, true);
-				String tag = ActivityMaintenance.TAG4;
 				am.relocalBackstore();
 			} else
 				MessageUtil.showErrorToast(am, StringResources.getString("backup"), StringResources.getString("failed"));
