@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import compat.ActionCallback;
-import compat.KeyDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 import compat.UnhandledKeyTracker;
 import compat.ViewKeys;
 
@@ -35,7 +35,7 @@ public abstract class KeyDispatchCallback implements ActionCallback {
 
     /**
      * The reflection method for "onMenuKeyEvent" used
-     * in {@link #dispatchKeyEventCompat(KeyDispatcher, View, Window.Callback, KeyEvent)}.
+     * in {@link #dispatchKeyEventCompat(KeyEventDispatcher.Component, View, Window.Callback, KeyEvent)}.
      * The method is <i>null</i> if the lookup is not yet done or if it wasn't found.
      */
     public static Method onMenuKeyEventMethod;
@@ -48,7 +48,7 @@ public abstract class KeyDispatchCallback implements ActionCallback {
 
     /**
      * The field "mOnKeyListener" of class {@link Dialog}
-     * used in {@link #dispatchKeyEventCompat(KeyDispatcher, View, Window.Callback, KeyEvent)}.
+     * used in {@link #dispatchKeyEventCompat(KeyEventDispatcher.Component, View, Window.Callback, KeyEvent)}.
      * The field is <i>null</i> if the lookup is not yet done or if it wasn't found.
      */
     public static Field dialogKeyListenerField;
@@ -155,7 +155,7 @@ public abstract class KeyDispatchCallback implements ActionCallback {
      * @param event the key event to be dispatched
      * @return Whether the event was dispatched.
      */
-    public static boolean dispatchKeyEventCompat(KeyDispatcher keyEventDispatcher, View v,
+    public static boolean dispatchKeyEventCompat(KeyEventDispatcher.Component keyEventDispatcher, View v,
                                                  Window.Callback cb, KeyEvent event)
     {
         if (keyEventDispatcher != null)
@@ -163,7 +163,7 @@ public abstract class KeyDispatchCallback implements ActionCallback {
             // From API 28 the platform handles unhandled key events itself, so the event goes
             // straight to the dispatcher.
             if (Build.VERSION.SDK_INT >= 28) {
-                return keyEventDispatcher.dispatchKeyEvent(event);
+                return keyEventDispatcher.superDispatchKeyEvent(event);
             } else {
                 if (cb instanceof Activity)
                 {
@@ -269,7 +269,7 @@ public abstract class KeyDispatchCallback implements ActionCallback {
                 if ((v != null) && (ViewKeys.dispatchUnhandledKey(v, event))) {
                     return true;
                 }
-                return keyEventDispatcher.dispatchKeyEvent(event);
+                return keyEventDispatcher.superDispatchKeyEvent(event);
             }
         }
         // With no dispatcher, the event is reported as not handled.
