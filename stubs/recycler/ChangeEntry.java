@@ -1,6 +1,8 @@
 package recycler;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 // Stand-in for a pending change of the bundled item animator.
 public final class ChangeEntry {
-    public ItemHolder holder;
+    public RecyclerView.ViewHolder holder;
 }

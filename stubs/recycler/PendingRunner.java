@@ -1,5 +1,7 @@
 package recycler;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 // Stand-in for the runner of one batch of the bundled item animator (kind 0 moves, 1 changes, 2 additions):
@@ -23,7 +25,7 @@ public final class PendingRunner implements Runnable {
             else if (kind == 1)
                 animator.dispatchChangeFinished(((ChangeEntry) o).holder, true);
             else
-                animator.dispatchAddFinished((ItemHolder) o);
+                animator.dispatchAddFinished((RecyclerView.ViewHolder) o);
         }
         list.clear();
         (kind == 0 ? animator.moveGroups : kind == 1 ? animator.changeGroups : animator.additionGroups).remove(list);

@@ -5,14 +5,16 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 // Stand-in for the listener of one remove fade: at its end the view is reset and the holder leaves runningRemovals.
 public final class RemoveListener extends AnimatorListenerAdapter {
     public final DefaultAnimator animator;
-    public final ItemHolder holder;
+    public final RecyclerView.ViewHolder holder;
     public final ViewPropertyAnimator animate;
     public final View view;
 
-    public RemoveListener(DefaultAnimator animator, ItemHolder holder, ViewPropertyAnimator animate, View view) {
+    public RemoveListener(DefaultAnimator animator, RecyclerView.ViewHolder holder, ViewPropertyAnimator animate, View view) {
         this.animator = animator;
         this.holder = holder;
         this.animate = animate;

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.r_2;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.lantazo.activity.ActivityCompany;
@@ -61,8 +62,6 @@ import logging.LogHelper;
 
 import recycler.ChangeEntry;
 import recycler.DefaultAnimator;
-import recycler.ItemAnimatorBase;
-import recycler.ItemHolder;
 import recycler.MoveEntry;
 import recycler.PendingRunner;
 import recycler.RemoveListener;
@@ -232,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                 RecyclerView recyclerView = (RecyclerView) payload;
                 // Pending item animations run in order: removals now, moves and changes after
                 // removeDuration, and additions after both.
-                ItemAnimatorBase animatorBase = (ItemAnimatorBase) recyclerView.getItemAnimator();
+                SimpleItemAnimator animatorBase = (SimpleItemAnimator) recyclerView.getItemAnimator();
 
                 if (animatorBase != null) {
                     DefaultAnimator itemAnimator = ((DefaultAnimator) animatorBase);
@@ -243,10 +242,10 @@ public final class TaskRunnable implements Runnable {
                     boolean pendingAdditions = !itemAnimator.additions.isEmpty();
                     
                     if (pendingRemoves || pendingMoves || pendingAdditions || pendingChanges) {
-                        Iterator<ItemHolder> iterator = itemAnimator.removals.iterator();
+                        Iterator<RecyclerView.ViewHolder> iterator = itemAnimator.removals.iterator();
 
                         while (iterator.hasNext()) {
-                            ItemHolder holder = iterator.next();
+                            RecyclerView.ViewHolder holder = iterator.next();
                             View view = holder.itemView;
                             ViewPropertyAnimator animate = view.animate();
                             // The holder stays in runningRemovals until its RemoveListener handles
@@ -291,7 +290,7 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         if (pendingAdditions) {
-                        	ArrayList<ItemHolder> arrayList = new ArrayList();
+                        	ArrayList<RecyclerView.ViewHolder> arrayList = new ArrayList();
                             arrayList.addAll(itemAnimator.additions);
                             itemAnimator.additionGroups.add(arrayList);
                             itemAnimator.additions.clear();
@@ -320,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                                 // Example: remove 120, move 250 and change 300 give 420 ms;
                                 // without removals it is 300 ms.
                                 totalDelay = removeDuration + Math.max(moveDuration, changeDuration);
-                                final View view = ((ItemHolder) arrayList.get(0)).itemView;
+                                final View view = ((RecyclerView.ViewHolder) arrayList.get(0)).itemView;
                                 WeakHashMap weakHashMap = ViewState.animatorMap;
                                 view.postOnAnimationDelayed(runnable, totalDelay);
                             } else
