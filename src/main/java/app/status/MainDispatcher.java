@@ -8,7 +8,7 @@ public final class MainDispatcher {
     /**
      * One shared instance built at class load from a fresh buffer and the main looper.
      */
-    public static final MainDispatcher instance;       public final ResultBuffer store; static {       ResultBuffer resultBuffer = new ResultBuffer();       Looper mainLooper = Looper.getMainLooper();       instance = new MainDispatcher(resultBuffer, mainLooper);
+    public static final MainDispatcher instance;       public final ResultBuffer store; static {       instance = new MainDispatcher(new ResultBuffer(), Looper.getMainLooper());
     }
 
     // The looper is accepted but not kept.
