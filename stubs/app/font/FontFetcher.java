@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.LruCache;
 
-import collection.CompactMap;
-import fontquery.FontQuery;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.provider.FontRequest;
 
 /**
  * Stand-in for the font request worker: its lock, the dispatchers waiting per key, and the loaded
@@ -13,10 +13,10 @@ import fontquery.FontQuery;
  */
 final class FontFetcher {
     static final Object lock = new Object();
-    static final CompactMap pending = new CompactMap();
+    static final SimpleArrayMap pending = new SimpleArrayMap();
     static final LruCache<String, Typeface> cache = new LruCache<>(16);
 
-    static FontResult fetchFont(Context context, FontQuery request, int style) {
+    static FontResult fetchFont(Context context, FontRequest request, int style) {
         return new FontResult(null, -1);
     }
 }

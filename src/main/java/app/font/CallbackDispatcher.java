@@ -1,10 +1,10 @@
 package app.font;
 
-import callback.FontCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import java.util.ArrayList;
 
-import collection.CompactMap;
+import androidx.collection.SimpleArrayMap;
 
 // Kind 0 hands a result to a single callback; any other kind forwards it to every dispatcher waiting on the key.
 public final class CallbackDispatcher {
@@ -20,16 +20,16 @@ public final class CallbackDispatcher {
         switch (kind) {
             case 0: {
                 FontResult fontResult = (FontResult) result;
-                FontCallback cb = (FontCallback) target;
+                FontRequestCallback cb = (FontRequestCallback) target;
                 // A null result counts as failure code 1, so the callback is always answered.
                 if (fontResult == null) {
-                    cb.onFailed(1);
+                    cb.onTypefaceRequestFailed(1);
                     return;
                 }
                 if (fontResult.resultCode == 0) {
-                    cb.onLoaded(fontResult.typeface);
+                    cb.onTypefaceRetrieved(fontResult.typeface);
                 } else {
-                    cb.onFailed(fontResult.resultCode);
+                    cb.onTypefaceRequestFailed(fontResult.resultCode);
                 }
                 return;
             }
@@ -39,7 +39,7 @@ public final class CallbackDispatcher {
                 // The waiting list is taken and removed under the lock, so its callbacks run once;
                 // a second result for the same key finds no list and returns.
                 synchronized (FontFetcher.lock) {
-                    CompactMap pendingAsync = FontFetcher.pending;
+                    SimpleArrayMap pendingAsync = FontFetcher.pending;
                     callbacks = (ArrayList) pendingAsync.getOrDefault((String) target, null);
                     if (callbacks == null) {
                         return;
