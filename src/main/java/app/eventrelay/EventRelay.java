@@ -12,7 +12,7 @@ import app.status.CompletionListener;
 import common.StatusResult;
 import common.TimeSource;
 
-import app.util.ValueProvider;
+import app.util2.ValueProvider;
 
 import menu.CascadingPopup;
 import menu.MenuCallback;

@@ -1,4 +1,4 @@
-package app.util;
+package app.util2;
 
 /**
  * Supplies one value on demand as an untyped Object.
