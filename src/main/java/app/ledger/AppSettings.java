@@ -69,7 +69,7 @@ public final class AppSettings extends DataLine implements Record {
         replica.id = this.id;
         replica.languageCode = this.languageCode;
         replica.dbVersion = this.dbVersion;
-        replica.terminalId = this.terminalId;
+        replica.themeId = this.themeId;
         replica.port = this.port;
         replica.nPort = this.nPort;
         replica.email = this.email;
@@ -89,7 +89,7 @@ public final class AppSettings extends DataLine implements Record {
     public int id = 1, blockPeriod = 1, blockSizeMax = 100, blockNumMax = 14, dbVersion, cloudPeriod = 0;
     public String languageCode = "en", email = "", password = "", delimiter = ";", cloudBackupPath;
     public Date blockLast, cloudLast;
-    public int terminalId = 1, port = 8040, nPort;
+    public int themeId = 1, port = 8040, nPort;
     public boolean encrypted = false;
 
     public void save() {
@@ -107,7 +107,7 @@ public final class AppSettings extends DataLine implements Record {
     @Override
     public String[] getValues() {
         return new String[] {
-            String.valueOf(id), languageCode, String.valueOf(terminalId), String.valueOf(port), email, delimiter,
+            String.valueOf(id), languageCode, String.valueOf(themeId), String.valueOf(port), email, delimiter,
             password, BooleanUtils.toDbString(encrypted), String.valueOf(blockPeriod), String.valueOf(blockSizeMax), String.valueOf(blockNumMax),
             String.valueOf(cloudPeriod), DateUtils.formatCompact(blockLast), DateUtils.formatCompact(cloudLast), cloudBackupPath,
             String.valueOf(nPort), String.valueOf(dbVersion)
@@ -132,7 +132,7 @@ public final class AppSettings extends DataLine implements Record {
         FileLogger.debug(LOGNAME, "vi=" + vi);
         switch (vi) {
             case 0: return this.languageCode;
-            case 1: return String.valueOf(terminalId);
+            case 1: return String.valueOf(themeId);
             case 2: return String.valueOf(port);
             case 3: return email;
             case 4: return delimiter;
@@ -170,7 +170,7 @@ public final class AppSettings extends DataLine implements Record {
                 // blockPeriod fall back to 1, blockSizeMax to 100 and blockNumMax to 14, the same
                 // as their initial values. The other ints fall back to 0.
                 case 'b': this.dbVersion = IntUtils.parseIntOr(0, valueStr); break;
-                case 'u': this.terminalId = IntUtils.parseIntOr(0, valueStr); break;
+                case 'u': this.themeId = IntUtils.parseIntOr(0, valueStr); break;
                 case 'i': this.id = IntUtils.parseIntOr(1, valueStr); break;
                 case 'r': this.port = IntUtils.parseIntOr(0, valueStr); break;
                 case 'o': this.nPort = IntUtils.parseIntOr(0, valueStr); break;
@@ -209,7 +209,7 @@ public final class AppSettings extends DataLine implements Record {
         FileLogger.debug(LOGNAME, "vi=" + vi + " value=" + dbString);
         switch (vi) {
             case 0: this.languageCode = StringUtils.toFullWidthSymbols(dbString); break;
-            case 1: this.terminalId = IntUtils.parseIntOr(0, dbString); break;
+            case 1: this.themeId = IntUtils.parseIntOr(0, dbString); break;
             case 2: this.port = IntUtils.parseIntOr(0, dbString); break;
             case 3: this.email = StringUtils.toFullWidthSymbols(dbString); break;
             case 4: this.delimiter = dbString; break;
@@ -272,7 +272,7 @@ public final class AppSettings extends DataLine implements Record {
         // cloudBackupPath, nPort or dbVersion alone does not count as modified. A null in either
         // record throws a NullPointerException.
         if (isSame) { isSame = this.languageCode.equals(preob.languageCode); vi++; }
-        if (isSame) { isSame = this.terminalId == preob.terminalId; vi++; }
+        if (isSame) { isSame = this.themeId == preob.themeId; vi++; }
         if (isSame) { isSame = this.port == preob.port; vi++; }
         if (isSame) { isSame = this.email.equals(preob.email); vi++; }
         if (isSame) { isSame = this.delimiter.equals(preob.delimiter); vi++; }
@@ -297,7 +297,7 @@ public final class AppSettings extends DataLine implements Record {
         AppSettings ob = (AppSettings) o;
         this.id = ob.id;
         this.languageCode = ob.languageCode;
-        this.terminalId = ob.terminalId;
+        this.themeId = ob.themeId;
         this.port = ob.port;
         this.email = ob.email;
         this.delimiter = ob.delimiter;
@@ -331,7 +331,7 @@ public final class AppSettings extends DataLine implements Record {
     @Override
     public String[] getFields() {
         return new String[] {
-            String.valueOf(id), languageCode, String.valueOf(terminalId), String.valueOf(port), email,
+            String.valueOf(id), languageCode, String.valueOf(themeId), String.valueOf(port), email,
             delimiter, "*****", BooleanUtils.toDbString(encrypted), String.valueOf(blockPeriod), String.valueOf(blockSizeMax),
             String.valueOf(blockNumMax), String.valueOf(cloudPeriod), DateUtils.formatIso(blockLast),
             DateUtils.formatIso(cloudLast), cloudBackupPath, String.valueOf(nPort), String.valueOf(dbVersion)

@@ -355,16 +355,16 @@ public final class CompanyManager extends DataStore implements Exporter {
 	public static ThemeData getCurrentTheme() {
 
 		String dbgme = tag + "/getCurrentTheme";
-		FileLogger.debug(dbgme, "x stid=" + settings.terminalId);
+		FileLogger.debug(dbgme, "x stid=" + settings.themeId);
 
-		FileLogger.debug(dbgme, "mapkey=" + IntUtils.toKey(settings.terminalId));
+		FileLogger.debug(dbgme, "mapkey=" + IntUtils.toKey(settings.themeId));
 
-		ThemeData theme = (ThemeData) themeSet.store.find(IntUtils.toKey(settings.terminalId));
+		ThemeData theme = (ThemeData) themeSet.store.find(IntUtils.toKey(settings.themeId));
 		if (theme == null)
 			FileLogger.debug(dbgme, "theme is null");
 		// Looks the theme up again instead of returning the value checked above; both use the same
 		// key.
-		return (ThemeData) themeSet.store.find(IntUtils.toKey(settings.terminalId));
+		return (ThemeData) themeSet.store.find(IntUtils.toKey(settings.themeId));
 	}
 
 	public static String getCompanySetPath() {

@@ -23,8 +23,8 @@ public final class ThemeSettings extends DataStore implements Exporter {
 		for (Object o : this.store.items) { ThemeData theme = (ThemeData) o;
 			// The id is zero-padded to three digits, so theme 3 named Dark shows as "003 Dark".
 			String label = IntUtils.zeroPad3(theme.themeId) + " " + theme.name;
-			// The active theme is the one whose id matches the company settings' terminalId.
-			if (CompanyManager.settings.terminalId == theme.themeId) {
+			// The active theme is the one whose id matches the company settings' themeId.
+			if (CompanyManager.settings.themeId == theme.themeId) {
 				label += " \u2713";
 			}
 			labels.add(label);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public final class MenuActionHandler extends ChoiceCallback {
     // type of action
     // 0 : Account Import/Export
-    // 1 : choose terminal
+    // 1 : choose theme
     // 2 : theme maintenance
     // 3 : Voucher Import/Export
     // 4 : share exported file
@@ -119,16 +119,16 @@ public final class MenuActionHandler extends ChoiceCallback {
                 ActivityMain a = (ActivityMain) thirdArg;
                 ArrayList list = (ArrayList) firstArg;
                 String s = (String) list.get(which);
-                // Terminal choices start with a 3-digit id, for example "007 ..." gives 7; a bad
+                // Theme choices start with a 3-digit id, for example "007 ..." gives 7; a bad
                 // prefix gives 0.
                 int tid = IntUtils.parseIntOr(0, s.substring(0, 3));
                 FileLogger.debug(TAG, "tid=" + tid);
                 AppSettings settings = CompanyManager.settings;
-                // Theme and screens are refreshed only when the terminal really changes, and the
+                // Theme and screens are refreshed only when the theme really changes, and the
                 // setting is saved first.
-                if (tid != settings.terminalId) {
+                if (tid != settings.themeId) {
                     FileLogger.debug(TAG, "changed");
-                    settings.terminalId = tid;
+                    settings.themeId = tid;
                     settings.save();
                     String key = IntUtils.zeroPad3(tid);
                     ThemeData td = (ThemeData) CompanyManager.themeSet.store.find(key);

@@ -82,7 +82,7 @@ public class ActivitySettings extends BaseDataActivity {
         String str = TAG + "/changeTheme";
         FileLogger.debug(str, "x");
         AppSettings appSettings = (AppSettings) this.currentData;
-        String themeKey = IntUtils.format(appSettings.terminalId);
+        String themeKey = IntUtils.format(appSettings.themeId);
         // The theme is looked up by its id formatted as a string key.
         ColorTheme.setTheme(this, (ThemeData) CompanyManager.themeSet.store.find(themeKey));
         applyTitle(R.id.tb_settings, StringResources.getString("settings"));
@@ -524,11 +524,11 @@ public class ActivitySettings extends BaseDataActivity {
         FileLogger.debug(str, "x");
         // The old theme id is read before the reload so a change can be detected afterwards.
         AppSettings appSettings = (AppSettings) this.currentData;
-        int i = appSettings.terminalId;
+        int i = appSettings.themeId;
         super.resetCurrentData();
         // The theme is reapplied only when the reloaded settings hold a different theme id, which
         // avoids rebuilding the views on every reset.
-        if (i != appSettings.terminalId) {
+        if (i != appSettings.themeId) {
             FileLogger.debug(str, "change");
             applyTheme();
         }

@@ -225,7 +225,7 @@ public class ActivityTheme extends BaseDataActivity {
     updateNavVisibility();
 
     AppSettings appSettings = CompanyManager.settings;
-    if (data.themeId == appSettings.terminalId) {
+    if (data.themeId == appSettings.themeId) {
       currentButton.setText("\u2612");
     } else {
       currentButton.setText("\u2610");
@@ -405,7 +405,7 @@ public class ActivityTheme extends BaseDataActivity {
 
     //exec
     if (temp.themeId >= 3
-        && appSettings.terminalId != temp.themeId) {
+        && appSettings.themeId != temp.themeId) {
       DialogUtil.showConfirmDialog(this, StringResources.getString("confirmdel"),
           null, new ActionTask(this, logmsg, themeSet, temp, 2));
       FileLogger.debug(logmsg, "-");
@@ -519,10 +519,10 @@ public class ActivityTheme extends BaseDataActivity {
     FileLogger.debug(TAG + "/curClick", "x");
     AppSettings appSettings = CompanyManager.settings;
     ThemeData data = (ThemeData) this.currentData;
-    // The in-use theme is stored in terminalId. Other screens are told through TaskRegistry to
+    // The in-use theme is stored in themeId. Other screens are told through TaskRegistry to
     // redraw.
-    if (data.themeId != appSettings.terminalId) {
-      appSettings.terminalId = data.themeId;
+    if (data.themeId != appSettings.themeId) {
+      appSettings.themeId = data.themeId;
       appSettings.save();
       currentButton.setText("\u2612");
       //reset dependent views

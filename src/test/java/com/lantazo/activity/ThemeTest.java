@@ -45,7 +45,7 @@ public class ThemeTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertTrue(lv.getAdapter().getItem(0).toString(), lv.getAdapter().getItem(0).toString().endsWith("\u2713"));
         pick(1);
-        assertEquals(2, CompanyManager.settings.terminalId);
+        assertEquals(2, CompanyManager.settings.themeId);
         assertTrue(ColorTheme.darkMode);
         assertTrue(Files.readAllLines(new File(AppInfo.baseDir, "settings.dat").toPath()).get(0).contains("|u2|"));
     }
@@ -108,7 +108,7 @@ public class ThemeTest {
         pick(0);
         pick(0);
         t.findViewById(R.id.th_bcurrent).performClick();
-        assertEquals(3, CompanyManager.settings.terminalId);
+        assertEquals(3, CompanyManager.settings.themeId);
         t.findViewById(R.id.db_del).performClick();
         assertEquals("Cannot delete", toast());
     }
